@@ -1,0 +1,43 @@
+package com.belrazo.binder.ui.branding.widget;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.ColorFilter;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import com.belrazo.binder.ui.branding.OrgBranding;
+import com.belrazo.binder.ui.branding.widget.base.BrandableImageButton;
+
+/**
+ * Navigation icon button that uses the nav foreground filter when nav customization is on.
+ */
+public class NavFgImageButton extends BrandableImageButton {
+    public NavFgImageButton(Context context) {
+        super(context);
+    }
+
+    public NavFgImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NavFgImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public NavFgImageButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    protected ColorFilter getNormalColorFilter() {
+        // When nav customization is off it falls back to the general branding filter, so the icon
+        // is still tinted.
+        if (OrgBranding.getInstance().isNavCustomizeEnabled()) {
+            return OrgBranding.getInstance().getNavFgColorFilter();
+        } else {
+            return OrgBranding.getInstance().getBrandingColorFilter();
+        }
+    }
+}

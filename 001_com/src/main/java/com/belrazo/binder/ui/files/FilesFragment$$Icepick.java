@@ -1,0 +1,24 @@
+package com.belrazo.binder.ui.files;
+
+import android.os.Bundle;
+
+import icepick.Injector;
+
+/**
+ * Saves mLastViewMode to the Bundle and restores it, under a key prefixed with this class name.
+ */
+public class FilesFragment$$Icepick<T extends FilesFragment> extends Injector.Object<T> {
+  private static final Injector.Helper H = new Injector.Helper("com.belrazo.binder.ui.files.FilesFragment$$Icepick.");
+
+  @Override public void restore(T target, Bundle state) {
+    // A null state leaves the field at its current value.
+    if (state == null) return;
+    target.mLastViewMode = H.getInt(state, "mLastViewMode");
+    super.restore(target, state);
+  }
+
+  @Override public void save(T target, Bundle state) {
+    super.save(target, state);
+    H.putInt(state, "mLastViewMode", target.mLastViewMode);
+  }
+}

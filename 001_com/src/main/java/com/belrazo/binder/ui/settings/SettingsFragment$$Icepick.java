@@ -1,0 +1,24 @@
+package com.belrazo.binder.ui.settings;
+
+import android.os.Bundle;
+
+import icepick.Injector;
+
+public class SettingsFragment$$Icepick<T extends SettingsFragment> extends Injector.Object<T> {
+  /**
+   * Key prefix namespaces saved entries by class so they do not collide with other state in the
+   * same Bundle.
+   */
+  private static final Injector.Helper H = new Injector.Helper("com.belrazo.binder.ui.settings.SettingsFragment$$Icepick.");
+  @Override public void restore(T target, Bundle state) {
+    // On a first creation the Bundle is null, and the field keeps its default of null.
+    if (state == null) return;
+    target.mPhotoTakenPath = H.getString(state, "mPhotoTakenPath");
+    super.restore(target, state);
+  }
+
+  @Override public void save(T target, Bundle state) {
+    super.save(target, state);
+    H.putString(state, "mPhotoTakenPath", target.mPhotoTakenPath);
+  }
+}

@@ -1,0 +1,6 @@
+package com.teldafen.opensdk.mobile.yyapi
+
+/**
+ * Has no members. It serves only as a namespace.
+ */
+object NavUtils
