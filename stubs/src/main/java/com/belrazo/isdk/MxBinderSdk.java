@@ -1,0 +1,591 @@
+// Stand-in for the maker's binder SDK client (com.belrazo.isdk.MxBinderSdk) and the server behind it.
+// It is a small in-memory server: users, binders and everything in them live in this object, and each request
+// is answered from that state on the calling thread (the listener runs before sendRequest returns). Server
+// addresses in BinderSdkConfig are never contacted.
+//
+// Request protocol. State is a tree of nodes; a container (user, binder, team) is named by the request's objectId,
+// an item inside it (user_binder, category, user_team, contact | member, feed, page, file, folder, todo | team
+// member) by its itemId. Every node has "id", "object_id" (its container, empty for a container) and "kind".
+//   USER_REGISTER      data email, password, first_name, last_name[, timezone] -> {id}      400 empty, 409 taken
+//   USER_LOGIN         data email, password -> {id}                           404 unknown email, 401 wrong password
+//   USER_LOGOUT        -> {}
+//   ENTITY_QUERY       objectId[, itemId] -> the node's fields; a user_binder also carries its binder's fields
+//                      (name, description, ...), "member_count" and "is_owner"; a member carries its user's fields
+//   ENTITY_LIST        objectId, data kind -> {items: [fields, ...]} in creation order
+//   ENTITY_UPDATE      objectId[, itemId], data field values -> the node's fields (a user_binder writes its binder)
+//   ENTITY_DELETE      objectId, itemId -> {} (deleting an owner's user_binder deletes the binder for everyone)
+//   USER_CREATE_BINDER objectId user, data name -> the new user_binder (binder_id names the binder)
+//   BINDER_ADD_MEMBER  objectId binder, data user_id | email[, access_type] -> the member
+//   BINDER_CREATE_ITEM objectId binder, data kind (feed|page|file|folder|todo) and fields -> the item
+//   USER_CREATE_ITEM   objectId user, data kind (category|contact) and fields -> the item
+//   USER_CREATE_TEAM   objectId user, data name -> the user_team (team_id names the team container)
+//   USER_QUERY_USERBOARD_BY_MEET_KEY objectId user, data meet_key -> {id: the user_binder of the meet}
+// Every request but USER_REGISTER / USER_LOGIN needs a signed-in user (401). A missing objectId / itemId -> 404;
+// an unknown type or a missing required data item -> 400. Error codes equal the HTTP-like numbers named here.
+package com.belrazo.isdk;
+
+import android.os.Bundle;
+
+import com.belrazo.isdk.core.IcalParser;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponse.ResponseCodeType;
+import com.belrazo.isdk.protocol.JsonResponseData;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MxBinderSdk {
+
+    public enum UserState { NONE, ONLINE }
+
+    public enum ConnectionState { DISCONNECTED, CONNECTED }
+
+    public enum LogLevel { NONE, ERROR, WARN, DEBUG }
+
+    public interface OnResponseListener {
+        void onResponse(JsonResponse response, String requestId);
+    }
+
+    public interface OnUserStateListener {
+        void onUserStateChanged(UserState userState);
+    }
+
+    public interface OnConnectionStateListener {
+        void onConnectionStateChanged(ConnectionState state);
+    }
+
+    public interface OnUserOrgStateListener {
+        void onUserOrgStateChanged(String orgId, String orgName);
+    }
+
+    public interface OnStorageUsageListener {
+        void onResourceUploadExceedMonthlyLimitation(Bundle bundle);
+
+        void onResourceUploadExceedSizeLimitation(int errorCode, String fileName);
+    }
+
+    public interface OnNotificationListener {
+        boolean isOnline();
+
+        void onNotification(Bundle data);
+    }
+
+    public static final int ERROR_INVALID_REQUEST = 400;
+    public static final int ERROR_UNAUTHORIZED = 401;
+    public static final int ERROR_NOT_FOUND = 404;
+    public static final int ERROR_CONFLICT = 409;
+
+    private static final List<String> BINDER_ITEM_KINDS = Arrays.asList("feed", "page", "file", "folder", "todo");
+    private static final List<String> USER_ITEM_KINDS = Arrays.asList("category", "contact");
+
+    // ---- client side ----
+    private final List<OnUserStateListener> userStateListeners = new CopyOnWriteArrayList<>();
+    private final List<OnConnectionStateListener> connectionStateListeners = new CopyOnWriteArrayList<>();
+    private OnUserOrgStateListener userOrgStateListener;
+    private OnStorageUsageListener storageUsageListener;
+    private OnNotificationListener notificationListener;
+    private IcalParser icalParser;
+    private LogLevel logLevel = LogLevel.NONE;
+    private BinderSdkConfig config;
+    private ConnectionState connectionState = ConnectionState.DISCONNECTED;
+    private String currentUserId;
+
+    // ---- server side ----
+    private final Map<String, Map<String, Object>> nodes = new LinkedHashMap<>();
+    private final Map<String, String> userIdByEmail = new LinkedHashMap<>();
+    private final Map<String, String> passwordHashByUserId = new LinkedHashMap<>();
+    private final List<String> crashReports = new ArrayList<>();
+    private long nextId = 1;
+    private long clock;
+
+    public synchronized void init(BinderSdkConfig config) {
+        this.config = config;
+        setConnectionState(ConnectionState.CONNECTED);
+    }
+
+    public synchronized void cleanup() {
+        setConnectionState(ConnectionState.DISCONNECTED);
+        userStateListeners.clear();
+        connectionStateListeners.clear();
+        userOrgStateListener = null;
+        storageUsageListener = null;
+        notificationListener = null;
+    }
+
+    public void setLogLevel(LogLevel level) {
+        this.logLevel = level;
+    }
+
+    public LogLevel getLogLevel() {
+        return logLevel;
+    }
+
+    public void setIcalParserImpl(IcalParser parser) {
+        this.icalParser = parser;
+    }
+
+    public void addUserStateListener(OnUserStateListener l) {
+        if (l != null && !userStateListeners.contains(l)) userStateListeners.add(l);
+    }
+
+    public void removeUserStateListener(OnUserStateListener l) {
+        userStateListeners.remove(l);
+    }
+
+    public void addConnectionStateListener(OnConnectionStateListener l) {
+        if (l != null && !connectionStateListeners.contains(l)) connectionStateListeners.add(l);
+    }
+
+    public void removeConnectionStateListener(OnConnectionStateListener l) {
+        connectionStateListeners.remove(l);
+    }
+
+    public void setOnUserOrgStateListener(OnUserOrgStateListener l) {
+        this.userOrgStateListener = l;
+    }
+
+    public void setOnStorageUsageListener(OnStorageUsageListener l) {
+        this.storageUsageListener = l;
+    }
+
+    public void setOnNotificationListener(OnNotificationListener l) {
+        this.notificationListener = l;
+    }
+
+    public synchronized boolean isLoggedIn() {
+        return currentUserId != null;
+    }
+
+    public synchronized String getUserId() {
+        return currentUserId;
+    }
+
+    public synchronized UserState getUserState() {
+        return currentUserId == null ? UserState.NONE : UserState.ONLINE;
+    }
+
+    public synchronized ConnectionState getConnectionState() {
+        return connectionState;
+    }
+
+    /** A folder under the configured cache path (or the JVM temp folder before init) for temporary files. */
+    public String getResourceTempFolder() {
+        String base = config != null && config.cachePath != null ? config.cachePath : System.getProperty("java.io.tmpdir");
+        File dir = new File(base, "tmp");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /** Keeps the report path with the server's state: the reports a server would receive. */
+    public synchronized void uploadCrashReport(String path) {
+        crashReports.add(path);
+    }
+
+    public void sendRequest(JsonRequest request, OnResponseListener listener) {
+        JsonResponse response;
+        UserState stateChange = null;
+        synchronized (this) {
+            String before = currentUserId;
+            response = handle(request);
+            if (!eq(before, currentUserId)) {
+                stateChange = currentUserId == null ? UserState.NONE : UserState.ONLINE;
+            }
+        }
+        if (stateChange != null) {
+            for (OnUserStateListener l : userStateListeners) l.onUserStateChanged(stateChange);
+        }
+        if (listener != null) {
+            listener.onResponse(response, request.getRequestId());
+        }
+    }
+
+    private void setConnectionState(ConnectionState state) {
+        if (connectionState == state) return;
+        connectionState = state;
+        for (OnConnectionStateListener l : connectionStateListeners) l.onConnectionStateChanged(state);
+    }
+
+    // ================= server =================
+
+    private JsonResponse handle(JsonRequest req) {
+        String type = req.getType();
+        if (type == null) return error(ERROR_INVALID_REQUEST, "no request type");
+        switch (type) {
+            case "USER_REGISTER":
+                return register(req);
+            case "USER_LOGIN":
+                return login(req);
+            default:
+                break;
+        }
+        if (currentUserId == null) return error(ERROR_UNAUTHORIZED, "not signed in");
+        switch (type) {
+            case "USER_LOGOUT":
+                currentUserId = null;
+                return ok(new LinkedHashMap<String, Object>());
+            case "ENTITY_QUERY":
+                return query(req);
+            case "ENTITY_LIST":
+                return list(req);
+            case "ENTITY_UPDATE":
+                return update(req);
+            case "ENTITY_DELETE":
+                return delete(req);
+            case "USER_CREATE_BINDER":
+                return createBinder(req);
+            case "BINDER_ADD_MEMBER":
+                return addMember(req);
+            case "BINDER_CREATE_ITEM":
+                return createItem(req, "binder", BINDER_ITEM_KINDS);
+            case "USER_CREATE_ITEM":
+                return createItem(req, "user", USER_ITEM_KINDS);
+            case "USER_CREATE_TEAM":
+                return createTeam(req);
+            case "USER_QUERY_USERBOARD_BY_MEET_KEY":
+                return userBoardByMeetKey(req);
+            default:
+                return error(ERROR_INVALID_REQUEST, "unknown request type " + type);
+        }
+    }
+
+    private JsonResponse register(JsonRequest req) {
+        String email = str(req, "email");
+        String password = str(req, "password");
+        if (isEmpty(email) || isEmpty(password)) return error(ERROR_INVALID_REQUEST, "email and password are required");
+        String key = email.trim().toLowerCase();
+        if (userIdByEmail.containsKey(key)) return error(ERROR_CONFLICT, "email already registered");
+        Map<String, Object> user = newNode("user", "");
+        user.put("email", email.trim());
+        user.put("first_name", nz(str(req, "first_name")));
+        user.put("last_name", nz(str(req, "last_name")));
+        user.put("timezone", nz(str(req, "timezone")));
+        String id = (String) user.get("id");
+        userIdByEmail.put(key, id);
+        passwordHashByUserId.put(id, hash(id, password));
+        return ok(idOnly(id));
+    }
+
+    private JsonResponse login(JsonRequest req) {
+        String email = str(req, "email");
+        String password = str(req, "password");
+        if (isEmpty(email) || password == null) return error(ERROR_INVALID_REQUEST, "email and password are required");
+        String id = userIdByEmail.get(email.trim().toLowerCase());
+        if (id == null) return error(ERROR_NOT_FOUND, "no user with this email");
+        if (!passwordHashByUserId.get(id).equals(hash(id, password))) return error(ERROR_UNAUTHORIZED, "wrong password");
+        currentUserId = id;
+        return ok(idOnly(id));
+    }
+
+    private JsonResponse query(JsonRequest req) {
+        Map<String, Object> node = find(req.getObjectId(), req.getItemId());
+        if (node == null) return notFound(req);
+        return ok(view(node));
+    }
+
+    private JsonResponse list(JsonRequest req) {
+        Map<String, Object> container = find(req.getObjectId(), null);
+        if (container == null) return notFound(req);
+        String kind = str(req, "kind");
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> n : nodes.values()) {
+            if (req.getObjectId().equals(n.get("object_id")) && (kind == null || kind.equals(n.get("kind")))) {
+                items.add(new JsonResponseData(view(n)));
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("items", items);
+        return ok(out);
+    }
+
+    private JsonResponse update(JsonRequest req) {
+        Map<String, Object> node = find(req.getObjectId(), req.getItemId());
+        if (node == null) return notFound(req);
+        Map<String, Object> target = node;
+        if ("user_binder".equals(node.get("kind"))) {
+            target = nodes.get((String) node.get("binder_id"));
+        }
+        for (Map.Entry<String, Object> e : req.getDataItems().entrySet()) {
+            if (!"id".equals(e.getKey()) && !"object_id".equals(e.getKey()) && !"kind".equals(e.getKey())) {
+                if ("user_binder".equals(node.get("kind")) && isUserBinderField(e.getKey())) {
+                    node.put(e.getKey(), e.getValue());
+                } else {
+                    target.put(e.getKey(), e.getValue());
+                }
+            }
+        }
+        target.put("updated_time", tick());
+        return ok(view(node));
+    }
+
+    private static boolean isUserBinderField(String key) {
+        return "category_id".equals(key) || "is_favorite".equals(key) || "is_notification_off".equals(key)
+                || "unread_feed_count".equals(key);
+    }
+
+    private JsonResponse delete(JsonRequest req) {
+        if (isEmpty(req.getItemId())) return error(ERROR_INVALID_REQUEST, "itemId is required");
+        Map<String, Object> node = find(req.getObjectId(), req.getItemId());
+        if (node == null) return notFound(req);
+        if ("user_binder".equals(node.get("kind")) && Boolean.TRUE.equals(view(node).get("is_owner"))) {
+            String binderId = (String) node.get("binder_id");
+            removeTree(binderId);
+            List<String> refs = new ArrayList<>();
+            for (Map<String, Object> n : nodes.values()) {
+                if ("user_binder".equals(n.get("kind")) && binderId.equals(n.get("binder_id"))) refs.add((String) n.get("id"));
+            }
+            for (String r : refs) nodes.remove(r);
+        } else {
+            removeTree((String) node.get("id"));
+        }
+        return ok(new LinkedHashMap<String, Object>());
+    }
+
+    private JsonResponse createBinder(JsonRequest req) {
+        Map<String, Object> user = find(req.getObjectId(), null);
+        if (user == null || !"user".equals(user.get("kind"))) return notFound(req);
+        String name = str(req, "name");
+        if (isEmpty(name)) return error(ERROR_INVALID_REQUEST, "name is required");
+        Map<String, Object> binder = newNode("binder", "");
+        binder.put("name", name);
+        binder.put("description", nz(str(req, "description")));
+        binder.put("owner_id", user.get("id"));
+        binder.put("is_conversation", Boolean.TRUE.equals(req.getDataItem("is_conversation")));
+        if (req.getDataItem("meet_key") != null) binder.put("meet_key", str(req, "meet_key"));
+        String binderId = (String) binder.get("id");
+        Map<String, Object> member = newNode("member", binderId);
+        member.put("user_id", user.get("id"));
+        member.put("access_type", 300);
+        member.put("status", "member");
+        return ok(view(newUserBinder((String) user.get("id"), binderId)));
+    }
+
+    private Map<String, Object> newUserBinder(String userId, String binderId) {
+        Map<String, Object> ub = newNode("user_binder", userId);
+        ub.put("binder_id", binderId);
+        ub.put("is_favorite", false);
+        ub.put("is_notification_off", false);
+        ub.put("unread_feed_count", 0);
+        return ub;
+    }
+
+    private JsonResponse addMember(JsonRequest req) {
+        Map<String, Object> binder = find(req.getObjectId(), null);
+        if (binder == null || !"binder".equals(binder.get("kind"))) return notFound(req);
+        String userId = str(req, "user_id");
+        if (userId == null && str(req, "email") != null) userId = userIdByEmail.get(str(req, "email").trim().toLowerCase());
+        if (userId == null || !nodes.containsKey(userId)) return error(ERROR_NOT_FOUND, "no such user");
+        for (Map<String, Object> n : nodes.values()) {
+            if ("member".equals(n.get("kind")) && binder.get("id").equals(n.get("object_id")) && userId.equals(n.get("user_id"))) {
+                return error(ERROR_CONFLICT, "already a member");
+            }
+        }
+        Map<String, Object> member = newNode("member", (String) binder.get("id"));
+        member.put("user_id", userId);
+        Object access = req.getDataItem("access_type");
+        member.put("access_type", access == null ? 200 : access);
+        member.put("status", "member");
+        newUserBinder(userId, (String) binder.get("id"));
+        binder.put("updated_time", tick());
+        return ok(view(member));
+    }
+
+    private JsonResponse createItem(JsonRequest req, String containerKind, List<String> kinds) {
+        Map<String, Object> container = find(req.getObjectId(), null);
+        if (container == null || !containerKind.equals(container.get("kind"))) return notFound(req);
+        String kind = str(req, "kind");
+        if (kind == null || !kinds.contains(kind)) return error(ERROR_INVALID_REQUEST, "bad kind " + kind);
+        Map<String, Object> item = newNode(kind, (String) container.get("id"));
+        for (Map.Entry<String, Object> e : req.getDataItems().entrySet()) {
+            if (!"kind".equals(e.getKey()) && !"id".equals(e.getKey()) && !"object_id".equals(e.getKey())) {
+                item.put(e.getKey(), e.getValue());
+            }
+        }
+        if ("binder".equals(containerKind)) {
+            item.put("actor_id", currentUserId);
+            container.put("updated_time", tick());
+        }
+        return ok(view(item));
+    }
+
+    private JsonResponse createTeam(JsonRequest req) {
+        Map<String, Object> user = find(req.getObjectId(), null);
+        if (user == null || !"user".equals(user.get("kind"))) return notFound(req);
+        String name = str(req, "name");
+        if (isEmpty(name)) return error(ERROR_INVALID_REQUEST, "name is required");
+        Map<String, Object> team = newNode("team", "");
+        team.put("name", name);
+        team.put("owner_id", user.get("id"));
+        Map<String, Object> member = newNode("member", (String) team.get("id"));
+        member.put("user_id", user.get("id"));
+        member.put("access_type", 300);
+        Map<String, Object> ut = newNode("user_team", (String) user.get("id"));
+        ut.put("team_id", team.get("id"));
+        return ok(view(ut));
+    }
+
+    private JsonResponse userBoardByMeetKey(JsonRequest req) {
+        String key = str(req, "meet_key");
+        if (isEmpty(key)) return error(ERROR_INVALID_REQUEST, "meet_key is required");
+        for (Map<String, Object> n : nodes.values()) {
+            if ("user_binder".equals(n.get("kind")) && eq(req.getObjectId(), (String) n.get("object_id"))) {
+                Map<String, Object> binder = nodes.get((String) n.get("binder_id"));
+                if (binder != null && key.equals(binder.get("meet_key"))) return ok(idOnly((String) n.get("id")));
+            }
+        }
+        return error(ERROR_NOT_FOUND, "no meet with key " + key);
+    }
+
+    // ---- helpers ----
+
+    /** The node named by objectId (and itemId inside it, when given), or null. */
+    private Map<String, Object> find(String objectId, String itemId) {
+        if (isEmpty(objectId)) return null;
+        Map<String, Object> container = nodes.get(objectId);
+        if (container == null || !"".equals(container.get("object_id"))) return null;
+        if (isEmpty(itemId)) return container;
+        Map<String, Object> item = nodes.get(itemId);
+        if (item == null || !objectId.equals(item.get("object_id"))) return null;
+        return item;
+    }
+
+    /** A node's fields as answered, with the fields derived from the nodes it names. */
+    private Map<String, Object> view(Map<String, Object> node) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        String kind = (String) node.get("kind");
+        if ("user_binder".equals(kind)) {
+            Map<String, Object> binder = nodes.get((String) node.get("binder_id"));
+            if (binder != null) {
+                out.putAll(binder);
+                out.put("member_count", countItems((String) binder.get("id"), "member"));
+                out.put("is_owner", eq((String) node.get("object_id"), (String) binder.get("owner_id")));
+            }
+        } else if ("user_team".equals(kind)) {
+            Map<String, Object> team = nodes.get((String) node.get("team_id"));
+            if (team != null) {
+                out.putAll(team);
+                out.put("member_count", countItems((String) team.get("id"), "member"));
+                out.put("is_owner", eq((String) node.get("object_id"), (String) team.get("owner_id")));
+            }
+        } else if ("member".equals(kind)) {
+            Map<String, Object> user = nodes.get((String) node.get("user_id"));
+            if (user != null) out.putAll(user);
+        } else if ("binder".equals(kind) || "team".equals(kind)) {
+            out.put("member_count", countItems((String) node.get("id"), "member"));
+        } else if ("category".equals(kind)) {
+            int count = 0;
+            for (Map<String, Object> n : nodes.values()) {
+                if ("user_binder".equals(n.get("kind")) && node.get("id").equals(n.get("category_id"))) count++;
+            }
+            out.put("binder_count", count);
+        }
+        out.putAll(node);
+        if ("user_binder".equals(kind) && nodes.containsKey((String) node.get("binder_id"))) {
+            Map<String, Object> binder = nodes.get((String) node.get("binder_id"));
+            out.put("created_time", binder.get("created_time"));
+            out.put("updated_time", binder.get("updated_time"));
+        }
+        return out;
+    }
+
+    private int countItems(String objectId, String kind) {
+        int count = 0;
+        for (Map<String, Object> n : nodes.values()) {
+            if (objectId.equals(n.get("object_id")) && kind.equals(n.get("kind"))) count++;
+        }
+        return count;
+    }
+
+    private Map<String, Object> newNode(String kind, String objectId) {
+        String id = kind.substring(0, 1).toUpperCase() + (nextId++);
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("id", id);
+        n.put("object_id", objectId);
+        n.put("kind", kind);
+        long now = tick();
+        n.put("created_time", now);
+        n.put("updated_time", now);
+        nodes.put(id, n);
+        return n;
+    }
+
+    private void removeTree(String id) {
+        List<String> children = new ArrayList<>();
+        for (Map<String, Object> n : nodes.values()) {
+            if (id.equals(n.get("object_id"))) children.add((String) n.get("id"));
+        }
+        for (String c : children) removeTree(c);
+        nodes.remove(id);
+    }
+
+    /** Milliseconds, strictly increasing, so later changes always carry later times. */
+    private long tick() {
+        clock = Math.max(clock + 1, System.currentTimeMillis());
+        return clock;
+    }
+
+    private static String hash(String salt, String password) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            byte[] d = md.digest((salt + ':' + password).getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, Object> idOnly(String id) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", id);
+        return m;
+    }
+
+    private static JsonResponse ok(Map<String, Object> data) {
+        return JsonResponse.success(new JsonResponseData(data));
+    }
+
+    private static JsonResponse notFound(JsonRequest req) {
+        return error(ERROR_NOT_FOUND, "not found: " + req.getObjectId() + (isEmpty(req.getItemId()) ? "" : "/" + req.getItemId()));
+    }
+
+    private static JsonResponse error(int code, String description) {
+        ResponseCodeType type;
+        switch (code) {
+            case ERROR_INVALID_REQUEST: type = ResponseCodeType.INVALID_REQUEST; break;
+            case ERROR_UNAUTHORIZED: type = ResponseCodeType.UNAUTHORIZED; break;
+            case ERROR_NOT_FOUND: type = ResponseCodeType.NOT_FOUND; break;
+            case ERROR_CONFLICT: type = ResponseCodeType.CONFLICT; break;
+            default: type = ResponseCodeType.SERVER_ERROR; break;
+        }
+        return JsonResponse.error(type, code, description);
+    }
+
+    private static String str(JsonRequest req, String key) {
+        Object v = req.getDataItem(key);
+        return v == null ? null : v.toString();
+    }
+
+    private static String nz(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static boolean eq(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}
