@@ -20,6 +20,17 @@
 //   USER_CREATE_ITEM   objectId user, data kind (category|contact) and fields -> the item
 //   USER_CREATE_TEAM   objectId user, data name -> the user_team (team_id names the team container)
 //   USER_QUERY_USERBOARD_BY_MEET_KEY objectId user, data meet_key -> {id: the user_binder of the meet}
+//   USER_LOGIN_WITH_TOKEN data provider, token -> 401: no third-party sign-in service is behind this server
+//   USER_UPDATE_EMAIL  objectId user, data email -> the user (email_verified false)            409 taken
+//   USER_RESEND_EMAIL_CONFIRMATION, USER_SEND_FEEDBACK (subject, message), USER_SEND_BUSINESS_PRO_INFO
+//                      objectId user -> {}; the mail the server would send is kept in its outbox
+//   USER_QUERY_PLAN_PACKAGE objectId user -> {plan: [the plans the server holds], plan_limit_start_date}
+//   USER_CREATE_ORG    objectId user, data name, plan -> {id: org id}; the user becomes its owner
+//                      (user fields org_id, org_name, org_type = plan, is_org_owner)
+//   ORG_INVITE_MEMBERS objectId org, data emails, user_ids (lists) -> {}  only the org's owner (401)
+//   USER_ACCEPT_ORG_INVITATION / USER_DECLINE_ORG_INVITATION objectId user, data org_id -> {}  404 if not invited
+//   ORG_CHECK_EXTERNAL_MEMBERS objectId user, data emails, user_ids -> {emails, user_ids}: those outside the
+//                      user's org (all of them when the user has none)
 // Every request but USER_REGISTER / USER_LOGIN needs a signed-in user (401). A missing objectId / itemId -> 404;
 // an unknown type or a missing required data item -> 400. Error codes equal the HTTP-like numbers named here.
 package com.belrazo.isdk;
@@ -104,6 +115,10 @@ public class MxBinderSdk {
     private final Map<String, String> userIdByEmail = new LinkedHashMap<>();
     private final Map<String, String> passwordHashByUserId = new LinkedHashMap<>();
     private final List<String> crashReports = new ArrayList<>();
+    /** Mail the server would send (confirmations, feedback, plan information). */
+    private final List<Map<String, Object>> outbox = new ArrayList<>();
+    /** The plans on offer; none are configured in this stand-in. */
+    private final List<Map<String, Object>> plans = new ArrayList<>();
     private long nextId = 1;
     private long clock;
 
@@ -226,6 +241,8 @@ public class MxBinderSdk {
                 return register(req);
             case "USER_LOGIN":
                 return login(req);
+            case "USER_LOGIN_WITH_TOKEN":
+                return error(ERROR_UNAUTHORIZED, "sign-in with " + str(req, "provider") + " is not available");
             default:
                 break;
         }
@@ -254,6 +271,23 @@ public class MxBinderSdk {
                 return createTeam(req);
             case "USER_QUERY_USERBOARD_BY_MEET_KEY":
                 return userBoardByMeetKey(req);
+            case "USER_UPDATE_EMAIL":
+                return updateEmail(req);
+            case "USER_RESEND_EMAIL_CONFIRMATION":
+            case "USER_SEND_FEEDBACK":
+            case "USER_SEND_BUSINESS_PRO_INFO":
+                return mail(req);
+            case "USER_QUERY_PLAN_PACKAGE":
+                return planPackage(req);
+            case "USER_CREATE_ORG":
+                return createOrg(req);
+            case "ORG_INVITE_MEMBERS":
+                return inviteOrgMembers(req);
+            case "USER_ACCEPT_ORG_INVITATION":
+            case "USER_DECLINE_ORG_INVITATION":
+                return answerOrgInvitation(req, "USER_ACCEPT_ORG_INVITATION".equals(type));
+            case "ORG_CHECK_EXTERNAL_MEMBERS":
+                return checkExternal(req);
             default:
                 return error(ERROR_INVALID_REQUEST, "unknown request type " + type);
         }
@@ -311,6 +345,10 @@ public class MxBinderSdk {
     private JsonResponse update(JsonRequest req) {
         Map<String, Object> node = find(req.getObjectId(), req.getItemId());
         if (node == null) return notFound(req);
+        if ("user".equals(node.get("kind"))) {
+            if (!node.get("id").equals(currentUserId)) return error(ERROR_UNAUTHORIZED, "not this user");
+            if (req.getDataItem("email") != null) return error(ERROR_INVALID_REQUEST, "use USER_UPDATE_EMAIL");
+        }
         Map<String, Object> target = node;
         if ("user_binder".equals(node.get("kind"))) {
             target = nodes.get((String) node.get("binder_id"));
@@ -366,7 +404,6 @@ public class MxBinderSdk {
         Map<String, Object> member = newNode("member", binderId);
         member.put("user_id", user.get("id"));
         member.put("access_type", 300);
-        member.put("status", "member");
         return ok(view(newUserBinder((String) user.get("id"), binderId)));
     }
 
@@ -394,7 +431,6 @@ public class MxBinderSdk {
         member.put("user_id", userId);
         Object access = req.getDataItem("access_type");
         member.put("access_type", access == null ? 200 : access);
-        member.put("status", "member");
         newUserBinder(userId, (String) binder.get("id"));
         binder.put("updated_time", tick());
         return ok(view(member));
@@ -444,6 +480,142 @@ public class MxBinderSdk {
             }
         }
         return error(ERROR_NOT_FOUND, "no meet with key " + key);
+    }
+
+    private Map<String, Object> me(JsonRequest req) {
+        Map<String, Object> user = find(req.getObjectId(), null);
+        return user != null && currentUserId.equals(user.get("id")) ? user : null;
+    }
+
+    private JsonResponse updateEmail(JsonRequest req) {
+        Map<String, Object> user = me(req);
+        if (user == null) return notFound(req);
+        String email = str(req, "email");
+        if (isEmpty(email)) return error(ERROR_INVALID_REQUEST, "email is required");
+        String key = email.trim().toLowerCase();
+        String holder = userIdByEmail.get(key);
+        if (holder != null && !holder.equals(user.get("id"))) return error(ERROR_CONFLICT, "email already registered");
+        userIdByEmail.remove(String.valueOf(user.get("email")).toLowerCase());
+        userIdByEmail.put(key, (String) user.get("id"));
+        if (!key.equals(String.valueOf(user.get("email")).toLowerCase())) user.put("email_verified", false);
+        user.put("email", email.trim());
+        user.put("updated_time", tick());
+        return ok(view(user));
+    }
+
+    private JsonResponse mail(JsonRequest req) {
+        Map<String, Object> user = me(req);
+        if (user == null) return notFound(req);
+        Map<String, Object> m = new LinkedHashMap<>(req.getDataItems());
+        m.put("type", req.getType());
+        m.put("from", user.get("email"));
+        outbox.add(m);
+        return ok(new LinkedHashMap<String, Object>());
+    }
+
+    private JsonResponse planPackage(JsonRequest req) {
+        Map<String, Object> user = me(req);
+        if (user == null) return notFound(req);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("plan", new ArrayList<Object>(plans));
+        Map<String, Object> org = user.get("org_id") == null ? null : nodes.get((String) user.get("org_id"));
+        out.put("plan_limit_start_date", org == null ? 0L : org.get("created_time"));
+        return ok(out);
+    }
+
+    private JsonResponse createOrg(JsonRequest req) {
+        Map<String, Object> user = me(req);
+        if (user == null) return notFound(req);
+        String name = str(req, "name");
+        if (isEmpty(name)) return error(ERROR_INVALID_REQUEST, "name is required");
+        if (!isEmpty((String) user.get("org_id"))) return error(ERROR_CONFLICT, "already in an org");
+        Map<String, Object> org = newNode("org", "");
+        org.put("name", name);
+        org.put("plan", nz(str(req, "plan")));
+        org.put("owner_id", user.get("id"));
+        joinOrg(user, org);
+        return ok(idOnly((String) org.get("id")));
+    }
+
+    private void joinOrg(Map<String, Object> user, Map<String, Object> org) {
+        user.put("org_id", org.get("id"));
+        user.put("org_name", org.get("name"));
+        user.put("org_type", org.get("plan"));
+        user.put("is_org_owner", user.get("id").equals(org.get("owner_id")));
+        user.put("updated_time", tick());
+    }
+
+    @SuppressWarnings("unchecked")
+    private JsonResponse inviteOrgMembers(JsonRequest req) {
+        Map<String, Object> org = find(req.getObjectId(), null);
+        if (org == null || !"org".equals(org.get("kind"))) return notFound(req);
+        if (!currentUserId.equals(org.get("owner_id"))) return error(ERROR_UNAUTHORIZED, "not the org's owner");
+        List<String> userIds = new ArrayList<>();
+        Object ids = req.getDataItem("user_ids");
+        if (ids instanceof List) userIds.addAll((List<String>) ids);
+        Object emails = req.getDataItem("emails");
+        if (emails instanceof List) {
+            for (String e : (List<String>) emails) {
+                String id = userIdByEmail.get(e.trim().toLowerCase());
+                if (id == null) return error(ERROR_NOT_FOUND, "no user with email " + e);
+                userIds.add(id);
+            }
+        }
+        for (String id : userIds) {
+            if (!nodes.containsKey(id)) return error(ERROR_NOT_FOUND, "no user " + id);
+        }
+        for (String id : userIds) {
+            Map<String, Object> inv = newNode("invitation", (String) org.get("id"));
+            inv.put("user_id", id);
+        }
+        return ok(new LinkedHashMap<String, Object>());
+    }
+
+    private JsonResponse answerOrgInvitation(JsonRequest req, boolean accept) {
+        Map<String, Object> user = me(req);
+        if (user == null) return notFound(req);
+        String orgId = str(req, "org_id");
+        Map<String, Object> invitation = null;
+        for (Map<String, Object> n : nodes.values()) {
+            if ("invitation".equals(n.get("kind")) && eq(orgId, (String) n.get("object_id"))
+                    && currentUserId.equals(n.get("user_id"))) {
+                invitation = n;
+            }
+        }
+        if (invitation == null) return error(ERROR_NOT_FOUND, "no invitation from org " + orgId);
+        nodes.remove(invitation.get("id"));
+        if (accept) {
+            if (!isEmpty((String) user.get("org_id"))) return error(ERROR_CONFLICT, "already in an org");
+            joinOrg(user, nodes.get(orgId));
+        }
+        return ok(new LinkedHashMap<String, Object>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private JsonResponse checkExternal(JsonRequest req) {
+        Map<String, Object> user = me(req);
+        if (user == null) return notFound(req);
+        String orgId = (String) user.get("org_id");
+        List<String> externalEmails = new ArrayList<>();
+        List<String> externalIds = new ArrayList<>();
+        Object emails = req.getDataItem("emails");
+        if (emails instanceof List) {
+            for (String e : (List<String>) emails) {
+                String id = userIdByEmail.get(e.trim().toLowerCase());
+                if (isEmpty(orgId) || id == null || !orgId.equals(nodes.get(id).get("org_id"))) externalEmails.add(e);
+            }
+        }
+        Object ids = req.getDataItem("user_ids");
+        if (ids instanceof List) {
+            for (String id : (List<String>) ids) {
+                Map<String, Object> u = nodes.get(id);
+                if (isEmpty(orgId) || u == null || !orgId.equals(u.get("org_id"))) externalIds.add(id);
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("emails", externalEmails);
+        out.put("user_ids", externalIds);
+        return ok(out);
     }
 
     // ---- helpers ----

@@ -1,0 +1,116 @@
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.binder.model.Requests;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+
+/**
+ * A user's entry for a binder (object id = user id, item id = the entry's id). Its fields carry the
+ * binder's fields, the binder's id ("binder_id") and the user's own settings for it.
+ */
+public class UserBinder extends EntityBase {
+
+    public UserBinder() {
+    }
+
+    public UserBinder(String objectId, String itemId) {
+        super(objectId, itemId);
+    }
+
+    public String getBinderId() {
+        return getString("binder_id");
+    }
+
+    public String getName() {
+        return getString("name");
+    }
+
+    public String getDescription() {
+        return getString("description");
+    }
+
+    public InnerBinder getInnerBinder() {
+        String binderId = getBinderId();
+        return binderId.isEmpty() ? null : new InnerBinder(binderId);
+    }
+
+    public UserCategory getCategory() {
+        String categoryId = getString("category_id");
+        if (categoryId.isEmpty()) {
+            return null;
+        }
+        UserCategory c = new UserCategory();
+        c.setObjectId(mObjectId);
+        c.setId(categoryId);
+        return c;
+    }
+
+    public int getMemberCount() {
+        return getInt("member_count");
+    }
+
+    public int getAccessType() {
+        InnerBinder b = getInnerBinder();
+        return b == null ? 0 : b.getAccessType();
+    }
+
+    public boolean canWrite() {
+        InnerBinder b = getInnerBinder();
+        return b != null && b.canWrite();
+    }
+
+    public boolean isOwner() {
+        return getBoolean("is_owner");
+    }
+
+    public boolean isConversation() {
+        return getBoolean("is_conversation");
+    }
+
+    public boolean isFavorite() {
+        return getBoolean("is_favorite");
+    }
+
+    public boolean isNotificationOff() {
+        return getBoolean("is_notification_off");
+    }
+
+    public int getUnreadFeedCount() {
+        return getInt("unread_feed_count");
+    }
+
+    public String getThumbnailPath() {
+        return getString("thumbnail_path");
+    }
+
+    public String getSessionKey() {
+        return getString("meet_key");
+    }
+
+    public boolean isMeet() {
+        return !getSessionKey().isEmpty();
+    }
+
+    public long getCreatedTime() {
+        return getLong("created_time");
+    }
+
+    public long getUpdatedTime() {
+        return getLong("updated_time");
+    }
+
+    public long getLastFeedTimestamp() {
+        return getLong("updated_time");
+    }
+
+    /** Clears the unread count. */
+    public void markAsRead(Interactor.Callback<Void> callback) {
+        JsonRequest req = Requests.request("ENTITY_UPDATE", mObjectId, mId);
+        req.addDataItem("unread_feed_count", 0);
+        JsonResponse response = Requests.send(req);
+        if (!Requests.failed(response, callback) && callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+}

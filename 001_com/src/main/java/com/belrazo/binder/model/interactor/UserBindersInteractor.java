@@ -1,0 +1,48 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.InviteesVO;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The signed-in user's binders.
+ */
+public interface UserBindersInteractor extends Interactor {
+
+    interface OnUserBinderCallback {
+        void onUserBindersCreated(List<UserBinder> binders);
+
+        void onUserBindersUpdated(List<UserBinder> binders);
+
+        void onUserBindersDeleted(List<UserBinder> binders);
+    }
+
+    interface OnRestrictCallback {
+        /** isInSameOrg: every invitee is in the user's org; externalInvitees: those who are not. */
+        void onCompleted(boolean isInSameOrg, InviteesVO externalInvitees);
+    }
+
+    void setOnUserBinderCallback(OnUserBinderCallback callback);
+
+    /** Like retrieveBinders; afterwards this interactor's own changes reach the OnUserBinderCallback. */
+    void subscribe(boolean includeMeets, Callback<Collection<UserBinder>> callback);
+
+    /** The user's binders; meet binders only when includeMeets. */
+    void retrieveBinders(boolean includeMeets, Callback<Collection<UserBinder>> callback);
+
+    void createBinder(String topic, Callback<UserBinder> callback);
+
+    /** The user's entry for the binder with this id. */
+    void queryBinder(String binderId, Callback<UserBinder> callback);
+
+    void mute(UserBinder binder, boolean isOff, Callback<Void> callback);
+
+    /** The user's binders whose other members are exactly the invitees. */
+    void retrieveSimilarBinders(InviteesVO invitees, Callback<List<UserBinder>> callback);
+
+    void checkIfExistExternalMembers(InviteesVO invitees, OnRestrictCallback callback);
+
+    void cleanup();
+}

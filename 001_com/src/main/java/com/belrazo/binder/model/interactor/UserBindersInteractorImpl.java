@@ -1,0 +1,175 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.Requests;
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class UserBindersInteractorImpl implements UserBindersInteractor {
+    private OnUserBinderCallback userBinderCallback;
+    private boolean subscribed;
+
+    @Override
+    public void setOnUserBinderCallback(OnUserBinderCallback callback) {
+        this.userBinderCallback = callback;
+    }
+
+    @Override
+    public void subscribe(boolean includeMeets, Callback<Collection<UserBinder>> callback) {
+        subscribed = true;
+        retrieveBinders(includeMeets, callback);
+    }
+
+    @Override
+    public void retrieveBinders(boolean includeMeets, Callback<Collection<UserBinder>> callback) {
+        JsonResponse response = listUserBinders();
+        if (Requests.failed(response, callback)) {
+            return;
+        }
+        String userId = myUserId();
+        List<UserBinder> binders = new ArrayList<>();
+        for (JsonResponseData d : response.getDatas().datasWithKey("items")) {
+            String meetKey = d.stringValueWithKey("meet_key");
+            if (includeMeets || meetKey == null || meetKey.isEmpty()) {
+                binders.add(new UserBinder(userId, d.stringValueWithKey("id")));
+            }
+        }
+        if (callback != null) {
+            callback.onCompleted(binders);
+        }
+    }
+
+    @Override
+    public void createBinder(String topic, Callback<UserBinder> callback) {
+        JsonRequest req = Requests.request("USER_CREATE_BINDER", myUserId(), null);
+        req.addDataItem("name", topic);
+        JsonResponse response = Requests.send(req);
+        if (Requests.failed(response, callback)) {
+            return;
+        }
+        UserBinder binder = new UserBinder(myUserId(), response.getDatas().stringValueWithKey("id"));
+        if (subscribed && userBinderCallback != null) {
+            userBinderCallback.onUserBindersCreated(Collections.singletonList(binder));
+        }
+        if (callback != null) {
+            callback.onCompleted(binder);
+        }
+    }
+
+    @Override
+    public void queryBinder(String binderId, Callback<UserBinder> callback) {
+        JsonResponse response = listUserBinders();
+        if (Requests.failed(response, callback)) {
+            return;
+        }
+        for (JsonResponseData d : response.getDatas().datasWithKey("items")) {
+            if (binderId != null && binderId.equals(d.stringValueWithKey("binder_id"))) {
+                if (callback != null) {
+                    callback.onCompleted(new UserBinder(myUserId(), d.stringValueWithKey("id")));
+                }
+                return;
+            }
+        }
+        if (callback != null) {
+            callback.onError(404, "no binder " + binderId);
+        }
+    }
+
+    @Override
+    public void mute(UserBinder binder, boolean isOff, Callback<Void> callback) {
+        JsonRequest req = Requests.request("ENTITY_UPDATE", binder.getObjectId(), binder.getId());
+        req.addDataItem("is_notification_off", isOff);
+        JsonResponse response = Requests.send(req);
+        if (Requests.failed(response, callback)) {
+            return;
+        }
+        if (subscribed && userBinderCallback != null) {
+            userBinderCallback.onUserBindersUpdated(Collections.singletonList(binder));
+        }
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    @Override
+    public void retrieveSimilarBinders(InviteesVO invitees, Callback<List<UserBinder>> callback) {
+        JsonResponse response = listUserBinders();
+        if (Requests.failed(response, callback)) {
+            return;
+        }
+        Set<String> wantedIds = new HashSet<>();
+        Set<String> wantedEmails = new HashSet<>();
+        if (invitees != null) {
+            if (invitees.getUserIds() != null) wantedIds.addAll(invitees.getUserIds());
+            if (invitees.getEmails() != null) {
+                for (String e : invitees.getEmails()) wantedEmails.add(e.toLowerCase());
+            }
+        }
+        List<UserBinder> similar = new ArrayList<>();
+        for (JsonResponseData d : response.getDatas().datasWithKey("items")) {
+            UserBinder binder = new UserBinder(myUserId(), d.stringValueWithKey("id"));
+            if (binder.getInnerBinder() == null) continue;
+            int others = 0;
+            boolean allInvited = true;
+            for (BinderMember m : binder.getInnerBinder().getMembers()) {
+                if (m.isMyself()) continue;
+                others++;
+                if (!wantedIds.contains(m.getUserId()) && !wantedEmails.contains(m.getEmail().toLowerCase())) {
+                    allInvited = false;
+                }
+            }
+            if (allInvited && others > 0 && others == wantedIds.size() + wantedEmails.size()) {
+                similar.add(binder);
+            }
+        }
+        if (callback != null) {
+            callback.onCompleted(similar);
+        }
+    }
+
+    @Override
+    public void checkIfExistExternalMembers(InviteesVO invitees, OnRestrictCallback callback) {
+        JsonRequest req = Requests.request("ORG_CHECK_EXTERNAL_MEMBERS", myUserId(), null);
+        req.addDataItem("emails", invitees == null || invitees.getEmails() == null
+                ? new ArrayList<String>() : new ArrayList<>(invitees.getEmails()));
+        req.addDataItem("user_ids", invitees == null || invitees.getUserIds() == null
+                ? new ArrayList<String>() : new ArrayList<>(invitees.getUserIds()));
+        JsonResponse response = Requests.send(req);
+        InviteesVO external = new InviteesVO();
+        JsonResponseData data = Requests.dataOf(response);
+        external.setEmails(data.stringsWithKey("emails"));
+        external.setUserIds(data.stringsWithKey("user_ids"));
+        boolean inSameOrg = Requests.isSuccess(response) && external.getEmails().isEmpty()
+                && external.getUserIds().isEmpty();
+        if (callback != null) {
+            callback.onCompleted(inSameOrg, external);
+        }
+    }
+
+    @Override
+    public void cleanup() {
+        subscribed = false;
+        userBinderCallback = null;
+    }
+
+    private JsonResponse listUserBinders() {
+        JsonRequest req = Requests.request("ENTITY_LIST", myUserId(), null);
+        req.addDataItem("kind", "user_binder");
+        return Requests.send(req);
+    }
+
+    private static String myUserId() {
+        return SdkFactory.getBinderSdk().getUserId();
+    }
+}
