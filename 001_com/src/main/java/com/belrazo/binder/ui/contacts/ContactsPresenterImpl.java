@@ -10,7 +10,7 @@ import com.belrazo.binder.model.interactor.MyProfileInteractor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserContactsInteractor;
 import com.belrazo.binder.model.interactor.UserContactsInteractorImpl;
-import com.belrazo.binder.ui.vo.UserContactVO;
+import com.belrazo.binder.model.vo.UserContactVO;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.vo.ContactInfo;

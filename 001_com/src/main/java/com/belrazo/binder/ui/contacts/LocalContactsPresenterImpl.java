@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserContactsInteractor;
 import com.belrazo.binder.model.interactor.UserContactsInteractorImpl;
-import com.belrazo.binder.ui.vo.UserContactVO;
+import com.belrazo.binder.model.vo.UserContactVO;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.vo.ContactInfo;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.timeline.create;
 
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.model.vo.UserBinderVO;
 import com.belrazo.binder.ui.base.MvpPresenter;
 import com.belrazo.binder.ui.vo.Invitee;
 

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.interactor.UserCategoriesInteractor;
 import com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.model.vo.UserBinderVO;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
