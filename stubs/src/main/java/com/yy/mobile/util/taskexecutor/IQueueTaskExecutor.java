@@ -1,0 +1,14 @@
+// Stand-in for the YY mobile serial task queue interface.
+package com.yy.mobile.util.taskexecutor;
+
+public interface IQueueTaskExecutor {
+    void execute(Runnable task, long delayMills);
+
+    void execute(Runnable task, long delayMills, int priority);
+
+    void execute(Runnable task, Runnable callbackInMainThread, long delayMills);
+
+    void execute(Runnable task, Runnable callbackInMainThread, long delayMills, int priority);
+
+    void removeTask(Runnable task);
+}
