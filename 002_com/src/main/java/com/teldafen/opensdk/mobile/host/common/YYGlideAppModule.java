@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.annotation.Excludes;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpLibraryGlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
@@ -21,6 +22,7 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutorHelper;
 /**
  * Excluding the OkHttp module keeps its network stack from being registered alongside this module.
  */
+@GlideModule
 @DontProguardClass
 @Excludes({OkHttpLibraryGlideModule.class})
 public class YYGlideAppModule extends AppGlideModule {
