@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Environment
 import com.yy.mobile.util.log.MLog
 import java.io.File
+import java.io.IOException
 
 object DataCleanManager {
     /**
@@ -19,8 +20,8 @@ object DataCleanManager {
             // Command goes through a shell-less exec, so the doubled space is just split as a
             // separator.
             Runtime.getRuntime().exec("pm clear  ${context.packageName}")
-        } catch (nfe: NumberFormatException) {
-            nfe.printStackTrace()
+        } catch (ioe: IOException) {
+            ioe.printStackTrace()
         }
     }
 

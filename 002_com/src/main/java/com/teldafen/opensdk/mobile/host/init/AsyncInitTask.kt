@@ -54,6 +54,7 @@ object AsyncInitTask {
         } else {
             // Already DONE: the listener is still notified, through the main thread like the first
             // run.
+            mCompleteListener = listener
             notifyTaskSuccess()
         }
     }
@@ -90,11 +91,17 @@ object AsyncInitTask {
         MLog.info(TAG, "doRunInBackground running")
         rxJavaHelper()
         // The order here is the startup order; every step runs on the background thread, and a
-        // throw skips notifyTaskSuccess, leaving the state RUNNING.
-        PerfSdkIniter.init(BasicConfig.getInstance().appContext as Application)
-        YCloudStartupManager.startUrgent()
-        HiidoManager.initHiido(BasicConfig.getInstance().appContext)
-        KindsManager.init()
+        // throw skips the rest and notifies the failure instead.
+        try {
+            PerfSdkIniter.init(BasicConfig.getInstance().appContext as Application)
+            YCloudStartupManager.startUrgent()
+            HiidoManager.initHiido(BasicConfig.getInstance().appContext)
+            KindsManager.init()
+        } catch (e: Exception) {
+            MLog.error(TAG, e)
+            notifyTaskFail()
+            return
+        }
         notifyTaskSuccess()
     }
 

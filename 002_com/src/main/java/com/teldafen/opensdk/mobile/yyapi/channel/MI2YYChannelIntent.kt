@@ -71,13 +71,14 @@ class MI2YYChannelIntent(private val builder: MI2YYChannelBuilder) {
         }
 
         /**
-         * sid, ssid and source are always written to the bundle.
+         * sid, ssid, source and anchorId are always written to the bundle.
          */
         fun toBundle(): Bundle {
             return Bundle().apply {
                 putLong(LiveTemplateConstant.CHANNEL_SID, sid)
                 putLong(LiveTemplateConstant.CHANNEL_SSID, ssid)
                 putString(LiveTemplateConstant.CHANNEL_FROM, source)
+                putLong(LiveTemplateConstant.CHANNEL_ANCHOR_UID, anchorId)
                 // The extend-info map is added as a Serializable HashMap only when it has entries.
                 // An empty map leaves the key absent.
                 if (!extendInfo.isEmpty()) {

@@ -1,0 +1,80 @@
+package com.teldafen.opensdk.mobile.host.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.teldafen.opensdk.R;
+import com.teldafen.opensdk.mobile.yyapi.YYOpenSdk;
+import com.yy.mobile.imageloader.ImageLoader;
+import com.yy.mobile.util.taskexecutor.YYTaskExecutorHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class YYGlideAppModuleTest {
+
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
+    }
+
+    @Test
+    public void imageLoadRunsWithTheAppModuleOptions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        YYOpenSdk.init(app, false);
+        File png = new File(app.getFilesDir(), "red.png");
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+        ThreadPoolExecutor io = (ThreadPoolExecutor) YYTaskExecutorHelper.INSTANCE.getIOThreadPool();
+        long ioTasksBefore = io.getTaskCount();
+
+        ImageView view = new ImageView(app);
+        Glide.with(app).load(png).into(view);
+        Bitmap[] loaded = new Bitmap[1];
+        Glide.with(app).asBitmap().load(png).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new CustomTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> t) {
+                        loaded[0] = resource;
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                    }
+                });
+        long end = System.currentTimeMillis() + 10_000;
+        while (loaded[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(8, loaded[0].getWidth());
+        assertEquals(Bitmap.Config.ARGB_8888, loaded[0].getConfig());
+        assertSame(ImageLoader.getBitmapPool(), Glide.get(app).getBitmapPool());
+        assertTrue(io.getTaskCount() > ioTasksBefore);
+        assertTrue(view.getTag(R.id.yyglide_target_id) instanceof Request);
+        assertTrue(new File(app.getCacheDir(), "image_manager_disk_cache").isDirectory());
+    }
+}

@@ -1,0 +1,45 @@
+package com.teldafen.opensdk.mobile.yyapi.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MI2YYChannelIntentTest {
+
+    @Test
+    public void joinChannelNavigatesToLiveTemplateWithTheChannelBundle() {
+        Application app = RuntimeEnvironment.getApplication();
+        ARouter.init(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MI2YYChannelIntent.Companion.instance(11L, 22L)
+                .source("home")
+                .anchorId(33L)
+                .addExtendInfo("k", "v")
+                .build()
+                .joinChannel(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.stubs.live.LiveTemplateActivity", started.getComponent().getClassName());
+        Bundle extras = started.getExtras();
+        assertEquals(11L, extras.getLong("channel_sid"));
+        assertEquals(22L, extras.getLong("channel_ssid"));
+        assertEquals("home", extras.getString("channel_from"));
+        assertEquals(33L, extras.getLong("channel_anchor_uid"));
+    }
+}
