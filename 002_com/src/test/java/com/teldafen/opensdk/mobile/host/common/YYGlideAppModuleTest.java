@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,7 +34,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
+/**
+ * The AVIF module's decoder is native code built for Android ABIs only; instrumenting its package
+ * lets Robolectric stand in for the native calls (they answer "not AVIF"), so the PNG below falls
+ * through to Glide's own decoders as it would on a device.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "org.aomedia.avif.android")
 public class YYGlideAppModuleTest {
 
     @After
@@ -50,8 +57,6 @@ public class YYGlideAppModuleTest {
         ThreadPoolExecutor io = (ThreadPoolExecutor) YYTaskExecutorHelper.INSTANCE.getIOThreadPool();
         long ioTasksBefore = io.getTaskCount();
 
-        ImageView view = new ImageView(app);
-        Glide.with(app).load(png).into(view);
         Bitmap[] loaded = new Bitmap[1];
         Glide.with(app).asBitmap().load(png).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(new CustomTarget<Bitmap>() {
@@ -74,6 +79,10 @@ public class YYGlideAppModuleTest {
         assertEquals(Bitmap.Config.ARGB_8888, loaded[0].getConfig());
         assertSame(ImageLoader.getBitmapPool(), Glide.get(app).getBitmapPool());
         assertTrue(io.getTaskCount() > ioTasksBefore);
+        // Glide 4.16 registers components when its registry is first used, by the load above;
+        // from then on requests are kept on views under the library module's tag id.
+        ImageView view = new ImageView(app);
+        Glide.with(app).load(png).into(view);
         assertTrue(view.getTag(R.id.yyglide_target_id) instanceof Request);
         assertTrue(new File(app.getCacheDir(), "image_manager_disk_cache").isDirectory());
     }
