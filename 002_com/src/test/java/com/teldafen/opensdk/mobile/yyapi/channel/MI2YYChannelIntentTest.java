@@ -13,13 +13,13 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
-
-import java.lang.reflect.Method;
-import java.util.HashMap;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MI2YYChannelIntentTest {
