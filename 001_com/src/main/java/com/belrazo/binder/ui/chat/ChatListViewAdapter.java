@@ -16,11 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.h;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -1724,10 +1724,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             holder.pic.setVisibility(View.VISIBLE);
             Drawable placeholder = BinderPageUtil.createWhiteboardHolder(page);
             // load the page thumbnail keyed by the page, with a whiteboard placeholder
-            g_2 thumbRequest = b_2.b(ApplicationDelegate.getContext()).h().a(page);
-            e.b(h.b);
-            thumbRequest.a(((e) e.b(PageThumbKey.obtain(page)).d(ApplicationDelegate.getContext())).a(placeholder)).a(b.c())
-                    .a(holder.pic);
+            RequestBuilder thumbRequest = Glide.with(ApplicationDelegate.getContext()).asDrawable().load(page);
+            RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+            thumbRequest.apply(((RequestOptions) RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerCrop()).placeholder(placeholder)).transition(DrawableTransitionOptions.withCrossFade())
+                    .into(holder.pic);
         }
 
         // Sets the permissions for annotate, comment and note. Callers that change enabled state

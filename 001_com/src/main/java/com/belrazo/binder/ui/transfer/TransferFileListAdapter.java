@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.h;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.adapter.FileBrowserAdapter;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -26,7 +26,7 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
 
     private TransferAPI transferApi = null;
     private String appFolder = null;
-    g_2<Drawable> thumbnailRequest = null;
+    RequestBuilder<Drawable> thumbnailRequest = null;
 
     public TransferFileListAdapter(Context context, TransferAPI api, String appFolder, TransferFileListFragment fragment) {
         super(context);
@@ -34,9 +34,9 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
         this.appFolder = appFolder;
 
         // Built once and reused for every row; each row passes its own task as the model.
-        thumbnailRequest = b_2.b(ApplicationDelegate.getContext()).h()
-                .a(e.b(h.b).d(ApplicationDelegate.getContext()))
-                .a(b.c());
+        thumbnailRequest = Glide.with(ApplicationDelegate.getContext()).asDrawable()
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerCrop())
+                .transition(DrawableTransitionOptions.withCrossFade());
     }
 
     protected static class ViewHolder {
@@ -82,7 +82,7 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
 
                     // A new task per bind lets Glide key the request on this entry.
                     TransferGetThumbnailTask task = new TransferGetThumbnailTask(transferApi, fileEntry, appFolder);
-                    thumbnailRequest.a(task).a(viewHolder.mIcon);
+                    thumbnailRequest.load(task).into(viewHolder.mIcon);
 
                 } else {
                     // Non-thumbnail files get an icon picked from the MIME type, so mMimeType must

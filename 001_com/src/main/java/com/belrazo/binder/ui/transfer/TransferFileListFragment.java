@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.adapter.FileBrowserAdapter;
@@ -77,7 +77,7 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
                 if (view != null) {
                     TransferFileListAdapter.ViewHolder holder = (TransferFileListAdapter.ViewHolder) view.getTag();
                     if (holder != null && holder.mIcon != null) {
-                        b_2.b(ApplicationDelegate.getContext()).a(holder.mIcon);
+                        Glide.with(ApplicationDelegate.getContext()).clear(holder.mIcon);
                     }
                 }
             }

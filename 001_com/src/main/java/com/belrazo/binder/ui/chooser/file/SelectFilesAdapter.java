@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestBuilder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -50,7 +50,7 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
      */
     private static DecoratedFile folderSection, fileSection;
 
-    private final g_2<Drawable> thumbnailBuilder;
+    private final RequestBuilder<Drawable> thumbnailBuilder;
 
     private List<DecoratedFile> items = new ArrayList<>();
 
@@ -64,7 +64,7 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
      *
      * @param listener 文件项点击的监听器
      */
-    public SelectFilesAdapter(FilesAdapter.OnFileItemClickListener listener, g_2<Drawable> thumbBuilder) {
+    public SelectFilesAdapter(FilesAdapter.OnFileItemClickListener listener, RequestBuilder<Drawable> thumbBuilder) {
         this.itemClickListener = listener;
         this.folderSection = DecoratedFile.newSection(ApplicationDelegate.getString(R.string.Folders), true);
         this.fileSection = DecoratedFile.newSection(ApplicationDelegate.getString(R.string.Files), false);

@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.h;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -46,7 +46,7 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
     private ActionBarView actionBar;
     private BinderFolder currentFolder = null;
 
-    private g_2<Drawable> thumbnailBuilder;
+    private RequestBuilder<Drawable> thumbnailBuilder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -170,10 +170,10 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        thumbnailBuilder = b_2.b(ApplicationDelegate.getContext())
-                .h()
-                .a(((e) e.b(h.b).d(ApplicationDelegate.getContext())).a(R.drawable.file_unknownfile))
-                .a(b.c());
+        thumbnailBuilder = Glide.with(ApplicationDelegate.getContext())
+                .asDrawable()
+                .apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerCrop()).placeholder(R.drawable.file_unknownfile))
+                .transition(DrawableTransitionOptions.withCrossFade());
 
         // Pending image loads are cancelled on recycled icons and thumbnails, so a late load
         // cannot draw into a row that now shows another file.
@@ -182,10 +182,10 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 FileViewHolder fileHolder = (FileViewHolder) holder;
                 if (fileHolder != null && fileHolder.icon != null) {
-                    b_2.b(ApplicationDelegate.getContext()).a(fileHolder.icon);
+                    Glide.with(ApplicationDelegate.getContext()).clear(fileHolder.icon);
                 }
                 if (fileHolder != null && fileHolder.thumbnail != null) {
-                    b_2.b(ApplicationDelegate.getContext()).a(fileHolder.thumbnail);
+                    Glide.with(ApplicationDelegate.getContext()).clear(fileHolder.thumbnail);
                 }
             }
         });

@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.load.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -148,10 +148,10 @@ public class TodoAttachmentAdapter extends BaseAdapter {
                     } else {
                         // The thumbnail is loaded with a PageThumbKey signature, so the cached
                         // image changes when the page does.
-                        b_2.b(ApplicationDelegate.getContext()).h().a(pageFile)
-                                .a(e.b(h.b).b(PageThumbKey.obtain(pageFile)).d(ApplicationDelegate.getContext()).a(R.drawable.file_unknownfile))
-                                .a(com.bumptech.glide.load.resource.b.b.c())
-                                .a(holder.fileThumbImageView);
+                        Glide.with(ApplicationDelegate.getContext()).asDrawable().load(pageFile)
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).signature(PageThumbKey.obtain(pageFile)).centerCrop().placeholder(R.drawable.file_unknownfile))
+                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                                .into(holder.fileThumbImageView);
                     }
 
                     if (TextUtils.isEmpty(name)) {
