@@ -92,7 +92,7 @@ public class BinderEmailFragment extends MXFragment implements View.OnClickListe
 
     private void addToContacts() {
         // INSERT_OR_EDIT lets the user choose a new or an existing contact.
-        Intent intent = new Intent(ContactsContract.Intents.INSERT_OR_EDIT);
+        Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
         String email = getBinderEmail();
         // Without an email the contact editor still opens, just with no prefilled address.

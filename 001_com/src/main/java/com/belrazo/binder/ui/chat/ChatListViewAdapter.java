@@ -1633,15 +1633,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // links are auto-detected.
             if (comment.hasRichText()) {
                 holder.text.setAutoLinkMask(0);
-                ((HtmlTextView) holder.text).a(BBCodeParse.bbcode2Html(comment.getRichText()),
-                        new HtmlTextView.c());
+                ((HtmlTextView) holder.text).setHtmlFromString(BBCodeParse.bbcode2Html(comment.getRichText()),
+                        new HtmlTextView.LocalImageGetter());
             } else {
                 if (holder.text != null) {
                     String originalText = comment.getText();
                     if (originalText != null) {
                         String html = BBCodeParse.bbcode2Html(TextUtils.htmlEncode(originalText));
                         holder.text.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
-                        ((HtmlTextView) holder.text).a(html, new HtmlTextView.c());
+                        ((HtmlTextView) holder.text).setHtmlFromString(html, new HtmlTextView.LocalImageGetter());
                     }
                 }
             }

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.ocpsoft.prettytime.c;
+import org.ocpsoft.prettytime.PrettyTime;
 import org.parceler.Parcels;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -180,8 +180,8 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
 
             @Override
             public void onMeetWillExpired(String meetId, long remainTime, long maxDuration) {
-                c prettyTime = new c(new Date(0L), false);
-                String remainStr = prettyTime.b(new Date(remainTime));
+                PrettyTime prettyTime = new PrettyTime(new Date(0L));
+                String remainStr = prettyTime.formatDuration(new Date(remainTime));
                 MXAlertDialog.showConfirmDialog(getApplicationContext(),
                         null,
                         ApplicationDelegate.getString(R.string.your_will_end_in_to_continue_your_upgrade_your_plan, remainStr),
@@ -279,8 +279,8 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
 
             @Override
             public void onSessionDurationExceededWhenSchedule(long maxScheduledTime) {
-                c prettyTime = new c(new Date(0L), false);
-                String limitStr = prettyTime.b(new Date(maxScheduledTime));
+                PrettyTime prettyTime = new PrettyTime(new Date(0L));
+                String limitStr = prettyTime.formatDuration(new Date(maxScheduledTime));
                 MXAlertDialog.showConfirmDialog(getApplicationContext(),
                         null,
                         ApplicationDelegate.getString(R.string.to_schedule_longer_than_upgrade_your_plan, limitStr),

@@ -84,6 +84,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.action.sheet.ActionSheet;
 import net.londatiga.android.ActionItem;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
@@ -201,8 +202,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         }
 
         Fragment actionSheetFragment = getFragmentManager().findFragmentByTag("action_sheet");
-        if (actionSheetFragment instanceof com.a.a.a) {
-            ((com.a.a.a) actionSheetFragment).b();
+        if (actionSheetFragment instanceof ActionSheet) {
+            ((ActionSheet) actionSheetFragment).refreshUi();
         }
     }
 
@@ -803,33 +804,33 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         // anchored to the clicked button.
         if (!AndroidUtils.isTablet(ApplicationDelegate.getContext())
                 && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            com.a.a.a.c actionSheetBuilder = com.a.a.a.a(
+            ActionSheet.Builder actionSheetBuilder = ActionSheet.createBuilder(
                     getActivity(), getFragmentManager());
-            actionSheetBuilder.a(ApplicationDelegate.getString(R.string.Cancel));
-            actionSheetBuilder.a(true);
-            actionSheetBuilder.a(new com.a.a.a.a_2() {
+            actionSheetBuilder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            actionSheetBuilder.setCancelableOnTouchOutside(true);
+            actionSheetBuilder.setListener(new ActionSheet.ActionSheetListener() {
 
                 @Override
-                public void onOtherButtonClick(com.a.a.a actionSheet, int index) {
+                public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                     showFileNameToast(index);
                 }
 
                 @Override
-                public void onDismiss(com.a.a.a actionSheet, boolean isCancel) {
+                public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                     setIdleHandlerEnabled(true);
                 }
 
             });
-            actionSheetBuilder.a(actions);
-            actionSheetBuilder.b("action_sheet");
-            actionSheetBuilder.b();
+            actionSheetBuilder.setActionItems(actions);
+            actionSheetBuilder.setTag("action_sheet");
+            actionSheetBuilder.show();
         } else {
             PopupMenu popupMenu = new PopupMenu(getActivity(), button);
             for (int i = 0; i < actions.size(); i++) {
                 ActionItem actionItem = actions.get(i);
                 // The ActionItem id becomes the menu item id, so showFileNameToast receives the
                 // same ids on both paths.
-                popupMenu.getMenu().add(Menu.NONE, actionItem.c(), Menu.NONE, actionItem.f());
+                popupMenu.getMenu().add(Menu.NONE, actionItem.getActionId(), Menu.NONE, actionItem.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -995,7 +996,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                     e.printStackTrace();
                 }
             }
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
 
         Bundle data = new Bundle();
@@ -1299,26 +1300,26 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         actionItems.add(new ActionItem(7, R.string.Whole_File));
         if (!AndroidUtils.isTablet(ApplicationDelegate.getContext())
                 && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            com.a.a.a.c actionSheetBuilder = com.a.a.a.a(
+            ActionSheet.Builder actionSheetBuilder = ActionSheet.createBuilder(
                     getActivity(), getFragmentManager());
-            actionSheetBuilder.a(ApplicationDelegate.getString(R.string.Cancel));
-            actionSheetBuilder.a(true);
-            actionSheetBuilder.a(new com.a.a.a.a_2() {
+            actionSheetBuilder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            actionSheetBuilder.setCancelableOnTouchOutside(true);
+            actionSheetBuilder.setListener(new ActionSheet.ActionSheetListener() {
 
                 @Override
-                public void onOtherButtonClick(com.a.a.a actionSheet, int index) {
+                public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                     handleCopyChoice(index, entity);
                 }
 
                 @Override
-                public void onDismiss(com.a.a.a actionSheet, boolean isCancel) {
+                public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                     setIdleHandlerEnabled(true);
                 }
 
             });
-            actionSheetBuilder.a(actionItems);
-            actionSheetBuilder.b("action_sheet");
-            actionSheetBuilder.b();
+            actionSheetBuilder.setActionItems(actionItems);
+            actionSheetBuilder.setTag("action_sheet");
+            actionSheetBuilder.show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.Copy_to);

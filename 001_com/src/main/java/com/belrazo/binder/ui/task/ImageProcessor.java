@@ -264,7 +264,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 } finally {
                     // release runs on every path, including failures, so the native retriever is
                     // always freed.
-                    retriever.release();
+                    try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
                 }
 
                 callback_msg.obj = info;
@@ -337,7 +337,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 } catch (Exception e) {
                     logger.error("ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", e);
                 } finally {
-                    retriever.release();
+                    try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
                 }
                 logger.info("ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO, info: {}", info);
                 callback_msg.obj = info;

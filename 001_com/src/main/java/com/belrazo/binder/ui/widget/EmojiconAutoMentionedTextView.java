@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 /**
  * Mention completion keyed on the last '@' in the text.
  */
-public class EmojiconAutoMentionedTextView extends com.rockerhieu.emojicon.a {
+public class EmojiconAutoMentionedTextView extends com.rockerhieu.emojicon.EmojiconAutoCompleteTextView {
 
     private OnAutoMentionedListener listener;
 

@@ -95,7 +95,7 @@ public class BinderEmailFragment extends MXFragment implements View.OnClickListe
     private void addToContacts() {
         // Insert-or-edit lets the user pick a new or existing contact. With an empty email the
         // intent opens without any prefilled fields.
-        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION_INSERT_OR_EDIT);
+        Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 
         String email = getBinderEmail();

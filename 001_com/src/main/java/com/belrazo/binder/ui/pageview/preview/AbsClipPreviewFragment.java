@@ -230,7 +230,7 @@ public abstract class AbsClipPreviewFragment extends MXFragment
         } finally {
             // Released in finally so the retriever is freed even when reading metadata or frames
             // throws.
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 

@@ -214,10 +214,10 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter>
         memberList.setAdapter(membersAdapter);
         // Tapping a member asks to remove it, and only members flagged with an error can be
         // removed.
-        memberList.setOnItemClickListener(new LinearListView.b() {
+        memberList.setOnItemClickListener(new LinearListView.OnItemClickListener() {
 
             @Override
-            public void a(LinearListView parent, View view, int position, long id) {
+            public void onItemClick(LinearListView parent, View view, int position, long id) {
                 if (membersAdapter != null) {
                     final Invitee invitee = (Invitee) membersAdapter.getItem(position);
                     confirmDeleteInvitee(invitee);

@@ -567,7 +567,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
             PopupMenu popup = new PopupMenu(getActivity(), view);
             for (int i = 0; i < actionItems.size(); i++) {
                 ActionItem item = actionItems.get(i);
-                popup.getMenu().add(Menu.NONE, item.c(), 0, item.f());
+                popup.getMenu().add(Menu.NONE, item.getActionId(), 0, item.getTitle());
             }
 
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -104,7 +104,7 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
 
             // The retriever is released on every path, including failure, because it holds native
             // resources.
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 
