@@ -286,7 +286,6 @@ public class PageDetailActionPanel extends AbsActionPanel implements Chronometer
         }
     }
 
-    @Override
     public void showRecIndicator(boolean show) {
     }
 

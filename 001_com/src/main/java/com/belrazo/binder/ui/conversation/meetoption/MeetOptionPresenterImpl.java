@@ -172,7 +172,7 @@ public class MeetOptionPresenterImpl extends MvpPresenterBase<MeetOptionView, Us
                 binderId = this.binder.getBinderId();
             }
 
-            LiveMeetManager.getInst().startMeet(topic, (String)null, binderId, new LiveMeetManager.OnMeetStartCallback() {
+            LiveMeetManager.getInst().startMeet(topic, (List<String>) null, binderId, new LiveMeetManager.OnMeetStartCallback() {
                 @Override
                 public void onMeetStarted(String meetId) {
                     if (participants != null && participants.size() > 0) {
