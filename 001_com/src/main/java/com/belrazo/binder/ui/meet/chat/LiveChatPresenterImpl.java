@@ -57,8 +57,8 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
                 // The SDK result goes to onCompleted, which passes it on to onSuccess; the result
                 // is only logged.
                 @Override
-                public void onCompleted(Object o) {
-                    onSuccess((Void)o);
+                public void onCompleted(Void o) {
+                    onSuccess(o);
                 }
 
                 public void onSuccess(Void response) {

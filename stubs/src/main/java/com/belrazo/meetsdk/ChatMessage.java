@@ -1,0 +1,6 @@
+// Stand-in for the meet SDK's chat message.
+package com.belrazo.meetsdk;
+
+public interface ChatMessage {
+    Participant getSender();
+}
