@@ -593,7 +593,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
             return;
         }
         if (session.sharer == me) {
-            endComponent();
+            endComponent(this);
         }
         session.members.remove(this);
         session.roster.remove(me);
@@ -818,7 +818,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         if (!isPresenter() && !isHost() && session.sharer != me) {
             return SessionErrorImp.getError(SessionErrorImp.NOT_ALLOWED, "Only the presenter can end sharing");
         }
-        endComponent();
+        endComponent(this);
         return null;
     }
 
@@ -833,7 +833,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
             return SessionErrorImp.getError(SessionErrorImp.ALREADY_LEFT, "Not sharing");
         }
         if (session.sharer == me) {
-            endComponent();
+            endComponent(this);
         }
         return null;
     }
@@ -1004,7 +1004,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         }
         // A share belongs to its presenter: it ends when the presenter changes.
         if (session.sharer == old && session.component != null) {
-            endComponent();
+            endComponent(null);
         }
         session.presenter = r;
         for (MxSessionCoreImpl m : members()) {
@@ -1042,7 +1042,8 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         }
     }
 
-    private void endComponent() {
+    /** Ends the running share; every member's share provider is told, except the one of {@code except}. */
+    private void endComponent(MxSessionCoreImpl except) {
         ComponentType type = session.component;
         session.component = null;
         session.sharer = null;
@@ -1051,13 +1052,13 @@ public class MxSessionCoreImpl implements MxSessionProvider {
             if (type == ComponentType.ScreenShare && m.screenShare != null) {
                 MxScreenShareProvider p = m.screenShare;
                 m.screenShare = null;
-                if (m != this) {
+                if (m != except) {
                     p.onStopped();
                 }
             } else if (type == ComponentType.FilePresenting && m.filePresenting != null) {
                 MxFilePresentingProvider p = m.filePresenting;
                 m.filePresenting = null;
-                if (m != this) {
+                if (m != except) {
                     p.onStopped();
                 }
             }
