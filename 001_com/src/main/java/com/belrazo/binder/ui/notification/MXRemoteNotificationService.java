@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -54,7 +55,13 @@ public class MXRemoteNotificationService extends Service {
         RemoteServiceDelegate delegate = RemoteServiceDelegate.getInstance();
         delegate.initialize(this);
         delegate.createBinderSDK(this, ApplicationDelegate.getInstance().getBizServerFactory());
-        registerReceiver(pushReceiver, new IntentFilter(ACTION_RECEIVE));
+        IntentFilter filter = new IntentFilter(ACTION_RECEIVE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            // The broadcast is sent by this package only.
+            registerReceiver(pushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pushReceiver, filter);
+        }
     }
 
     @Override
