@@ -527,7 +527,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
 
     public static Intent getStartIntentForCreateBinder(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.setAction(MainActivity.ACTION_OPEN_BINDER);
+        intent.setAction(MainActivity.ACTION_CREATE_BINDER);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
