@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.widget;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,8 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FlowLayoutTest {
 
     private View chip(FlowLayout parent, int width, int height) {
