@@ -24,7 +24,7 @@ import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.calendar.RepeatEntity;
 import com.belrazo.binder.ui.customization.Branding;
-import com.belrazo.binder.ui.imagecache.Scheme;
+import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.ui.settings.JoinBusinessOrgActivity;
 import com.belrazo.binder.ui.vo.Invitee;
 

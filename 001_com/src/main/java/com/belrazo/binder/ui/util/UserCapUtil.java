@@ -11,6 +11,8 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Limit checks return true when an action is blocked and report it to the customizer callback if
  * one is registered; a limit of 0 (or less, where checked with > 0) means unlimited.
