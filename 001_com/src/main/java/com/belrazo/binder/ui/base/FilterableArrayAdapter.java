@@ -63,6 +63,14 @@ public abstract class FilterableArrayAdapter<T> extends EnhancedArrayAdapter<T> 
                 .contains(mFilterString.toLowerCase(Locale.ENGLISH));
     }
 
+    /**
+     * The text of a filtered item, as the default filter reports it (e.g. to an
+     * AutoCompleteTextView); by default the item's own text.
+     */
+    protected CharSequence convertResultToString(Object resultValue) {
+        return resultValue == null ? "" : resultValue.toString();
+    }
+
     @Override
     public Filter getFilter() {
         if (mFilter == null) {
@@ -166,6 +174,11 @@ public abstract class FilterableArrayAdapter<T> extends EnhancedArrayAdapter<T> 
             results.values = newValues;
             results.count = newValues.size();
             return results;
+        }
+
+        @Override
+        public CharSequence convertResultToString(Object resultValue) {
+            return FilterableArrayAdapter.this.convertResultToString(resultValue);
         }
 
         @Override

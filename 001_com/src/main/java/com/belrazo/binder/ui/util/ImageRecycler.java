@@ -3,7 +3,6 @@ package com.belrazo.binder.ui.util;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -25,13 +24,11 @@ public class ImageRecycler {
     }
 
     /**
-     * Takes the image off the view. The bitmap itself is left alone, since an image cache may
-     * still hold it.
+     * Takes the images off the view (an image view, or the image views inside it). The bitmaps
+     * themselves are left alone, since an image cache may still hold them.
      */
-    public static void recycle(ImageView imageView) {
-        if (imageView != null) {
-            imageView.setImageDrawable(null);
-        }
+    public static void recycle(View view) {
+        AndroidUtils.unbindDrawables(view);
     }
 
     public static synchronized void addAdapterView(Adapter adapter, View view) {
