@@ -31,6 +31,19 @@
 //   USER_ACCEPT_ORG_INVITATION / USER_DECLINE_ORG_INVITATION objectId user, data org_id -> {}  404 if not invited
 //   ORG_CHECK_EXTERNAL_MEMBERS objectId user, data emails, user_ids -> {emails, user_ids}: those outside the
 //                      user's org (all of them when the user has none)
+// binder content (data2): items of a binder (feed, page, file, folder, todo, comment, element, reference, resource,
+// tag) carry the ids of the items they belong to (file_id, folder_id, page_id, todo_id, feed_id, ...).
+//   BINDER_CREATE_CONTENT objectId binder, data kind and fields -> the item; only a member may add (401)
+//   USER_CREATE_MARK   objectId user, data kind (favorite|mention), binder_id, feed_id -> the item
+//   BINDER_COPY_ITEMS  objectId binder, data item_ids (files, pages, todos, ...), to_binder_id[, to_folder_id]
+//                      [, move] -> {item_ids: the copies}; a page is copied into a new file; the caller must be a
+//                      member of both binders (401); move deletes the originals
+//   BINDER_PUBLIC_VIEW_URL objectId binder, data item_ids -> {view_url, picture_url, download_url} under the
+//                      configured domain; the share is kept as a "share" item of the binder
+//   BINDER_EMAIL_PUBLIC_VIEW_URL objectId binder, data item_ids, emails -> {}; the mail goes to the outbox
+//   BINDER_TYPING      objectId binder -> {}; watchers of the binder hear kind "member", change "typing"
+// Watching: addItemsChangedListener(objectId, l) hears, after each request, which items of that container were
+// "created", "updated" or "deleted" (grouped by kind; the container itself comes as its own kind, no item ids).
 // Every request but USER_REGISTER / USER_LOGIN needs a signed-in user (401). A missing objectId / itemId -> 404;
 // an unknown type or a missing required data item -> 400. Error codes equal the HTTP-like numbers named here.
 package com.belrazo.isdk;
@@ -88,6 +101,11 @@ public class MxBinderSdk {
         boolean isOnline();
 
         void onNotification(Bundle data);
+    }
+
+    /** change: "created", "updated", "deleted" (or "typing"); kind: the items' kind. */
+    public interface OnItemsChangedListener {
+        void onItemsChanged(String objectId, String kind, String change, List<String> itemIds);
     }
 
     public static final int ERROR_INVALID_REQUEST = 400;
@@ -210,16 +228,24 @@ public class MxBinderSdk {
     public void sendRequest(JsonRequest request, OnResponseListener listener) {
         JsonResponse response;
         UserState stateChange = null;
+        List<Object[]> changes;
         synchronized (this) {
             String before = currentUserId;
+            Map<String, Map<String, Object>> nodesBefore = itemsListeners.isEmpty() || isReadOnly(request)
+                    ? null : new LinkedHashMap<>(nodes);
+            long start = clock;
             response = handle(request);
             if (!eq(before, currentUserId)) {
                 stateChange = currentUserId == null ? UserState.NONE : UserState.ONLINE;
             }
+            changes = nodesBefore == null ? new ArrayList<Object[]>() : changesSince(nodesBefore, start);
+            changes.addAll(pendingEvents);
+            pendingEvents.clear();
         }
         if (stateChange != null) {
             for (OnUserStateListener l : userStateListeners) l.onUserStateChanged(stateChange);
         }
+        dispatchChanges(changes);
         if (listener != null) {
             listener.onResponse(response, request.getRequestId());
         }
@@ -288,6 +314,19 @@ public class MxBinderSdk {
                 return answerOrgInvitation(req, "USER_ACCEPT_ORG_INVITATION".equals(type));
             case "ORG_CHECK_EXTERNAL_MEMBERS":
                 return checkExternal(req);
+            // binder content (data2)
+            case "BINDER_CREATE_CONTENT":
+                return createContent(req);
+            case "USER_CREATE_MARK":
+                return createItem(req, "user", USER_MARK_KINDS);
+            case "BINDER_COPY_ITEMS":
+                return copyItems(req);
+            case "BINDER_PUBLIC_VIEW_URL":
+                return publicViewUrl(req);
+            case "BINDER_EMAIL_PUBLIC_VIEW_URL":
+                return emailPublicViewUrl(req);
+            case "BINDER_TYPING":
+                return typing(req);
             default:
                 return error(ERROR_INVALID_REQUEST, "unknown request type " + type);
         }
@@ -616,6 +655,221 @@ public class MxBinderSdk {
         out.put("emails", externalEmails);
         out.put("user_ids", externalIds);
         return ok(out);
+    }
+
+    // ================= binder content (data2) =================
+
+    private static final List<String> CONTENT_KINDS = Arrays.asList("feed", "page", "file", "folder", "todo",
+            "comment", "element", "reference", "resource", "tag");
+    private static final List<String> USER_MARK_KINDS = Arrays.asList("favorite", "mention");
+    private static final List<String> READ_ONLY_TYPES = Arrays.asList("ENTITY_QUERY", "ENTITY_LIST");
+
+    private final Map<String, List<OnItemsChangedListener>> itemsListeners = new LinkedHashMap<>();
+    /** Events that are not node changes (typing), sent with the next dispatch. */
+    private final List<Object[]> pendingEvents = new ArrayList<>();
+
+    public synchronized void addItemsChangedListener(String objectId, OnItemsChangedListener l) {
+        if (objectId == null || l == null) return;
+        List<OnItemsChangedListener> list = itemsListeners.get(objectId);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<>();
+            itemsListeners.put(objectId, list);
+        }
+        if (!list.contains(l)) list.add(l);
+    }
+
+    public synchronized void removeItemsChangedListener(String objectId, OnItemsChangedListener l) {
+        List<OnItemsChangedListener> list = itemsListeners.get(objectId);
+        if (list != null) {
+            list.remove(l);
+            if (list.isEmpty()) itemsListeners.remove(objectId);
+        }
+    }
+
+    private static boolean isReadOnly(JsonRequest req) {
+        return READ_ONLY_TYPES.contains(req.getType());
+    }
+
+    /** {objectId, kind, change, ids} groups of the nodes created, updated or deleted since start. */
+    private List<Object[]> changesSince(Map<String, Map<String, Object>> before, long start) {
+        Map<String, Object[]> groups = new LinkedHashMap<>();
+        for (Map<String, Object> n : nodes.values()) {
+            if (!before.containsKey(n.get("id"))) {
+                group(groups, n, "created");
+            } else if (n.get("updated_time") instanceof Long && (Long) n.get("updated_time") > start) {
+                group(groups, n, "updated");
+            }
+        }
+        for (Map<String, Object> n : before.values()) {
+            if (!nodes.containsKey(n.get("id"))) group(groups, n, "deleted");
+        }
+        return new ArrayList<>(groups.values());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void group(Map<String, Object[]> groups, Map<String, Object> n, String change) {
+        String container = (String) n.get("object_id");
+        boolean isContainer = isEmpty(container);
+        String objectId = isContainer ? (String) n.get("id") : container;
+        String key = objectId + '/' + n.get("kind") + '/' + change;
+        Object[] g = groups.get(key);
+        if (g == null) {
+            g = new Object[]{objectId, n.get("kind"), change, new ArrayList<String>()};
+            groups.put(key, g);
+        }
+        if (!isContainer) ((List<String>) g[3]).add((String) n.get("id"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void dispatchChanges(List<Object[]> changes) {
+        for (Object[] c : changes) {
+            List<OnItemsChangedListener> list;
+            synchronized (this) {
+                list = itemsListeners.get((String) c[0]);
+            }
+            if (list == null) continue;
+            for (OnItemsChangedListener l : list) {
+                l.onItemsChanged((String) c[0], (String) c[1], (String) c[2], (List<String>) c[3]);
+            }
+        }
+    }
+
+    /** The signed-in user's member entry in a binder, or null. */
+    private Map<String, Object> myMembership(String binderId) {
+        for (Map<String, Object> n : nodes.values()) {
+            if ("member".equals(n.get("kind")) && binderId.equals(n.get("object_id"))
+                    && currentUserId.equals(n.get("user_id"))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private JsonResponse createContent(JsonRequest req) {
+        Map<String, Object> binder = find(req.getObjectId(), null);
+        if (binder == null || !"binder".equals(binder.get("kind"))) return notFound(req);
+        if (myMembership(req.getObjectId()) == null) return error(ERROR_UNAUTHORIZED, "not a member");
+        return createItem(req, "binder", CONTENT_KINDS);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<String> idsOf(JsonRequest req, String key) {
+        Object v = req.getDataItem(key);
+        return v instanceof List ? (List<String>) v : new ArrayList<String>();
+    }
+
+    private JsonResponse copyItems(JsonRequest req) {
+        Map<String, Object> binder = find(req.getObjectId(), null);
+        if (binder == null || !"binder".equals(binder.get("kind"))) return notFound(req);
+        String toBinderId = str(req, "to_binder_id");
+        if (isEmpty(toBinderId)) toBinderId = req.getObjectId();
+        Map<String, Object> target = find(toBinderId, null);
+        if (target == null || !"binder".equals(target.get("kind"))) return error(ERROR_NOT_FOUND, "no binder " + toBinderId);
+        if (myMembership(req.getObjectId()) == null || myMembership(toBinderId) == null) {
+            return error(ERROR_UNAUTHORIZED, "not a member");
+        }
+        String toFolderId = nz(str(req, "to_folder_id"));
+        if (!toFolderId.isEmpty() && find(toBinderId, toFolderId) == null) return error(ERROR_NOT_FOUND, "no folder " + toFolderId);
+        List<String> ids = idsOf(req, "item_ids");
+        for (String id : ids) {
+            if (find(req.getObjectId(), id) == null) return error(ERROR_NOT_FOUND, "not found: " + req.getObjectId() + "/" + id);
+        }
+        List<Object> copies = new ArrayList<>();
+        for (String id : ids) {
+            Map<String, Object> item = nodes.get(id);
+            Map<String, Object> copy;
+            if ("page".equals(item.get("kind"))) {
+                Map<String, Object> file = newNode("file", toBinderId);
+                Map<String, Object> source = nodes.get((String) item.get("file_id"));
+                file.put("name", source == null ? nz((String) item.get("name")) : source.get("name"));
+                file.put("folder_id", toFolderId);
+                file.put("actor_id", currentUserId);
+                copy = copyNode(item, toBinderId);
+                copy.put("file_id", file.get("id"));
+                copy = file;
+            } else {
+                copy = copyNode(item, toBinderId);
+                if ("file".equals(item.get("kind")) || "folder".equals(item.get("kind"))) copy.put("folder_id", toFolderId);
+                for (Map<String, Object> child : new ArrayList<>(nodes.values())) {
+                    if (id.equals(child.get("file_id")) && req.getObjectId().equals(child.get("object_id"))) {
+                        copyNode(child, toBinderId).put("file_id", copy.get("id"));
+                    }
+                }
+            }
+            copies.add(copy.get("id"));
+        }
+        if (Boolean.TRUE.equals(req.getDataItem("move"))) {
+            for (String id : ids) removeContent(req.getObjectId(), id);
+        }
+        target.put("updated_time", tick());
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("item_ids", copies);
+        return ok(out);
+    }
+
+    private Map<String, Object> copyNode(Map<String, Object> item, String toBinderId) {
+        Map<String, Object> copy = newNode((String) item.get("kind"), toBinderId);
+        for (Map.Entry<String, Object> e : item.entrySet()) {
+            if (!copy.containsKey(e.getKey())) copy.put(e.getKey(), e.getValue());
+        }
+        copy.put("actor_id", currentUserId);
+        return copy;
+    }
+
+    /** Removes an item and the items of the binder that belong to it (pages of a file, files of a folder). */
+    private void removeContent(String binderId, String id) {
+        List<String> children = new ArrayList<>();
+        for (Map<String, Object> n : nodes.values()) {
+            if (binderId.equals(n.get("object_id")) && (id.equals(n.get("file_id")) || id.equals(n.get("folder_id")))) {
+                children.add((String) n.get("id"));
+            }
+        }
+        for (String c : children) removeContent(binderId, c);
+        removeTree(id);
+    }
+
+    private JsonResponse publicViewUrl(JsonRequest req) {
+        Map<String, Object> binder = find(req.getObjectId(), null);
+        if (binder == null) return notFound(req);
+        if (myMembership(req.getObjectId()) == null) return error(ERROR_UNAUTHORIZED, "not a member");
+        List<String> ids = idsOf(req, "item_ids");
+        for (String id : ids) {
+            if (find(req.getObjectId(), id) == null) return error(ERROR_NOT_FOUND, "not found: " + req.getObjectId() + "/" + id);
+        }
+        Map<String, Object> share = newNode("share", req.getObjectId());
+        share.put("item_ids", new ArrayList<>(ids));
+        share.put("actor_id", currentUserId);
+        String base = (config == null || config.domainUrl == null ? "" : config.domainUrl) + "/view/" + share.get("id");
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("view_url", base);
+        out.put("picture_url", base + "/picture");
+        out.put("download_url", base + "/download");
+        return ok(out);
+    }
+
+    private JsonResponse emailPublicViewUrl(JsonRequest req) {
+        List<String> emails = idsOf(req, "emails");
+        if (emails.isEmpty()) return error(ERROR_INVALID_REQUEST, "emails are required");
+        JsonResponse url = publicViewUrl(req);
+        if (url.getCodeType() != ResponseCodeType.SUCCESS) return url;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("type", req.getType());
+        m.put("from", nodes.get(currentUserId).get("email"));
+        m.put("to", new ArrayList<>(emails));
+        m.put("view_url", url.getDatas().stringValueWithKey("view_url"));
+        outbox.add(m);
+        return ok(new LinkedHashMap<String, Object>());
+    }
+
+    private JsonResponse typing(JsonRequest req) {
+        Map<String, Object> binder = find(req.getObjectId(), null);
+        if (binder == null) return notFound(req);
+        Map<String, Object> me = myMembership(req.getObjectId());
+        if (me == null) return error(ERROR_UNAUTHORIZED, "not a member");
+        List<String> ids = new ArrayList<>();
+        ids.add((String) me.get("id"));
+        pendingEvents.add(new Object[]{req.getObjectId(), "member", "typing", ids});
+        return ok(new LinkedHashMap<String, Object>());
     }
 
     // ---- helpers ----
