@@ -668,6 +668,10 @@ public class MxBinderSdk {
     /** Events that are not node changes (typing), sent with the next dispatch. */
     private final List<Object[]> pendingEvents = new ArrayList<>();
 
+    public synchronized BinderSdkConfig getConfig() {
+        return config;
+    }
+
     public synchronized void addItemsChangedListener(String objectId, OnItemsChangedListener l) {
         if (objectId == null || l == null) return;
         List<OnItemsChangedListener> list = itemsListeners.get(objectId);

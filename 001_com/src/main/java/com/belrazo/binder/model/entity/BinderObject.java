@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.BinderContent;
 import com.belrazo.binder.model.Requests;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponseData;
@@ -104,5 +105,13 @@ public class BinderObject extends EntityBase {
             }
         }
         return null;
+    }
+
+    public List<BinderTag> getTags() {
+        List<BinderTag> tags = new ArrayList<>();
+        for (JsonResponseData d : BinderContent.list(mObjectId, "tag", null, null)) {
+            tags.add(new BinderTag(mObjectId, d.stringValueWithKey("id")));
+        }
+        return tags;
     }
 }

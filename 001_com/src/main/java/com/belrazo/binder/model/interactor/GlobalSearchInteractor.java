@@ -1,0 +1,13 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.entity.*;
+
+import java.util.List;
+
+public interface GlobalSearchInteractor extends Interactor {
+
+    /** The user's binders whose name holds the keyword, from offset, at most count. */
+    void searchBinders(String keyword, int offset, int count, Callback<List<UserBinder>> callback);
+
+    void searchTeams(String keyword, Callback<List<UserTeam>> callback);
+}

@@ -1,0 +1,55 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.Requests;
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserTeam;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
+
+    private static JsonResponse listMine(String kind) {
+        JsonRequest req = Requests.request("ENTITY_LIST", SdkFactory.getBinderSdk().getUserId(), null);
+        req.addDataItem("kind", kind);
+        return Requests.send(req);
+    }
+
+    @Override
+    public void searchBinders(String keyword, int offset, int count, Callback<List<UserBinder>> callback) {
+        JsonResponse response = listMine("user_binder");
+        if (Requests.failed(response, callback)) return;
+        String key = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
+        List<UserBinder> found = new ArrayList<>();
+        for (JsonResponseData d : response.getDatas().datasWithKey("items")) {
+            if (BinderSearchInteractorImpl.holds(d.stringValueWithKey("name"), key)) {
+                found.add(new UserBinder(SdkFactory.getBinderSdk().getUserId(), d.stringValueWithKey("id")));
+            }
+        }
+        int from = Math.min(Math.max(offset, 0), found.size());
+        int to = count <= 0 ? found.size() : Math.min(found.size(), from + count);
+        if (callback != null) callback.onCompleted(new ArrayList<>(found.subList(from, to)));
+    }
+
+    @Override
+    public void searchTeams(String keyword, Callback<List<UserTeam>> callback) {
+        JsonResponse response = listMine("user_team");
+        if (Requests.failed(response, callback)) return;
+        String key = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
+        List<UserTeam> found = new ArrayList<>();
+        for (JsonResponseData d : response.getDatas().datasWithKey("items")) {
+            if (BinderSearchInteractorImpl.holds(d.stringValueWithKey("name"), key)) {
+                UserTeam t = new UserTeam();
+                t.setObjectId(SdkFactory.getBinderSdk().getUserId());
+                t.setId(d.stringValueWithKey("id"));
+                found.add(t);
+            }
+        }
+        if (callback != null) callback.onCompleted(found);
+    }
+}
