@@ -1,0 +1,117 @@
+package com.belrazo.binder.model.interactor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BinderContentTest {
+    private UserBinder binder;
+
+    @Before
+    public void signUpWithBinder() {
+        AccountAndBindersTest.Result<Void> r = new AccountAndBindersTest.Result<>();
+        new LoginInteractorImpl().register("u" + UUID.randomUUID() + "@test.invalid", "Ann", "Lee", "pw", "UTC", r);
+        assertTrue(r.completed);
+        AccountAndBindersTest.Result<UserBinder> created = new AccountAndBindersTest.Result<>();
+        new UserBindersInteractorImpl().createBinder("Team room", created);
+        binder = created.value;
+    }
+
+    @Test
+    public void messageSentThroughOneInteractorReachesAnotherWatchingTheBinder() {
+        final List<BinderFeed> received = new ArrayList<>();
+        BinderFeedsInteractor watcher = new BinderFeedsInteractorImpl();
+        watcher.init(binder.getInnerBinder(), new BinderFeedsInteractor.OnBinderFeedCallback() {
+            @Override
+            public void onBinderFeedsCreated(List<BinderFeed> feeds) {
+                received.addAll(feeds);
+            }
+
+            @Override
+            public void onBinderFeedsUpdated(List<BinderFeed> feeds) {
+            }
+
+            @Override
+            public void onBinderFeedsDeleted(List<BinderFeed> feeds) {
+            }
+        });
+
+        BinderFeedsInteractor sender = new BinderFeedsInteractorImpl();
+        sender.init(binder.getInnerBinder(), null);
+        AccountAndBindersTest.Result<Void> sent = new AccountAndBindersTest.Result<>();
+        sender.sendTextMessage("hello there", null, sent);
+        assertTrue(sent.completed);
+
+        assertEquals(1, received.size());
+        assertEquals(102, received.get(0).getType());
+        assertEquals("hello there", received.get(0).getBinderComment().getText());
+        assertTrue(received.get(0).isSentFromMyself());
+
+        watcher.cleanup();
+        sender.sendTextMessage("second", null, new AccountAndBindersTest.Result<Void>());
+        assertEquals(1, received.size());
+        AccountAndBindersTest.Result<Collection<BinderFeed>> all = new AccountAndBindersTest.Result<>();
+        sender.retrieveAllFeeds(all);
+        assertEquals(2, all.value.size());
+    }
+
+    @Test
+    public void completedTodoShowsCompletedInTheList() {
+        BinderTodoListInteractor list = new BinderTodoListInteractorImpl();
+        list.init(binder.getInnerBinder(), null);
+        AccountAndBindersTest.Result<BinderTodo> created = new AccountAndBindersTest.Result<>();
+        list.createTodo("Book the room", null, created);
+        assertTrue(created.completed);
+
+        TodoProfileInteractor profile = new TodoProfileInteractorImpl();
+        profile.init(created.value, null);
+        AccountAndBindersTest.Result<Void> done = new AccountAndBindersTest.Result<>();
+        profile.markCompleted(true, done);
+        assertTrue(done.completed);
+
+        AccountAndBindersTest.Result<List<BinderTodo>> todos = new AccountAndBindersTest.Result<>();
+        list.retrieveAllTodoList(todos);
+        assertEquals(1, todos.value.size());
+        assertEquals("Book the room", todos.value.get(0).getName());
+        assertTrue(todos.value.get(0).isCompleted());
+        AccountAndBindersTest.Result<List<BinderFeed>> activities = new AccountAndBindersTest.Result<>();
+        profile.retrieveActivities(activities);
+        assertEquals(608, activities.value.get(activities.value.size() - 1).getType());
+    }
+
+    @Test
+    public void missingPageOrFileGivesErrorCode() {
+        PageProfileInteractor page = new PageProfileInteractorImpl();
+        page.init(new BinderPage(binder.getBinderId(), "P-none"), null);
+        AccountAndBindersTest.Result<List<com.belrazo.binder.model.entity.BinderComment>> comments =
+                new AccountAndBindersTest.Result<>();
+        page.retrieveComments(comments);
+        assertFalse(comments.completed);
+        assertEquals(404, comments.errorCode);
+
+        BinderFileFolderInteractor files = new BinderFileFolderInteractorImpl();
+        files.init(binder.getInnerBinder(), null);
+        AccountAndBindersTest.Result<Void> renamed = new AccountAndBindersTest.Result<>();
+        files.renameFile(new com.belrazo.binder.model.entity.BinderFile(binder.getBinderId(), "F-none"), "x", renamed);
+        assertFalse(renamed.completed);
+        assertEquals(404, renamed.errorCode);
+    }
+}
