@@ -32,6 +32,7 @@ manifest=$module/src/main/AndroidManifest.xml
 [ -f "$manifest" ] || exit 0
 args=() packages=()
 [ -d "$module/src/main/res" ] && args+=(-S "$module/src/main/res")
+[ -d "$module/src/main/assets" ] && args+=(-A "$module/src/main/assets")
 for pair in $extra; do args+=(-S "${pair%%=*}"); packages+=("${pair#*=}"); done
 for dir in "$target"/aar-res/*/; do
   [ -d "$dir/res" ] || continue
