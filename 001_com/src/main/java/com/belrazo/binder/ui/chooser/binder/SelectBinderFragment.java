@@ -179,7 +179,7 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
                 if (mTopicListAdapter == null) return;
                 // While scrolling the adapter is told so; once idle, notifyDataSetChanged rebinds
                 // visible cells so any deferred content gets drawn.
-                if (lastScrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                if (lastScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     mTopicListAdapter.setScrolling(false);
                     mTopicListAdapter.notifyDataSetChanged();
                 } else {
