@@ -1,0 +1,235 @@
+package com.belrazo.binder.ui.page;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.PageProfileInteractor;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
+import com.belrazo.binder.ui.files.PageElementsDataProvider;
+import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.util.BinderPageUtil;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Shows a page as a picture: its background with its annotations drawn on (BinderPageUtil), or
+ * its thumbnail until its background has been downloaded; a file without pages shows its name.
+ * A tap on a video, clip or audio page asks the listener to play it; any other tap is passed on.
+ */
+public class PageContainerView extends FrameLayout implements PageContainer, PageElementsDataProvider {
+    private final ImageView imageView;
+    private final TextView nameView;
+    private final GestureDetector gestureDetector;
+    private final AtomicReference<List<BinderPageElement>> elements = new AtomicReference<>();
+    private EntityBase page;
+    private IPageControl pageControl;
+    private BinderPager.OnPageContainerListener listener;
+    private boolean annotationsShown = true;
+    private boolean original;
+    private boolean downloadRequested;
+
+    public PageContainerView(Context context) {
+        super(context);
+        setBackgroundColor(Color.WHITE);
+        imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        addView(imageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        nameView = new TextView(context);
+        nameView.setTextColor(Color.BLACK);
+        addView(nameView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.CENTER));
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                onTap(e);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void setPageControl(IPageControl pageControl) {
+        this.pageControl = pageControl;
+    }
+
+    public void setOnPageContainerListener(BinderPager.OnPageContainerListener listener) {
+        this.listener = listener;
+    }
+
+    public void setPage(EntityBase page) {
+        this.page = page;
+        downloadRequested = false;
+        refresh();
+    }
+
+    /** Draws the page with (true) or without (false) its annotations. */
+    public void setAnnotationsShown(boolean shown) {
+        if (annotationsShown != shown) {
+            annotationsShown = shown;
+            refresh();
+        }
+    }
+
+    /** Shows the page's background file as it is, at its full size, with nothing drawn on it. */
+    public void showOriginal() {
+        original = true;
+        refresh();
+    }
+
+    /** Lays an image over the page, centred. */
+    public void addImage(String path) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return;
+        }
+        ImageView image = new ImageView(getContext());
+        image.setImageBitmap(bitmap);
+        addView(image, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.CENTER));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view made by the provider gets its page as its tag.
+        if (page == null && getTag() instanceof EntityBase) {
+            setPage((EntityBase) getTag());
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    private void onTap(MotionEvent e) {
+        if (listener == null) {
+            return;
+        }
+        if (page instanceof BinderPage) {
+            BinderPage binderPage = (BinderPage) page;
+            int type = binderPage.getType();
+            String media = binderPage.getVectorPath();
+            if (TextUtils.isEmpty(media)) {
+                media = binderPage.getUrl();
+            }
+            if ((type == 30 || type == 70) && !TextUtils.isEmpty(media)) {
+                listener.onPlayVideo(media, binderPage.getName());
+                return;
+            }
+            if (type == 40 && !TextUtils.isEmpty(media)) {
+                listener.onPlayAudio(media);
+                return;
+            }
+        }
+        listener.onSingleTapConfirmed(e);
+    }
+
+    private void refresh() {
+        if (page instanceof BinderFile) {
+            imageView.setImageDrawable(null);
+            nameView.setText(((BinderFile) page).getName());
+            return;
+        }
+        nameView.setText("");
+        if (!(page instanceof BinderPage)) {
+            imageView.setImageDrawable(null);
+            return;
+        }
+        final BinderPage binderPage = (BinderPage) page;
+        final boolean drawAnnotations = annotationsShown;
+        final boolean showOriginal = original;
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                Bitmap bitmap = showOriginal && !TextUtils.isEmpty(binderPage.getBackgroundPath())
+                        ? BitmapFactory.decodeFile(binderPage.getBackgroundPath())
+                        : BinderPageUtil.renderPage(PageContainerView.this, binderPage, drawAnnotations);
+                if (bitmap == null && !TextUtils.isEmpty(binderPage.getThumbnailPath())) {
+                    bitmap = BitmapFactory.decodeFile(binderPage.getThumbnailPath());
+                }
+                return bitmap;
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
+                if (page != binderPage) {
+                    return;
+                }
+                imageView.setImageBitmap(bitmap);
+                if (!BinderPageUtil.isReady(binderPage)) {
+                    downloadBackground(binderPage);
+                }
+            }
+        }.execute();
+    }
+
+    /** Fetches the page's background once, then draws the page again. */
+    private void downloadBackground(final BinderPage binderPage) {
+        if (downloadRequested) {
+            return;
+        }
+        downloadRequested = true;
+        binderPage.downloadBackgroundPath(new EntityBase.OnDownloadListener() {
+            @Override
+            public void onProgressUpdate(String requestId, long completed, long totalBytes) {
+            }
+
+            @Override
+            public void onComplete(String requestId, String absolutePath) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page == binderPage) {
+                            refresh();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String requestId, int errorCode, String errorMsg) {
+            }
+        });
+    }
+
+    @Override
+    public List<BinderPageElement> getPageElements(BinderPage page) {
+        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        interactor.init(page, null);
+        interactor.retrieveElements(new Interactor.Callback<List<BinderPageElement>>() {
+            @Override
+            public void onCompleted(List<BinderPageElement> response) {
+                elements.set(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        return elements.get();
+    }
+}
