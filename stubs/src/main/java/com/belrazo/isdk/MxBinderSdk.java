@@ -31,6 +31,30 @@
 //   USER_ACCEPT_ORG_INVITATION / USER_DECLINE_ORG_INVITATION objectId user, data org_id -> {}  404 if not invited
 //   ORG_CHECK_EXTERNAL_MEMBERS objectId user, data emails, user_ids -> {emails, user_ids}: those outside the
 //                      user's org (all of them when the user has none)
+// People (contacts, teams, org directory, meets, desktop agents, branding):
+//   USER_ADD_CONTACT   objectId user, data email[, first_name, last_name] -> the contact (user_id names the user who
+//                      holds the email, whose names fill those not given)   400 no email or own email, 409 a contact
+//   USER_LOOKUP_EMAIL  objectId user, data email -> {status: 300 a user holds the email, 100 none}
+//   TEAM_ADD_MEMBER    objectId team, data user_id | email -> the member; the user gets a user_team
+//                      401 not the team's owner, 404 no such user, 409 already a member
+//   TEAM_REMOVE_MEMBER objectId team, itemId member -> {}; the owner removes others, a member itself (leaving);
+//                      the user's user_team goes too   401 neither, 400 the owner
+//   TEAM_SET_OWNER     objectId team, itemId member -> the member, now owner (access_type 300, the old owner 200)  401
+//   TEAM_DELETE        objectId team -> {}: the team and every user_team naming it   401 not the owner, 400 members left
+//                      (a team's name changes with ENTITY_UPDATE objectId team, data name)
+//   USER_SCHEDULE_MEET objectId user, data name, scheduled_start_time, scheduled_end_time[, agenda, rrule,
+//                      auto_recording, parent_binder_id] -> the user_binder of a new binder with a new meet_key
+//   ORG_LIST_UNITS     objectId org, data parent ("" the divisions of the org's members, a division its departments)
+//                      [, keyword] -> {items: [{name, path}]}   401 not in the org
+//   ORG_LIST_MEMBERS   objectId org, data unit ("" all, a division, or division/department)[, keyword], start, count
+//                      -> {items: [user fields, user_id, sequence (1-based position in the whole answer)]}  401
+//   AGENT_LIST_FOLDER  objectId user, itemId agent, data parent_id ("" the agent's top)[, passcode] -> {items: the
+//                      user's "entry" items of that agent and parent (name, type 10 file / 20 folder / 30 drive,
+//                      length, modified_time, thumbnail_path)}   401 a protected agent without its passcode
+//   AGENT_IMPORT_ENTRY objectId user, itemId agent, data entry_id, binder_id[, passcode] -> the binder's new file item
+//                      A user's desktop agents are its "agent" items (name, os_type, is_online, passcode): ENTITY_LIST
+//                      kind agent; a user has none until an agent signs up. An org's branding tags are the org's
+//                      "tags" field (name -> value), none unless set.
 // Every request but USER_REGISTER / USER_LOGIN needs a signed-in user (401). A missing objectId / itemId -> 404;
 // an unknown type or a missing required data item -> 400. Error codes equal the HTTP-like numbers named here.
 package com.belrazo.isdk;
@@ -247,6 +271,8 @@ public class MxBinderSdk {
                 break;
         }
         if (currentUserId == null) return error(ERROR_UNAUTHORIZED, "not signed in");
+        JsonResponse people = handlePeople(type, req);
+        if (people != null) return people;
         switch (type) {
             case "USER_LOGOUT":
                 currentUserId = null;
@@ -616,6 +642,298 @@ public class MxBinderSdk {
         out.put("emails", externalEmails);
         out.put("user_ids", externalIds);
         return ok(out);
+    }
+
+    // people (data3)
+
+    /** Answers the people requests (see the top comment), or null for another type. */
+    private JsonResponse handlePeople(String type, JsonRequest req) {
+        switch (type) {
+            case "USER_ADD_CONTACT":
+                return addContact(req);
+            case "USER_LOOKUP_EMAIL":
+                return lookupEmail(req);
+            case "TEAM_ADD_MEMBER":
+                return addTeamMember(req);
+            case "TEAM_REMOVE_MEMBER":
+                return removeTeamMember(req);
+            case "TEAM_SET_OWNER":
+                return setTeamOwner(req);
+            case "TEAM_DELETE":
+                return deleteTeam(req);
+            case "USER_SCHEDULE_MEET":
+                return scheduleMeet(req);
+            case "ORG_LIST_UNITS":
+                return listOrgUnits(req);
+            case "ORG_LIST_MEMBERS":
+                return listOrgMembers(req);
+            case "AGENT_LIST_FOLDER":
+                return listAgentFolder(req);
+            case "AGENT_IMPORT_ENTRY":
+                return importAgentEntry(req);
+            default:
+                return null;
+        }
+    }
+
+    private JsonResponse addContact(JsonRequest req) {
+        Map<String, Object> user = me(req);
+        if (user == null) return notFound(req);
+        String email = str(req, "email");
+        if (isEmpty(email) || isEmpty(email.trim())) return error(ERROR_INVALID_REQUEST, "email is required");
+        String key = email.trim().toLowerCase();
+        if (key.equals(String.valueOf(user.get("email")).toLowerCase())) {
+            return error(ERROR_INVALID_REQUEST, "own email");
+        }
+        for (Map<String, Object> n : nodes.values()) {
+            if ("contact".equals(n.get("kind")) && currentUserId.equals(n.get("object_id"))
+                    && key.equals(String.valueOf(n.get("email")).toLowerCase())) {
+                return error(ERROR_CONFLICT, "already a contact");
+            }
+        }
+        Map<String, Object> contact = newNode("contact", currentUserId);
+        contact.put("email", email.trim());
+        String holder = userIdByEmail.get(key);
+        Map<String, Object> holderNode = holder == null ? null : nodes.get(holder);
+        contact.put("user_id", holder == null ? "" : holder);
+        String first = str(req, "first_name");
+        String last = str(req, "last_name");
+        contact.put("first_name", !isEmpty(first) || holderNode == null ? nz(first) : holderNode.get("first_name"));
+        contact.put("last_name", !isEmpty(last) || holderNode == null ? nz(last) : holderNode.get("last_name"));
+        return ok(view(contact));
+    }
+
+    private JsonResponse lookupEmail(JsonRequest req) {
+        String email = str(req, "email");
+        if (isEmpty(email)) return error(ERROR_INVALID_REQUEST, "email is required");
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("status", userIdByEmail.containsKey(email.trim().toLowerCase()) ? 300 : 100);
+        return ok(out);
+    }
+
+    private Map<String, Object> team(JsonRequest req) {
+        Map<String, Object> team = find(req.getObjectId(), null);
+        return team != null && "team".equals(team.get("kind")) ? team : null;
+    }
+
+    private Map<String, Object> memberOf(String containerId, String userId) {
+        for (Map<String, Object> n : nodes.values()) {
+            if ("member".equals(n.get("kind")) && containerId.equals(n.get("object_id")) && userId.equals(n.get("user_id"))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private void removeUserTeams(String teamId, String userId) {
+        List<String> refs = new ArrayList<>();
+        for (Map<String, Object> n : nodes.values()) {
+            if ("user_team".equals(n.get("kind")) && teamId.equals(n.get("team_id"))
+                    && (userId == null || userId.equals(n.get("object_id")))) {
+                refs.add((String) n.get("id"));
+            }
+        }
+        for (String r : refs) nodes.remove(r);
+    }
+
+    private JsonResponse addTeamMember(JsonRequest req) {
+        Map<String, Object> team = team(req);
+        if (team == null) return notFound(req);
+        if (!currentUserId.equals(team.get("owner_id"))) return error(ERROR_UNAUTHORIZED, "not the team's owner");
+        String userId = str(req, "user_id");
+        if (userId == null && str(req, "email") != null) userId = userIdByEmail.get(str(req, "email").trim().toLowerCase());
+        if (userId == null || !nodes.containsKey(userId) || !"user".equals(nodes.get(userId).get("kind"))) {
+            return error(ERROR_NOT_FOUND, "no such user");
+        }
+        String teamId = (String) team.get("id");
+        if (memberOf(teamId, userId) != null) return error(ERROR_CONFLICT, "already a member");
+        Map<String, Object> member = newNode("member", teamId);
+        member.put("user_id", userId);
+        member.put("access_type", 200);
+        Map<String, Object> ut = newNode("user_team", userId);
+        ut.put("team_id", teamId);
+        team.put("updated_time", tick());
+        return ok(view(member));
+    }
+
+    private JsonResponse removeTeamMember(JsonRequest req) {
+        Map<String, Object> team = team(req);
+        Map<String, Object> member = team == null ? null : find(req.getObjectId(), req.getItemId());
+        if (member == null || !"member".equals(member.get("kind"))) return notFound(req);
+        String userId = (String) member.get("user_id");
+        boolean owner = currentUserId.equals(team.get("owner_id"));
+        if (!owner && !currentUserId.equals(userId)) return error(ERROR_UNAUTHORIZED, "not the team's owner");
+        if (userId.equals(team.get("owner_id"))) return error(ERROR_INVALID_REQUEST, "the owner stays in the team");
+        nodes.remove(member.get("id"));
+        removeUserTeams((String) team.get("id"), userId);
+        team.put("updated_time", tick());
+        return ok(new LinkedHashMap<String, Object>());
+    }
+
+    private JsonResponse setTeamOwner(JsonRequest req) {
+        Map<String, Object> team = team(req);
+        Map<String, Object> member = team == null ? null : find(req.getObjectId(), req.getItemId());
+        if (member == null || !"member".equals(member.get("kind"))) return notFound(req);
+        if (!currentUserId.equals(team.get("owner_id"))) return error(ERROR_UNAUTHORIZED, "not the team's owner");
+        Map<String, Object> old = memberOf((String) team.get("id"), currentUserId);
+        if (old != null) old.put("access_type", 200);
+        member.put("access_type", 300);
+        team.put("owner_id", member.get("user_id"));
+        team.put("updated_time", tick());
+        return ok(view(member));
+    }
+
+    private JsonResponse deleteTeam(JsonRequest req) {
+        Map<String, Object> team = team(req);
+        if (team == null) return notFound(req);
+        if (!currentUserId.equals(team.get("owner_id"))) return error(ERROR_UNAUTHORIZED, "not the team's owner");
+        if (countItems((String) team.get("id"), "member") > 1) return error(ERROR_INVALID_REQUEST, "the team has members");
+        removeUserTeams((String) team.get("id"), null);
+        removeTree((String) team.get("id"));
+        return ok(new LinkedHashMap<String, Object>());
+    }
+
+    private JsonResponse scheduleMeet(JsonRequest req) {
+        if (me(req) == null) return notFound(req);
+        if (req.getDataItem("scheduled_start_time") == null || req.getDataItem("scheduled_end_time") == null) {
+            return error(ERROR_INVALID_REQUEST, "scheduled_start_time and scheduled_end_time are required");
+        }
+        req.addDataItem("meet_key", String.valueOf(100000000L + nextId));
+        JsonResponse created = createBinder(req);
+        if (created.getCodeType() != ResponseCodeType.SUCCESS) return created;
+        Map<String, Object> ub = nodes.get(created.getDatas().stringValueWithKey("id"));
+        Map<String, Object> binder = nodes.get((String) ub.get("binder_id"));
+        for (String key : Arrays.asList("scheduled_start_time", "scheduled_end_time", "agenda", "rrule",
+                "auto_recording", "parent_binder_id")) {
+            if (req.getDataItem(key) != null) binder.put(key, req.getDataItem(key));
+        }
+        return ok(view(ub));
+    }
+
+    /** The org named by the request, when the signed-in user is in it. */
+    private Map<String, Object> myOrg(JsonRequest req) {
+        Map<String, Object> org = find(req.getObjectId(), null);
+        if (org == null || !"org".equals(org.get("kind"))) return null;
+        return org.get("id").equals(nodes.get(currentUserId).get("org_id")) ? org : null;
+    }
+
+    private List<Map<String, Object>> orgMembers(String orgId) {
+        List<Map<String, Object>> members = new ArrayList<>();
+        for (Map<String, Object> n : nodes.values()) {
+            if ("user".equals(n.get("kind")) && orgId.equals(n.get("org_id"))) members.add(n);
+        }
+        return members;
+    }
+
+    private static boolean matches(Map<String, Object> n, String keyword, String... keys) {
+        if (isEmpty(keyword)) return true;
+        String k = keyword.toLowerCase();
+        for (String key : keys) {
+            if (n.get(key) != null && n.get(key).toString().toLowerCase().contains(k)) return true;
+        }
+        return false;
+    }
+
+    private JsonResponse listOrgUnits(JsonRequest req) {
+        if (find(req.getObjectId(), null) == null) return notFound(req);
+        Map<String, Object> org = myOrg(req);
+        if (org == null) return error(ERROR_UNAUTHORIZED, "not in this org");
+        String parent = nz(str(req, "parent"));
+        String keyword = str(req, "keyword");
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> u : orgMembers((String) org.get("id"))) {
+            String division = u.get("division") == null ? "" : u.get("division").toString();
+            String name = parent.isEmpty() ? division
+                    : parent.equals(division) && u.get("department") != null ? u.get("department").toString() : "";
+            if (!name.isEmpty() && !names.contains(name) && (isEmpty(keyword) || name.toLowerCase().contains(keyword.toLowerCase()))) {
+                names.add(name);
+            }
+        }
+        List<Object> items = new ArrayList<>();
+        for (String name : names) {
+            Map<String, Object> unit = new LinkedHashMap<>();
+            unit.put("name", name);
+            unit.put("path", parent.isEmpty() ? name : parent + "/" + name);
+            items.add(new JsonResponseData(unit));
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("items", items);
+        return ok(out);
+    }
+
+    private JsonResponse listOrgMembers(JsonRequest req) {
+        if (find(req.getObjectId(), null) == null) return notFound(req);
+        Map<String, Object> org = myOrg(req);
+        if (org == null) return error(ERROR_UNAUTHORIZED, "not in this org");
+        String unit = nz(str(req, "unit"));
+        String keyword = str(req, "keyword");
+        long start = req.getDataItem("start") == null ? 0 : Long.parseLong(str(req, "start"));
+        long count = req.getDataItem("count") == null ? Long.MAX_VALUE : Long.parseLong(str(req, "count"));
+        List<Object> items = new ArrayList<>();
+        int position = 0;
+        for (Map<String, Object> u : orgMembers((String) org.get("id"))) {
+            String path = nz((String) u.get("division")) + "/" + nz((String) u.get("department"));
+            boolean inUnit = unit.isEmpty() || path.equals(unit) || path.startsWith(unit + "/");
+            if (!inUnit || !matches(u, keyword, "first_name", "last_name", "email")) continue;
+            position++;
+            if (position <= start || items.size() >= count) continue;
+            Map<String, Object> m = new LinkedHashMap<>(u);
+            m.put("user_id", u.get("id"));
+            m.put("sequence", position);
+            items.add(new JsonResponseData(m));
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("items", items);
+        return ok(out);
+    }
+
+    /** The user's agent named by the request once its passcode (if it has one) is given, else an error response. */
+    private Object agent(JsonRequest req) {
+        if (me(req) == null) return notFound(req);
+        Map<String, Object> agent = find(req.getObjectId(), req.getItemId());
+        if (agent == null || !"agent".equals(agent.get("kind"))) return notFound(req);
+        Object passcode = agent.get("passcode");
+        if (passcode != null && !passcode.toString().isEmpty() && !passcode.toString().equals(str(req, "passcode"))) {
+            return error(ERROR_UNAUTHORIZED, "wrong passcode");
+        }
+        return agent;
+    }
+
+    private JsonResponse listAgentFolder(JsonRequest req) {
+        Object agent = agent(req);
+        if (agent instanceof JsonResponse) return (JsonResponse) agent;
+        String parent = nz(str(req, "parent_id"));
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> n : nodes.values()) {
+            if ("entry".equals(n.get("kind")) && currentUserId.equals(n.get("object_id"))
+                    && req.getItemId().equals(n.get("agent_id")) && parent.equals(nz((String) n.get("parent_id")))) {
+                items.add(new JsonResponseData(view(n)));
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("items", items);
+        return ok(out);
+    }
+
+    private JsonResponse importAgentEntry(JsonRequest req) {
+        Object agent = agent(req);
+        if (agent instanceof JsonResponse) return (JsonResponse) agent;
+        Map<String, Object> entry = nodes.get(str(req, "entry_id"));
+        if (entry == null || !"entry".equals(entry.get("kind")) || !req.getItemId().equals(entry.get("agent_id"))) {
+            return error(ERROR_NOT_FOUND, "no entry " + str(req, "entry_id"));
+        }
+        if (entry.get("type") instanceof Number && ((Number) entry.get("type")).intValue() == 10) {
+            Map<String, Object> binder = nodes.get(str(req, "binder_id"));
+            if (binder == null || !"binder".equals(binder.get("kind"))) return error(ERROR_NOT_FOUND, "no binder");
+            if (memberOf((String) binder.get("id"), currentUserId) == null) return error(ERROR_UNAUTHORIZED, "not a member");
+            Map<String, Object> file = newNode("file", (String) binder.get("id"));
+            file.put("name", entry.get("name"));
+            file.put("length", entry.get("length"));
+            file.put("actor_id", currentUserId);
+            binder.put("updated_time", tick());
+            return ok(view(file));
+        }
+        return error(ERROR_INVALID_REQUEST, "only a file can be imported");
     }
 
     // ---- helpers ----
