@@ -47,11 +47,13 @@
 //   ORG_LIST_UNITS     objectId org, data parent ("" the divisions of the org's members, a division its departments)
 //                      [, keyword] -> {items: [{name, path}]}   401 not in the org
 //   ORG_LIST_MEMBERS   objectId org, data unit ("" all, a division, or division/department)[, keyword], start, count
-//                      -> {items: [user fields, user_id, sequence (1-based position in the whole answer)]}  401
+//                      -> {items: [user fields, user_id, is_pending, sequence (1-based position in the whole answer)]}:
+//                      the members, then the users invited and not yet joined (is_pending true)   401
 //   AGENT_LIST_FOLDER  objectId user, itemId agent, data parent_id ("" the agent's top)[, passcode] -> {items: the
 //                      user's "entry" items of that agent and parent (name, type 10 file / 20 folder / 30 drive,
 //                      length, modified_time, thumbnail_path)}   401 a protected agent without its passcode
 //   AGENT_IMPORT_ENTRY objectId user, itemId agent, data entry_id, binder_id[, passcode] -> the binder's new file item
+//   SERVER_DOMAIN_URL  -> {url: the configured domainUrl ("" before init)}: where meets and the desktop agent are found
 //                      A user's desktop agents are its "agent" items (name, os_type, is_online, passcode): ENTITY_LIST
 //                      kind agent; a user has none until an agent signs up. An org's branding tags are the org's
 //                      "tags" field (name -> value), none unless set.
@@ -671,6 +673,11 @@ public class MxBinderSdk {
                 return listAgentFolder(req);
             case "AGENT_IMPORT_ENTRY":
                 return importAgentEntry(req);
+            case "SERVER_DOMAIN_URL": {
+                Map<String, Object> out = new LinkedHashMap<>();
+                out.put("url", config == null ? "" : nz(config.domainUrl));
+                return ok(out);
+            }
             default:
                 return null;
         }
@@ -871,7 +878,16 @@ public class MxBinderSdk {
         long count = req.getDataItem("count") == null ? Long.MAX_VALUE : Long.parseLong(str(req, "count"));
         List<Object> items = new ArrayList<>();
         int position = 0;
-        for (Map<String, Object> u : orgMembers((String) org.get("id"))) {
+        List<Map<String, Object>> users = orgMembers((String) org.get("id"));
+        int joined = users.size();
+        for (Map<String, Object> n : nodes.values()) {
+            if ("invitation".equals(n.get("kind")) && org.get("id").equals(n.get("object_id"))
+                    && nodes.containsKey((String) n.get("user_id")) && !users.contains(nodes.get((String) n.get("user_id")))) {
+                users.add(nodes.get((String) n.get("user_id")));
+            }
+        }
+        for (int i = 0; i < users.size(); i++) {
+            Map<String, Object> u = users.get(i);
             String path = nz((String) u.get("division")) + "/" + nz((String) u.get("department"));
             boolean inUnit = unit.isEmpty() || path.equals(unit) || path.startsWith(unit + "/");
             if (!inUnit || !matches(u, keyword, "first_name", "last_name", "email")) continue;
@@ -879,6 +895,7 @@ public class MxBinderSdk {
             if (position <= start || items.size() >= count) continue;
             Map<String, Object> m = new LinkedHashMap<>(u);
             m.put("user_id", u.get("id"));
+            m.put("is_pending", i >= joined);
             m.put("sequence", position);
             items.add(new JsonResponseData(m));
         }

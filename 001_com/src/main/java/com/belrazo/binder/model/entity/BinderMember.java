@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Requests;
+
 /**
  * A member of a binder (object id = binder id, item id = member id).
  */
@@ -20,12 +22,33 @@ public class BinderMember extends UserObject {
         return getInt("status");
     }
 
-    public String getUniqueId() {
-        return getString("unique_id");
-    }
-
     public boolean isTeam() {
         return !getString("team_id").isEmpty();
+    }
+
+    /** A member standing for an org (team_id names an org). */
+    public boolean isOrg() {
+        String teamId = getString("team_id");
+        return !teamId.isEmpty()
+                && "org".equals(Requests.dataOf(Requests.send(Requests.request("ENTITY_QUERY", teamId, null)))
+                .stringValueWithKey("kind"));
+    }
+
+    /** The team this member stands for, or null. */
+    public UserTeam getTeam() {
+        String teamId = getString("team_id");
+        if (teamId.isEmpty()) {
+            return null;
+        }
+        UserTeam team = new UserTeam();
+        team.setObjectId(teamId);
+        team.setId("");
+        return team;
+    }
+
+    public String getTeamName() {
+        UserTeam team = getTeam();
+        return team == null ? "" : team.getName();
     }
 
     public boolean isPersonal() {

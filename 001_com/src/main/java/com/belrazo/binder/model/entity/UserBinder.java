@@ -92,6 +92,76 @@ public class UserBinder extends EntityBase {
         return !getSessionKey().isEmpty();
     }
 
+    /** Invited and not yet answered: 10; a member: 0. */
+    public int getStatus() {
+        return getInt("status");
+    }
+
+    public boolean isRestricted() {
+        return getBoolean("is_restricted");
+    }
+
+    public boolean isBusinessLibrary() {
+        return getBoolean("is_business_library");
+    }
+
+    public long getScheduledStartTime() {
+        return getLong("scheduled_start_time");
+    }
+
+    public long getScheduledEndTime() {
+        return getLong("scheduled_end_time");
+    }
+
+    /** When the meet's last session started, 0 if none has. */
+    public long getMeetStartTime() {
+        return getLong("meet_start_time");
+    }
+
+    /** When the meet's last session ended, 0 if none has. */
+    public long getMeetEndTime() {
+        return getLong("meet_end_time");
+    }
+
+    public boolean isMeetStarted() {
+        long start = getMeetStartTime();
+        return start > 0 && getMeetEndTime() < start;
+    }
+
+    public boolean isMeetEnded() {
+        long end = getMeetEndTime();
+        return end > 0 && end >= getMeetStartTime();
+    }
+
+    public String getAgenda() {
+        return getString("agenda");
+    }
+
+    /** The repeat rule of a recurring meet, "" for a meet held once. */
+    public String getRRule() {
+        return getString("rrule");
+    }
+
+    public boolean isRecurringMeet() {
+        return !getRRule().isEmpty();
+    }
+
+    /** The series a recurring meet's sessions come from: the meet binder holds the series' own schedule. */
+    public UserBinder getOriginalRecurringMeet() {
+        return isRecurringMeet() ? this : null;
+    }
+
+    /** The address at which others join the meet, "" when this is no meet. */
+    public String getMeetUrl() {
+        String key = getSessionKey();
+        if (key.isEmpty()) {
+            return "";
+        }
+        String domain = Requests.dataOf(Requests.send(Requests.request("SERVER_DOMAIN_URL", null, null)))
+                .stringValueWithKey("url");
+        return String.format("%s/%s", domain == null ? "" : domain, key);
+    }
+
     public long getCreatedTime() {
         return getLong("created_time");
     }

@@ -69,6 +69,10 @@ public class UserObject extends EntityBase {
         return isMyself();
     }
 
+    public String getUniqueId() {
+        return getString("unique_id");
+    }
+
     public int getType() {
         return getInt("type");
     }

@@ -42,6 +42,12 @@ public interface UserBindersInteractor extends Interactor {
     /** The user's binders whose other members are exactly the invitees. */
     void retrieveSimilarBinders(InviteesVO invitees, Callback<List<UserBinder>> callback);
 
+    /**
+     * The user's chat (a conversation binder) whose other members are exactly the invitees; one is created when
+     * there is none. categorySequence > 0 files a new chat under the user's category with that sequence.
+     */
+    void createPrivateChat(InviteesVO invitees, long categorySequence, Callback<UserBinder> callback);
+
     void checkIfExistExternalMembers(InviteesVO invitees, OnRestrictCallback callback);
 
     void cleanup();

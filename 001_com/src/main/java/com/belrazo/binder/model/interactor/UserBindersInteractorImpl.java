@@ -139,6 +139,104 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     }
 
     @Override
+    public void createPrivateChat(final InviteesVO invitees, final long categorySequence,
+                                  final Callback<UserBinder> callback) {
+        List<String> userIds = invitees == null || invitees.getUserIds() == null
+                ? new ArrayList<String>() : invitees.getUserIds();
+        List<String> emails = invitees == null || invitees.getEmails() == null
+                ? new ArrayList<String>() : invitees.getEmails();
+        if (userIds.isEmpty() && emails.isEmpty()) {
+            if (callback != null) {
+                callback.onError(400, "no one to chat with");
+            }
+            return;
+        }
+        final UserBinder[] existing = new UserBinder[1];
+        final boolean[] failed = new boolean[1];
+        retrieveSimilarBinders(invitees, new Callback<List<UserBinder>>() {
+            @Override
+            public void onCompleted(List<UserBinder> binders) {
+                for (UserBinder b : binders) {
+                    if (existing[0] == null && b.isConversation()) {
+                        existing[0] = b;
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                failed[0] = true;
+                if (callback != null) {
+                    callback.onError(errorCode, message);
+                }
+            }
+        });
+        if (failed[0]) {
+            return;
+        }
+        if (existing[0] != null) {
+            if (callback != null) {
+                callback.onCompleted(existing[0]);
+            }
+            return;
+        }
+        StringBuilder name = new StringBuilder();
+        for (String userId : userIds) {
+            String n = Requests.dataOf(Requests.send(Requests.request("ENTITY_QUERY", userId, null)))
+                    .stringValueWithKey("first_name");
+            name.append(name.length() == 0 ? "" : ", ").append(n == null || n.isEmpty() ? userId : n);
+        }
+        for (String email : emails) {
+            name.append(name.length() == 0 ? "" : ", ").append(email);
+        }
+        JsonRequest req = Requests.request("USER_CREATE_BINDER", myUserId(), null);
+        req.addDataItem("name", name.toString());
+        req.addDataItem("is_conversation", true);
+        JsonResponse response = Requests.send(req);
+        if (Requests.failed(response, callback)) {
+            return;
+        }
+        UserBinder chat = new UserBinder(myUserId(), response.getDatas().stringValueWithKey("id"));
+        String binderId = response.getDatas().stringValueWithKey("binder_id");
+        List<JsonRequest> adds = new ArrayList<>();
+        for (String userId : userIds) {
+            JsonRequest add = Requests.request("BINDER_ADD_MEMBER", binderId, null);
+            add.addDataItem("user_id", userId);
+            adds.add(add);
+        }
+        for (String email : emails) {
+            JsonRequest add = Requests.request("BINDER_ADD_MEMBER", binderId, null);
+            add.addDataItem("email", email);
+            adds.add(add);
+        }
+        for (JsonRequest add : adds) {
+            JsonResponse added = Requests.send(add);
+            if (!Requests.isSuccess(added) && added.getErrorCode() != 409) {
+                Requests.send(Requests.request("ENTITY_DELETE", chat.getObjectId(), chat.getId()));
+                Requests.failed(added, callback);
+                return;
+            }
+        }
+        if (categorySequence > 0) {
+            JsonRequest categories = Requests.request("ENTITY_LIST", myUserId(), null);
+            categories.addDataItem("kind", "category");
+            for (JsonResponseData c : Requests.dataOf(Requests.send(categories)).datasWithKey("items")) {
+                if (c.longValueWithKey("sequence") == categorySequence) {
+                    JsonRequest file = Requests.request("ENTITY_UPDATE", chat.getObjectId(), chat.getId());
+                    file.addDataItem("category_id", c.stringValueWithKey("id"));
+                    Requests.send(file);
+                }
+            }
+        }
+        if (subscribed && userBinderCallback != null) {
+            userBinderCallback.onUserBindersCreated(Collections.singletonList(chat));
+        }
+        if (callback != null) {
+            callback.onCompleted(chat);
+        }
+    }
+
+    @Override
     public void checkIfExistExternalMembers(InviteesVO invitees, OnRestrictCallback callback) {
         JsonRequest req = Requests.request("ORG_CHECK_EXTERNAL_MEMBERS", myUserId(), null);
         req.addDataItem("emails", invitees == null || invitees.getEmails() == null
