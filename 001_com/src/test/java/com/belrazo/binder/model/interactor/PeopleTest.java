@@ -1,0 +1,120 @@
+package com.belrazo.binder.model.interactor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.TeamMember;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserContact;
+import com.belrazo.binder.model.entity.UserTeam;
+import com.belrazo.binder.model.interactor.AccountAndBindersTest.Result;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.model.vo.UserContactVO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PeopleTest {
+
+    private static String newEmail() {
+        return "u" + UUID.randomUUID() + "@test.invalid";
+    }
+
+    /** Signs up (and so signs in) a new user. */
+    private static String signUp(String email, String firstName) {
+        Result<Void> r = new Result<>();
+        new LoginInteractorImpl().register(email, firstName, "Lee", "pw", "UTC", r);
+        assertTrue(r.completed);
+        return SdkFactory.getBinderSdk().getUserId();
+    }
+
+    @Test
+    public void addedContactIsListedAndTheSameEmailIsRefused() {
+        String friend = newEmail();
+        signUp(friend, "Bo");
+        signUp(newEmail(), "Ann");
+        UserContactsInteractor contacts = new UserContactsInteractorImpl();
+        contacts.init(SdkFactory.getBinderSdk(), null);
+
+        UserContactVO vo = new UserContactVO();
+        vo.setEmail(friend);
+        Result<UserContact> added = new Result<>();
+        contacts.addContact(vo, added);
+        assertTrue(added.completed);
+        assertEquals("Bo", added.value.getFirstName());
+
+        Result<Collection<UserContact>> list = new Result<>();
+        contacts.retrieveContacts(list);
+        assertEquals(Collections.singletonList(added.value), new ArrayList<>(list.value));
+
+        UserContactVO again = new UserContactVO();
+        again.setEmail(friend.toUpperCase());
+        Result<UserContact> duplicate = new Result<>();
+        contacts.addContact(again, duplicate);
+        assertFalse(duplicate.completed);
+        assertEquals(409, duplicate.errorCode);
+    }
+
+    @Test
+    public void memberAddedToANewTeamShowsInItsProfile() {
+        String memberEmail = newEmail();
+        signUp(memberEmail, "Bo");
+        signUp(newEmail(), "Ann");
+        Result<UserTeam> team = new Result<>();
+        new UserTeamsInteractorImpl().createTeam("Sales", team);
+        assertTrue(team.completed);
+
+        TeamProfileInteractor profile = new TeamProfileInteractorImpl();
+        profile.init(team.value, null);
+        InviteesVO invitees = new InviteesVO();
+        invitees.setEmails(Collections.singletonList(memberEmail));
+        Result<Void> added = new Result<>();
+        profile.addMembers(invitees, added);
+        assertTrue(added.completed);
+
+        Result<List<TeamMember>> members = new Result<>();
+        profile.retrieveTeamMembers(members);
+        assertEquals(2, members.value.size());
+        TeamMember owner = members.value.get(0);
+        TeamMember member = members.value.get(1);
+        assertTrue(owner.isMyself() && owner.isOwner());
+        assertEquals(memberEmail, member.getEmail());
+        assertFalse(member.isOwner());
+        assertEquals("Sales", member.getTeamName());
+        assertEquals(2, team.value.getMemberCount());
+    }
+
+    @Test
+    public void secondPrivateChatWithTheSamePersonReusesTheFirst() {
+        String friend = signUp(newEmail(), "Bo");
+        signUp(newEmail(), "Ann");
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUserIds(Collections.singletonList(friend));
+
+        Result<UserBinder> first = new Result<>();
+        binders.createPrivateChat(invitees, 0, first);
+        assertTrue(first.completed);
+        assertTrue(first.value.isConversation());
+        assertEquals(2, first.value.getMemberCount());
+
+        Result<UserBinder> second = new Result<>();
+        binders.createPrivateChat(invitees, 0, second);
+        assertEquals(first.value, second.value);
+        Result<Collection<UserBinder>> all = new Result<>();
+        binders.retrieveBinders(true, all);
+        assertEquals(1, all.value.size());
+    }
+}
