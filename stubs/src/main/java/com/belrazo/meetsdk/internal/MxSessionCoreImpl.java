@@ -82,6 +82,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         private final String userId;
         private final String name;
         private final String email;
+        private final long addedTime = System.currentTimeMillis();
         boolean joined;
         VoipStatus voipStatus = VoipStatus.None;
         boolean videoOn;
@@ -114,6 +115,11 @@ public class MxSessionCoreImpl implements MxSessionProvider {
 
         public boolean isJoined() {
             return joined;
+        }
+
+        /** When the entry was added to the session: the join, or the invitation. */
+        public long getAddedTime() {
+            return addedTime;
         }
 
         public boolean isHost() {
