@@ -314,7 +314,7 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
         if ("create_new_category".equals(tag)) {
             // The view is looked up on the live dialog, so this must run while the dialog is
             // showing.
-            View editText = (EditText) dialog.getDialog().findViewById(R.id.editText);
+            EditText editText = (EditText) dialog.getDialog().findViewById(R.id.editText);
             String newCategory = ((EditText) editText).getText().toString();
             if (!TextUtils.isEmpty(newCategory)) {
                 onCreateNewCategory(newCategory);

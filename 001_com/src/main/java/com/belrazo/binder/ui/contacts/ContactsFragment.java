@@ -340,7 +340,7 @@ public class ContactsFragment extends LazyFragment
             // after sorting, rather than once per item.
             adapter.setNotifyOnChange(false);
             for(UserContact contact : items) {
-                ContactInfo<UserContact> info = ContactInfo.wrap(contact);
+                ContactInfo<UserObject> info = ContactInfo.wrap(contact);
                 markPreselected(contact, info);
                 adapter.add(info);
             }

@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.util;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.Adapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -15,7 +14,7 @@ import java.util.WeakHashMap;
  * which the adapter registers as it makes them and which are freed together when the list goes.
  */
 public class ImageRecycler {
-    private static final Map<Adapter, List<WeakReference<View>>> adapterViews = new WeakHashMap<>();
+    private static final Map<Object, List<WeakReference<View>>> adapterViews = new WeakHashMap<>();
 
     public static void recycle(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -31,7 +30,7 @@ public class ImageRecycler {
         AndroidUtils.unbindDrawables(view);
     }
 
-    public static synchronized void addAdapterView(Adapter adapter, View view) {
+    public static synchronized void addAdapterView(Object adapter, View view) {
         if (adapter == null || view == null) {
             return;
         }
@@ -46,7 +45,7 @@ public class ImageRecycler {
     /**
      * Takes the images off every row registered for the adapter and forgets the rows.
      */
-    public static synchronized void recycleAdapterView(Adapter adapter) {
+    public static synchronized void recycleAdapterView(Object adapter) {
         if (adapter == null) {
             return;
         }

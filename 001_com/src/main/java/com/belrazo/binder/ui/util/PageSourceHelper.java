@@ -308,7 +308,6 @@ public class PageSourceHelper {
         // Runs in an ImageProcessor task. The processed Message reaches the callback from
         // onPostExecute, and a null callback drops it.
         ImageProcessor task = new ImageProcessor(context) {
-            @Override
             protected void onMessageProcessed(Message m) {
                 if(callback!=null) {
                     callback.onPostExecute(m);
@@ -316,8 +315,8 @@ public class PageSourceHelper {
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                onMessageProcessed((Message)o);
+            protected void onPostExecute(Message o) {
+                onMessageProcessed(o);
             }
         };
         task.execute(msg);

@@ -81,8 +81,8 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
             }
 
             @Override
-            public void onCompleted(Object result) {
-                // Success comes back as an untyped result, and it is cast to BinderFile before
+            public void onCompleted(BinderFile result) {
+                // Success comes back as the BinderFile, which is passed on before
                 // being posted.
                 handleResponse((BinderFile) result);
             }
@@ -107,7 +107,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
                     }
 
                     @Override
-                    public void onCompleted(Object result) {
+                    public void onCompleted(BinderFile result) {
                         handleResponse((BinderFile) result);
                     }
                 }

@@ -52,7 +52,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
             }
 
             @Override
-            public void onCompleted(Object response) {
+            public void onCompleted(List<UserContact> response) {
                 onContactsResponse((List<UserContact>)response);
             }
         });
@@ -70,7 +70,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
             }
 
             @Override
-            public void onCompleted(Object response) {
+            public void onCompleted(List<UserTeam> response) {
                 onTeamsResponse((List<UserTeam>)response);
             }
         });
@@ -102,7 +102,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
                 }
 
                 @Override
-                public void onCompleted(Object response) {
+                public void onCompleted(List<BizGroupMember> response) {
                     onBusinessContactsResponse((List<BizGroupMember>) response);
                 }
             });

@@ -48,7 +48,7 @@ public class TodoCreationPresenterImpl extends MvpPresenterBase<TodoCreationView
         // The name is logged as typed, which can include user content.
         logger.info("addTodo called with: name = {}", name);
         interactor.createTodo(name, null, new Interactor.Callback<BinderTodo>() {
-            // This is reached only through onCompleted, which casts the untyped result.
+            // This is reached only through onCompleted.
             public void onTodoCreated(BinderTodo response) {
                 logger.info("onCompleted called with: response = {}", response);
                 // The view may have been detached before the server replied, so clearing the input
@@ -65,7 +65,7 @@ public class TodoCreationPresenterImpl extends MvpPresenterBase<TodoCreationView
             }
 
             @Override
-            public void onCompleted(Object o) {
+            public void onCompleted(BinderTodo o) {
                 onTodoCreated((BinderTodo) o);
             }
         });
