@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command (not part of the test run): starts the app under Robolectric from the
  * manifest's Application and launcher activity, follows the screens it opens, then writes a PNG of
  * the screen reached to target/screen.png and prints that screen's texts.
+ * The system property "input" gives steps separated by ';': "view_id=text" types into a view,
+ * "view_id" clicks it; each step runs on the first screen that has that view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,18 +42,20 @@ public class StartApp {
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
-        // Each screen that finishes at once and opens another hands over to it.
+        String input = System.getProperty("input", "");
+        Deque<String> steps = new ArrayDeque<>(Arrays.asList(input.isEmpty() ? new String[0] : input.split(";")));
+        // Each screen that opens another, at once or after the input's steps, hands over to it.
         for (int hops = 0; intent != null && hops < 10; hops++) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             System.out.println("Screen: " + screen.getName());
             activity = Robolectric.buildActivity(screen, intent).setup().get();
             ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null || !activity.isFinishing()) {
-                break;
+            while (!steps.isEmpty() && runStep(activity, steps.peek())) {
+                steps.pop();
+                ShadowLooper.idleMainLooper();
             }
-            intent = next;
+            intent = shadowOf(activity).getNextStartedActivity();
         }
         if (activity == null) {
             return;
@@ -65,6 +72,22 @@ public class StartApp {
         }
         System.out.println("Wrote " + png.getAbsolutePath());
         printTexts(root);
+    }
+
+    private static boolean runStep(Activity activity, String step) {
+        String[] parts = step.split("=", 2);
+        int id = activity.getResources().getIdentifier(parts[0].trim(), "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        if (view == null) {
+            return false;
+        }
+        System.out.println("Step: " + step);
+        if (parts.length == 2) {
+            ((TextView) view).setText(parts[1]);
+        } else {
+            view.performClick();
+        }
+        return true;
     }
 
     private static void printTexts(View view) {
