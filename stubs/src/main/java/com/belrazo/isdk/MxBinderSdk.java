@@ -70,6 +70,12 @@
 //                      A user's desktop agents are its "agent" items (name, os_type, is_online, passcode): ENTITY_LIST
 //                      kind agent; a user has none until an agent signs up. An org's branding tags are the org's
 //                      "tags" field (name -> value), none unless set.
+// model members (data4): invitations to a binder or meet.
+//   BINDER_INVITE_MEMBER objectId binder, data as BINDER_ADD_MEMBER -> the member; the member and the user's new
+//                      user_binder carry status 10 (invited) until the user answers
+//   USER_ACCEPT_BINDER objectId user, itemId user_binder -> the user_binder, now status 0 (its member too)
+//   USER_DECLINE_BINDER objectId user, itemId user_binder -> {}: the user_binder and the user's member entry go
+//                      (both: 404 not the signed-in user's, 400 not invited)
 // Every request but USER_REGISTER / USER_LOGIN needs a signed-in user (401). A missing objectId / itemId -> 404;
 // an unknown type or a missing required data item -> 400. Error codes equal the HTTP-like numbers named here.
 package com.belrazo.isdk;
@@ -301,6 +307,8 @@ public class MxBinderSdk {
         if (currentUserId == null) return error(ERROR_UNAUTHORIZED, "not signed in");
         JsonResponse people = handlePeople(type, req);
         if (people != null) return people;
+        JsonResponse model = handleModel(type, req);
+        if (model != null) return model;
         switch (type) {
             case "USER_LOGOUT":
                 currentUserId = null;
@@ -1209,6 +1217,65 @@ public class MxBinderSdk {
             return ok(view(file));
         }
         return error(ERROR_INVALID_REQUEST, "only a file can be imported");
+    }
+
+    // model members (data4)
+
+    private static final int STATUS_INVITED = 10;
+
+    /** Answers the invitation requests (see the top comment), or null for another type. */
+    private JsonResponse handleModel(String type, JsonRequest req) {
+        switch (type) {
+            case "BINDER_INVITE_MEMBER":
+                return inviteBinderMember(req);
+            case "USER_ACCEPT_BINDER":
+            case "USER_DECLINE_BINDER":
+                return answerBinderInvitation(req, "USER_ACCEPT_BINDER".equals(type));
+            default:
+                return null;
+        }
+    }
+
+    private JsonResponse inviteBinderMember(JsonRequest req) {
+        JsonResponse added = addMember(req);
+        if (added.getCodeType() != ResponseCodeType.SUCCESS) return added;
+        Map<String, Object> member = nodes.get(added.getDatas().stringValueWithKey("id"));
+        member.put("status", STATUS_INVITED);
+        userBinderOf((String) member.get("user_id"), req.getObjectId()).put("status", STATUS_INVITED);
+        return ok(view(member));
+    }
+
+    private Map<String, Object> userBinderOf(String userId, String binderId) {
+        for (Map<String, Object> n : nodes.values()) {
+            if ("user_binder".equals(n.get("kind")) && userId.equals(n.get("object_id")) && binderId.equals(n.get("binder_id"))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private JsonResponse answerBinderInvitation(JsonRequest req, boolean accept) {
+        Map<String, Object> ub = me(req) == null ? null : find(req.getObjectId(), req.getItemId());
+        if (ub == null || !"user_binder".equals(ub.get("kind"))) return notFound(req);
+        if (!(ub.get("status") instanceof Number) || ((Number) ub.get("status")).intValue() != STATUS_INVITED) {
+            return error(ERROR_INVALID_REQUEST, "not invited");
+        }
+        String binderId = (String) ub.get("binder_id");
+        Map<String, Object> member = memberOf(binderId, currentUserId);
+        long now = tick();
+        if (accept) {
+            ub.put("status", 0);
+            ub.put("updated_time", now);
+            if (member != null) {
+                member.put("status", 0);
+                member.put("updated_time", now);
+            }
+            return ok(view(ub));
+        }
+        nodes.remove(ub.get("id"));
+        if (member != null) nodes.remove(member.get("id"));
+        if (nodes.containsKey(binderId)) nodes.get(binderId).put("updated_time", now);
+        return ok(new LinkedHashMap<String, Object>());
     }
 
     // ---- helpers ----

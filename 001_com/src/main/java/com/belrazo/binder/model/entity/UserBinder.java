@@ -1,9 +1,11 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.BinderContent;
 import com.belrazo.binder.model.Requests;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
 
 /**
  * A user's entry for a binder (object id = user id, item id = the entry's id). Its fields carry the
@@ -160,6 +162,32 @@ public class UserBinder extends EntityBase {
         String domain = Requests.dataOf(Requests.send(Requests.request("SERVER_DOMAIN_URL", null, null)))
                 .stringValueWithKey("url");
         return String.format("%s/%s", domain == null ? "" : domain, key);
+    }
+
+    /** The meet's recording (a resource of the meet binder with "is_recording"), or null. */
+    public BinderResource getMeetRecordResource() {
+        String binderId = getBinderId();
+        if (binderId.isEmpty()) {
+            return null;
+        }
+        for (JsonResponseData d : BinderContent.list(binderId, "resource", "is_recording", "true")) {
+            return new BinderResource(binderId, d.stringValueWithKey("id"));
+        }
+        return null;
+    }
+
+    /** The binder's to-dos not yet completed. */
+    public int getOpenedTodoCount() {
+        String binderId = getBinderId();
+        int count = 0;
+        if (!binderId.isEmpty()) {
+            for (JsonResponseData d : BinderContent.list(binderId, "todo", null, null)) {
+                if (!d.booleanValueWithKey("is_completed")) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     public long getCreatedTime() {

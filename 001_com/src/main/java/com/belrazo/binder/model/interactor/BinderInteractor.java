@@ -46,7 +46,7 @@ public interface BinderInteractor extends Interactor {
 
     void emailPublicViewUrl(BinderResource resource, List<String> emails, String message, Callback<Void> callback);
 
-    /** Adds the invitees with this access type; message is kept on the feed. */
+    /** Adds the invitees with this access type, as invited (status 10) unless addDirectly; message is kept on the feed. */
     void inviteMembers(InviteesVO invitees, int accessType, String message, boolean addDirectly, Callback<Void> callback);
 
     void renameBinder(String name, Callback<Void> callback);
@@ -67,6 +67,9 @@ public interface BinderInteractor extends Interactor {
     boolean isMeetAutoRecordingEnabled();
 
     BinderResource getMeetRecordResource();
+
+    /** A new video file of the target binder holding a copy of the resource's content. */
+    void copyResource(BinderResource resource, UserBinder target, Callback<Void> callback);
 
     void cleanup();
 }

@@ -3,6 +3,7 @@ package com.belrazo.binder.model.interactor;
 import com.belrazo.binder.model.BinderContent;
 import com.belrazo.binder.model.Requests;
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderResource;
@@ -199,17 +200,18 @@ public class BinderInteractorImpl implements BinderInteractor {
         if (noBinder(callback)) {
             return;
         }
+        String type = addDirectly ? "BINDER_ADD_MEMBER" : "BINDER_INVITE_MEMBER";
         List<JsonRequest> requests = new ArrayList<>();
         if (invitees != null && invitees.getUserIds() != null) {
             for (String userId : invitees.getUserIds()) {
-                JsonRequest req = Requests.request("BINDER_ADD_MEMBER", mBinder.getObjectId(), null);
+                JsonRequest req = Requests.request(type, mBinder.getObjectId(), null);
                 req.addDataItem("user_id", userId);
                 requests.add(req);
             }
         }
         if (invitees != null && invitees.getEmails() != null) {
             for (String email : invitees.getEmails()) {
-                JsonRequest req = Requests.request("BINDER_ADD_MEMBER", mBinder.getObjectId(), null);
+                JsonRequest req = Requests.request(type, mBinder.getObjectId(), null);
                 req.addDataItem("email", email);
                 requests.add(req);
             }
@@ -383,7 +385,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             return false;
         }
         JsonResponseData d = Requests.dataOf(Requests.send(Requests.request("ENTITY_QUERY", mBinder.getObjectId(), null)));
-        return d.booleanValueWithKey("is_auto_recording");
+        return d.booleanValueWithKey("auto_recording");
     }
 
     @Override
@@ -395,6 +397,34 @@ public class BinderInteractorImpl implements BinderInteractor {
             return new BinderResource(mBinder.getObjectId(), d.stringValueWithKey("id"));
         }
         return null;
+    }
+
+    @Override
+    public void copyResource(BinderResource resource, UserBinder target, final Callback<Void> callback) {
+        if (resource == null || target == null) {
+            if (callback != null) {
+                callback.onError(404, resource == null ? "no resource" : "no target binder");
+            }
+            return;
+        }
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(new BinderObject(target.getBinderId()));
+        files.createVideoFile(null, resource.getPath(), resource.getName(), 0, 0, null, null, 0,
+                new Callback<BinderFile>() {
+                    @Override
+                    public void onCompleted(BinderFile file) {
+                        if (callback != null) {
+                            callback.onCompleted(null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        if (callback != null) {
+                            callback.onError(errorCode, message);
+                        }
+                    }
+                });
     }
 
     @Override

@@ -10,4 +10,10 @@ public interface GlobalSearchInteractor extends Interactor {
     void searchBinders(String keyword, int offset, int count, Callback<List<UserBinder>> callback);
 
     void searchTeams(String keyword, Callback<List<UserTeam>> callback);
+
+    /** The user's contacts whose names or email hold the keyword. */
+    void searchContacts(String keyword, Callback<List<UserContact>> callback);
+
+    /** The members of the user's org whose names or email hold the keyword. */
+    void searchBusinessContacts(String keyword, Callback<List<BizGroupMember>> callback);
 }

@@ -2,7 +2,9 @@ package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.Requests;
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -51,5 +53,30 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
             }
         }
         if (callback != null) callback.onCompleted(found);
+    }
+
+    @Override
+    public void searchContacts(String keyword, Callback<List<UserContact>> callback) {
+        JsonResponse response = listMine("contact");
+        if (Requests.failed(response, callback)) return;
+        String key = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
+        List<UserContact> found = new ArrayList<>();
+        for (JsonResponseData d : response.getDatas().datasWithKey("items")) {
+            if (BinderSearchInteractorImpl.holds(d.stringValueWithKey("first_name"), key)
+                    || BinderSearchInteractorImpl.holds(d.stringValueWithKey("last_name"), key)
+                    || BinderSearchInteractorImpl.holds(d.stringValueWithKey("email"), key)) {
+                found.add(new UserContact(SdkFactory.getBinderSdk().getUserId(), d.stringValueWithKey("id")));
+            }
+        }
+        if (callback != null) callback.onCompleted(found);
+    }
+
+    @Override
+    public void searchBusinessContacts(String keyword, Callback<List<BizGroupMember>> callback) {
+        if (keyword == null || keyword.isEmpty()) {
+            if (callback != null) callback.onCompleted(new ArrayList<BizGroupMember>());
+            return;
+        }
+        new BizGroupInteractorImpl().searchGroupMembers(null, keyword, 0, Integer.MAX_VALUE, callback);
     }
 }

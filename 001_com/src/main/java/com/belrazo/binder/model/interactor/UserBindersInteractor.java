@@ -39,6 +39,14 @@ public interface UserBindersInteractor extends Interactor {
 
     void mute(UserBinder binder, boolean isOff, Callback<Void> callback);
 
+    void markAsFavorite(UserBinder binder, boolean favorite, Callback<Void> callback);
+
+    /** Answers an invitation to the binder (status 10): the user becomes a member (status 0). */
+    void acceptBinder(UserBinder binder, Callback<Void> callback);
+
+    /** Answers an invitation to the binder (status 10) with no: the binder leaves the user's list. */
+    void declineBinder(UserBinder binder, Callback<Void> callback);
+
     /** The user's binders whose other members are exactly the invitees. */
     void retrieveSimilarBinders(InviteesVO invitees, Callback<List<UserBinder>> callback);
 

@@ -88,14 +88,51 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
 
     @Override
     public void mute(UserBinder binder, boolean isOff, Callback<Void> callback) {
+        updateUserBinder(binder, "is_notification_off", isOff, callback);
+    }
+
+    @Override
+    public void markAsFavorite(UserBinder binder, boolean favorite, Callback<Void> callback) {
+        updateUserBinder(binder, "is_favorite", favorite, callback);
+    }
+
+    private void updateUserBinder(UserBinder binder, String key, boolean value, Callback<Void> callback) {
         JsonRequest req = Requests.request("ENTITY_UPDATE", binder.getObjectId(), binder.getId());
-        req.addDataItem("is_notification_off", isOff);
+        req.addDataItem(key, value);
         JsonResponse response = Requests.send(req);
         if (Requests.failed(response, callback)) {
             return;
         }
         if (subscribed && userBinderCallback != null) {
             userBinderCallback.onUserBindersUpdated(Collections.singletonList(binder));
+        }
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    @Override
+    public void acceptBinder(UserBinder binder, Callback<Void> callback) {
+        JsonResponse response = Requests.send(Requests.request("USER_ACCEPT_BINDER", binder.getObjectId(), binder.getId()));
+        if (Requests.failed(response, callback)) {
+            return;
+        }
+        if (subscribed && userBinderCallback != null) {
+            userBinderCallback.onUserBindersUpdated(Collections.singletonList(binder));
+        }
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    @Override
+    public void declineBinder(UserBinder binder, Callback<Void> callback) {
+        JsonResponse response = Requests.send(Requests.request("USER_DECLINE_BINDER", binder.getObjectId(), binder.getId()));
+        if (Requests.failed(response, callback)) {
+            return;
+        }
+        if (subscribed && userBinderCallback != null) {
+            userBinderCallback.onUserBindersDeleted(Collections.singletonList(binder));
         }
         if (callback != null) {
             callback.onCompleted(null);

@@ -17,7 +17,7 @@ public interface UserMeetsInteractor extends Interactor {
 
     void deleteMeet(UserBinder meet, Callback<UserBinder> callback);
 
-    /** Adds the invitees (emails, user ids, the members of teams) to the meet; message may be null. */
+    /** Invites (status 10) the invitees (emails, user ids, the members of teams) to the meet; message may be null. */
     void inviteToMeet(UserBinder meet, String message, InviteesVO invitees, Callback<Void> callback);
 
     void cleanup();

@@ -92,12 +92,12 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         JsonResponse failure = null;
         List<JsonRequest> requests = new ArrayList<>();
         for (String userId : userIds) {
-            JsonRequest req = Requests.request("BINDER_ADD_MEMBER", binderId, null);
+            JsonRequest req = Requests.request("BINDER_INVITE_MEMBER", binderId, null);
             req.addDataItem("user_id", userId);
             requests.add(req);
         }
         for (String email : emails) {
-            JsonRequest req = Requests.request("BINDER_ADD_MEMBER", binderId, null);
+            JsonRequest req = Requests.request("BINDER_INVITE_MEMBER", binderId, null);
             req.addDataItem("email", email);
             requests.add(req);
         }

@@ -400,7 +400,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<UserBinder> impl
                             }
                             ArrayList<UserBinder> results = new ArrayList<>();
                             if (selectedCategory != null) {
-                                String categoryName;
+                                UserCategory categoryName;
                                 for (UserBinder binder : list) {
                                     if (binder == null) {
                                         continue;

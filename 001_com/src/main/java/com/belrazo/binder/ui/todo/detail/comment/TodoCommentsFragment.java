@@ -64,7 +64,7 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
     public void onCreate(Bundle saveInstance) {
         logger.debug("onCreate");
         super.onCreate(saveInstance);
-        mentionAdapter = new MentionedPeopleAdapter(getActivity(), new ArrayList<BinderMember>());
+        mentionAdapter = new MentionedPeopleAdapter(getActivity(), new ArrayList<>());
         mPresenter = new TodoCommentsPresenterImpl();
         // Assumes mBinderTodo is already set by the parent class before onCreate.
         mPresenter.initialize(mBinderTodo);
