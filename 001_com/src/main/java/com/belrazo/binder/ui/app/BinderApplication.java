@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.belrazo.binder.ui.common.Foreground;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.flaggr.Flaggr;
+import com.belrazo.binder.ui.splash.SplashActivity;
 import com.bumptech.glide.Glide;
 import com.teldafen.opensdk.mobile.yyapi.YYOpenSdk;
 
@@ -30,5 +34,14 @@ public class BinderApplication extends Application {
         // Glide registers its modules on first use of its registry; doing it now sets the view tag
         // id before any image view is targeted.
         Glide.get(this).getRegistry();
+
+        // The flags are read while the delegate initialises, so they come first.
+        Flaggr.getInstance().initialize(this);
+        Foreground.init(this);
+        ApplicationDelegate.readUserIdFromLocal(this);
+        ApplicationDelegate delegate = ApplicationDelegate.getInstance();
+        delegate.setApplication(this);
+        delegate.initialize();
+        Navigator.putActivity(Navigator.SPLASH_ACTIVITY, SplashActivity.class);
     }
 }
