@@ -117,4 +117,36 @@ public class PeopleTest {
         binders.retrieveBinders(true, all);
         assertEquals(1, all.value.size());
     }
+
+    @Test
+    public void declinedMeetInvitationLeavesTheInviteesList() {
+        String guestEmail = newEmail();
+        String guest = signUp(guestEmail, "Bo");
+        signUp(newEmail(), "Ann");
+        UserMeetsInteractor meets = new UserMeetsInteractorImpl();
+        Result<UserBinder> meet = new Result<>();
+        long start = System.currentTimeMillis() + 3_600_000L;
+        meets.scheduleMeet("Review", start, start + 1_800_000L, null, null, false, null, meet);
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUserIds(Collections.singletonList(guest));
+        Result<Void> invited = new Result<>();
+        meets.inviteToMeet(meet.value, null, invitees, invited);
+        assertTrue(invited.completed);
+
+        Result<Void> signIn = new Result<>();
+        new LoginInteractorImpl().loginWithEmail(guestEmail, "pw", signIn);
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        Result<Collection<UserBinder>> before = new Result<>();
+        binders.retrieveBinders(true, before);
+        UserBinder invitation = before.value.iterator().next();
+        assertEquals(10, invitation.getStatus());
+
+        Result<Void> declined = new Result<>();
+        binders.declineBinder(invitation, declined);
+        assertTrue(declined.completed);
+        Result<Collection<UserBinder>> after = new Result<>();
+        binders.retrieveBinders(true, after);
+        assertTrue(after.value.isEmpty());
+        assertEquals(1, meet.value.getInnerBinder().getMembers().size());
+    }
 }
