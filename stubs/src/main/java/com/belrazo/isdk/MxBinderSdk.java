@@ -379,6 +379,8 @@ public class MxBinderSdk {
         user.put("first_name", nz(str(req, "first_name")));
         user.put("last_name", nz(str(req, "last_name")));
         user.put("timezone", nz(str(req, "timezone")));
+        // A new user is on the individual plan until it creates or joins an org.
+        user.put("org_type", "belrazo-business-single");
         String id = (String) user.get("id");
         userIdByEmail.put(key, id);
         passwordHashByUserId.put(id, hash(id, password));
