@@ -6,7 +6,8 @@
 // Request protocol. State is a tree of nodes; a container (user, binder, team) is named by the request's objectId,
 // an item inside it (user_binder, category, user_team, contact | member, feed, page, file, folder, todo | team
 // member) by its itemId. Every node has "id", "object_id" (its container, empty for a container) and "kind".
-//   USER_REGISTER      data email, password, first_name, last_name[, timezone] -> {id}      400 empty, 409 taken
+//   USER_REGISTER      data email, password, first_name, last_name[, timezone] -> {id}  400 empty or malformed email,
+//                      409 taken
 //   USER_LOGIN         data email, password -> {id}                           404 unknown email, 401 wrong password
 //   USER_LOGOUT        -> {}
 //   ENTITY_QUERY       objectId[, itemId] -> the node's fields; a user_binder also carries its binder's fields
@@ -373,6 +374,7 @@ public class MxBinderSdk {
         String password = str(req, "password");
         if (isEmpty(email) || isEmpty(password)) return error(ERROR_INVALID_REQUEST, "email and password are required");
         String key = email.trim().toLowerCase();
+        if (!key.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(ERROR_INVALID_REQUEST, "invalid email address");
         if (userIdByEmail.containsKey(key)) return error(ERROR_CONFLICT, "email already registered");
         Map<String, Object> user = newNode("user", "");
         user.put("email", email.trim());

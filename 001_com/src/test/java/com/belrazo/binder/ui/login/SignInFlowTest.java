@@ -1,0 +1,152 @@
+package com.belrazo.binder.ui.login;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.splash.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Launch, sign up, log in, home and log out, from the screens the app opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInFlowTest {
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static void signUp(String email, String password) {
+        final boolean[] done = {false};
+        new LoginInteractorImpl().register(email, "Ann", "Lee", password, "UTC", new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        assertTrue(done[0]);
+    }
+
+    @Test
+    public void signUpFromLoginScreenOpensHome() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_goto_signup).performClick();
+        type(login, R.id.edit_firstname, "Ann");
+        type(login, R.id.edit_lastname, "Lee");
+        type(login, R.id.edit_email, "ann@example.com");
+        type(login, R.id.edit_password, "secret12");
+        login.findViewById(R.id.btn_signup).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(ApplicationDelegate.isLoggedIn());
+    }
+
+    @Test
+    public void signUpWithMalformedEmailShowsTheError() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_goto_signup).performClick();
+        type(login, R.id.edit_email, "not-an-email");
+        type(login, R.id.edit_password, "secret12");
+        login.findViewById(R.id.btn_signup).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("invalid email address", ShadowToast.getTextOfLatestToast());
+        assertFalse(ApplicationDelegate.isLoggedIn());
+    }
+
+    @Test
+    public void loginRefusesWrongPasswordAndAcceptsTheRightOne() {
+        signUp("bob@example.com", "right-one");
+        MyProfileInteractorImpl.getInstance().logout(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        type(login, R.id.login_email, "bob@example.com");
+        type(login, R.id.login_password, "wrong-one");
+        login.findViewById(R.id.btn_login).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag("login_failed_dialog"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        type(login, R.id.login_password, "right-one");
+        login.findViewById(R.id.btn_login).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInLaunchOpensHomeWithTheUsersBindersAndLogoutReturnsToLogin() {
+        signUp("cat@example.com", "secret12");
+        new UserBindersInteractorImpl().createBinder("Plans", new Interactor.Callback<UserBinder>() {
+            @Override
+            public void onCompleted(UserBinder response) {
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(main.getWindow().getDecorView()).contains("Plans"));
+
+        main.showLogoutConfirm();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("logout_confirm_fragment");
+        Dialog dialog = confirm.getDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(ApplicationDelegate.isLoggedIn());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
