@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.splash.SplashActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,13 +68,21 @@ public class SignInFlowTest {
         assertTrue(done[0]);
     }
 
+    @Before
+    public void signOut() {
+        // The SDK and its server live as long as the test JVM, as they do in an app's process.
+        if (ApplicationDelegate.isLoggedIn()) {
+            MyProfileInteractorImpl.getInstance().logout(null);
+        }
+    }
+
     @Test
     public void signUpFromLoginScreenOpensHome() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_goto_signup).performClick();
         type(login, R.id.edit_firstname, "Ann");
         type(login, R.id.edit_lastname, "Lee");
-        type(login, R.id.edit_email, "ann@example.com");
+        type(login, R.id.edit_email, "flow.ann@example.com");
         type(login, R.id.edit_password, "secret12");
         login.findViewById(R.id.btn_signup).performClick();
         ShadowLooper.idleMainLooper();
@@ -99,11 +108,11 @@ public class SignInFlowTest {
 
     @Test
     public void loginRefusesWrongPasswordAndAcceptsTheRightOne() {
-        signUp("bob@example.com", "right-one");
-        MyProfileInteractorImpl.getInstance().logout(null);
+        signUp("flow.bob@example.com", "right-one");
+        signOut();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
-        type(login, R.id.login_email, "bob@example.com");
+        type(login, R.id.login_email, "flow.bob@example.com");
         type(login, R.id.login_password, "wrong-one");
         login.findViewById(R.id.btn_login).performClick();
         ShadowLooper.idleMainLooper();
@@ -119,7 +128,7 @@ public class SignInFlowTest {
 
     @Test
     public void signedInLaunchOpensHomeWithTheUsersBindersAndLogoutReturnsToLogin() {
-        signUp("cat@example.com", "secret12");
+        signUp("flow.cat@example.com", "secret12");
         new UserBindersInteractorImpl().createBinder("Plans", new Interactor.Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder response) {
