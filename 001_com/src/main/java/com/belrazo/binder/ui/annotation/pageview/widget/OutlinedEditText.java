@@ -41,7 +41,7 @@ public class OutlinedEditText extends EditText {
 
     @Override
     public void invalidate() {
-        if (!painter.drawing) {
+        if (painter == null || !painter.drawing) {
             super.invalidate();
         }
     }
