@@ -71,6 +71,8 @@
 //                      A user's desktop agents are its "agent" items (name, os_type, is_online, passcode): ENTITY_LIST
 //                      kind agent; a user has none until an agent signs up. An org's branding tags are the org's
 //                      "tags" field (name -> value), none unless set.
+// settings: when a user signs in, the org state listener hears (org id, org name) for each org invitation the user
+// has not answered (ORG_INVITE_MEMBERS), as a server pushes it to the client.
 // model members (data4): invitations to a binder or meet.
 //   BINDER_INVITE_MEMBER objectId binder, data as BINDER_ADD_MEMBER -> the member; the member and the user's new
 //                      user_binder carry status 10 (invited) until the user answers
@@ -168,8 +170,14 @@ public class MxBinderSdk {
     private final List<String> crashReports = new ArrayList<>();
     /** Mail the server would send (confirmations, feedback, plan information). */
     private final List<Map<String, Object>> outbox = new ArrayList<>();
-    /** The plans on offer; none are configured in this stand-in. */
-    private final List<Map<String, Object>> plans = new ArrayList<>();
+    /** The plans on offer: their features and caps (0 = unlimited; times in ms, sizes in bytes). */
+    private final List<Map<String, Object>> plans = new ArrayList<>(Arrays.asList(
+            plan("individual", "", 30L * 86400000L, 3, 100L << 20, 10, 40L * 60000L),
+            plan("business", "admin_console biz_dir csv_import_user delete_user kick_user transfer_board_ownership",
+                    365L * 86400000L, 10, 500L << 20, 25, 90L * 60000L),
+            plan("business-pro", "admin_console biz_dir branding csv_import_user delete_user domain_sso "
+                    + "identity_management kick_user ldap_dir priority_support transfer_board_ownership "
+                    + "usage_statistics", 0L, 0, 2048L << 20, 100, 0L)));
     private long nextId = 1;
     private long clock;
 
@@ -262,6 +270,7 @@ public class MxBinderSdk {
         JsonResponse response;
         UserState stateChange = null;
         List<Object[]> changes;
+        List<String[]> invitations = new ArrayList<>();
         synchronized (this) {
             String before = currentUserId;
             Map<String, Map<String, Object>> nodesBefore = itemsListeners.isEmpty() || isReadOnly(request)
@@ -274,9 +283,14 @@ public class MxBinderSdk {
             changes = nodesBefore == null ? new ArrayList<Object[]>() : changesSince(nodesBefore, start);
             changes.addAll(pendingEvents);
             pendingEvents.clear();
+            invitations = stateChange == UserState.ONLINE ? orgInvitationsOf(currentUserId) : invitations;
         }
         if (stateChange != null) {
             for (OnUserStateListener l : userStateListeners) l.onUserStateChanged(stateChange);
+        }
+        OnUserOrgStateListener orgListener = userOrgStateListener;
+        for (int i = 0; orgListener != null && i < invitations.size(); i++) {
+            orgListener.onUserOrgStateChanged(invitations.get(i)[0], invitations.get(i)[1]);
         }
         dispatchChanges(changes);
         if (listener != null) {
@@ -1280,6 +1294,38 @@ public class MxBinderSdk {
         if (member != null) nodes.remove(member.get("id"));
         if (nodes.containsKey(binderId)) nodes.get(binderId).put("updated_time", now);
         return ok(new LinkedHashMap<String, Object>());
+    }
+
+    private static Map<String, Object> plan(String name, String features, long historyMs, int integrations,
+                                            long bodySize, int sessionUsers, long meetMs) {
+        Map<String, Object> feature = new LinkedHashMap<>();
+        for (String f : ("admin_console biz_dir branding csv_import_user delete_user domain_sso identity_management "
+                + "kick_user ldap_dir priority_support transfer_board_ownership usage_statistics").split(" ")) {
+            feature.put(f, Arrays.asList(features.split(" ")).contains(f));
+        }
+        Map<String, Object> cap = new LinkedHashMap<>();
+        cap.put("board_history_max", historyMs);
+        cap.put("user_integrations_max", integrations);
+        cap.put("client_max_body_size", bodySize);
+        cap.put("session_users_max", sessionUsers);
+        cap.put("meet_duration_max", meetMs);
+        Map<String, Object> plan = new LinkedHashMap<>();
+        plan.put("name", name);
+        plan.put("feature", feature);
+        plan.put("plan_cap", cap);
+        return plan;
+    }
+
+    /** (org id, org name) of each org invitation the user has not answered. */
+    private List<String[]> orgInvitationsOf(String userId) {
+        List<String[]> out = new ArrayList<>();
+        for (Map<String, Object> n : nodes.values()) {
+            Map<String, Object> org = nodes.get((String) n.get("object_id"));
+            if ("invitation".equals(n.get("kind")) && userId.equals(n.get("user_id")) && org != null) {
+                out.add(new String[] {(String) org.get("id"), (String) org.get("name")});
+            }
+        }
+        return out;
     }
 
     // ---- helpers ----

@@ -61,9 +61,10 @@ public class PackPreference extends Preference {
     }
 
     /**
-     * Has no effect until the row has been bound, because radioGroup is still null.
+     * Before the row is bound, the choice is kept and made when it is.
      */
     public void check(int btnResId) {
+        if(radioGroup == null) checkedId = btnResId;
         if(radioGroup != null) {
             radioGroup.check(btnResId);
         }
@@ -100,9 +101,21 @@ public class PackPreference extends Preference {
         if(radioGroup != null) {
             // The listener is reattached on each bind because the holder's views may be recycled.
             radioGroup.setOnCheckedChangeListener(checkedChangeListener);
+            final RadioGroup group = radioGroup;
+            // A choice made before the bind is made once, after the list's layout pass, as the
+            // listener updates other rows.
+            group.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (checkedId != 0) group.check(checkedId);
+                    checkedId = 0;
+                }
+            });
         }
         tvPlan1 =(TextView) holder.findViewById(R.id.tv_your_plan);
         tvPlan2 =(TextView) holder.findViewById(R.id.tv_plan_limitations);
+        setPlanType(planType);
+        setPlanLimit(planLimit);
 
         if(isNeedHideView()){
             hideViews();
@@ -110,7 +123,8 @@ public class PackPreference extends Preference {
 
     }
     public void setPlanType(String plan){
-        // Empty text keeps the current label, and calls made before binding are ignored.
+        // Empty text keeps the current label; before binding the text is kept for the bind.
+        planType = plan;
         if(tvPlan1!=null && !TextUtils.isEmpty(plan)){
             tvPlan1.setText(plan);
         }
@@ -119,6 +133,7 @@ public class PackPreference extends Preference {
      * Empty text hides the limit line instead of showing a blank one.
      */
     public void setPlanLimit(String plan){
+        planLimit = plan;
         if(tvPlan2!=null ){
             if(!TextUtils.isEmpty(plan)){
                 tvPlan2.setText(plan);
@@ -136,4 +151,8 @@ public class PackPreference extends Preference {
     {
         super.setLayoutResource(R.layout.layout_pack_pref);
     }
+
+    private int checkedId;
+    private String planType;
+    private String planLimit;
 }
