@@ -2,10 +2,12 @@ package com.belrazo.binder.ui.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -246,6 +248,17 @@ public class ProfileAvatarFragment extends MXFragment
             CameraUtil.takePhoto(this, 3, Uri.fromFile(photoFile));
         } else {
             logger.error("Failed to call createPhotoFile()");
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == 105) {
+                takePhoto();
+            } else if (requestCode == 120) {
+                pickPhoto();
+            }
         }
     }
 }

@@ -255,6 +255,11 @@ public class SettingsJobsTest {
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.btn_right_text).getVisibility());
         click(feedback, R.id.btn_right_text);
         assertTrue(feedback.isFinishing());
+
+        MXStackActivity support = stack(ContactSupportFragment.class, null);
+        type(support, R.id.et_details, "Cannot upload");
+        click(support, R.id.btn_right_text);
+        assertTrue(support.isFinishing());
     }
 
     @Test
@@ -314,5 +319,24 @@ public class SettingsJobsTest {
         Result<Void> accept = new Result<>();
         MyProfileInteractorImpl.getInstance().acceptOrgInvitation(orgId, accept);
         assertTrue(accept.done);
+    }
+
+    @Test
+    public void pickingAPhotoGoesOnOnceTheStoragePermissionIsGranted() {
+        signUp("set.permission@example.com");
+        MXStackActivity avatar = stack(ProfileAvatarFragment.class, null);
+        click(avatar, R.id.btn_pick_photo);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(avatar).getLastRequestedPermission();
+        assertNotNull(asked);
+        Intent first = shadowOf(avatar).getNextStartedActivity();
+        assertTrue(first == null || !Intent.ACTION_PICK.equals(first.getAction()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        avatar.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        ShadowLooper.idleMainLooper();
+        Intent gallery = shadowOf(avatar).getNextStartedActivity();
+        assertNotNull(gallery);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
     }
 }
