@@ -9,7 +9,6 @@ import com.belrazo.isdk.protocol.JsonResponseData;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 public class UserTeamsInteractorImpl implements UserTeamsInteractor {
@@ -24,6 +23,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
     @Override
     public void subscribe(Callback<Collection<UserTeam>> callback) {
         subscribed = true;
+        watcher.watch(myUserId());
         JsonRequest req = Requests.request("ENTITY_LIST", myUserId(), null);
         req.addDataItem("kind", "user_team");
         JsonResponse response = Requests.send(req);
@@ -48,9 +48,6 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
             return;
         }
         UserTeam team = userTeam(response.getDatas().stringValueWithKey("id"));
-        if (subscribed && teamCallback != null) {
-            teamCallback.onTeamsCreated(Collections.singletonList(team));
-        }
         if (callback != null) {
             callback.onCompleted(team);
         }
@@ -59,6 +56,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
     @Override
     public void cleanup() {
         subscribed = false;
+        watcher.unwatch();
         teamCallback = null;
     }
 
@@ -72,4 +70,25 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
     private static String myUserId() {
         return SdkFactory.getBinderSdk().getUserId();
     }
+
+    /** Teams joined, left or created by any screen reach a subscribed list through the server's change reports. */
+    private final ContentWatcher watcher = new ContentWatcher() {
+        @Override
+        public void onItemsChanged(String objectId, String kind, String change, List<String> itemIds) {
+            if (!subscribed || teamCallback == null || !"user_team".equals(kind)) {
+                return;
+            }
+            List<UserTeam> teams = new ArrayList<>();
+            for (String id : itemIds) {
+                teams.add(userTeam(id));
+            }
+            if ("created".equals(change)) {
+                teamCallback.onTeamsCreated(teams);
+            } else if ("updated".equals(change)) {
+                teamCallback.onTeamsUpdated(teams);
+            } else if ("deleted".equals(change)) {
+                teamCallback.onTeamsDeleted(teams);
+            }
+        }
+    };
 }

@@ -1,0 +1,183 @@
+package com.belrazo.binder.ui.teams;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserTeam;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.TeamProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserTeamsInteractorImpl;
+import com.belrazo.binder.model.entity.TeamMember;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
+import com.belrazo.binder.ui.eventbus.BusProvider;
+import com.belrazo.binder.ui.invitation.InviteActivity;
+import com.belrazo.binder.ui.vo.ContactInfo;
+import com.belrazo.binder.ui.vo.LocalContact;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** People jobs (teams, invitations, profiles, categories, location, desktop agent) from the screens that open them. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleFlowTest {
+
+    private static int seq;
+
+    static String signUp(String name) {
+        final String email = name + "." + System.nanoTime() + "." + (seq++) + "@example.com";
+        final boolean[] done = {false};
+        new LoginInteractorImpl().register(email, name, "Lee", "secret12", "UTC", new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        assertTrue(done[0]);
+        return email;
+    }
+
+    static <T> T result(final List<T> box) {
+        return box.isEmpty() ? null : box.get(0);
+    }
+
+    static <T> Interactor.Callback<T> into(final List<T> box) {
+        return new Interactor.Callback<T>() {
+            @Override
+            public void onCompleted(T response) {
+                box.add(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                throw new AssertionError(errorCode + " " + message);
+            }
+        };
+    }
+
+    @Before
+    public void signOut() {
+        if (ApplicationDelegate.isLoggedIn()) {
+            MyProfileInteractorImpl.getInstance().logout(null);
+        }
+    }
+
+    private static List<UserTeam> myTeams() {
+        List<Collection<UserTeam>> box = new ArrayList<>();
+        new UserTeamsInteractorImpl().subscribe(into(box));
+        return new ArrayList<>(result(box));
+    }
+
+    private static MXStackActivity host(Class<?> fragment, android.os.Bundle args) {
+        Intent intent = new Intent(ApplicationDelegate.getContext(), MXStackActivity.class);
+        intent.putExtra("primary_fragment_clazz", fragment.getName());
+        if (args != null) {
+            intent.putExtra("primary_fragment_args", args);
+        }
+        return open(intent);
+    }
+
+    private static MXStackActivity open(Intent intent) {
+        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static UserTeam createTeam(String name, String... emails) {
+        List<UserTeam> box = new ArrayList<>();
+        new UserTeamsInteractorImpl().createTeam(name, into(box));
+        UserTeam team = result(box);
+        TeamProfileInteractorImpl profile = new TeamProfileInteractorImpl();
+        profile.init(team, null);
+        com.belrazo.binder.model.vo.InviteesVO invitees = new com.belrazo.binder.model.vo.InviteesVO();
+        invitees.setEmails(java.util.Arrays.asList(emails));
+        profile.addMembers(invitees, into(new ArrayList<Void>()));
+        return team;
+    }
+
+    private static List<TeamMember> members(UserTeam team) {
+        TeamProfileInteractorImpl profile = new TeamProfileInteractorImpl();
+        profile.init(team, null);
+        List<List<TeamMember>> box = new ArrayList<>();
+        profile.retrieveTeamMembers(into(box));
+        return result(box);
+    }
+
+    @Test
+    public void teamsListCreatesATeamWithTheInviteeAndOpensItsProfile() {
+        String bob = signUp("bob");
+        signOut();
+        signUp("ann");
+        MXStackActivity teams = host(TeamsFragment.class, null);
+        teams.findViewById(R.id.add_team).performClick();
+        MXStackActivity create = open(shadowOf(teams).getNextStartedActivity());
+        ((EditText) create.findViewById(R.id.et_topic)).setText("Design");
+        create.findViewById(R.id.btn_right_text).performClick();
+
+        Intent invite = shadowOf(create).getNextStartedActivity();
+        assertEquals(InviteActivity.class.getName(), invite.getComponent().getClassName());
+        InviteActivity inviteActivity = Robolectric.buildActivity(InviteActivity.class, invite).setup().get();
+        LocalContact contact = new LocalContact();
+        contact.setName("Bob");
+        contact.setEmail(bob);
+        BusProvider.getInstance().post(new ActionEvent(ContactInfo.wrap(contact), 102));
+        ShadowLooper.idleMainLooper();
+        inviteActivity.findViewById(R.id.btn_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(inviteActivity.isFinishing());
+        assertTrue(create.isFinishing());
+        List<UserTeam> mine = myTeams();
+        assertEquals(1, mine.size());
+        assertEquals("Design", mine.get(0).getName());
+        assertEquals(2, members(mine.get(0)).size());
+
+        android.widget.ListView list = (android.widget.ListView) teams.findViewById(android.R.id.list);
+        list.performItemClick(null, 1, 0);
+        Intent profile = shadowOf(teams).getNextStartedActivity();
+        assertEquals("Design", profile.getBundleExtra("primary_fragment_args").getString("team_name"));
+    }
+
+    @Test
+    public void ownerRenamesTheTeamFromItsProfile() {
+        String bob = signUp("bob");
+        signOut();
+        signUp("ann");
+        UserTeam team = createTeam("Ops", bob);
+        MXStackActivity teams = host(TeamsFragment.class, null);
+        ((android.widget.ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+        MXStackActivity profile = open(shadowOf(teams).getNextStartedActivity());
+
+        profile.findViewById(R.id.btn_right_text).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.Change_Team_Name));
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                profile.getSupportFragmentManager().findFragmentByTag("change_name_dialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.edit_text)).setText("Operations");
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Operations", myTeams().get(0).getName());
+    }
+}
