@@ -180,4 +180,35 @@ public class PeopleFlowTest {
 
         assertEquals("Operations", myTeams().get(0).getName());
     }
+
+    private static int positionOf(android.widget.ListView list, String email) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof TeamMember && email.equals(((TeamMember) item).getEmail())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row for " + email);
+    }
+
+    @Test
+    public void teamMemberProfileShowsTheMemberAndStartsAChatWithThem() {
+        String bob = signUp("bob");
+        signOut();
+        signUp("ann");
+        createTeam("Sales", bob);
+        MXStackActivity teams = host(TeamsFragment.class, null);
+        ((android.widget.ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+        MXStackActivity team = open(shadowOf(teams).getNextStartedActivity());
+        android.widget.ListView members = (android.widget.ListView) team.findViewById(android.R.id.list);
+        members.performItemClick(null, positionOf(members, bob), 0);
+        MXStackActivity profile = open(shadowOf(team).getNextStartedActivity());
+
+        assertEquals(bob, ((android.widget.TextView) profile.findViewById(R.id.tv_email)).getText().toString());
+        profile.findViewById(R.id.btn_message).performClick();
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(com.belrazo.binder.ui.home.MainActivity.ACTION_CREATE_PRIVATE_CHAT, chat.getAction());
+        com.belrazo.binder.model.vo.InviteesVO invitee = chat.getParcelableExtra(com.belrazo.binder.model.vo.InviteesVO.KEY);
+        assertEquals(java.util.Collections.singletonList(bob), invitee.getEmails());
+    }
 }
