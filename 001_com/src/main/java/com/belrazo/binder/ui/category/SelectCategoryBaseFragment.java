@@ -154,8 +154,6 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
                 }
             });
 
-        // This clears any listener set just above, so as written the context menu is never shown.
-        mTableView.setOnCreateContextMenuListener(null);
         if (null != presenter) {
             presenter.onViewCreate(this);
         }
