@@ -73,10 +73,8 @@ public class PlaceListAdapter extends EnhancedArrayAdapter<MXPlace> {
                 addressTv.setVisibility(View.VISIBLE);
             }
 
-            // Both branches set the mark to INVISIBLE, so no selection mark is ever shown,
-            // whatever the value of selectPosition.
             if (position == selectPosition) {
-                selectIv.setVisibility(View.INVISIBLE);
+                selectIv.setVisibility(View.VISIBLE);
             } else {
                 selectIv.setVisibility(View.INVISIBLE);
             }

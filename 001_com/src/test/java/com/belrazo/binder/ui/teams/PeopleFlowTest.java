@@ -211,4 +211,95 @@ public class PeopleFlowTest {
         com.belrazo.binder.model.vo.InviteesVO invitee = chat.getParcelableExtra(com.belrazo.binder.model.vo.InviteesVO.KEY);
         assertEquals(java.util.Collections.singletonList(bob), invitee.getEmails());
     }
+
+    /** The host's map: lists two places near by and, asked for a snapshot, hands back its image files. */
+    static class HostMap implements com.belrazo.binder.ui.provider.LocationServiceProvider {
+        com.belrazo.binder.ui.location.LocationPresenter presenter;
+
+        static com.belrazo.binder.ui.location.MXPlace place(String title, double lat) {
+            com.belrazo.binder.ui.location.MXPlace p = new com.belrazo.binder.ui.location.MXPlace();
+            p.setTitle(title);
+            p.setAddress(title + " street");
+            p.setLatitude(lat);
+            return p;
+        }
+
+        public void initialize(com.belrazo.binder.ui.location.LocationPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        public void onCreate(com.belrazo.binder.ui.location.LocationFragment f, android.os.Bundle b) {
+        }
+
+        public void onViewCreated(com.belrazo.binder.ui.location.LocationFragment f, android.view.View v, android.os.Bundle b) {
+        }
+
+        public void onResume(com.belrazo.binder.ui.location.LocationFragment f) {
+            presenter.setListItems(new ArrayList<>(java.util.Arrays.asList(place("Harbour", 1), place("Station", 2))));
+        }
+
+        public void onDestroy(com.belrazo.binder.ui.location.LocationFragment f) {
+        }
+
+        public void onActivityResult(com.belrazo.binder.ui.location.LocationFragment f, int req, int res, Intent data) {
+        }
+
+        public void onPause(com.belrazo.binder.ui.location.LocationFragment f) {
+        }
+
+        public void onStop(com.belrazo.binder.ui.location.LocationFragment f) {
+        }
+
+        public void OnItemClickAutoTextView(int position) {
+        }
+
+        public void getSnapshot() {
+            presenter.setFilePath("/tmp/map.png", "/tmp/map_thumb.png");
+            presenter.closeForResult();
+        }
+
+        public void animateToCurrentLocation() {
+        }
+
+        public void animateTo(com.belrazo.binder.ui.location.MXPlace place) {
+        }
+
+        public void searchPlaceByKeyWord(String keyword) {
+        }
+
+        public void notifyItemClick() {
+        }
+    }
+
+    @Test
+    public void sendLocationMarksThePickedPlaceAndReturnsIt() {
+        signUp("ann");
+        ApplicationDelegate.getInstance().setLocationServiceFactory(new com.belrazo.binder.ui.app.LocationServiceFactory() {
+            @Override
+            public com.belrazo.binder.ui.provider.LocationServiceProvider getLocationProvider() {
+                return new HostMap();
+            }
+        });
+        try {
+            Intent intent = new Intent(ApplicationDelegate.getContext(), MXStackActivity.class);
+            intent.putExtra("primary_fragment_clazz", com.belrazo.binder.ui.location.LocationFragment.class.getName());
+            MXStackActivity map = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
+            ShadowLooper.idleMainLooper();
+            android.widget.ListView places = (android.widget.ListView) map.findViewById(R.id.map_poi_list);
+            places.performItemClick(null, 1, 1);
+            places.measure(0, 0);
+            places.layout(0, 0, 480, 2000);
+            assertEquals(android.view.View.VISIBLE, places.getChildAt(1).findViewById(R.id.map_select_iv).getVisibility());
+            assertEquals(android.view.View.INVISIBLE, places.getChildAt(0).findViewById(R.id.map_select_iv).getVisibility());
+
+            map.findViewById(R.id.btn_right_text).performClick();
+            assertEquals(android.app.Activity.RESULT_OK, shadowOf(map).getResultCode());
+            com.belrazo.binder.ui.location.MXPlace sent = (com.belrazo.binder.ui.location.MXPlace)
+                    shadowOf(map).getResultIntent().getSerializableExtra("place");
+            assertEquals("Station", sent.getTitle());
+            assertEquals("/tmp/map.png", sent.getOriginalPath());
+        } finally {
+            ApplicationDelegate.getInstance().setLocationServiceFactory(null);
+        }
+    }
 }
