@@ -1,0 +1,279 @@
+package com.belrazo.binder.ui.conversation;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The binder screen: open it, its chat, and what its buttons and tabs reach. */
+@RunWith(RobolectricTestRunner.class)
+public class BinderJobsTest {
+
+    private static int sCount;
+
+    static <T> T await(final Object[] box) {
+        @SuppressWarnings("unchecked") T t = (T) box[0];
+        return t;
+    }
+
+    static <T> Interactor.Callback<T> into(final Object[] box) {
+        return new Interactor.Callback<T>() {
+            @Override
+            public void onCompleted(T response) {
+                box[0] = response;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                box[0] = "error " + errorCode + " " + message;
+            }
+        };
+    }
+
+    static List<String> texts(android.view.View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Signs up a new user and makes a binder named name; returns it. */
+    static UserBinder userWithBinder(String name) {
+        Object[] box = new Object[1];
+        new LoginInteractorImpl().register("conv" + (++sCount) + "." + System.nanoTime() + "@example.com",
+                "Ann", "Lee", "secret12", "UTC", BinderJobsTest.<Void>into(box));
+        assertTrue(ApplicationDelegate.isLoggedIn());
+        new UserBindersInteractorImpl().createBinder(name, BinderJobsTest.<UserBinder>into(box));
+        return (UserBinder) box[0];
+    }
+
+    /** Opens the binder the way the app does (Navigator.navigateToChat) and builds the started screen. */
+    static BinderActivity open(UserBinder binder, android.app.Activity from) {
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(binder);
+        Navigator.navigateToChat(from, vo);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        BinderActivity activity = Robolectric.buildActivity(BinderActivity.class, started).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static BinderFragment fragment(BinderActivity activity) {
+        return (BinderFragment) activity.getSupportFragmentManager().findFragmentByTag(BinderFragment.TAG);
+    }
+
+    static android.app.Activity home() {
+        return Robolectric.buildActivity(android.app.Activity.class).setup().get();
+    }
+
+    @Before
+    public void signOut() {
+        if (ApplicationDelegate.isLoggedIn()) {
+            MyProfileInteractorImpl.getInstance().logout(null);
+        }
+    }
+
+    /** J1: the binder screen opens on its chat tab, titled with the binder, and is the opened binder. */
+    @Test
+    public void openBinderShowsTitleAndChatTab() {
+        UserBinder binder = userWithBinder("Garden plans");
+        BinderActivity activity = open(binder, home());
+
+        TextView title = (TextView) activity.findViewById(R.id.tv_title);
+        assertEquals("Garden plans", title.getText().toString());
+        BinderFragment f = fragment(activity);
+        assertEquals(BinderFragment.TAB_CHAT, f.getCurrentTabItem());
+        assertNotNull(f.getChildFragmentManager().findFragmentByTag("chat_fragment"));
+        assertEquals(binder.getBinderId(), ApplicationDelegate.getInstance().getOpenedBinder().getBinderId());
+    }
+
+    /** J8: a message typed and sent in the chat reaches the server and shows in the list. */
+    @Test
+    public void chatSendsMessageAndShowsIt() {
+        UserBinder binder = userWithBinder("Chat room");
+        BinderActivity activity = open(binder, home());
+        ChatFragment chat = (ChatFragment) fragment(activity).getChildFragmentManager().findFragmentByTag("chat_fragment");
+
+        ((EditText) chat.getView().findViewById(R.id.et_chat_message)).setText("hello there");
+        chat.getView().findViewById(R.id.btn_chat_send).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Object[] box = new Object[1];
+        BinderObject obj = new BinderObject();
+        obj.setObjectId(binder.getBinderId());
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(obj, null);
+        feeds.retrieveAllFeeds(BinderJobsTest.<Collection<BinderFeed>>into(box));
+        boolean onServer = false;
+        for (BinderFeed feed : BinderJobsTest.<Collection<BinderFeed>>await(box)) {
+            if (feed.getBinderComment() != null && "hello there".equals(feed.getBinderComment().getText())) {
+                onServer = true;
+            }
+        }
+        assertTrue(onServer);
+        assertTrue(texts(chat.getView().findViewById(R.id.lv_chat)).toString(),
+                texts(chat.getView().findViewById(R.id.lv_chat)).contains("hello there"));
+    }
+
+    /** J2: the whiteboard entry of the chat's add panel makes a whiteboard file in the binder and opens it. */
+    @Test
+    public void addWhiteboardFromChatCreatesFileAndOpensIt() {
+        UserBinder binder = userWithBinder("Sketches");
+        BinderActivity activity = open(binder, home());
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString("REQUEST_FROM", "CHAT");
+        fragment(activity).onFileEntryClick(1, null, extras);
+        ShadowLooper.idleMainLooper();
+
+        Object[] box = new Object[1];
+        BinderObject obj = new BinderObject();
+        obj.setObjectId(binder.getBinderId());
+        com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl files =
+                new com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl();
+        files.init(obj, null);
+        files.retrieveSubFiles(null, BinderJobsTest.<List<com.belrazo.binder.model.entity.BinderFile>>into(box));
+        assertEquals(1, BinderJobsTest.<List<com.belrazo.binder.model.entity.BinderFile>>await(box).size());
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.belrazo.binder.ui.pageview.PagerActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    /** J3: inviting from the binder opens the invite screen; its answer (bus 116) adds the member on the server. */
+    @Test
+    public void inviteMembersAddsThemToTheBinder() {
+        Object[] box = new Object[1];
+        String friend = "friend" + System.nanoTime() + "@example.com";
+        new LoginInteractorImpl().register(friend, "Bo", "Ray", "secret12", "UTC", BinderJobsTest.<Void>into(box));
+        MyProfileInteractorImpl.getInstance().logout(null);
+        UserBinder binder = userWithBinder("Team room");
+        BinderActivity activity = open(binder, home());
+        BinderObject obj = new BinderObject();
+        obj.setObjectId(binder.getBinderId());
+
+        fragment(activity).addTeamMembers(obj);
+        Intent invite = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.belrazo.binder.ui.invitation.InviteActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals(4, invite.getIntExtra("invite_type", -1));
+
+        com.belrazo.binder.model.vo.InviteesVO invitees = new com.belrazo.binder.model.vo.InviteesVO();
+        invitees.setEmails(java.util.Collections.singletonList(friend));
+        com.belrazo.binder.ui.eventbus.BusProvider.getInstance().post(
+                new com.belrazo.binder.ui.eventbus.ActionEvent(invitees, 116));
+        ShadowLooper.idleMainLooper();
+
+        com.belrazo.binder.model.interactor.BinderInteractorImpl members =
+                new com.belrazo.binder.model.interactor.BinderInteractorImpl();
+        members.init(null);
+        members.load(binder);
+        members.retrieveMembers(BinderJobsTest.<List<com.belrazo.binder.model.entity.BinderMember>>into(box));
+        List<String> emails = new ArrayList<>();
+        for (com.belrazo.binder.model.entity.BinderMember m : BinderJobsTest.<List<com.belrazo.binder.model.entity.BinderMember>>await(box)) {
+            emails.add(m.getEmail());
+        }
+        assertTrue(emails.toString(), emails.contains(friend));
+    }
+
+    /** J4: the more button opens the binder's settings, which show the binder. */
+    @Test
+    public void moreButtonOpensBinderSettings() {
+        UserBinder binder = userWithBinder("Budget 2027");
+        BinderActivity activity = open(binder, home());
+        activity.findViewById(R.id.btn_binder_more).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment.class.getName(),
+                settings.getStringExtra("primary_fragment_clazz"));
+
+        android.app.Activity stack = Robolectric.buildActivity(
+                com.belrazo.binder.ui.common.MXStackActivity.class, settings).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(stack.getWindow().getDecorView()).toString(),
+                texts(stack.getWindow().getDecorView()).contains("Budget 2027"));
+    }
+
+    /** J5: the meet tab starts a meet: the meet SDK keeps the session and the meet screen opens. */
+    @Test
+    public void meetTabStartsMeet() {
+        UserBinder binder = userWithBinder("Standup");
+        BinderActivity activity = open(binder, home());
+        ((android.widget.RadioButton) activity.findViewById(R.id.btn_meet)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.Fragment meet = fragment(activity).getChildFragmentManager()
+                .findFragmentByTag("meet_option_fragment");
+        meet.getView().findViewById(R.id.btn_start_meet).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(com.belrazo.binder.ui.meet.LiveMeetManager.isMeetInProgress());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.belrazo.binder.ui.meet.LiveMeetActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J6: opening a to-do of the binder shows it in the detail drawer. */
+    @Test
+    public void openTodoShowsItInTheDrawer() {
+        UserBinder binder = userWithBinder("Chores");
+        BinderObject obj = new BinderObject();
+        obj.setObjectId(binder.getBinderId());
+        Object[] box = new Object[1];
+        com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl todos =
+                new com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl();
+        todos.init(obj, null);
+        todos.createTodo("Water the plants", null, BinderJobsTest.<com.belrazo.binder.model.entity.BinderTodo>into(box));
+        BinderActivity activity = open(binder, home());
+
+        fragment(activity).openTodo((com.belrazo.binder.model.entity.BinderTodo) box[0]);
+        ShadowLooper.idleMainLooper();
+
+        android.support.v4.widget.DrawerLayout drawer =
+                (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(android.support.v4.view.GravityCompat.END));
+        assertTrue(texts(activity.findViewById(R.id.todo_details)).toString(),
+                texts(activity.findViewById(R.id.todo_details)).contains("Water the plants"));
+    }
+
+    /** J7: the search button opens the search of this binder. */
+    @Test
+    public void searchButtonOpensBinderSearch() {
+        UserBinder binder = userWithBinder("Recipes");
+        BinderActivity activity = open(binder, home());
+        activity.findViewById(R.id.btn_search).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.belrazo.binder.ui.search.binder.BinderSearchActivity.class.getName(),
+                search.getComponent().getClassName());
+        com.belrazo.binder.ui.vo.BinderObjectVO vo = org.parceler.Parcels.unwrap(search.getParcelableExtra("entity"));
+        assertEquals(binder.getBinderId(), vo.toBinderObject().getObjectId());
+    }
+}
