@@ -187,7 +187,7 @@ public class BinderJobsTest {
         fragment(activity).addTeamMembers(obj);
         Intent invite = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.belrazo.binder.ui.invitation.InviteActivity.class.getName(), invite.getComponent().getClassName());
-        assertEquals(4, invite.getIntExtra("invite_type", -1));
+        assertEquals(4, invite.getBundleExtra("primary_fragment_args").getInt("invite_type"));
 
         com.belrazo.binder.model.vo.InviteesVO invitees = new com.belrazo.binder.model.vo.InviteesVO();
         invitees.setEmails(java.util.Collections.singletonList(friend));
@@ -255,7 +255,7 @@ public class BinderJobsTest {
         BinderActivity activity = open(binder, home());
 
         fragment(activity).openTodo((com.belrazo.binder.model.entity.BinderTodo) box[0]);
-        ShadowLooper.idleMainLooper();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 
         android.support.v4.widget.DrawerLayout drawer =
                 (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
