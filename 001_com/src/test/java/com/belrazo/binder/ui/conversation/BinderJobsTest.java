@@ -255,10 +255,13 @@ public class BinderJobsTest {
         BinderActivity activity = open(binder, home());
 
         fragment(activity).openTodo((com.belrazo.binder.model.entity.BinderTodo) box[0]);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-
         android.support.v4.widget.DrawerLayout drawer =
                 (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 40; i++) {
+            // The slide advances on each frame; nothing draws frames here, so step them.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
         assertTrue(drawer.isDrawerOpen(android.support.v4.view.GravityCompat.END));
         assertTrue(texts(activity.findViewById(R.id.todo_details)).toString(),
                 texts(activity.findViewById(R.id.todo_details)).contains("Water the plants"));
