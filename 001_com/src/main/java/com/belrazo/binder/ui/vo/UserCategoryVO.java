@@ -12,6 +12,7 @@ public class UserCategoryVO extends EntityVO {
     public static final String KEY = "UserCategoryVO";
 
     public void copyFrom(UserCategory userCategory) {
+        if (userCategory == null) return;
         setObjectId(userCategory.getObjectId());
         setItemId(userCategory.getId());
     }

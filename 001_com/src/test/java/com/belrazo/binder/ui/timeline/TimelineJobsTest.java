@@ -1,0 +1,217 @@
+package com.belrazo.binder.ui.timeline;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.timeline.create.CreateBinderFragment;
+import com.belrazo.binder.ui.timeline.create.ReviewFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Timeline jobs: the list of binders, the add menu, creating a binder and choosing its cover. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineJobsTest {
+
+    private static int counter;
+
+    private static void signUp() {
+        final boolean[] done = {false};
+        String email = "timeline" + System.nanoTime() + "." + (counter++) + "@example.com";
+        new LoginInteractorImpl().register(email, "Tim", "Line", "secret12", "UTC", new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        assertTrue(done[0]);
+    }
+
+    private static UserBinder createBinder(String topic) {
+        final UserBinder[] out = {null};
+        new UserBindersInteractorImpl().createBinder(topic, new Interactor.Callback<UserBinder>() {
+            @Override
+            public void onCompleted(UserBinder response) {
+                out[0] = response;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        return out[0];
+    }
+
+    private static Collection<UserBinder> binders() {
+        final Collection<UserBinder>[] out = new Collection[1];
+        new UserBindersInteractorImpl().retrieveBinders(false, new Interactor.Callback<Collection<UserBinder>>() {
+            @Override
+            public void onCompleted(Collection<UserBinder> response) {
+                out[0] = response;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        return out[0];
+    }
+
+    private static MXStackActivity stack(Intent intent) {
+        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Intent stackIntent(Class<? extends Fragment> clazz, Bundle args) {
+        Intent intent = new Intent(ApplicationDelegate.getContext(), MXStackActivity.class);
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, clazz.getName());
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS, args);
+        return intent;
+    }
+
+    private static Fragment primary(MXStackActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Before
+    public void signOut() {
+        if (ApplicationDelegate.isLoggedIn()) {
+            MyProfileInteractorImpl.getInstance().logout(null);
+        }
+        signUp();
+    }
+
+    private static Bundle createArgs() {
+        Bundle args = new Bundle();
+        args.putParcelable("invitees", Parcels.wrap(new ArrayList<Object>()));
+        args.putParcelable("invitee_vo", new InviteesVO());
+        return args;
+    }
+
+    @Test
+    public void timelineListsTheBindersAndOpensTheTappedOne() {
+        UserBinder plans = createBinder("Plans");
+        createBinder("Budget");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((UserBinder) list.getAdapter().getItem(i)).getBinderId().equals(plans.getBinderId())) {
+                position = i;
+            }
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(plans.getBinderId(), ((com.belrazo.binder.ui.vo.UserBinderVO) Parcels.unwrap(
+                next.getParcelableExtra("UserBinderVO"))).toUserBinder().getBinderId());
+    }
+
+    @Test
+    public void addMenuGroupConversationOpensTheInviteScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.create_conversation_button).performClick();
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_add_group_conversation).performClick();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.belrazo.binder.ui.invitation.InviteActivity", next.getComponent().getClassName());
+        assertEquals(1, next.getExtras().getBundle(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS) == null
+                ? next.getIntExtra("invite_type", 0) : next.getExtras().getBundle(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS).getInt("invite_type"));
+    }
+
+    @Test
+    public void createBinderFromTopicThroughReviewAddsItOnTheServer() {
+        // The home screen stays below the create screens; CLEAR_TOP brings it back with the new intent.
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MXStackActivity create = stack(stackIntent(CreateBinderFragment.class, createArgs()));
+        ((EditText) create.findViewById(R.id.et_topic)).setText("Launch plan");
+        create.findViewById(R.id.btn_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent toReview = shadowOf(create).getNextStartedActivity();
+        assertEquals(ReviewFragment.class.getName(), toReview.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+
+        MXStackActivity review = stack(toReview);
+        assertEquals("Launch plan", ((TextView) review.findViewById(R.id.tv_topic)).getText().toString());
+        review.findViewById(R.id.btn_right_text).performClick();
+        Intent toMain = shadowOf(review).getNextStartedActivity();
+        assertEquals("com.belrazo.action.CREATE_BINDER", toMain.getAction());
+
+        main.newIntent(toMain);
+        ShadowLooper.idleMainLooper();
+        boolean found = false;
+        for (UserBinder b : binders()) {
+            found |= "Launch plan".equals(b.getName());
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void choosingATemplateCoverSetsTheReviewCover() {
+        Bundle args = createArgs();
+        args.putString("initial_topic", "Covers");
+        MXStackActivity review = stack(stackIntent(ReviewFragment.class, args));
+        review.findViewById(R.id.row_cover_image).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ViewGroup table = (ViewGroup) review.findViewById(R.id.tl_cover_templates);
+        View cover = ((TableRow) table.getChildAt(0)).getChildAt(0);
+        String tag = (String) cover.getTag();
+        cover.performClick();
+        ShadowLooper.idleMainLooper();
+
+        review.findViewById(R.id.btn_right_text).performClick();
+        Intent toMain = shadowOf(review).getNextStartedActivity();
+        String path = toMain.getStringExtra("cover_path_create_binder");
+        assertTrue(path, path.endsWith("cover_images/" + tag + ".png"));
+        assertTrue(new java.io.File(path).length() > 0);
+    }
+}
