@@ -40,7 +40,8 @@
 //                      [, move] -> {item_ids: the copies}; a page is copied into a new file; the caller must be a
 //                      member of both binders (401); move deletes the originals
 //   BINDER_PUBLIC_VIEW_URL objectId binder, data item_ids -> {view_url, picture_url, download_url} under the
-//                      configured domain; the share is kept as a "share" item of the binder
+//                      configured domain (download_url ends in "&t=" and the share's access token); the share is
+//                      kept as a "share" item of the binder
 //   BINDER_EMAIL_PUBLIC_VIEW_URL objectId binder, data item_ids, emails -> {}; the mail goes to the outbox
 //   BINDER_TYPING      objectId binder -> {}; watchers of the binder hear kind "member", change "typing"
 // Watching: addItemsChangedListener(objectId, l) hears, after each request, which items of that container were
@@ -887,7 +888,7 @@ public class MxBinderSdk {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("view_url", base);
         out.put("picture_url", base + "/picture");
-        out.put("download_url", base + "/download");
+        out.put("download_url", base + "/download?id=" + share.get("id") + "&t=" + share.get("id"));
         return ok(out);
     }
 

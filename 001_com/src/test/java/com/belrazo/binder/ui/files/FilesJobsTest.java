@@ -28,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +140,84 @@ public class FilesJobsTest {
         return out;
     }
 
+    /** The row of the list whose folder or file has this name. */
+    static FileViewHolder row(View root, String name) {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerView);
+        FilesAdapter adapter = (FilesAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            DecoratedFile item = adapter.getItem(i);
+            if (!item.isSection() && name.equals(item.getName())) {
+                return (FileViewHolder) list.findViewHolderForAdapterPosition(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Taps a row of the latest system list dialog (the file menu, the share options). */
+    static void chooseInLatestDialog(int textId) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        android.widget.ListAdapter items = dialog.getListView().getAdapter();
+        String text = ApplicationDelegate.getContext().getString(textId);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(items.getItem(i))) {
+                shadowOf(dialog).clickOnItem(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** Taps a row of the action-menu sheet (FileOptionDialog). */
+    static void chooseOption(FilesFragment files, int textId) {
+        files.getView().findViewById(R.id.btn_file_action_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        FileOptionDialog sheet = (FileOptionDialog) files.getFragmentManager().findFragmentByTag("file_option_dlg");
+        android.widget.ListView list = (android.widget.ListView) sheet.getView().findViewById(android.R.id.list);
+        String text = ApplicationDelegate.getContext().getString(textId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+
+    /** Types into the edit field of the tagged AlertDialogFragment (if text is not null) and presses its positive button. */
+    static void confirm(FilesFragment files, String tag, String text) {
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment f =
+                (android.support.v4.app.DialogFragment) files.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, f);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) f.getDialog();
+        if (text != null) {
+            ((android.widget.EditText) dialog.findViewById(R.id.editText)).setText(text);
+        }
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static List<String> serverFolderNames(BinderFileFolderInteractorImpl model, BinderFolder parent) {
+        List<String> out = new ArrayList<>();
+        for (BinderFolder f : FilesJobsTest.<List<BinderFolder>>sync(cb -> model.retrieveSubFolders(parent, cb))) out.add(f.getName());
+        return out;
+    }
+
+    static List<BinderFile> serverFiles(BinderFileFolderInteractorImpl model, BinderFolder parent) {
+        return FilesJobsTest.<List<BinderFile>>sync(cb -> model.retrieveSubFiles(parent, cb));
+    }
+
+    @Before
+    public void deviceHasTheDownloadProvider() {
+        android.content.pm.PackageInfo downloads = new android.content.pm.PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.applicationInfo = new android.content.pm.ApplicationInfo();
+        downloads.applicationInfo.packageName = downloads.packageName;
+        shadowOf(ApplicationDelegate.getContext().getPackageManager()).installPackage(downloads);
+    }
+
     @Before
     public void signOut() {
         if (ApplicationDelegate.isLoggedIn()) {
@@ -162,5 +244,136 @@ public class FilesJobsTest {
         root.findViewById(R.id.btn_back_to_parent).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(java.util.Arrays.asList("Drafts", "Budget"), names(root));
+    }
+
+    @Test
+    public void createFolderFromTheActionMenuMakesAndOpensIt() {
+        UserBinder ub = signUpWithBinder("Plans");
+        FilesFragment files = openFilesTab(ub);
+        chooseOption(files, R.string.New_Folder);
+        confirm(files, "create_folder_dlg", "Reports");
+
+        assertEquals(java.util.Arrays.asList("Reports"), serverFolderNames(fileModel(ub), null));
+        assertEquals(View.VISIBLE, files.getView().findViewById(R.id.btn_back_to_parent).getVisibility());
+        assertTrue(names(files.getView()).isEmpty());
+    }
+
+    @Test
+    public void renameAFileFromItsMenu() {
+        UserBinder ub = signUpWithBinder("Plans");
+        whiteboard(ub, null, "Budget");
+        FilesFragment files = openFilesTab(ub);
+        row(files.getView(), "Budget").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.Rename_File);
+        confirm(files, "rename_file_dlg", "Budget 2027");
+        layout(files.getActivity().getWindow().getDecorView());
+
+        assertEquals("Budget 2027", serverFiles(fileModel(ub), null).get(0).getName());
+        assertEquals(java.util.Arrays.asList("Budget 2027"), names(files.getView()));
+    }
+
+    @Test
+    public void deleteAFolderFromItsMenu() {
+        UserBinder ub = signUpWithBinder("Plans");
+        BinderFileFolderInteractorImpl model = fileModel(ub);
+        BinderFolder old = sync((Interactor.Callback<BinderFolder> cb) -> model.createFolder("Old", null, cb));
+        whiteboard(ub, old, "Inside");
+        FilesFragment files = openFilesTab(ub);
+        row(files.getView(), "Old").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.Delete_Folder);
+        confirm(files, "delete_file_dlg", null);
+        layout(files.getActivity().getWindow().getDecorView());
+
+        assertTrue(serverFolderNames(model, null).isEmpty());
+        assertTrue(names(files.getView()).isEmpty());
+    }
+
+    @Test
+    public void selectAllThenMergeMakesOneFileAndRotateTurnsItsPages() {
+        UserBinder ub = signUpWithBinder("Plans");
+        whiteboard(ub, null, "Part one");
+        whiteboard(ub, null, "Part two");
+        FilesFragment files = openFilesTab(ub);
+        chooseOption(files, R.string.Select_All_Files);
+        files.getView().findViewById(R.id.btn_file_group).performClick();
+        confirm(files, "merge_file_dlg", "Whole");
+
+        BinderFileFolderInteractorImpl model = fileModel(ub);
+        List<BinderFile> left = serverFiles(model, null);
+        assertEquals(1, left.size());
+        assertEquals("Whole", left.get(0).getName());
+        assertEquals(2, left.get(0).getPageCount());
+
+        layout(files.getActivity().getWindow().getDecorView());
+        chooseOption(files, R.string.Select_All_Files);
+        files.getView().findViewById(R.id.btn_file_rotate).performClick();
+        ShadowLooper.idleMainLooper();
+        for (com.belrazo.binder.model.entity.BinderPage page : serverFiles(model, null).get(0).getPages()) {
+            assertEquals(90L, page.getRotation());
+        }
+    }
+
+    @Test
+    public void shareAFolderCopiesItsPublicLink() {
+        UserBinder ub = signUpWithBinder("Plans");
+        BinderFileFolderInteractorImpl model = fileModel(ub);
+        sync((Interactor.Callback<BinderFolder> cb) -> model.createFolder("Shared", null, cb));
+        FilesFragment files = openFilesTab(ub);
+        row(files.getView(), "Shared").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.Share);
+        chooseInLatestDialog(R.string.Copy);
+
+        android.content.ClipboardManager clip = (android.content.ClipboardManager)
+                ApplicationDelegate.getContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        String link = clip.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith(ApplicationDelegate.getInstance().getDomainUrl()));
+    }
+
+    @Test
+    public void addAToDoFromAFileAttachesTheFile() {
+        UserBinder ub = signUpWithBinder("Plans");
+        BinderFile budget = whiteboard(ub, null, "Budget");
+        FilesFragment files = openFilesTab(ub);
+        row(files.getView(), "Budget").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.Add_a_To_Do);
+        confirm(files, "create_todo_dlg", "Check the budget");
+
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(ub.getBinderId());
+        com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl todos =
+                new com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl();
+        todos.init(binder, null);
+        List<com.belrazo.binder.model.entity.BinderTodo> all =
+                FilesJobsTest.<List<com.belrazo.binder.model.entity.BinderTodo>>sync(todos::retrieveAllTodoList);
+        assertEquals(1, all.size());
+        assertEquals("Check the budget", all.get(0).getName());
+        assertEquals(1, all.get(0).getReferences().size());
+        assertEquals(ShadowToast.getTextOfLatestToast(), ApplicationDelegate.getString(R.string.New_To_Do_added));
+    }
+
+    @Test
+    public void downloadAFileHandsItsUrlToTheDownloadManager() throws Exception {
+        UserBinder ub = signUpWithBinder("Plans");
+        java.io.File photo = java.io.File.createTempFile("beach", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(ub.getBinderId());
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        sync((Interactor.Callback<BinderFile> cb) -> importer.createImageFile(null, photo.getPath(), "Beach.jpg", 640, 480, null, null, cb));
+        FilesFragment files = openFilesTab(ub);
+        shadowOf((android.app.Application) ApplicationDelegate.getContext().getApplicationContext())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(files.getView(), "Beach.jpg").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.Download);
+
+        android.app.DownloadManager dm = (android.app.DownloadManager)
+                ApplicationDelegate.getContext().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager sdm = shadowOf(dm);
+        assertEquals(1, sdm.getRequestCount());
+        android.app.DownloadManager.Request request = sdm.getRequest(sdm.getRequestCount());
+        String uri = shadowOf(request).getUri().toString();
+        assertTrue(uri, uri.startsWith(ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + ub.getBinderId()));
+        assertTrue(uri, uri.contains("&t="));
     }
 }
