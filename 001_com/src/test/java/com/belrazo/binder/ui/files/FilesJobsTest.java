@@ -216,6 +216,7 @@ public class FilesJobsTest {
         downloads.applicationInfo = new android.content.pm.ApplicationInfo();
         downloads.applicationInfo.packageName = downloads.packageName;
         shadowOf(ApplicationDelegate.getContext().getPackageManager()).installPackage(downloads);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     @Before
@@ -371,9 +372,75 @@ public class FilesJobsTest {
                 ApplicationDelegate.getContext().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         org.robolectric.shadows.ShadowDownloadManager sdm = shadowOf(dm);
         assertEquals(1, sdm.getRequestCount());
-        android.app.DownloadManager.Request request = sdm.getRequest(sdm.getRequestCount());
+        android.app.DownloadManager.Request request = sdm.getRequest(0) != null ? sdm.getRequest(0) : sdm.getRequest(1);
         String uri = shadowOf(request).getUri().toString();
         assertTrue(uri, uri.startsWith(ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + ub.getBinderId()));
         assertTrue(uri, uri.contains("&t="));
+    }
+
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                V v = find(g.getChildAt(i), type);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void copyAFileToAnotherBinderThroughTheChoosers() {
+        UserBinder ub = signUpWithBinder("Plans");
+        whiteboard(ub, null, "Budget");
+        UserBinder archive = sync((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("Archive", cb));
+        FilesFragment files = openFilesTab(ub);
+        row(files.getView(), "Budget").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.Copy_to);
+
+        Intent chooser = shadowOf(files.getActivity()).getNextStartedActivity();
+        assertEquals(com.belrazo.binder.ui.chooser.binder.SelectBinderFragment.class.getName(),
+                chooser.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+        MXStackActivity stack = Robolectric.buildActivity(MXStackActivity.class, chooser).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        layout(stack.getWindow().getDecorView());
+        android.widget.ListView binders = (android.widget.ListView) stack.findViewById(android.R.id.list);
+        int at = -1;
+        for (int i = 0; i < binders.getAdapter().getCount(); i++) {
+            Object item = binders.getAdapter().getItem(i);
+            if (item instanceof UserBinder && "Archive".equals(((UserBinder) item).getName())) at = i;
+        }
+        assertTrue(at >= 0);
+        binders.performItemClick(binders.getAdapter().getView(at, null, binders), at, binders.getAdapter().getItemId(at));
+        ShadowLooper.idleMainLooper();
+        layout(stack.getWindow().getDecorView());
+        stack.findViewById(R.id.btn_action).performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<BinderFile> copied = serverFiles(fileModel(archive), null);
+        assertEquals(1, copied.size());
+        assertEquals("Budget", copied.get(0).getName());
+        assertEquals(1, serverFiles(fileModel(ub), null).size());
+    }
+
+    @Test
+    public void addContentShowsTheImportGridAndAnEntryHandsTheRequestOn() {
+        UserBinder ub = signUpWithBinder("Plans");
+        FilesFragment files = openFilesTab(ub);
+        chooseOption(files, R.string.Add_File);
+        layout(files.getActivity().getWindow().getDecorView());
+        View panel = files.getView().findViewById(R.id.add_page_container);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        android.widget.GridView grid = find(panel, android.widget.GridView.class);
+        assertNotNull(grid);
+        int note = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItemId(i) == com.belrazo.binder.ui.importer.FileImportPresenter.ENTRY_ID_NOTE) note = i;
+        }
+        assertTrue(note >= 0);
+        grid.performItemClick(grid.getAdapter().getView(note, null, grid), note, grid.getAdapter().getItemId(note));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, panel.getVisibility());
     }
 }
