@@ -1,0 +1,446 @@
+package com.belrazo.binder.ui.files;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The Files tab of a binder, from the binder screen the app opens, with the model and its server behind. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesJobsTest {
+
+    static <T> T sync(java.util.function.Consumer<Interactor.Callback<T>> call) {
+        final List<T> out = new ArrayList<>();
+        final String[] err = {null};
+        call.accept(new Interactor.Callback<T>() {
+            @Override
+            public void onCompleted(T response) {
+                out.add(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                err[0] = errorCode + " " + message;
+            }
+        });
+        if (err[0] != null) throw new AssertionError(err[0]);
+        assertEquals(1, out.size());
+        return out.get(0);
+    }
+
+    static UserBinder signUpWithBinder(String binderName) {
+        String email = "files." + UUID.randomUUID() + "@example.com";
+        sync((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().register(email, "Ann", "Lee", "secret12", "UTC", cb));
+        return sync((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder(binderName, cb));
+    }
+
+    static BinderFileFolderInteractorImpl fileModel(UserBinder ub) {
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(ub.getBinderId());
+        BinderFileFolderInteractorImpl model = new BinderFileFolderInteractorImpl();
+        model.init(binder, null);
+        return model;
+    }
+
+    static BinderFile whiteboard(UserBinder ub, BinderFolder folder, String name) {
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(ub.getBinderId());
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        return sync((Interactor.Callback<BinderFile> cb) -> importer.createWhiteboardFile(folder, 800, 600, name, cb));
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Hosts the Files tab with the arguments BinderFragment hands it (its own "UserBinderVO" args). The binder
+     * screen itself cannot host it yet: fragment_conversation lacks todo_details and real tab containers.
+     */
+    static FilesFragment openFilesTab(UserBinder ub) {
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(ub);
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
+        Intent intent = new Intent(ApplicationDelegate.getContext(), MXStackActivity.class);
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, FilesFragment.class.getName());
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS, args);
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_TAG, "files_fragment");
+        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        FilesFragment files = (FilesFragment) activity.getSupportFragmentManager().findFragmentByTag("files_fragment");
+        assertNotNull(files);
+        layout(activity.getWindow().getDecorView());
+        return files;
+    }
+
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The names of the folder and file rows the list shows, sections left out. */
+    static List<String> names(View root) {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerView);
+        FilesAdapter adapter = (FilesAdapter) list.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            DecoratedFile item = adapter.getItem(i);
+            if (!item.isSection()) out.add(item.getName());
+        }
+        return out;
+    }
+
+    /** The row of the list whose folder or file has this name. */
+    static FileViewHolder row(View root, String name) {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerView);
+        FilesAdapter adapter = (FilesAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            DecoratedFile item = adapter.getItem(i);
+            if (!item.isSection() && name.equals(item.getName())) {
+                return (FileViewHolder) list.findViewHolderForAdapterPosition(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Taps a row of the latest system list dialog (the file menu, the share options). */
+    static void chooseInLatestDialog(int textId) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        android.widget.ListAdapter items = dialog.getListView().getAdapter();
+        String text = ApplicationDelegate.getContext().getString(textId);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(items.getItem(i))) {
+                shadowOf(dialog).clickOnItem(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** Taps a row of the action-menu sheet (FileOptionDialog). */
+    static void chooseOption(FilesFragment files, int textId) {
+        files.getView().findViewById(R.id.btn_file_action_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        FileOptionDialog sheet = (FileOptionDialog) files.getFragmentManager().findFragmentByTag("file_option_dlg");
+        android.widget.ListView list = (android.widget.ListView) sheet.getView().findViewById(android.R.id.list);
+        String text = ApplicationDelegate.getContext().getString(textId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+
+    /** Types into the edit field of the tagged AlertDialogFragment (if text is not null) and presses its positive button. */
+    static void confirm(FilesFragment files, String tag, String text) {
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment f =
+                (android.support.v4.app.DialogFragment) files.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, f);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) f.getDialog();
+        if (text != null) {
+            ((android.widget.EditText) dialog.findViewById(R.id.editText)).setText(text);
+        }
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static List<String> serverFolderNames(BinderFileFolderInteractorImpl model, BinderFolder parent) {
+        List<String> out = new ArrayList<>();
+        for (BinderFolder f : FilesJobsTest.<List<BinderFolder>>sync(cb -> model.retrieveSubFolders(parent, cb))) out.add(f.getName());
+        return out;
+    }
+
+    static List<BinderFile> serverFiles(BinderFileFolderInteractorImpl model, BinderFolder parent) {
+        return FilesJobsTest.<List<BinderFile>>sync(cb -> model.retrieveSubFiles(parent, cb));
+    }
+
+    @Before
+    public void deviceHasTheDownloadProvider() {
+        android.content.pm.PackageInfo downloads = new android.content.pm.PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.applicationInfo = new android.content.pm.ApplicationInfo();
+        downloads.applicationInfo.packageName = downloads.packageName;
+        shadowOf(ApplicationDelegate.getContext().getPackageManager()).installPackage(downloads);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    @Before
+    public void signOut() {
+        if (ApplicationDelegate.isLoggedIn()) {
+            MyProfileInteractorImpl.getInstance().logout(null);
+        }
+    }
+
+    @Test
+    public void browseListsFoldersAndFilesAndOpensAFolder() {
+        UserBinder ub = signUpWithBinder("Plans");
+        BinderFileFolderInteractorImpl model = fileModel(ub);
+        BinderFolder drafts = sync((Interactor.Callback<BinderFolder> cb) -> model.createFolder("Drafts", null, cb));
+        whiteboard(ub, null, "Budget");
+        whiteboard(ub, drafts, "Sketch");
+
+        FilesFragment files = openFilesTab(ub);
+        View root = files.getView();
+        assertEquals(java.util.Arrays.asList("Drafts", "Budget"), names(root));
+        assertTrue(texts(root.findViewById(R.id.recyclerView)).contains("Drafts"));
+
+        ((RecyclerView) root.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Arrays.asList("Sketch"), names(root));
+        root.findViewById(R.id.btn_back_to_parent).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Arrays.asList("Drafts", "Budget"), names(root));
+    }
+
+    @Test
+    public void createFolderFromTheActionMenuMakesAndOpensIt() {
+        UserBinder ub = signUpWithBinder("Plans");
+        FilesFragment files = openFilesTab(ub);
+        chooseOption(files, R.string.New_Folder);
+        confirm(files, "create_folder_dlg", "Reports");
+
+        assertEquals(java.util.Arrays.asList("Reports"), serverFolderNames(fileModel(ub), null));
+        assertEquals(View.VISIBLE, files.getView().findViewById(R.id.btn_back_to_parent).getVisibility());
+        assertTrue(names(files.getView()).isEmpty());
+    }
+
+    @Test
+    public void renameAFileFromItsMenu() {
+        UserBinder ub = signUpWithBinder("Plans");
+        whiteboard(ub, null, "Budget");
+        FilesFragment files = openFilesTab(ub);
+        row(files.getView(), "Budget").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.Rename_File);
+        confirm(files, "rename_file_dlg", "Budget 2027");
+        layout(files.getActivity().getWindow().getDecorView());
+
+        assertEquals("Budget 2027", serverFiles(fileModel(ub), null).get(0).getName());
+        assertEquals(java.util.Arrays.asList("Budget 2027"), names(files.getView()));
+    }
+
+    @Test
+    public void deleteAFolderFromItsMenu() {
+        UserBinder ub = signUpWithBinder("Plans");
+        BinderFileFolderInteractorImpl model = fileModel(ub);
+        BinderFolder old = sync((Interactor.Callback<BinderFolder> cb) -> model.createFolder("Old", null, cb));
+        whiteboard(ub, old, "Inside");
+        FilesFragment files = openFilesTab(ub);
+        row(files.getView(), "Old").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.Delete_Folder);
+        confirm(files, "delete_file_dlg", null);
+        layout(files.getActivity().getWindow().getDecorView());
+
+        assertTrue(serverFolderNames(model, null).isEmpty());
+        assertTrue(names(files.getView()).isEmpty());
+    }
+
+    @Test
+    public void selectAllThenMergeMakesOneFileAndRotateTurnsItsPages() {
+        UserBinder ub = signUpWithBinder("Plans");
+        whiteboard(ub, null, "Part one");
+        whiteboard(ub, null, "Part two");
+        FilesFragment files = openFilesTab(ub);
+        chooseOption(files, R.string.Select_All_Files);
+        files.getView().findViewById(R.id.btn_file_group).performClick();
+        confirm(files, "merge_file_dlg", "Whole");
+
+        BinderFileFolderInteractorImpl model = fileModel(ub);
+        List<BinderFile> left = serverFiles(model, null);
+        assertEquals(1, left.size());
+        assertEquals("Whole", left.get(0).getName());
+        assertEquals(2, left.get(0).getPageCount());
+
+        layout(files.getActivity().getWindow().getDecorView());
+        chooseOption(files, R.string.Select_All_Files);
+        files.getView().findViewById(R.id.btn_file_rotate).performClick();
+        ShadowLooper.idleMainLooper();
+        for (com.belrazo.binder.model.entity.BinderPage page : serverFiles(model, null).get(0).getPages()) {
+            assertEquals(90L, page.getRotation());
+        }
+    }
+
+    @Test
+    public void shareAFolderCopiesItsPublicLink() {
+        UserBinder ub = signUpWithBinder("Plans");
+        BinderFileFolderInteractorImpl model = fileModel(ub);
+        sync((Interactor.Callback<BinderFolder> cb) -> model.createFolder("Shared", null, cb));
+        FilesFragment files = openFilesTab(ub);
+        row(files.getView(), "Shared").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.Share);
+        chooseInLatestDialog(R.string.Copy);
+
+        android.content.ClipboardManager clip = (android.content.ClipboardManager)
+                ApplicationDelegate.getContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        String link = clip.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith(ApplicationDelegate.getInstance().getDomainUrl()));
+    }
+
+    @Test
+    public void addAToDoFromAFileAttachesTheFile() {
+        UserBinder ub = signUpWithBinder("Plans");
+        BinderFile budget = whiteboard(ub, null, "Budget");
+        FilesFragment files = openFilesTab(ub);
+        row(files.getView(), "Budget").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.Add_a_To_Do);
+        confirm(files, "create_todo_dlg", "Check the budget");
+
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(ub.getBinderId());
+        com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl todos =
+                new com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl();
+        todos.init(binder, null);
+        List<com.belrazo.binder.model.entity.BinderTodo> all =
+                FilesJobsTest.<List<com.belrazo.binder.model.entity.BinderTodo>>sync(todos::retrieveAllTodoList);
+        assertEquals(1, all.size());
+        assertEquals("Check the budget", all.get(0).getName());
+        assertEquals(1, all.get(0).getReferences().size());
+        assertEquals(ShadowToast.getTextOfLatestToast(), ApplicationDelegate.getString(R.string.New_To_Do_added));
+    }
+
+    @Test
+    public void downloadAFileHandsItsUrlToTheDownloadManager() throws Exception {
+        UserBinder ub = signUpWithBinder("Plans");
+        java.io.File photo = java.io.File.createTempFile("beach", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(ub.getBinderId());
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        sync((Interactor.Callback<BinderFile> cb) -> importer.createImageFile(null, photo.getPath(), "Beach.jpg", 640, 480, null, null, cb));
+        FilesFragment files = openFilesTab(ub);
+        shadowOf((android.app.Application) ApplicationDelegate.getContext().getApplicationContext())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(files.getView(), "Beach.jpg").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.Download);
+
+        android.app.DownloadManager dm = (android.app.DownloadManager)
+                ApplicationDelegate.getContext().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager sdm = shadowOf(dm);
+        assertEquals(1, sdm.getRequestCount());
+        android.app.DownloadManager.Request request = sdm.getRequest(0) != null ? sdm.getRequest(0) : sdm.getRequest(1);
+        String uri = shadowOf(request).getUri().toString();
+        assertTrue(uri, uri.startsWith(ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + ub.getBinderId()));
+        assertTrue(uri, uri.contains("&t="));
+    }
+
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                V v = find(g.getChildAt(i), type);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void copyAFileToAnotherBinderThroughTheChoosers() {
+        UserBinder ub = signUpWithBinder("Plans");
+        whiteboard(ub, null, "Budget");
+        UserBinder archive = sync((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("Archive", cb));
+        FilesFragment files = openFilesTab(ub);
+        row(files.getView(), "Budget").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.Copy_to);
+
+        Intent chooser = shadowOf(files.getActivity()).getNextStartedActivity();
+        assertEquals(com.belrazo.binder.ui.chooser.binder.SelectBinderFragment.class.getName(),
+                chooser.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+        MXStackActivity stack = Robolectric.buildActivity(MXStackActivity.class, chooser).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        layout(stack.getWindow().getDecorView());
+        android.widget.ListView binders = (android.widget.ListView) stack.findViewById(android.R.id.list);
+        int at = -1;
+        for (int i = 0; i < binders.getAdapter().getCount(); i++) {
+            Object item = binders.getAdapter().getItem(i);
+            if (item instanceof UserBinder && "Archive".equals(((UserBinder) item).getName())) at = i;
+        }
+        assertTrue(at >= 0);
+        binders.performItemClick(binders.getAdapter().getView(at, null, binders), at, binders.getAdapter().getItemId(at));
+        ShadowLooper.idleMainLooper();
+        layout(stack.getWindow().getDecorView());
+        stack.findViewById(R.id.btn_action).performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<BinderFile> copied = serverFiles(fileModel(archive), null);
+        assertEquals(1, copied.size());
+        assertEquals("Budget", copied.get(0).getName());
+        assertEquals(1, serverFiles(fileModel(ub), null).size());
+    }
+
+    @Test
+    public void addContentShowsTheImportGridAndAnEntryHandsTheRequestOn() {
+        UserBinder ub = signUpWithBinder("Plans");
+        FilesFragment files = openFilesTab(ub);
+        chooseOption(files, R.string.Add_File);
+        layout(files.getActivity().getWindow().getDecorView());
+        View panel = files.getView().findViewById(R.id.add_page_container);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        android.widget.GridView grid = find(panel, android.widget.GridView.class);
+        assertNotNull(grid);
+        int note = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItemId(i) == com.belrazo.binder.ui.importer.FileImportPresenter.ENTRY_ID_NOTE) note = i;
+        }
+        assertTrue(note >= 0);
+        grid.performItemClick(grid.getAdapter().getView(note, null, grid), note, grid.getAdapter().getItemId(note));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+}
