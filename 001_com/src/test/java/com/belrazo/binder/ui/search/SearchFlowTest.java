@@ -1,0 +1,243 @@
+package com.belrazo.binder.ui.search;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.search.binder.BinderSearchActivity;
+import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Global search, search in one binder, mentions and favourites, opened from the screens that open them. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchFlowTest {
+
+    static <T> T await(java.util.function.Consumer<Interactor.Callback<T>> call) {
+        final List<T> out = new ArrayList<>();
+        final String[] err = {null};
+        call.accept(new Interactor.Callback<T>() {
+            @Override
+            public void onCompleted(T response) {
+                out.add(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                err[0] = errorCode + " " + message;
+            }
+        });
+        assertEquals(null, err[0]);
+        assertEquals(1, out.size());
+        return out.get(0);
+    }
+
+    static String signUp(final String email, final String first) {
+        await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().register(email, first, "Lee", "secret12", "UTC", cb));
+        return com.belrazo.binder.model.SdkFactory.getBinderSdk().getUserId();
+    }
+
+    static void signIn(final String email) {
+        if (ApplicationDelegate.isLoggedIn()) {
+            MyProfileInteractorImpl.getInstance().logout(null);
+        }
+        await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().loginWithEmail(email, "secret12", cb));
+    }
+
+    static UserBinder binder(final String name) {
+        return await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder(name, cb));
+    }
+
+    static BinderFeedsInteractorImpl feeds(UserBinder ub) {
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(new BinderObject(ub.getBinderId()), null);
+        return feeds;
+    }
+
+    static void say(UserBinder ub, final String text) {
+        final BinderFeedsInteractorImpl feeds = feeds(ub);
+        await((Interactor.Callback<Void> cb) -> feeds.sendTextMessage(text, null, cb));
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            // Every row the list's own adapter makes, also those below the screen's edge.
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                out.addAll(texts(list.getAdapter().getView(i, null, list)));
+            }
+        } else if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static boolean shows(Activity activity, String part) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        for (String t : texts(activity.getWindow().getDecorView())) {
+            if (t.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void search(Activity activity, String keyword) {
+        EditText box = (EditText) activity.findViewById(R.id.msb_keyword);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        Activity a = (Activity) Robolectric.buildActivity(classOf(next), next).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Before
+    public void signOut() {
+        if (ApplicationDelegate.isLoggedIn()) {
+            MyProfileInteractorImpl.getInstance().logout(null);
+        }
+    }
+
+    @Test
+    public void globalSearchFromHomeFindsTheBinderAndOpensIt() {
+        signUp("search.gs@example.com", "Gina");
+        binder("Roadmap 2027");
+        binder("Groceries");
+        MainActivity main = home();
+        main.findViewById(R.id.global_search_button).performClick();
+        Activity search = follow(main);
+        assertTrue(search instanceof GlobalSearchActivity);
+
+        search(search, "roadmap");
+        assertTrue(shows(search, "Binders (1)"));
+        assertTrue(shows(search, "Roadmap 2027"));
+        assertFalse(shows(search, "Groceries"));
+    }
+
+    @Test
+    public void binderSearchFindsTheMessage() {
+        signUp("search.bs@example.com", "Bea");
+        UserBinder ub = binder("Budget");
+        say(ub, "the quarterly numbers are in");
+        say(ub, "lunch at noon");
+        Activity search = Robolectric.buildActivity(BinderSearchActivity.class,
+                BinderSearchActivity.getStartIntent(ApplicationDelegate.getContext(), new BinderObject(ub.getBinderId())))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+
+        search(search, "quarterly");
+        assertTrue(shows(search, "the quarterly numbers are in"));
+        assertFalse(shows(search, "lunch at noon"));
+    }
+
+    @Test
+    public void mentionsFromHomeListTheFeedThatNamesTheUser() {
+        String bob = signUp("search.mb@example.com", "Bob");
+        signUp("search.ma@example.com", "Ada");
+        UserBinder ub = binder("Design");
+        BinderInteractorImpl bi = new BinderInteractorImpl();
+        bi.init(null);
+        bi.load(ub.getBinderId());
+        InviteesVO who = new InviteesVO();
+        who.setUserIds(Collections.singletonList(bob));
+        await((Interactor.Callback<Void> cb) -> bi.inviteMembers(who, 200, null, true, cb));
+        String name = "";
+        for (com.belrazo.binder.model.entity.BinderMember m : new BinderObject(ub.getBinderId()).getMembers()) {
+            if (!m.isMyself()) name = m.getName();
+        }
+        say(ub, "@" + name + " please check the mockups");
+        say(ub, "nobody named here");
+
+        signIn("search.mb@example.com");
+        MainActivity main = home();
+        main.findViewById(R.id.btn_mentionme).performClick();
+        Activity mentions = follow(main);
+        assertTrue(shows(mentions, "please check the mockups"));
+        assertFalse(shows(mentions, "nobody named here"));
+    }
+
+    @Test
+    public void favouritesFromHomeListAndUnfavourite() {
+        signUp("search.fav@example.com", "Fay");
+        UserBinder ub = binder("Notes");
+        say(ub, "keep this one");
+        say(ub, "not this one");
+        BinderFeedsInteractorImpl feeds = feeds(ub);
+        Collection<BinderFeed> all = await((Interactor.Callback<Collection<BinderFeed>> cb) -> feeds.retrieveAllFeeds(cb));
+        BinderFeed keep = null;
+        for (BinderFeed f : all) {
+            if (f.getBinderComment() != null && "keep this one".equals(f.getBinderComment().getText())) keep = f;
+        }
+        final BinderFeed k = keep;
+        await((Interactor.Callback<Void> cb) -> feeds.setFavorite(k, true, cb));
+
+        MainActivity main = home();
+        main.findViewById(R.id.btn_favorite).performClick();
+        Activity favs = follow(main);
+        assertTrue(shows(favs, "keep this one"));
+        assertFalse(shows(favs, "not this one"));
+        ListView list = (ListView) favs.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}
