@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFlowTest {
 
-    static <T> T await(java.util.function.Consumer<Interactor.Callback<T>> call) {
+    public static <T> T await(java.util.function.Consumer<Interactor.Callback<T>> call) {
         final List<T> out = new ArrayList<>();
         final String[] err = {null};
         call.accept(new Interactor.Callback<T>() {
@@ -66,34 +66,34 @@ public class SearchFlowTest {
         return out.get(0);
     }
 
-    static String signUp(final String email, final String first) {
+    public static String signUp(final String email, final String first) {
         await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().register(email, first, "Lee", "secret12", "UTC", cb));
         return com.belrazo.binder.model.SdkFactory.getBinderSdk().getUserId();
     }
 
-    static void signIn(final String email) {
+    public static void signIn(final String email) {
         if (ApplicationDelegate.isLoggedIn()) {
             MyProfileInteractorImpl.getInstance().logout(null);
         }
         await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().loginWithEmail(email, "secret12", cb));
     }
 
-    static UserBinder binder(final String name) {
+    public static UserBinder binder(final String name) {
         return await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder(name, cb));
     }
 
-    static BinderFeedsInteractorImpl feeds(UserBinder ub) {
+    public static BinderFeedsInteractorImpl feeds(UserBinder ub) {
         BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
         feeds.init(new BinderObject(ub.getBinderId()), null);
         return feeds;
     }
 
-    static void say(UserBinder ub, final String text) {
+    public static void say(UserBinder ub, final String text) {
         final BinderFeedsInteractorImpl feeds = feeds(ub);
         await((Interactor.Callback<Void> cb) -> feeds.sendTextMessage(text, null, cb));
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
             // Every row the list's own adapter makes, also those below the screen's edge.
@@ -112,7 +112,7 @@ public class SearchFlowTest {
         return out;
     }
 
-    static boolean shows(Activity activity, String part) {
+    public static boolean shows(Activity activity, String part) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         for (String t : texts(activity.getWindow().getDecorView())) {
             if (t.contains(part)) {
@@ -122,20 +122,20 @@ public class SearchFlowTest {
         return false;
     }
 
-    static void search(Activity activity, String keyword) {
+    public static void search(Activity activity, String keyword) {
         EditText box = (EditText) activity.findViewById(R.id.msb_keyword);
         box.setText(keyword);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
     }
 
-    static MainActivity home() {
+    public static MainActivity home() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
         return main;
     }
 
-    static Activity follow(Activity from) {
+    public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
         Activity a = (Activity) Robolectric.buildActivity(classOf(next), next).setup().visible().get();
@@ -144,7 +144,7 @@ public class SearchFlowTest {
     }
 
     @SuppressWarnings("unchecked")
-    static Class<? extends Activity> classOf(Intent intent) {
+    public static Class<? extends Activity> classOf(Intent intent) {
         try {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
