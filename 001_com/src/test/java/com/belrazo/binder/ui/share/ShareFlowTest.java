@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.UserBinder;
@@ -117,5 +118,134 @@ public class ShareFlowTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(com.belrazo.binder.ui.meet.LiveMeetActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Hears the chooser's events on the app's bus. */
+    public static class Heard {
+        public final List<com.belrazo.binder.ui.eventbus.ActionEvent> events = new java.util.ArrayList<>();
+
+        @com.squareup.otto.Subscribe
+        public void on(com.belrazo.binder.ui.eventbus.ActionEvent e) {
+            events.add(e);
+        }
+    }
+
+    private static FragmentActivity stack(String fragment, android.os.Bundle args) {
+        Intent i = new Intent(ApplicationDelegate.getContext(), com.belrazo.binder.ui.common.Navigator.getActivity(8));
+        i.putExtra("primary_fragment_clazz", fragment);
+        i.putExtra("primary_fragment_args", args);
+        FragmentActivity a = (FragmentActivity) Robolectric.buildActivity(
+                com.belrazo.binder.ui.search.SearchFlowTest.classOf(i), i).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private static <F> F top(FragmentActivity a, Class<F> type) {
+        F found = null;
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) found = type.cast(f);
+        }
+        assertNotNull(type.getName(), found);
+        return found;
+    }
+
+    private static void tapBinder(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof UserBinder && name.equals(((UserBinder) item).getName())) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no binder " + name);
+    }
+
+    private static void tapRow(android.support.v7.widget.RecyclerView rv, String text) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (com.belrazo.binder.ui.search.SearchFlowTest.texts(row).contains(text)) {
+                row.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        List<String> seen = new java.util.ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) seen.add(rv.getChildAt(i).getClass().getSimpleName() + com.belrazo.binder.ui.search.SearchFlowTest.texts(rv.getChildAt(i)));
+        throw new AssertionError("no row " + text + " in " + seen + " of " + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()));
+    }
+
+    @Test
+    public void pickBinderThenFolderPostsTheCopyTarget() {
+        signUp("share.folder@example.com", "Flo");
+        UserBinder from = binder("Source");
+        UserBinder to = binder("Archive");
+        com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl ff =
+                new com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl();
+        ff.init(new com.belrazo.binder.model.entity.BinderObject(to.getBinderId()), null);
+        com.belrazo.binder.ui.search.SearchFlowTest.await(
+                (com.belrazo.binder.model.interactor.Interactor.Callback<com.belrazo.binder.model.entity.BinderFolder> cb) ->
+                        ff.createFolder("Drafts", null, cb));
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("sourceBoardId", from.getBinderId());
+        args.putString("action_type", "action_copy");
+        args.putBoolean("only_show_folders", true);
+        args.putBoolean("show_current_binder", true);
+        args.putInt("action_id", 125);
+        Heard heard = new Heard();
+        com.belrazo.binder.ui.eventbus.BusProvider.getInstance().register(heard);
+        try {
+            FragmentActivity a = stack(com.belrazo.binder.ui.chooser.binder.SelectBinderFragment.class.getName(), args);
+            tapBinder(top(a, com.belrazo.binder.ui.chooser.binder.SelectBinderFragment.class).getListView(), "Archive");
+            com.belrazo.binder.ui.chooser.folder.SelectFolderFragment folders =
+                    top(a, com.belrazo.binder.ui.chooser.folder.SelectFolderFragment.class);
+            tapRow((android.support.v7.widget.RecyclerView) folders.getView().findViewById(com.belrazo.binder.R.id.recyclerView), "Drafts");
+            folders.getView().findViewById(com.belrazo.binder.R.id.btn_action).performClick();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            com.belrazo.binder.ui.eventbus.BusProvider.getInstance().unregister(heard);
+        }
+        com.belrazo.binder.ui.eventbus.ActionEvent copy = null;
+        for (com.belrazo.binder.ui.eventbus.ActionEvent e : heard.events) {
+            if (e.getId() == 125) copy = e;
+        }
+        assertNotNull(copy);
+        assertEquals(to.getBinderId(), ((UserBinder) copy.getSource()).getBinderId());
+        com.belrazo.binder.ui.vo.BinderFolderVO folder = Parcels.unwrap(copy.getArguments().getParcelable("BinderFolderVO"));
+        assertEquals("Drafts", folder.toBinderFolder().getName());
+    }
+
+    @Test
+    public void pickBinderThenPageReturnsItsThumbnail() throws Exception {
+        signUp("share.page@example.com", "Pia");
+        UserBinder ub = binder("Photos");
+        File thumb = File.createTempFile("thumb", ".png");
+        com.belrazo.binder.model.interactor.FileImportInteractorImpl fi = new com.belrazo.binder.model.interactor.FileImportInteractorImpl();
+        fi.init(new com.belrazo.binder.model.entity.BinderObject(ub.getBinderId()));
+        com.belrazo.binder.ui.search.SearchFlowTest.await(
+                (com.belrazo.binder.model.interactor.Interactor.Callback<com.belrazo.binder.model.entity.BinderFile> cb) ->
+                        fi.createImageFile(null, thumb.getPath(), "beach.png", 640, 480, thumb.getPath(), thumb.getPath(), cb));
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("page_choice_mode", 1);
+        args.putBoolean("show_create_binder", false);
+        args.putBoolean("show_current_binder", false);
+        args.putBoolean("show_pages", true);
+        FragmentActivity a = stack(com.belrazo.binder.ui.chooser.binder.SelectBinderFragment.class.getName(), args);
+        tapBinder(top(a, com.belrazo.binder.ui.chooser.binder.SelectBinderFragment.class).getListView(), "Photos");
+        com.belrazo.binder.ui.chooser.file.SelectPageFragment pages =
+                top(a, com.belrazo.binder.ui.chooser.file.SelectPageFragment.class);
+        android.support.v7.widget.RecyclerView rv =
+                (android.support.v7.widget.RecyclerView) pages.getView().findViewById(com.belrazo.binder.R.id.recyclerView);
+        tapRow(rv, "Files");
+        // The image file's tile, below the section header.
+        rv.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(thumb.getPath(), shadowOf(a).getResultIntent().getData().toString());
     }
 }
