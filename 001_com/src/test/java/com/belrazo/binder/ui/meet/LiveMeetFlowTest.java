@@ -1,0 +1,178 @@
+package com.belrazo.binder.ui.meet;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.calendar.MeetJoinFragment;
+import com.belrazo.binder.ui.common.MXStackActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Start, join, run and leave a meet from the screens that open it. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveMeetFlowTest {
+
+    private static int seq;
+
+    private static void signIn(String name) {
+        final boolean[] done = {false};
+        String email = name + "." + System.nanoTime() + "." + (seq++) + "@example.com";
+        new LoginInteractorImpl().register(email, name, "Lee", "secret12", "UTC", new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        assertTrue(done[0]);
+    }
+
+    @Before
+    public void signOut() {
+        if (LiveMeetManager.getInst().isMeetInProgress()) {
+            LiveMeetManager.getInst().leaveOrEndMeet(null);
+        }
+        if (ApplicationDelegate.isLoggedIn()) {
+            MyProfileInteractorImpl.getInstance().logout(null);
+        }
+    }
+
+    private static MXStackActivity openMeetJoin(int type) {
+        Bundle args = new Bundle();
+        args.putInt(MeetJoinFragment.ARG_MEET_TYPE, type);
+        Intent i = new Intent(ApplicationDelegate.getContext(), MXStackActivity.class);
+        i.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, MeetJoinFragment.class.getName());
+        i.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS, args);
+        i.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_TAG, MeetJoinFragment.TAG);
+        return Robolectric.buildActivity(MXStackActivity.class, i).setup().get();
+    }
+
+    /** Starts a meet from the Meet Now screen and returns the meet screen it opens. */
+    private static LiveMeetActivity startMeetNow() {
+        MXStackActivity stack = openMeetJoin(1);
+        stack.findViewById(R.id.btn_action).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(stack).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
+        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return meet;
+    }
+
+    @Test
+    public void meetNowStartsTheMeetAndOpensTheMeetScreen() {
+        signIn("Ann");
+        LiveMeetActivity meet = startMeetNow();
+        assertTrue(LiveMeetManager.getInst().isMeetInProgress());
+        assertNotNull(meet.getSupportFragmentManager().findFragmentById(R.id.MX_RootView));
+    }
+
+    private static LiveMeetFragment meetFragment(LiveMeetActivity meet) {
+        return (LiveMeetFragment) meet.getSupportFragmentManager().findFragmentById(R.id.MX_RootView);
+    }
+
+    @Test
+    public void hostLeavingEndsTheMeet() {
+        signIn("Eve");
+        LiveMeetActivity meet = startMeetNow();
+        android.widget.Button leave = (android.widget.Button) meet.findViewById(R.id.btn_meet_leave);
+        assertEquals(meet.getString(R.string.meet_end), leave.getText().toString());
+        leave.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(LiveMeetManager.getInst().isMeetInProgress());
+        assertTrue(meet.isFinishing());
+    }
+
+    @Test
+    public void joinByIdEntersTheScheduledMeet() {
+        signIn("Joe");
+        final com.belrazo.binder.model.entity.UserBinder[] meetBinder = {null};
+        long now = System.currentTimeMillis();
+        new com.belrazo.binder.model.interactor.UserMeetsInteractorImpl().scheduleMeet("Plan", now, now + 3600000L,
+                null, null, false, null, new Interactor.Callback<com.belrazo.binder.model.entity.UserBinder>() {
+                    @Override
+                    public void onCompleted(com.belrazo.binder.model.entity.UserBinder response) {
+                        meetBinder[0] = response;
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                    }
+                });
+        String key = meetBinder[0].getSessionKey();
+        MXStackActivity stack = openMeetJoin(2);
+        ((EditText) stack.findViewById(R.id.et_meet_number)).setText(key);
+        stack.findViewById(R.id.btn_action).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(stack).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(key, LiveMeetManager.getInst().getMeetId());
+    }
+
+    @Test
+    public void participantsPanelListsTheRoster() {
+        signIn("Pia");
+        LiveMeetActivity meet = startMeetNow();
+        meet.findViewById(R.id.btn_meet_participants).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.AbsListView list = (android.widget.AbsListView) meet.findViewById(R.id.meet_side_container)
+                .findViewById(android.R.id.list);
+        assertNotNull(list);
+        assertTrue(list.getAdapter().getCount() >= 1);
+    }
+
+    @Test
+    public void chatSendsAMessageIntoTheMeet() {
+        signIn("Cal");
+        LiveMeetActivity meet = startMeetNow();
+        meet.findViewById(R.id.btn_meet_chat).performClick();
+        ShadowLooper.idleMainLooper();
+        android.view.View side = meet.findViewById(R.id.meet_side_container);
+        ((EditText) side.findViewById(R.id.et_comments)).setText("hello all");
+        side.findViewById(R.id.btn_send).performClick();
+        ShadowLooper.idleMainLooper();
+        java.util.List<com.belrazo.meetsdk.ChatMessage> msgs = LiveMeetManager.getInst().getChatProvider().getMessages();
+        assertEquals(1, msgs.size());
+    }
+
+    @Test
+    public void recordingStateShowsOnTheMeetScreen() {
+        signIn("Rey");
+        LiveMeetActivity meet = startMeetNow();
+        LiveMeetManager.getInst().setRecordingStatus(com.belrazo.meetsdk.internal.MxSessionProvider.MxRecordingStatus.STARTED);
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.view.View.VISIBLE, meet.findViewById(R.id.tv_meet_recording).getVisibility());
+    }
+
+    @Test
+    public void floatButtonLeavesTheFullScreen() {
+        signIn("Flo");
+        LiveMeetActivity meet = startMeetNow();
+        meet.findViewById(R.id.btn_meet_float).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(meet.isFinishing());
+        assertTrue(LiveMeetManager.getInst().isMeetInProgress());
+    }
+}
