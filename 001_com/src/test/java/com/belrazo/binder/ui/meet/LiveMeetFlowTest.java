@@ -175,4 +175,98 @@ public class LiveMeetFlowTest {
         assertTrue(meet.isFinishing());
         assertTrue(LiveMeetManager.getInst().isMeetInProgress());
     }
+
+    private static android.widget.AbsListView panelList(LiveMeetActivity meet) {
+        return (android.widget.AbsListView) meet.findViewById(R.id.meet_panel_container).findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void inviteFromTheGridSendsTheInvitation() {
+        signIn("Ivy");
+        LiveMeetActivity meet = startMeetNow();
+        android.widget.AbsListView grid = panelList(meet);
+        int pos = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) == com.belrazo.binder.ui.meet.participant.ParticipantsGridAdapter.INVITE_BUTTON) {
+                pos = i;
+            }
+        }
+        grid.performItemClick(null, pos, pos);
+        Intent invite = shadowOf(meet).getNextStartedActivity();
+        assertEquals(5, invite.getBundleExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS) != null
+                ? invite.getBundleExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS).getInt("invite_type")
+                : invite.getIntExtra("invite_type", 0));
+
+        com.belrazo.binder.ui.vo.LocalContact contact = new com.belrazo.binder.ui.vo.LocalContact();
+        contact.setEmail("guest.ivy@example.com");
+        java.util.List<com.belrazo.binder.ui.vo.ContactInfo<?>> invitees = new java.util.ArrayList<>();
+        invitees.add(new com.belrazo.binder.ui.vo.ContactInfo<>(contact));
+        MxMeetBusProvider.post(new com.belrazo.binder.ui.eventbus.ActionEvent(invitees, 137));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, LiveMeetManager.getInst().getAllParticipants().size());
+        assertEquals(meet.getString(R.string.meet_invite_sent), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void audioButtonJoinsVoipWhenNoDialInNumbers() {
+        signIn("Aud");
+        LiveMeetActivity meet = startMeetNow();
+        meet.findViewById(R.id.btn_meet_audio).performClick();
+        ShadowLooper.idleMainLooper();
+        android.support.v7.app.AlertDialog dialog =
+                (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(1, dialog.getListView().getAdapter().getCount());
+        dialog.getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(meet.getString(R.string.Mute), ((android.widget.Button) meet.findViewById(R.id.btn_meet_audio)).getText().toString());
+    }
+
+    @Test
+    public void dialInScreenShowsTheMeetIdWithoutNumbers() {
+        signIn("Dia");
+        startMeetNow();
+        Intent i = new Intent(ApplicationDelegate.getContext(), MXStackActivity.class);
+        i.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, com.belrazo.binder.ui.meet.telephony.DialInFragment.class.getName());
+        MXStackActivity stack = Robolectric.buildActivity(MXStackActivity.class, i).setup().get();
+        ShadowLooper.idleMainLooper();
+        String shown = ((android.widget.TextView) stack.findViewById(R.id.tv_meet_id)).getText().toString().replace(" ", "");
+        assertEquals(LiveMeetManager.getInst().getMeetId(), shown);
+    }
+
+    @Test
+    public void sharedPageShowsInTheMeetAndTheShareButtonStopsIt() {
+        signIn("Sha");
+        LiveMeetActivity meet = startMeetNow();
+        LiveMeetManager.getInst().startShareWhiteBoard("Board", null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(LiveMeetManager.getInst().isFileSharingStarted());
+        assertTrue(meetFragment(meet).getChildFragmentManager().findFragmentById(R.id.meet_panel_container)
+                instanceof LiveSharingFragment);
+        meet.findViewById(R.id.btn_meet_share).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(LiveMeetManager.getInst().isFileSharingStarted());
+        assertFalse(meetFragment(meet).getChildFragmentManager().findFragmentById(R.id.meet_panel_container)
+                instanceof LiveSharingFragment);
+    }
+
+    @Test
+    public void screenShareSwitchesTheMeetToTheFloatingView() {
+        signIn("Scr");
+        LiveMeetActivity meet = startMeetNow();
+        final boolean[] ok = {false};
+        LiveMeetManager.getInst().startScreenShare(new com.belrazo.meetsdk.ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                ok[0] = true;
+            }
+
+            @Override
+            public void onFailed(com.belrazo.meetsdk.SessionError error) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertTrue(ok[0]);
+        assertTrue(LiveMeetManager.getInst().isScreenSharingStarted());
+        assertTrue(meet.isFinishing());
+    }
 }
