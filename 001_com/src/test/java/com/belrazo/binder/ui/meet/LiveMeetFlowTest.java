@@ -269,4 +269,30 @@ public class LiveMeetFlowTest {
         assertTrue(LiveMeetManager.getInst().isScreenSharingStarted());
         assertTrue(meet.isFinishing());
     }
+
+    @Test
+    public void hostAppStartListenerGetsTheMeetId() {
+        signIn("Hal");
+        final String[] got = new String[2];
+        com.belrazo.binder.sdk.MXUICustomizer.setOnStartMeetListener(new com.belrazo.binder.sdk.OnStartMeetListener() {
+            @Override
+            public void onStartMeetDone(String binderId, String meetId) {
+                got[0] = binderId;
+                got[1] = meetId;
+            }
+
+            @Override
+            public void onStartMeetFailed(int errCode, String errMsg) {
+            }
+        });
+        try {
+            MXStackActivity stack = openMeetJoin(1);
+            stack.findViewById(R.id.btn_action).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(LiveMeetManager.getInst().getMeetId(), got[1]);
+            assertEquals(null, shadowOf(stack).getNextStartedActivity());
+        } finally {
+            com.belrazo.binder.sdk.MXUICustomizer.setOnStartMeetListener(null);
+        }
+    }
 }
