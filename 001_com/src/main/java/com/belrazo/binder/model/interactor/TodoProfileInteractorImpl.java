@@ -73,7 +73,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
     public void init(BinderTodo todo, OnTodoProfileCallback callback) {
         mTodo = todo;
         mCallback = callback;
-        if (callback != null) {
+        if (callback != null && todo != null) {
             mWatcher.watch(todo.getObjectId());
         }
     }

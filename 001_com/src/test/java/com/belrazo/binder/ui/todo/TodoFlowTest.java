@@ -1,0 +1,129 @@
+package com.belrazo.binder.ui.todo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/** To-dos: my to-dos, a binder's to-do list, detail, assignee, due date, comments and attachments. */
+@RunWith(RobolectricTestRunner.class)
+public class TodoFlowTest {
+
+    private static int seq;
+
+    static <T> T await(java.util.function.Consumer<Interactor.Callback<T>> call) {
+        final List<T> out = new ArrayList<>();
+        final String[] err = {null};
+        call.accept(new Interactor.Callback<T>() {
+            @Override
+            public void onCompleted(T response) {
+                out.add(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                err[0] = errorCode + " " + message;
+            }
+        });
+        if (err[0] != null) throw new AssertionError(err[0]);
+        assertTrue("no answer", !out.isEmpty());
+        return out.get(0);
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private UserBinder binder;
+
+    @Before
+    public void signUpWithABinder() {
+        if (ApplicationDelegate.isLoggedIn()) {
+            MyProfileInteractorImpl.getInstance().logout(null);
+        }
+        final String email = "todo" + System.nanoTime() + "." + (seq++) + "@example.com";
+        await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().register(email, "Ann", "Lee", "secret12", "UTC", cb));
+        binder = await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("Plans", cb));
+    }
+
+    private BinderTodo createTodo(String name) {
+        BinderTodoListInteractorImpl list = new BinderTodoListInteractorImpl();
+        list.init(binder.getInnerBinder(), null);
+        return await((Interactor.Callback<BinderTodo> cb) -> list.createTodo(name, null, cb));
+    }
+
+    private Bundle binderArgs() {
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(binder);
+        Bundle args = new Bundle();
+        args.putParcelable(UserBinderVO.KEY, Parcels.wrap(vo));
+        return args;
+    }
+
+    private MXStackActivity host(Class<?> fragment, Bundle args) {
+        Intent intent = new Intent();
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, fragment.getName());
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS, args);
+        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void myTodosListsTheTodosAssignedToMe() {
+        BinderTodo todo = createTodo("Pay rent");
+        createTodo("Not mine");
+        TodoProfileInteractorImpl profile = new TodoProfileInteractorImpl();
+        profile.init(todo, null);
+        await((Interactor.Callback<Void> cb) -> profile.assignTo(MyProfileInteractorImpl.getInstance().getCurrentUser(), cb));
+
+        MyTodoActivity activity = Robolectric.buildActivity(MyTodoActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        List<String> shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Pay rent"));
+        assertTrue(!shown.contains("Not mine"));
+    }
+
+    @Test
+    public void binderTodoListShowsTheBindersTodos() {
+        createTodo("Buy milk");
+        MXStackActivity activity = host(TodoFragment.class, binderArgs());
+        List<String> shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Buy milk"));
+    }
+}
