@@ -1,0 +1,138 @@
+package com.belrazo.binder.ui.contacts;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserContact;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserContactsInteractorImpl;
+import com.belrazo.binder.model.vo.UserContactVO;
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Contacts: the list, adding one by email, and starting a chat from a contact. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsFlowTest {
+
+    private static int seq;
+
+    static <T> T await(java.util.function.Consumer<Interactor.Callback<T>> call) {
+        final List<T> out = new ArrayList<>();
+        final String[] err = {null};
+        call.accept(new Interactor.Callback<T>() {
+            @Override
+            public void onCompleted(T response) {
+                out.add(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                err[0] = errorCode + " " + message;
+            }
+        });
+        if (err[0] != null) throw new AssertionError(err[0]);
+        assertTrue("no answer", !out.isEmpty());
+        return out.get(0);
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static String email(String who) {
+        return who + System.nanoTime() + "." + (seq++) + "@example.com";
+    }
+
+    private static void register(final String email, final String first) {
+        if (ApplicationDelegate.isLoggedIn()) {
+            MyProfileInteractorImpl.getInstance().logout(null);
+        }
+        await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().register(email, first, "Ray", "secret12", "UTC", cb));
+    }
+
+    private String bob;
+
+    @Before
+    public void signUpWithAFriend() {
+        bob = email("bob");
+        register(bob, "Bob");
+        register(email("ann"), "Ann");
+    }
+
+    private static MXStackActivity host(Class<?> fragment, Bundle args) {
+        Intent intent = new Intent();
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, fragment.getName());
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS, args);
+        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Collection<UserContact> contacts() {
+        UserContactsInteractorImpl interactor = new UserContactsInteractorImpl();
+        interactor.init(SdkFactory.getBinderSdk(), null);
+        return await((Interactor.Callback<Collection<UserContact>> cb) -> interactor.retrieveContacts(cb));
+    }
+
+    @Test
+    public void contactsListShowsMyContacts() {
+        UserContactVO vo = new UserContactVO();
+        vo.setEmail(bob);
+        UserContactsInteractorImpl interactor = new UserContactsInteractorImpl();
+        interactor.init(SdkFactory.getBinderSdk(), null);
+        await((Interactor.Callback<UserContact> cb) -> interactor.addContact(vo, cb));
+
+        MXStackActivity activity = host(ContactsFragment.class, null);
+        ShadowLooper.idleMainLooper();
+        String shown = texts(activity.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("Bob Ray"));
+    }
+
+    @Test
+    public void typingAnEmailAndInvitingAddsTheContactAndOpensAChat() {
+        MXStackActivity activity = host(ContactsFragment.class, null);
+        EditText search = (EditText) activity.findViewById(R.id.search_query);
+        search.requestFocus();
+        search.setText(bob);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btn_invite).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, contacts().size());
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), chat.getComponent().getClassName());
+    }
+}
