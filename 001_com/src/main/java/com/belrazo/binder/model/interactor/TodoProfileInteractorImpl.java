@@ -80,11 +80,14 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
     /** Writes a field of the to-do and adds the feed of that activity; on success completes the callback. */
     private void change(String key, Object value, int feedType, Callback<Void> callback) {
+        change(key, value, feedType, new LinkedHashMap<String, Object>(), callback);
+    }
+
+    private void change(String key, Object value, int feedType, Map<String, Object> fields, Callback<Void> callback) {
         JsonResponse response = BinderContent.update(mTodo.getObjectId(), mTodo.getId(), key, value);
         if (Requests.failed(response, callback)) {
             return;
         }
-        Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("todo_id", mTodo.getId());
         BinderContent.feed(mTodo.getObjectId(), feedType, fields);
         if (callback != null) {
@@ -104,7 +107,11 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
     @Override
     public void assignTo(UserObject user, Callback<Void> callback) {
-        change("assignee_id", user == null ? "" : user.getUserId(), 604, callback);
+        Map<String, Object> feed = new LinkedHashMap<>();
+        if (user != null) {
+            feed.put("effected_user_ids", Collections.singletonList(user.getUserId()));
+        }
+        change("assignee_id", user == null ? "" : user.getUserId(), 604, feed, callback);
     }
 
     @Override

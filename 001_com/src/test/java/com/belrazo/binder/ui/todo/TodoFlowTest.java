@@ -126,4 +126,94 @@ public class TodoFlowTest {
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Buy milk"));
     }
+
+    private MyTodoActivity openInMyTodos(BinderTodo todo) {
+        TodoProfileInteractorImpl profile = new TodoProfileInteractorImpl();
+        profile.init(todo, null);
+        await((Interactor.Callback<Void> cb) -> profile.assignTo(MyProfileInteractorImpl.getInstance().getCurrentUser(), cb));
+        MyTodoActivity activity = Robolectric.buildActivity(MyTodoActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView list = null;
+        for (View v : all(activity.getWindow().getDecorView())) {
+            if (v instanceof android.widget.ListView && v.getId() == android.R.id.list) { list = (android.widget.ListView) v; break; }
+        }
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof BinderTodo) { position = i; break; }
+        }
+        list.performItemClick(list.getChildAt(position), position, position);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static List<View> all(View view) {
+        List<View> out = new ArrayList<>();
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(all(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static MXStackActivity follow(android.app.Activity from) {
+        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, next).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private BinderTodo reload(BinderTodo todo) {
+        return new BinderTodo(todo.getObjectId(), todo.getId());
+    }
+
+    @Test
+    public void tappingATodoOpensItsDetail() {
+        BinderTodo todo = createTodo("File taxes");
+        MyTodoActivity activity = openInMyTodos(todo);
+        android.widget.TextView title = (android.widget.TextView) activity.findViewById(com.belrazo.binder.R.id.title_text);
+        org.junit.Assert.assertEquals("File taxes", title.getText().toString());
+
+    }
+
+    @Test
+    public void assigneeListAssignsTheTodoToAMember() {
+        BinderTodo todo = createTodo("Walk dog");
+        MyTodoActivity activity = openInMyTodos(todo);
+        TodoProfileInteractorImpl profile = new TodoProfileInteractorImpl();
+        profile.init(todo, null);
+        await((Interactor.Callback<Void> cb) -> profile.assignTo(null, cb));
+
+        activity.findViewById(com.belrazo.binder.R.id.tv_set_assignee).performClick();
+        MXStackActivity assignees = follow(activity);
+        android.widget.ListView list = (android.widget.ListView) assignees.findViewById(android.R.id.list);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof com.belrazo.binder.model.entity.BinderMember) { position = i; break; }
+        }
+        list.performItemClick(list.getChildAt(position), position, position);
+        ShadowLooper.idleMainLooper();
+
+        org.junit.Assert.assertEquals(MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId(),
+                reload(todo).getAssignee().getUserId());
+        // The detail's latest activity names the new assignee.
+        TextView latest = (TextView) activity.findViewById(com.belrazo.binder.R.id.tv_activity_description);
+        org.junit.Assert.assertEquals(activity.getString(com.belrazo.binder.R.string.assigned_to, "Ann Lee"), latest.getText().toString());
+    }
+
+    @Test
+    public void commentsScreenAddsAComment() {
+        BinderTodo todo = createTodo("Fix sink");
+        MyTodoActivity activity = openInMyTodos(todo);
+        activity.findViewById(com.belrazo.binder.R.id.tv_add_comment).performClick();
+        MXStackActivity comments = follow(activity);
+        ((android.widget.EditText) comments.findViewById(com.belrazo.binder.R.id.edt_send_comment)).setText("Call the plumber");
+        comments.findViewById(com.belrazo.binder.R.id.btn_send).performClick();
+        ShadowLooper.idleMainLooper();
+
+        org.junit.Assert.assertEquals(1, reload(todo).getCommentCount());
+        android.widget.ListView list = (android.widget.ListView) comments.findViewById(android.R.id.list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.addAll(texts(list.getAdapter().getView(i, null, list)));
+        assertTrue(rows.toString(), rows.toString().contains("Call the plumber"));
+    }
 }
