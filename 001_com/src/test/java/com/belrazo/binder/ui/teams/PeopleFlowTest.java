@@ -302,4 +302,26 @@ public class PeopleFlowTest {
             ApplicationDelegate.getInstance().setLocationServiceFactory(null);
         }
     }
+
+    @Test
+    public void desktopsScreenWithoutAgentsOffersToMailTheDownloadLink() {
+        signUp("ann");
+        Intent intent = new Intent(ApplicationDelegate.getContext(), com.belrazo.binder.ui.common.Navigator.getActivity(2));
+        intent.putExtra("primary_fragment_clazz", com.belrazo.binder.ui.xeagent.XeAgentLoginFragment.class.getName());
+        MXStackActivity desktops = (MXStackActivity) Robolectric.buildActivity(com.belrazo.binder.ui.common.Navigator.getActivity(2), intent)
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+
+        android.widget.ViewSwitcher switcher = (android.widget.ViewSwitcher) desktops.findViewById(R.id.layout_switcher);
+        assertEquals(0, switcher.getDisplayedChild());
+        android.view.View link = desktops.findViewById(R.id.btn_email_download_link);
+        assertTrue(link.isShown());
+        link.performClick();
+        Intent mail = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        String domain = com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().getDomainUrl();
+        assertTrue(body, body.contains(domain));
+    }
 }
