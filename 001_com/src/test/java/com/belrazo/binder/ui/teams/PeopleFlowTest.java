@@ -324,4 +324,34 @@ public class PeopleFlowTest {
         String domain = com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().getDomainUrl();
         assertTrue(body, body.contains(domain));
     }
+
+    @Test
+    public void ownerAddsAMemberFromTheTeamProfile() {
+        String bob = signUp("bob");
+        signOut();
+        String cy = signUp("cy");
+        signOut();
+        signUp("ann");
+        UserTeam team = createTeam("Support", bob);
+        MXStackActivity teams = host(TeamsFragment.class, null);
+        ((android.widget.ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+        MXStackActivity profile = open(shadowOf(teams).getNextStartedActivity());
+        profile.findViewById(R.id.add_team_member).performClick();
+
+        Intent invite = shadowOf(profile).getNextStartedActivity();
+        assertEquals(14, invite.getBundleExtra("primary_fragment_args").getInt("invite_type"));
+        InviteActivity inviteActivity = Robolectric.buildActivity(InviteActivity.class, invite).setup().get();
+        LocalContact contact = new LocalContact();
+        contact.setName("Cy");
+        contact.setEmail(cy);
+        BusProvider.getInstance().post(new ActionEvent(ContactInfo.wrap(contact), 102));
+        ShadowLooper.idleMainLooper();
+        inviteActivity.findViewById(R.id.btn_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(inviteActivity.isFinishing());
+        assertEquals(3, members(team).size());
+        android.widget.ListView list = (android.widget.ListView) profile.findViewById(android.R.id.list);
+        positionOf(list, cy);
+    }
 }
