@@ -302,4 +302,56 @@ public class PeopleFlowTest {
             ApplicationDelegate.getInstance().setLocationServiceFactory(null);
         }
     }
+
+    @Test
+    public void desktopsScreenWithoutAgentsOffersToMailTheDownloadLink() {
+        signUp("ann");
+        Intent intent = new Intent(ApplicationDelegate.getContext(), com.belrazo.binder.ui.common.Navigator.getActivity(2));
+        intent.putExtra("primary_fragment_clazz", com.belrazo.binder.ui.xeagent.XeAgentLoginFragment.class.getName());
+        MXStackActivity desktops = (MXStackActivity) Robolectric.buildActivity(com.belrazo.binder.ui.common.Navigator.getActivity(2), intent)
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+
+        android.widget.ViewSwitcher switcher = (android.widget.ViewSwitcher) desktops.findViewById(R.id.layout_switcher);
+        assertEquals(0, switcher.getDisplayedChild());
+        android.view.View link = desktops.findViewById(R.id.btn_email_download_link);
+        assertTrue(link.isShown());
+        link.performClick();
+        Intent mail = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        String domain = com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().getDomainUrl();
+        assertTrue(body, body.contains(domain));
+    }
+
+    @Test
+    public void ownerAddsAMemberFromTheTeamProfile() {
+        String bob = signUp("bob");
+        signOut();
+        String cy = signUp("cy");
+        signOut();
+        signUp("ann");
+        UserTeam team = createTeam("Support", bob);
+        MXStackActivity teams = host(TeamsFragment.class, null);
+        ((android.widget.ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+        MXStackActivity profile = open(shadowOf(teams).getNextStartedActivity());
+        profile.findViewById(R.id.add_team_member).performClick();
+
+        Intent invite = shadowOf(profile).getNextStartedActivity();
+        assertEquals(14, invite.getBundleExtra("primary_fragment_args").getInt("invite_type"));
+        InviteActivity inviteActivity = Robolectric.buildActivity(InviteActivity.class, invite).setup().get();
+        LocalContact contact = new LocalContact();
+        contact.setName("Cy");
+        contact.setEmail(cy);
+        BusProvider.getInstance().post(new ActionEvent(ContactInfo.wrap(contact), 102));
+        ShadowLooper.idleMainLooper();
+        inviteActivity.findViewById(R.id.btn_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(inviteActivity.isFinishing());
+        assertEquals(3, members(team).size());
+        android.widget.ListView list = (android.widget.ListView) profile.findViewById(android.R.id.list);
+        positionOf(list, cy);
+    }
 }
