@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,6 +134,22 @@ public class SettingsJobsTest {
         assertTrue(plan >= 0);
         list.performItemClick(list.getAdapter().getView(plan, null, list), plan, plan);
         follow(shadowOf(settings).getNextStartedActivity(), BillingActivity.class);
+
+        // The email is not verified yet: the header offers to send the confirmation again.
+        click(settings, R.id.btn_resend_confirmation);
+        assertEquals(settings.getString(R.string.Send_successfully), ShadowToast.getTextOfLatestToast());
+
+        int logout = list.getAdapter().getCount() - 2;
+        list.performItemClick(list.getAdapter().getView(logout, null, list), logout, logout);
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment)
+                settings.getSupportFragmentManager().findFragmentByTag("logout_confirm");
+        ((android.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ApplicationDelegate.isLoggedIn());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
