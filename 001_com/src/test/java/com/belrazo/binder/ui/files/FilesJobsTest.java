@@ -443,4 +443,95 @@ public class FilesJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, panel.getVisibility());
     }
+
+    @Test
+    public void tappingAFileOpensThePageViewer() {
+        UserBinder ub = signUpWithBinder("Plans");
+        whiteboard(ub, null, "Budget");
+        FilesFragment files = openFilesTab(ub);
+        row(files.getView(), "Budget").itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent viewer = shadowOf(files.getActivity()).getNextStartedActivity();
+        assertNotNull(viewer);
+        assertEquals(com.belrazo.binder.ui.pageview.PagerActivity.class.getName(), viewer.getComponent().getClassName());
+    }
+
+    /** Hears the chooser's answer on the app's bus. */
+    public static class Heard {
+        final List<com.belrazo.binder.ui.eventbus.ActionEvent> events = new ArrayList<>();
+
+        @com.squareup.otto.Subscribe
+        public void on(com.belrazo.binder.ui.eventbus.ActionEvent e) {
+            events.add(e);
+        }
+    }
+
+    @Test
+    public void pickFilesFromABinderPostsTheSelection() {
+        UserBinder ub = signUpWithBinder("Plans");
+        whiteboard(ub, null, "Budget");
+        whiteboard(ub, null, "Minutes");
+        Bundle args = new Bundle();
+        args.putString("binder_id", ub.getBinderId());
+        args.putInt("action_id", 113);
+        Intent intent = new Intent(ApplicationDelegate.getContext(), MXStackActivity.class);
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ,
+                com.belrazo.binder.ui.chooser.file.SelectFilesFragment.class.getName());
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS, args);
+        MXStackActivity stack = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        layout(stack.getWindow().getDecorView());
+
+        RecyclerView list = (RecyclerView) stack.findViewById(R.id.recyclerView);
+        com.belrazo.binder.ui.chooser.file.SelectFilesAdapter adapter =
+                (com.belrazo.binder.ui.chooser.file.SelectFilesAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            DecoratedFile item = adapter.getItem(i);
+            if (!item.isSection() && "Minutes".equals(item.getName())) {
+                list.scrollToPosition(i);
+                layout(stack.getWindow().getDecorView());
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                assertNotNull("row " + i + " of " + adapter.getItemCount() + " in " + list.getHeight() + "px", holder);
+                holder.itemView.performClick();
+            }
+        }
+        Heard heard = new Heard();
+        com.belrazo.binder.ui.eventbus.BusProvider.getInstance().register(heard);
+        try {
+            stack.findViewById(R.id.btn_right_text).performClick();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            com.belrazo.binder.ui.eventbus.BusProvider.getInstance().unregister(heard);
+        }
+        assertEquals(1, heard.events.size());
+        assertEquals(113, heard.events.get(0).getId());
+        List<DecoratedFile> picked = (List<DecoratedFile>) heard.events.get(0).getSource();
+        assertEquals(1, picked.size());
+        assertEquals("Minutes", picked.get(0).getName());
+    }
+
+    @Test
+    public void repositoriesSwitchOnASourceAndDoneSavesIt() {
+        signUpWithBinder("Plans");
+        Intent intent = new Intent(ApplicationDelegate.getContext(), MXStackActivity.class);
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ,
+                com.belrazo.binder.ui.importer.RepositoriesFragment.class.getName());
+        MXStackActivity stack = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        layout(stack.getWindow().getDecorView());
+        android.widget.ListView list = (android.widget.ListView) stack.findViewById(android.R.id.list);
+        int web = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((com.belrazo.binder.ui.vo.FileImportEntry) list.getAdapter().getItem(i)).getId() == 5) web = i;
+        }
+        assertTrue(web >= 0);
+        list.performItemClick(list.getAdapter().getView(web, null, list), web, list.getAdapter().getItemId(web));
+        stack.findViewById(R.id.btn_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String ids = ApplicationDelegate.getContext().getSharedPreferences("apps", android.content.Context.MODE_PRIVATE)
+                .getString("ids", null);
+        assertEquals("5;", ids);
+    }
 }
