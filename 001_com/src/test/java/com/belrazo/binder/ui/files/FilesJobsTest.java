@@ -534,4 +534,42 @@ public class FilesJobsTest {
                 .getString("ids", null);
         assertEquals("5;", ids);
     }
+
+    @Test
+    public void importFromLocalStoragePostsThePickedPaths() throws Exception {
+        signUpWithBinder("Plans");
+        java.io.File storage = android.os.Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        java.io.File report = new java.io.File(storage, "report.pdf");
+        java.nio.file.Files.write(report.toPath(), new byte[]{37, 80, 68, 70});
+        Bundle args = new Bundle();
+        args.putString("REQUEST_FROM", "FILES");
+        Intent intent = new Intent(ApplicationDelegate.getContext(), MXStackActivity.class);
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ,
+                com.belrazo.binder.ui.chooser.local.LocalFileExplorerFragment.class.getName());
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS, args);
+        MXStackActivity stack = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        layout(stack.getWindow().getDecorView());
+        android.widget.ListView list = find(stack.getSupportFragmentManager().getFragments().get(0).getView(),
+                android.widget.ListView.class);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((net.filebrowser.core.FileItem) list.getAdapter().getItem(i)).filePath.equals(report.getPath())) at = i;
+        }
+        assertTrue(at >= 0);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
+        Heard heard = new Heard();
+        com.belrazo.binder.ui.eventbus.BusProvider.getInstance().register(heard);
+        try {
+            stack.findViewById(R.id.btn_right_text).performClick();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            com.belrazo.binder.ui.eventbus.BusProvider.getInstance().unregister(heard);
+        }
+        assertEquals(1, heard.events.size());
+        assertEquals(123, heard.events.get(0).getId());
+        assertEquals(java.util.Arrays.asList(report.getPath()), heard.events.get(0).getTag());
+        assertEquals("FILES", heard.events.get(0).getArguments().getString("REQUEST_FROM"));
+    }
 }
