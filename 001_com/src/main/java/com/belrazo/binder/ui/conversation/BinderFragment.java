@@ -462,13 +462,12 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // The IDLE check compares the pager position with TAB_MEET (3). isSettling is true
-                // when the pager came to rest after a fling, and in that case onPageSelected has
-                // already sent the meet notification. Only a drag that stops without settling
-                // notifies here.
+                // isSettling is true when the pager came to rest after a fling, and in that case
+                // onPageSelected has already sent the meet notification. Only a drag that stops
+                // on the meet page without settling notifies here.
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
-                        if (viewPager.getCurrentItem() == TAB_MEET && !isSettling) {
+                        if (currentViewIndex() == TAB_MEET && !isSettling) {
                             notifyMeetTabSelected();
                         }
                         break;
@@ -647,8 +646,9 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             // setCurrentItem is skipped when the pager is already on this position, so a radio
             // check that came from onPageSelected does not trigger a second page change.
             int oldItem = viewPager.getCurrentItem();
-            if (oldItem != viewIndex) {
-                viewPager.setCurrentItem(viewIndex);
+            int position = pagerAdapter.indexOf(mRootView.findViewById(containerIdOf(viewIndex)));
+            if (position >= 0 && oldItem != position) {
+                viewPager.setCurrentItem(position);
             }
         }
         // mSelectedTab must be updated before notifyMeetTabUnselected(), because that method stays
@@ -963,6 +963,10 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
 
         public ViewPagerAdapter(List<View> views) {
             this.views = views;
+        }
+
+        public int indexOf(View view) {
+            return views.indexOf(view);
         }
 
         public View getViewAt(int position) {
@@ -1338,14 +1342,34 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     }
 
     /**
-     * Returns -1 (TAB_NONE) before the view exists. Otherwise it returns the pager position, not
-     * mSelectedTab.
+     * Returns -1 (TAB_NONE) before the view exists. Otherwise it returns the tab of the page the
+     * pager shows, not mSelectedTab.
      */
     protected int currentViewIndex(){
-        if (viewPager == null) {
+        if (viewPager == null || pagerAdapter == null) {
             return -1;
         }
-        return viewPager.getCurrentItem();
+        View page = pagerAdapter.getViewAt(viewPager.getCurrentItem());
+        for (int tab = TAB_CHAT; tab <= TAB_MEET; tab++) {
+            if (page != null && page.getId() == containerIdOf(tab)) {
+                return tab;
+            }
+        }
+        return TAB_NONE;
+    }
+
+    /** The pager page that holds a tab; the pages present and their order depend on branding and flags. */
+    private static int containerIdOf(int tab) {
+        switch (tab) {
+            case TAB_FILES:
+                return R.id.files_container;
+            case TAB_TODO:
+                return R.id.todo_container;
+            case TAB_MEET:
+                return R.id.meet_container;
+            default:
+                return R.id.chat_container;
+        }
     }
 
     private int getTargetTab() {

@@ -279,4 +279,24 @@ public class BinderJobsTest {
         com.belrazo.binder.ui.vo.BinderObjectVO vo = org.parceler.Parcels.unwrap(search.getParcelableExtra("entity"));
         assertEquals(binder.getBinderId(), vo.toBinderObject().getObjectId());
     }
+    /** J1 (fault): with the org's branding hiding to-dos, the meet tab is still reported as the meet tab. */
+    @Test
+    public void meetTabIsReportedWhenBrandingHidesTodo() {
+        UserBinder binder = userWithBinder("Branded");
+        Object[] box = new Object[1];
+        MyProfileInteractorImpl.getInstance().createOrg("Acme", "pro", BinderJobsTest.<Void>into(box));
+        com.belrazo.isdk.protocol.JsonRequest req = com.belrazo.binder.model.Requests.request(
+                "ENTITY_UPDATE", MyProfileInteractorImpl.getInstance().getOrgId(), null);
+        java.util.Map<String, Object> tags = new java.util.HashMap<>();
+        tags.put("Show_Todo", "0");
+        req.addDataItem("tags", tags);
+        assertTrue(com.belrazo.binder.model.Requests.isSuccess(com.belrazo.binder.model.Requests.send(req)));
+        BinderActivity activity = open(binder, home());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.btn_todo).getVisibility());
+
+        ((android.widget.RadioButton) activity.findViewById(R.id.btn_meet)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(BinderFragment.TAB_MEET, fragment(activity).getCurrentTabItem());
+    }
 }
