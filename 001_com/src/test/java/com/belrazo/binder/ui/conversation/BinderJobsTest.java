@@ -299,4 +299,35 @@ public class BinderJobsTest {
 
         assertEquals(BinderFragment.TAB_MEET, fragment(activity).getCurrentTabItem());
     }
+    /** J5 (fault): a host app's meet-option callback hears audio as audio and video as video. */
+    @Test
+    public void meetOptionCallbackGetsAudioAndVideoInItsOrder() {
+        UserBinder binder = userWithBinder("Host app meet");
+        final boolean[] heard = new boolean[3];
+        com.belrazo.binder.sdk.MXUICustomizer.setMeetOptionCallback(new com.belrazo.binder.sdk.MeetOptionCallback() {
+            @Override
+            public void onStartMeet(String binderId, String subject, boolean bUseVoip, boolean bUseVideo, List<String> emails) {
+                heard[0] = true;
+                heard[1] = bUseVoip;
+                heard[2] = bUseVideo;
+            }
+        });
+        try {
+            BinderActivity activity = open(binder, home());
+            ((android.widget.RadioButton) activity.findViewById(R.id.btn_meet)).setChecked(true);
+            ShadowLooper.idleMainLooper();
+            android.view.View meet = fragment(activity).getChildFragmentManager()
+                    .findFragmentByTag("meet_option_fragment").getView();
+            ((android.widget.CompoundButton) meet.findViewById(R.id.switch_audio_on)).setChecked(true);
+            ((android.widget.CompoundButton) meet.findViewById(R.id.switch_video_on)).setChecked(false);
+            meet.findViewById(R.id.btn_start_meet).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertTrue(heard[0]);
+            assertTrue("audio", heard[1]);
+            assertTrue("video", !heard[2]);
+        } finally {
+            com.belrazo.binder.sdk.MXUICustomizer.setMeetOptionCallback(null);
+        }
+    }
 }

@@ -496,7 +496,7 @@ public class MeetOptionFragment extends MvpFragment<MeetOptionPresenter> impleme
                     contactList.add(id);
                 }
             }
-            MXUICustomizer.getMeetOptionCallback().onStartMeet(binder.getBinderId(), topicEditText.getText().toString(), bVideoOn, bAudioOn, contactList);
+            MXUICustomizer.getMeetOptionCallback().onStartMeet(binder.getBinderId(), topicEditText.getText().toString(), bAudioOn, bVideoOn, contactList);
             return;
         }
 
