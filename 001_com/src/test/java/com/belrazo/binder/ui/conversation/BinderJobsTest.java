@@ -279,4 +279,55 @@ public class BinderJobsTest {
         com.belrazo.binder.ui.vo.BinderObjectVO vo = org.parceler.Parcels.unwrap(search.getParcelableExtra("entity"));
         assertEquals(binder.getBinderId(), vo.toBinderObject().getObjectId());
     }
+    /** J1 (fault): with the org's branding hiding to-dos, the meet tab is still reported as the meet tab. */
+    @Test
+    public void meetTabIsReportedWhenBrandingHidesTodo() {
+        UserBinder binder = userWithBinder("Branded");
+        Object[] box = new Object[1];
+        MyProfileInteractorImpl.getInstance().createOrg("Acme", "pro", BinderJobsTest.<Void>into(box));
+        com.belrazo.isdk.protocol.JsonRequest req = com.belrazo.binder.model.Requests.request(
+                "ENTITY_UPDATE", MyProfileInteractorImpl.getInstance().getOrgId(), null);
+        java.util.Map<String, Object> tags = new java.util.HashMap<>();
+        tags.put("Show_Todo", "0");
+        req.addDataItem("tags", tags);
+        assertTrue(com.belrazo.binder.model.Requests.isSuccess(com.belrazo.binder.model.Requests.send(req)));
+        BinderActivity activity = open(binder, home());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.btn_todo).getVisibility());
+
+        ((android.widget.RadioButton) activity.findViewById(R.id.btn_meet)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(BinderFragment.TAB_MEET, fragment(activity).getCurrentTabItem());
+    }
+    /** J5 (fault): a host app's meet-option callback hears audio as audio and video as video. */
+    @Test
+    public void meetOptionCallbackGetsAudioAndVideoInItsOrder() {
+        UserBinder binder = userWithBinder("Host app meet");
+        final boolean[] heard = new boolean[3];
+        com.belrazo.binder.sdk.MXUICustomizer.setMeetOptionCallback(new com.belrazo.binder.sdk.MeetOptionCallback() {
+            @Override
+            public void onStartMeet(String binderId, String subject, boolean bUseVoip, boolean bUseVideo, List<String> emails) {
+                heard[0] = true;
+                heard[1] = bUseVoip;
+                heard[2] = bUseVideo;
+            }
+        });
+        try {
+            BinderActivity activity = open(binder, home());
+            ((android.widget.RadioButton) activity.findViewById(R.id.btn_meet)).setChecked(true);
+            ShadowLooper.idleMainLooper();
+            android.view.View meet = fragment(activity).getChildFragmentManager()
+                    .findFragmentByTag("meet_option_fragment").getView();
+            ((android.widget.CompoundButton) meet.findViewById(R.id.switch_audio_on)).setChecked(true);
+            ((android.widget.CompoundButton) meet.findViewById(R.id.switch_video_on)).setChecked(false);
+            meet.findViewById(R.id.btn_start_meet).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertTrue(heard[0]);
+            assertTrue("audio", heard[1]);
+            assertTrue("video", !heard[2]);
+        } finally {
+            com.belrazo.binder.sdk.MXUICustomizer.setMeetOptionCallback(null);
+        }
+    }
 }
