@@ -833,6 +833,14 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
 
         // make the selected color visible
         int color = ((ColorButton) view).getFilledColor();
+        int toolResId = getSelectedToolResId();
+        if (toolResId == R.drawable.annotation_draw_selected) {
+            setPenColor(color);
+        } else if (toolResId == R.drawable.annotation_highlight_selected) {
+            setHighlightColor(color);
+        } else if (isShapeToolResId(toolResId)) {
+            arrowColor = color;
+        }
         if (selectedColorButton != null) {
             selectedColorButton.setVisibility(View.VISIBLE);
             selectedColorButton.setFilledColor(color);
