@@ -240,4 +240,101 @@ public class SearchFlowTest {
         ListView list = (ListView) favs.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    static List<com.belrazo.binder.model.entity.UserCategory> categories() {
+        com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl cats =
+                new com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl();
+        cats.init(null);
+        return await((Interactor.Callback<List<com.belrazo.binder.model.entity.UserCategory>> cb) -> cats.retrieveCategories(cb));
+    }
+
+    static com.belrazo.binder.model.entity.UserCategory category(String name) {
+        for (com.belrazo.binder.model.entity.UserCategory c : categories()) {
+            if (name.equals(c.getName())) return c;
+        }
+        return null;
+    }
+
+    @Test
+    public void createCategoryAndAddABinderToIt() {
+        signUp("shelf.create@example.com", "Cal");
+        binder("Travel");
+        binder("Taxes");
+        android.support.v4.app.FragmentActivity a = com.belrazo.binder.ui.share.ShareFlowTest.stack(
+                com.belrazo.binder.ui.shelf.CreateCategoryFragment.class.getName(), null);
+        ((EditText) a.findViewById(R.id.et_topic)).setText("Trips");
+        a.findViewById(R.id.btn_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+        com.belrazo.binder.ui.shelf.CategoryAddBindersFragment add = com.belrazo.binder.ui.share.ShareFlowTest.top(a,
+                com.belrazo.binder.ui.shelf.CategoryAddBindersFragment.class);
+        ListView list = add.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains("Travel")) row.performClick();
+        }
+        a.findViewById(R.id.btn_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+
+        com.belrazo.binder.model.entity.UserCategory trips = category("Trips");
+        assertNotNull(trips);
+        com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl cats =
+                new com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl();
+        cats.init(null);
+        List<UserBinder> in = await((Interactor.Callback<List<UserBinder>> cb) -> cats.retrieveBinders(trips, cb));
+        assertEquals(1, in.size());
+        assertEquals("Travel", in.get(0).getName());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void manageCategoriesRenamesAndDeletes() {
+        signUp("shelf.mgr@example.com", "Max");
+        com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl cats =
+                new com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl();
+        cats.init(null);
+        await((Interactor.Callback<com.belrazo.binder.model.entity.UserCategory> cb) -> cats.createCategory("Wrok", cb));
+        await((Interactor.Callback<com.belrazo.binder.model.entity.UserCategory> cb) -> cats.createCategory("Junk", cb));
+        android.support.v4.app.FragmentActivity a = com.belrazo.binder.ui.share.ShareFlowTest.stack(
+                com.belrazo.binder.ui.shelf.CategoryMgrFragment.class.getName(), null);
+        final com.belrazo.binder.ui.shelf.CategoryMgrFragment mgr = com.belrazo.binder.ui.share.ShareFlowTest.top(a,
+                com.belrazo.binder.ui.shelf.CategoryMgrFragment.class);
+        ListView list = (ListView) mgr.getView().findViewById(android.R.id.list);
+
+        menu(mgr, list, "Wrok", 1);
+        android.support.v4.app.DialogFragment rename = (android.support.v4.app.DialogFragment)
+                a.getSupportFragmentManager().findFragmentByTag("rename_category");
+        ((EditText) rename.getDialog().findViewById(R.id.editText)).setText("Work");
+        ((android.app.AlertDialog) rename.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        menu(mgr, list, "Junk", 0);
+        android.support.v4.app.DialogFragment delete = (android.support.v4.app.DialogFragment)
+                a.getSupportFragmentManager().findFragmentByTag("delete_category");
+        ((android.app.AlertDialog) delete.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(category("Work"));
+        assertEquals(null, category("Wrok"));
+        assertEquals(null, category("Junk"));
+    }
+
+    /** Picks a row's context menu entry (1 rename, 0 delete), as a long press on the row would. */
+    static void menu(com.belrazo.binder.ui.shelf.CategoryMgrFragment mgr, ListView list, String name, int item) {
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(name)) at = i;
+        }
+        assertTrue(at >= 0);
+        final android.widget.AdapterView.AdapterContextMenuInfo info =
+                new android.widget.AdapterView.AdapterContextMenuInfo(null, at, at);
+        org.robolectric.fakes.RoboMenuItem mi = new org.robolectric.fakes.RoboMenuItem(item) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+        mi.setGroupId(14);
+        mgr.onContextItemSelected(mi);
+        ShadowLooper.idleMainLooper();
+    }
 }

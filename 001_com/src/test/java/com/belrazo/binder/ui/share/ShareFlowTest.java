@@ -130,7 +130,7 @@ public class ShareFlowTest {
         }
     }
 
-    private static FragmentActivity stack(String fragment, android.os.Bundle args) {
+    public static FragmentActivity stack(String fragment, android.os.Bundle args) {
         Intent i = new Intent(ApplicationDelegate.getContext(), com.belrazo.binder.ui.common.Navigator.getActivity(8));
         i.putExtra("primary_fragment_clazz", fragment);
         i.putExtra("primary_fragment_args", args);
@@ -140,7 +140,7 @@ public class ShareFlowTest {
         return a;
     }
 
-    private static <F> F top(FragmentActivity a, Class<F> type) {
+    public static <F> F top(FragmentActivity a, Class<F> type) {
         F found = null;
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) found = type.cast(f);
