@@ -248,4 +248,57 @@ public class ShareFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(thumb.getPath(), shadowOf(a).getResultIntent().getData().toString());
     }
+
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView w = webView(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void webNoteIsWrittenAndUploadedToTheBinder() throws Exception {
+        signUp("web.note@example.com", "Wes");
+        UserBinder ub = binder("Lists");
+        // What createWebNote(ctx, binderFragment, 300, null, binder) starts.
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("action_content", "");
+        args.putString("action_type", com.belrazo.binder.ui.webnote.WEditorFragment.ACTION_CREATE_WEB_NOTE);
+        com.belrazo.binder.ui.vo.UserBinderVO vo = new com.belrazo.binder.ui.vo.UserBinderVO();
+        vo.copyFrom(ub);
+        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
+        Intent start = new Intent(ApplicationDelegate.getContext(), com.belrazo.binder.ui.common.Navigator.getActivity(10));
+        start.putExtra("primary_fragment_clazz", com.belrazo.binder.ui.webnote.WEditorFragment.class.getName());
+        start.putExtra("primary_fragment_args", args);
+        FragmentActivity a = (FragmentActivity) Robolectric.buildActivity(
+                com.belrazo.binder.ui.search.SearchFlowTest.classOf(start), start).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        android.webkit.WebView web = webView(a.getWindow().getDecorView());
+        assertNotNull(web);
+        // The page loads: the editor script from the assets is injected, then started.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        assertEquals("javascript:mx_editor.init();", shadowOf(web).getLastLoadedUrl());
+
+        a.findViewById(com.belrazo.binder.R.id.btn_right_text).performClick();
+        // What the page answers to Done, through the "HtmlEditor" bridge.
+        Object bridge = shadowOf(web).getJavascriptInterface("HtmlEditor");
+        java.lang.reflect.Method save = bridge.getClass().getMethod("saveHtml", String.class);
+        save.setAccessible(true);
+        save.invoke(bridge, "<html><body contenteditable=\"true\">Milk and bread</body></html>");
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl ff =
+                new com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl();
+        ff.init(new com.belrazo.binder.model.entity.BinderObject(ub.getBinderId()), null);
+        List<com.belrazo.binder.model.entity.BinderFile> files = com.belrazo.binder.ui.search.SearchFlowTest.await(
+                (com.belrazo.binder.model.interactor.Interactor.Callback<List<com.belrazo.binder.model.entity.BinderFile>> cb) ->
+                        ff.retrieveSubFiles(null, cb));
+        assertEquals(1, files.size());
+    }
 }
