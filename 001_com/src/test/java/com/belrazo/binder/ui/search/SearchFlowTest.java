@@ -95,9 +95,9 @@ public class SearchFlowTest {
 
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
-            // Every row the list's own adapter makes, also those below the screen's edge.
-            ListView list = (ListView) view;
+        if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null) {
+            // Every row the list's own adapter makes, also those past the screen's edge.
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 out.addAll(texts(list.getAdapter().getView(i, null, list)));
             }

@@ -301,4 +301,30 @@ public class ShareFlowTest {
                         ff.retrieveSubFiles(null, cb));
         assertEquals(1, files.size());
     }
+
+    @Test
+    public void webClipBookmarksTheTypedAddressIntoTheBinder() {
+        signUp("web.clip@example.com", "Cleo");
+        UserBinder ub = binder("Reading");
+        com.belrazo.binder.ui.webclip.WebClipFragment.show(ub, null);
+        Intent start = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity a = (FragmentActivity) Robolectric.buildActivity(
+                com.belrazo.binder.ui.search.SearchFlowTest.classOf(start), start).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        android.widget.EditText address = (android.widget.EditText) a.findViewById(com.belrazo.binder.R.id.txtAddress);
+        address.setText("example.org/article");
+        address.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        ShadowLooper.idleMainLooper();
+        a.findViewById(com.belrazo.binder.R.id.btnBookmark).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(a.isFinishing());
+        com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl ff =
+                new com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl();
+        ff.init(new com.belrazo.binder.model.entity.BinderObject(ub.getBinderId()), null);
+        List<com.belrazo.binder.model.entity.BinderFile> files = com.belrazo.binder.ui.search.SearchFlowTest.await(
+                (com.belrazo.binder.model.interactor.Interactor.Callback<List<com.belrazo.binder.model.entity.BinderFile>> cb) ->
+                        ff.retrieveSubFiles(null, cb));
+        assertEquals(1, files.size());
+    }
 }
