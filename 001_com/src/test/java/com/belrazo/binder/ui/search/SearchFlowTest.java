@@ -337,4 +337,43 @@ public class SearchFlowTest {
         mgr.onContextItemSelected(mi);
         ShadowLooper.idleMainLooper();
     }
+
+    static void shelfBinders(View v, List<String> out) {
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+            ListView list = (ListView) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                shelfBinders(list.getAdapter().getView(i, null, list), out);
+            }
+        } else if (v instanceof it.sephiroth.android.library.widget.HListView) {
+            android.widget.Adapter a = ((it.sephiroth.android.library.widget.HListView) v).getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                out.add(((UserBinder) a.getItem(i)).getName());
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                shelfBinders(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void shelfShowsEachCategoryWithItsBinders() {
+        signUp("shelf.tab@example.com", "Sol");
+        final UserBinder acme = binder("Acme deal");
+        binder("Loose");
+        final com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl cats =
+                new com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl();
+        cats.init(null);
+        final com.belrazo.binder.model.entity.UserCategory clients =
+                await((Interactor.Callback<com.belrazo.binder.model.entity.UserCategory> cb) -> cats.createCategory("Clients", cb));
+        await((Interactor.Callback<Void> cb) -> cats.assignToCategory(acme, clients, cb));
+        // Nothing in the app starts the shelf tab; it is hosted as the stack screens are.
+        android.support.v4.app.FragmentActivity a = com.belrazo.binder.ui.share.ShareFlowTest.stack(
+                com.belrazo.binder.ui.shelf.ShelfFragment.class.getName(), null);
+
+        assertTrue(texts(a.getWindow().getDecorView()).contains("Clients"));
+        List<String> shelved = new ArrayList<>();
+        shelfBinders(a.getWindow().getDecorView(), shelved);
+        assertEquals(java.util.Arrays.asList("Acme deal"), shelved);
+    }
 }
