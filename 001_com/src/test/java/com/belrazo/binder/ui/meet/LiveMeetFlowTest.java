@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.meet;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
@@ -294,5 +295,86 @@ public class LiveMeetFlowTest {
         } finally {
             com.belrazo.binder.sdk.MXUICustomizer.setOnStartMeetListener(null);
         }
+    }
+
+    /** Opens the roster's long-press menu on a row, runs the item {@code pick} and returns the item ids offered. */
+    private static java.util.List<Integer> menuFor(android.widget.ListView list, int position, int pick,
+            android.support.v4.app.Fragment fragment) {
+        final android.widget.AdapterView.AdapterContextMenuInfo info =
+                new android.widget.AdapterView.AdapterContextMenuInfo(null, position, position);
+        final java.util.List<android.view.MenuItem> items = new java.util.ArrayList<>();
+        final ClassLoader loader = LiveMeetFlowTest.class.getClassLoader();
+        android.view.ContextMenu menu = (android.view.ContextMenu) java.lang.reflect.Proxy.newProxyInstance(loader,
+                new Class<?>[]{android.view.ContextMenu.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("add") || args.length != 4) {
+                        return null;
+                    }
+                    final int group = (Integer) args[0];
+                    final int id = (Integer) args[1];
+                    android.view.MenuItem item = (android.view.MenuItem) java.lang.reflect.Proxy.newProxyInstance(loader,
+                            new Class<?>[]{android.view.MenuItem.class}, (p2, m2, a2) ->
+                                    m2.getName().equals("getGroupId") ? (Object) group
+                                            : m2.getName().equals("getItemId") ? (Object) id
+                                            : m2.getName().equals("getMenuInfo") ? info : null);
+                    items.add(item);
+                    return item;
+                });
+        org.robolectric.util.ReflectionHelpers.<View.OnCreateContextMenuListener>getField(
+                org.robolectric.util.ReflectionHelpers.getField(list, "mListenerInfo"), "mOnCreateContextMenuListener")
+                .onCreateContextMenu(menu, list, info);
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (android.view.MenuItem item : items) {
+            ids.add(item.getItemId());
+            if (item.getItemId() == pick) {
+                fragment.onContextItemSelected(item);
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void hostMakesAGuestThePresenterFromTheRoster() {
+        signIn("Ros");
+        LiveMeetActivity meet = startMeetNow();
+        com.belrazo.meetsdk.internal.MxSessionProvider.MxSessionConfig cfg =
+                new com.belrazo.meetsdk.internal.MxSessionProvider.MxSessionConfig();
+        cfg.sessionId = LiveMeetManager.getInst().getMeetId();
+        cfg.username = "Guest";
+        com.belrazo.meetsdk.internal.MxSessionManager.getInstance().joinSessionAsAnonymousForApp(
+                (android.app.Application) ApplicationDelegate.getContext().getApplicationContext(), null, cfg, null, null);
+        ShadowLooper.idleMainLooper();
+        meet.findViewById(R.id.btn_meet_participants).performClick();
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.Fragment roster = meetFragment(meet).getChildFragmentManager()
+                .findFragmentById(R.id.meet_side_container);
+        android.widget.ListView list = (android.widget.ListView) roster.getView().findViewById(android.R.id.list);
+        int guest = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof com.belrazo.binder.model.entity.SessionRoster
+                    && !((com.belrazo.binder.model.entity.SessionRoster) item).isMyself()) {
+                guest = i;
+            }
+        }
+        assertTrue(guest >= 0);
+        assertTrue(menuFor(list, guest, 1, roster).contains(1));
+        ShadowLooper.idleMainLooper();
+        assertFalse(LiveMeetManager.getInst().isPresenter());
+    }
+
+    @Test
+    public void floatingIndicatorReturnsToTheMeetScreen() {
+        signIn("Ret");
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        LiveMeetActivity meet = startMeetNow();
+        meet.findViewById(R.id.btn_meet_float).performClick();
+        ShadowLooper.idleMainLooper();
+        com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr floating =
+                com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr.getInstance();
+        assertTrue(floating.isFloatMode());
+        floating.switchToFullScreen();
+        Intent back = shadowOf((android.app.Application) ApplicationDelegate.getContext()).getNextStartedActivity();
+        assertEquals(LiveMeetActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.hasExtra("panel_id"));
     }
 }
