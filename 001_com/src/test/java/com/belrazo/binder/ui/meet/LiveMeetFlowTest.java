@@ -377,4 +377,54 @@ public class LiveMeetFlowTest {
         assertEquals(LiveMeetActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.hasExtra("panel_id"));
     }
+
+    @Test
+    public void meetEndedByTheHostClosesTheAttendeesMeetScreen() {
+        signIn("Att");
+        final com.belrazo.binder.model.entity.UserBinder[] meetBinder = {null};
+        long now = System.currentTimeMillis();
+        new com.belrazo.binder.model.interactor.UserMeetsInteractorImpl().scheduleMeet("Talk", now, now + 3600000L,
+                null, null, false, null, new Interactor.Callback<com.belrazo.binder.model.entity.UserBinder>() {
+                    @Override
+                    public void onCompleted(com.belrazo.binder.model.entity.UserBinder response) {
+                        meetBinder[0] = response;
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                    }
+                });
+        String key = meetBinder[0].getSessionKey();
+        com.belrazo.meetsdk.internal.MxSessionProvider.MxSessionConfig cfg =
+                new com.belrazo.meetsdk.internal.MxSessionProvider.MxSessionConfig();
+        cfg.sessionId = key;
+        cfg.username = "Host";
+        final com.belrazo.meetsdk.MxSession[] host = {null};
+        com.belrazo.meetsdk.internal.MxSessionManager.getInstance().joinSessionAsAnonymousForApp(
+                (android.app.Application) ApplicationDelegate.getContext().getApplicationContext(), null, cfg, null,
+                new com.belrazo.meetsdk.ApiCallback<com.belrazo.meetsdk.MxSession>() {
+                    @Override
+                    public void onCompleted(com.belrazo.meetsdk.MxSession session) {
+                        host[0] = session;
+                    }
+
+                    @Override
+                    public void onFailed(com.belrazo.meetsdk.SessionError error) {
+                    }
+                });
+        MXStackActivity stack = openMeetJoin(2);
+        ((EditText) stack.findViewById(R.id.et_meet_number)).setText(key);
+        stack.findViewById(R.id.btn_action).performClick();
+        ShadowLooper.idleMainLooper();
+        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class,
+                shadowOf(stack).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(meet.getString(R.string.Leave),
+                ((android.widget.Button) meet.findViewById(R.id.btn_meet_leave)).getText().toString());
+
+        ((com.belrazo.meetsdk.internal.MxSessionCoreImpl) host[0]).forceEndSession(null);
+        ShadowLooper.idleMainLooper();
+        assertFalse(LiveMeetManager.getInst().isMeetInProgress());
+        assertTrue(meet.isFinishing());
+    }
 }
