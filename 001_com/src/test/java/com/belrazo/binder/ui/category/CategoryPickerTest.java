@@ -49,6 +49,10 @@ public class CategoryPickerTest {
 
     @Before
     public void signIn() {
+        // A meet left running by an earlier test would refuse the log-out.
+        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
+            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
+        }
         if (ApplicationDelegate.isLoggedIn()) {
             MyProfileInteractorImpl.getInstance().logout(null);
         }

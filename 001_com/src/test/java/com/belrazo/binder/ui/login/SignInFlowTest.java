@@ -71,6 +71,10 @@ public class SignInFlowTest {
     @Before
     public void signOut() {
         // The SDK and its server live as long as the test JVM, as they do in an app's process.
+        // A meet left running by an earlier test would refuse the log-out.
+        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
+            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
+        }
         if (ApplicationDelegate.isLoggedIn()) {
             MyProfileInteractorImpl.getInstance().logout(null);
         }

@@ -109,6 +109,10 @@ public class SettingsJobsTest {
 
     @Before
     public void signOut() {
+        // A meet left running by an earlier test would refuse the log-out.
+        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
+            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
+        }
         if (ApplicationDelegate.isLoggedIn()) {
             MyProfileInteractorImpl.getInstance().logout(null);
         }
