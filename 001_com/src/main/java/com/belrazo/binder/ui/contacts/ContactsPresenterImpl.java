@@ -46,6 +46,7 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
     @Override
     public void onViewCreate(ContactsView view) {
         this.view = view;
+        onUserOrgUpdated();
         // The subscribe result is read back synchronously; contacts stays null if the callback has
         // not fired before doInBackground returns.
         AsyncTask<Void, Void, List<UserContact>> task = new AsyncTask<Void, Void, List<UserContact>>(){

@@ -135,4 +135,60 @@ public class ContactsFlowTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), chat.getComponent().getClassName());
     }
+
+    @Test
+    public void tappingAContactInDirectMessageModeStartsAChatWithThem() {
+        UserContactVO vo = new UserContactVO();
+        vo.setEmail(bob);
+        UserContactsInteractorImpl interactor = new UserContactsInteractorImpl();
+        interactor.init(SdkFactory.getBinderSdk(), null);
+        await((Interactor.Callback<UserContact> cb) -> interactor.addContact(vo, cb));
+        Bundle args = new Bundle();
+        args.putBoolean("start_direct_message", true);
+        MXStackActivity activity = host(ContactsFragment.class, args);
+
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(android.R.id.list);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof com.belrazo.binder.ui.vo.ContactInfo) { position = i; break; }
+        }
+        list.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.start_chat_btn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.ACTION_CREATE_PRIVATE_CHAT, chat.getAction());
+        com.belrazo.binder.model.vo.InviteesVO invitees = chat.getParcelableExtra(com.belrazo.binder.model.vo.InviteesVO.KEY);
+        assertEquals(java.util.Collections.singletonList(bob), invitees.getEmails());
+    }
+
+    @Test
+    public void businessDirectoryListsTheOrgsMembers() {
+        await((Interactor.Callback<Void> cb) -> MyProfileInteractorImpl.getInstance().createOrg("Acme", "team", cb));
+        com.belrazo.binder.model.vo.InviteesVO invitees = new com.belrazo.binder.model.vo.InviteesVO();
+        invitees.setEmails(java.util.Collections.singletonList(bob));
+        await((Interactor.Callback<Void> cb) -> MyProfileInteractorImpl.getInstance().inviteOrgMembers(invitees, cb));
+        MXStackActivity activity = host(ContactsFragment.class, null);
+
+        View directory = null;
+        for (View v : all(activity.getWindow().getDecorView())) {
+            if (v instanceof TextView && "Acme".equals(((TextView) v).getText().toString())) directory = v;
+        }
+        while (!directory.hasOnClickListeners()) directory = (View) directory.getParent();
+        directory.performClick();
+        ShadowLooper.idleMainLooper();
+
+        String shown = texts(activity.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("Ann Ray"));
+    }
+
+    static List<View> all(View view) {
+        List<View> out = new ArrayList<>();
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(all(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
 }
