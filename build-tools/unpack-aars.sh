@@ -6,13 +6,17 @@
 set -euo pipefail
 target=$1 module=$2 framework=$3 extra=${4:-}
 mkdir -p "$target/classes" "$target/test-classes" "$target/aar-res"
+rm -rf "$target/aar-assets"
 unpack() { # aar, classes dir
   local aar=$1 dest=$2 tmp
   tmp=$(mktemp -d)
-  unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' -d "$tmp" 2>/dev/null || true
+  unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'assets/*' 'AndroidManifest.xml' -d "$tmp" 2>/dev/null || true
   for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*' -d "$dest" 2>/dev/null || [ $? -eq 11 ]; fi
   done
+  if [ "$dest" = "$target/classes" ] && [ -d "$tmp/assets" ]; then
+    mkdir -p "$target/aar-assets" && cp -r "$tmp/assets/." "$target/aar-assets/"
+  fi
   if [ "$dest" = "$target/classes" ] && [ -d "$tmp/res" ] && [ -n "$(ls -A "$tmp/res")" ]; then
     local name; name=$(basename "$aar" .aar)
     rm -rf "$target/aar-res/$name"; mkdir -p "$target/aar-res/$name"
@@ -32,7 +36,11 @@ manifest=$module/src/main/AndroidManifest.xml
 [ -f "$manifest" ] || exit 0
 args=() packages=()
 [ -d "$module/src/main/res" ] && args+=(-S "$module/src/main/res")
-[ -d "$module/src/main/assets" ] && args+=(-A "$module/src/main/assets")
+# The app's assets and its libraries' (aapt takes one folder).
+rm -rf "$target/assets" && mkdir -p "$target/assets"
+[ -d "$target/aar-assets" ] && cp -r "$target/aar-assets/." "$target/assets/"
+[ -d "$module/src/main/assets" ] && cp -r "$module/src/main/assets/." "$target/assets/"
+args+=(-A "$target/assets")
 for pair in $extra; do args+=(-S "${pair%%=*}"); packages+=("${pair#*=}"); done
 for dir in "$target"/aar-res/*/; do
   [ -d "$dir/res" ] || continue
