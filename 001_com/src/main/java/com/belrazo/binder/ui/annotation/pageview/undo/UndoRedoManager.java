@@ -42,14 +42,6 @@ public final class UndoRedoManager {
         redoStack.clear();
     }
 
-    public synchronized boolean canUndo() {
-        return !undoStack.isEmpty();
-    }
-
-    public synchronized boolean canRedo() {
-        return !redoStack.isEmpty();
-    }
-
     /**
      * Takes back the latest edit; nothing happens when there is none.
      */
@@ -78,13 +70,5 @@ public final class UndoRedoManager {
             undoStack.push(action);
         }
         action.redo();
-    }
-
-    /**
-     * Forgets all edits, for example when another page or session starts.
-     */
-    public synchronized void clear() {
-        undoStack.clear();
-        redoStack.clear();
     }
 }
