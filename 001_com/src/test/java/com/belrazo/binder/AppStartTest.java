@@ -3,8 +3,6 @@ package com.belrazo.binder;
 import android.app.Application;
 import android.content.Intent;
 
-import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
-import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.BinderApplication;
 import com.belrazo.binder.ui.login.LoginActivity;
 import com.belrazo.binder.ui.splash.SplashActivity;
@@ -27,9 +25,7 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BinderApplication);
         // The SDK lives as long as the test JVM, as it does in an app's process.
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
+        TestSupport.signOut();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         launch.putExtra("from_test", "kept");

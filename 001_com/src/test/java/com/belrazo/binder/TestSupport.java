@@ -48,6 +48,11 @@ public final class TestSupport {
         return com.belrazo.binder.model.SdkFactory.getBinderSdk().getUserId();
     }
 
+    /** An email that no user has signed up with yet. */
+    public static String email(String who) {
+        return who + "." + java.util.UUID.randomUUID() + "@example.com";
+    }
+
     /** Signs in a user that signed up with {@link #signUp}. */
     public static void signIn(final String email) {
         signOut();

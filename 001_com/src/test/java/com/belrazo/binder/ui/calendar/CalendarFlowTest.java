@@ -12,17 +12,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
-import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
-import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import static com.belrazo.binder.TestSupport.await;
+import static com.belrazo.binder.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,40 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Meets in the calendar: the calendar tab, scheduling, a meet's info and the device calendar entry. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFlowTest {
-
-    private static int seq;
-
-    static <T> T await(java.util.function.Consumer<Interactor.Callback<T>> call) {
-        final List<T> out = new ArrayList<>();
-        final String[] err = {null};
-        call.accept(new Interactor.Callback<T>() {
-            @Override
-            public void onCompleted(T response) {
-                out.add(response);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                err[0] = errorCode + " " + message;
-            }
-        });
-        if (err[0] != null) throw new AssertionError(err[0]);
-        assertTrue("no answer", !out.isEmpty());
-        return out.get(0);
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return out;
-    }
 
     /** The device's calendar provider, as far as the app reaches it: one calendar, and the events written. */
     public static class DeviceCalendar extends ContentProvider {
@@ -103,15 +70,12 @@ public class CalendarFlowTest {
 
     @Before
     public void signUp() {
-        // A meet left running by an earlier test would refuse the log-out.
-        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
-            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
-        }
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
-        final String email = "meet" + System.nanoTime() + "." + (seq++) + "@example.com";
-        await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().register(email, "Ann", "Lee", "secret12", "UTC", cb));
+        TestSupport.signUp(TestSupport.email("meet"), "Ann");
+    }
+
+    @After
+    public void signOut() {
+        TestSupport.signOut();
     }
 
     private static UserBinder scheduleInAnHour(String topic) {

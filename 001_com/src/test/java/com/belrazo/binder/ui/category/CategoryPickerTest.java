@@ -9,10 +9,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
-import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -20,6 +19,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.squareup.otto.Subscribe;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,26 +49,12 @@ public class CategoryPickerTest {
 
     @Before
     public void signIn() {
-        // A meet left running by an earlier test would refuse the log-out.
-        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
-            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
-        }
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
-        final boolean[] done = {false};
-        new LoginInteractorImpl().register("cat." + System.nanoTime() + "@example.com", "Ann", "Lee", "secret12", "UTC",
-                new Interactor.Callback<Void>() {
-                    @Override
-                    public void onCompleted(Void response) {
-                        done[0] = true;
-                    }
+        TestSupport.signUp(TestSupport.email("cat"), "Ann");
+    }
 
-                    @Override
-                    public void onError(int errorCode, String message) {
-                    }
-                });
-        assertTrue(done[0]);
+    @After
+    public void signOut() {
+        TestSupport.signOut();
     }
 
     private static MXStackActivity openPicker() {
@@ -81,20 +67,9 @@ public class CategoryPickerTest {
     }
 
     private static List<UserCategory> categories() {
-        final List<UserCategory> out = new ArrayList<>();
         UserCategoriesInteractorImpl interactor = new UserCategoriesInteractorImpl();
         interactor.init(null);
-        interactor.retrieveCategories(new Interactor.Callback<List<UserCategory>>() {
-            @Override
-            public void onCompleted(List<UserCategory> response) {
-                out.addAll(response);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
-        return out;
+        return TestSupport.await((Interactor.Callback<List<UserCategory>> cb) -> interactor.retrieveCategories(cb));
     }
 
     private static void answer(MXStackActivity activity, String tag, String text) {
@@ -127,16 +102,7 @@ public class CategoryPickerTest {
 
     @Test
     public void longPressOnACategoryRenamesIt() {
-        List<UserCategory> box = new ArrayList<>();
-        new UserCategoriesInteractorImpl().createCategory("Vendors", new Interactor.Callback<UserCategory>() {
-            @Override
-            public void onCompleted(UserCategory response) {
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
+        TestSupport.await((Interactor.Callback<UserCategory> cb) -> new UserCategoriesInteractorImpl().createCategory("Vendors", cb));
         MXStackActivity picker = openPicker();
         ListView list = (ListView) picker.findViewById(R.id.tableView);
         int row = -1;

@@ -8,17 +8,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserContactsInteractorImpl;
 import com.belrazo.binder.model.vo.UserContactVO;
 import com.belrazo.binder.model.SdkFactory;
-import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import static com.belrazo.binder.TestSupport.await;
+import static com.belrazo.binder.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,58 +40,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFlowTest {
 
-    private static int seq;
-
-    static <T> T await(java.util.function.Consumer<Interactor.Callback<T>> call) {
-        final List<T> out = new ArrayList<>();
-        final String[] err = {null};
-        call.accept(new Interactor.Callback<T>() {
-            @Override
-            public void onCompleted(T response) {
-                out.add(response);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                err[0] = errorCode + " " + message;
-            }
-        });
-        if (err[0] != null) throw new AssertionError(err[0]);
-        assertTrue("no answer", !out.isEmpty());
-        return out.get(0);
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static String email(String who) {
-        return who + System.nanoTime() + "." + (seq++) + "@example.com";
-    }
-
-    private static void register(final String email, final String first) {
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
-        await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().register(email, first, "Ray", "secret12", "UTC", cb));
-    }
-
     private String bob;
 
     @Before
     public void signUpWithAFriend() {
-        bob = email("bob");
-        register(bob, "Bob");
-        register(email("ann"), "Ann");
+        bob = TestSupport.email("bob");
+        TestSupport.signUp(bob, "Bob");
+        TestSupport.signOut();
+        TestSupport.signUp(TestSupport.email("ann"), "Ann");
+    }
+
+    @After
+    public void signOut() {
+        TestSupport.signOut();
     }
 
     private static MXStackActivity host(Class<?> fragment, Bundle args) {
@@ -118,7 +81,7 @@ public class ContactsFlowTest {
         MXStackActivity activity = host(ContactsFragment.class, null);
         ShadowLooper.idleMainLooper();
         String shown = texts(activity.getWindow().getDecorView()).toString();
-        assertTrue(shown, shown.contains("Bob Ray"));
+        assertTrue(shown, shown.contains("Bob Lee"));
     }
 
     @Test
@@ -180,7 +143,7 @@ public class ContactsFlowTest {
         ShadowLooper.idleMainLooper();
 
         String shown = texts(activity.getWindow().getDecorView()).toString();
-        assertTrue(shown, shown.contains("Ann Ray"));
+        assertTrue(shown, shown.contains("Ann Lee"));
     }
 
     static List<View> all(View view) {

@@ -5,12 +5,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import static com.belrazo.binder.TestSupport.await;
+import static com.belrazo.binder.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,48 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BinderJobsTest {
 
-    private static int sCount;
-
-    static <T> T await(final Object[] box) {
-        @SuppressWarnings("unchecked") T t = (T) box[0];
-        return t;
-    }
-
-    static <T> Interactor.Callback<T> into(final Object[] box) {
-        return new Interactor.Callback<T>() {
-            @Override
-            public void onCompleted(T response) {
-                box[0] = response;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                box[0] = "error " + errorCode + " " + message;
-            }
-        };
-    }
-
-    static List<String> texts(android.view.View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     /** Signs up a new user and makes a binder named name; returns it. */
     static UserBinder userWithBinder(String name) {
-        Object[] box = new Object[1];
-        new LoginInteractorImpl().register("conv" + (++sCount) + "." + System.nanoTime() + "@example.com",
-                "Ann", "Lee", "secret12", "UTC", BinderJobsTest.<Void>into(box));
+        TestSupport.signUp(TestSupport.email("conv"), "Ann");
         assertTrue(ApplicationDelegate.isLoggedIn());
-        new UserBindersInteractorImpl().createBinder(name, BinderJobsTest.<UserBinder>into(box));
-        return (UserBinder) box[0];
+        return await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder(name, cb));
     }
 
     /** Opens the binder the way the app does (Navigator.navigateToChat) and builds the started screen. */
@@ -101,15 +66,9 @@ public class BinderJobsTest {
         return Robolectric.buildActivity(android.app.Activity.class).setup().get();
     }
 
-    @Before
+    @After
     public void signOut() {
-        // A meet left running by an earlier test would refuse the log-out.
-        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
-            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
-        }
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
+        TestSupport.signOut();
     }
 
     /** J1: the binder screen opens on its chat tab, titled with the binder, and is the opened binder. */
@@ -137,14 +96,12 @@ public class BinderJobsTest {
         chat.getView().findViewById(R.id.btn_chat_send).performClick();
         ShadowLooper.idleMainLooper();
 
-        Object[] box = new Object[1];
         BinderObject obj = new BinderObject();
         obj.setObjectId(binder.getBinderId());
         BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
         feeds.init(obj, null);
-        feeds.retrieveAllFeeds(BinderJobsTest.<Collection<BinderFeed>>into(box));
         boolean onServer = false;
-        for (BinderFeed feed : BinderJobsTest.<Collection<BinderFeed>>await(box)) {
+        for (BinderFeed feed : await((Interactor.Callback<Collection<BinderFeed>> cb) -> feeds.retrieveAllFeeds(cb))) {
             if (feed.getBinderComment() != null && "hello there".equals(feed.getBinderComment().getText())) {
                 onServer = true;
             }
@@ -164,14 +121,13 @@ public class BinderJobsTest {
         fragment(activity).onFileEntryClick(1, null, extras);
         ShadowLooper.idleMainLooper();
 
-        Object[] box = new Object[1];
         BinderObject obj = new BinderObject();
         obj.setObjectId(binder.getBinderId());
         com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl files =
                 new com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl();
         files.init(obj, null);
-        files.retrieveSubFiles(null, BinderJobsTest.<List<com.belrazo.binder.model.entity.BinderFile>>into(box));
-        assertEquals(1, BinderJobsTest.<List<com.belrazo.binder.model.entity.BinderFile>>await(box).size());
+        assertEquals(1, await((Interactor.Callback<List<com.belrazo.binder.model.entity.BinderFile>> cb) ->
+                files.retrieveSubFiles(null, cb)).size());
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.belrazo.binder.ui.pageview.PagerActivity.class.getName(), page.getComponent().getClassName());
     }
@@ -179,10 +135,9 @@ public class BinderJobsTest {
     /** J3: inviting from the binder opens the invite screen; its answer (bus 116) adds the member on the server. */
     @Test
     public void inviteMembersAddsThemToTheBinder() {
-        Object[] box = new Object[1];
-        String friend = "friend" + System.nanoTime() + "@example.com";
-        new LoginInteractorImpl().register(friend, "Bo", "Ray", "secret12", "UTC", BinderJobsTest.<Void>into(box));
-        MyProfileInteractorImpl.getInstance().logout(null);
+        String friend = TestSupport.email("friend");
+        TestSupport.signUp(friend, "Bo");
+        TestSupport.signOut();
         UserBinder binder = userWithBinder("Team room");
         BinderActivity activity = open(binder, home());
         BinderObject obj = new BinderObject();
@@ -203,9 +158,9 @@ public class BinderJobsTest {
                 new com.belrazo.binder.model.interactor.BinderInteractorImpl();
         members.init(null);
         members.load(binder);
-        members.retrieveMembers(BinderJobsTest.<List<com.belrazo.binder.model.entity.BinderMember>>into(box));
         List<String> emails = new ArrayList<>();
-        for (com.belrazo.binder.model.entity.BinderMember m : BinderJobsTest.<List<com.belrazo.binder.model.entity.BinderMember>>await(box)) {
+        for (com.belrazo.binder.model.entity.BinderMember m : await(
+                (Interactor.Callback<List<com.belrazo.binder.model.entity.BinderMember>> cb) -> members.retrieveMembers(cb))) {
             emails.add(m.getEmail());
         }
         assertTrue(emails.toString(), emails.contains(friend));
@@ -251,14 +206,14 @@ public class BinderJobsTest {
         UserBinder binder = userWithBinder("Chores");
         BinderObject obj = new BinderObject();
         obj.setObjectId(binder.getBinderId());
-        Object[] box = new Object[1];
         com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl todos =
                 new com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl();
         todos.init(obj, null);
-        todos.createTodo("Water the plants", null, BinderJobsTest.<com.belrazo.binder.model.entity.BinderTodo>into(box));
+        com.belrazo.binder.model.entity.BinderTodo todo = await(
+                (Interactor.Callback<com.belrazo.binder.model.entity.BinderTodo> cb) -> todos.createTodo("Water the plants", null, cb));
         BinderActivity activity = open(binder, home());
 
-        fragment(activity).openTodo((com.belrazo.binder.model.entity.BinderTodo) box[0]);
+        fragment(activity).openTodo(todo);
         android.support.v4.widget.DrawerLayout drawer =
                 (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
         for (int i = 0; i < 40; i++) {
@@ -287,8 +242,7 @@ public class BinderJobsTest {
     @Test
     public void meetTabIsReportedWhenBrandingHidesTodo() {
         UserBinder binder = userWithBinder("Branded");
-        Object[] box = new Object[1];
-        MyProfileInteractorImpl.getInstance().createOrg("Acme", "pro", BinderJobsTest.<Void>into(box));
+        await((Interactor.Callback<Void> cb) -> MyProfileInteractorImpl.getInstance().createOrg("Acme", "pro", cb));
         com.belrazo.isdk.protocol.JsonRequest req = com.belrazo.binder.model.Requests.request(
                 "ENTITY_UPDATE", MyProfileInteractorImpl.getInstance().getOrgId(), null);
         java.util.Map<String, Object> tags = new java.util.HashMap<>();

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -15,13 +15,12 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
-import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
+import static com.belrazo.binder.TestSupport.await;
+import static com.belrazo.binder.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,29 +46,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobsTest {
 
-    static <T> T sync(java.util.function.Consumer<Interactor.Callback<T>> call) {
-        final List<T> out = new ArrayList<>();
-        final String[] err = {null};
-        call.accept(new Interactor.Callback<T>() {
-            @Override
-            public void onCompleted(T response) {
-                out.add(response);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                err[0] = errorCode + " " + message;
-            }
-        });
-        if (err[0] != null) throw new AssertionError(err[0]);
-        assertEquals(1, out.size());
-        return out.get(0);
-    }
-
     static UserBinder signUpWithBinder(String binderName) {
-        String email = "files." + UUID.randomUUID() + "@example.com";
-        sync((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().register(email, "Ann", "Lee", "secret12", "UTC", cb));
-        return sync((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder(binderName, cb));
+        TestSupport.signUp(TestSupport.email("files"), "Ann");
+        return await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder(binderName, cb));
     }
 
     static BinderFileFolderInteractorImpl fileModel(UserBinder ub) {
@@ -84,20 +64,7 @@ public class FilesJobsTest {
         binder.setObjectId(ub.getBinderId());
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
-        return sync((Interactor.Callback<BinderFile> cb) -> importer.createWhiteboardFile(folder, 800, 600, name, cb));
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return out;
+        return await((Interactor.Callback<BinderFile> cb) -> importer.createWhiteboardFile(folder, 800, 600, name, cb));
     }
 
     /**
@@ -201,12 +168,12 @@ public class FilesJobsTest {
 
     static List<String> serverFolderNames(BinderFileFolderInteractorImpl model, BinderFolder parent) {
         List<String> out = new ArrayList<>();
-        for (BinderFolder f : FilesJobsTest.<List<BinderFolder>>sync(cb -> model.retrieveSubFolders(parent, cb))) out.add(f.getName());
+        for (BinderFolder f : TestSupport.<List<BinderFolder>>await(cb -> model.retrieveSubFolders(parent, cb))) out.add(f.getName());
         return out;
     }
 
     static List<BinderFile> serverFiles(BinderFileFolderInteractorImpl model, BinderFolder parent) {
-        return FilesJobsTest.<List<BinderFile>>sync(cb -> model.retrieveSubFiles(parent, cb));
+        return TestSupport.<List<BinderFile>>await(cb -> model.retrieveSubFiles(parent, cb));
     }
 
     @Before
@@ -219,18 +186,16 @@ public class FilesJobsTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
-    @Before
+    @After
     public void signOut() {
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
+        TestSupport.signOut();
     }
 
     @Test
     public void browseListsFoldersAndFilesAndOpensAFolder() {
         UserBinder ub = signUpWithBinder("Plans");
         BinderFileFolderInteractorImpl model = fileModel(ub);
-        BinderFolder drafts = sync((Interactor.Callback<BinderFolder> cb) -> model.createFolder("Drafts", null, cb));
+        BinderFolder drafts = await((Interactor.Callback<BinderFolder> cb) -> model.createFolder("Drafts", null, cb));
         whiteboard(ub, null, "Budget");
         whiteboard(ub, drafts, "Sketch");
 
@@ -277,7 +242,7 @@ public class FilesJobsTest {
     public void deleteAFolderFromItsMenu() {
         UserBinder ub = signUpWithBinder("Plans");
         BinderFileFolderInteractorImpl model = fileModel(ub);
-        BinderFolder old = sync((Interactor.Callback<BinderFolder> cb) -> model.createFolder("Old", null, cb));
+        BinderFolder old = await((Interactor.Callback<BinderFolder> cb) -> model.createFolder("Old", null, cb));
         whiteboard(ub, old, "Inside");
         FilesFragment files = openFilesTab(ub);
         row(files.getView(), "Old").itemView.findViewById(R.id.iv_info).performClick();
@@ -318,7 +283,7 @@ public class FilesJobsTest {
     public void shareAFolderCopiesItsPublicLink() {
         UserBinder ub = signUpWithBinder("Plans");
         BinderFileFolderInteractorImpl model = fileModel(ub);
-        sync((Interactor.Callback<BinderFolder> cb) -> model.createFolder("Shared", null, cb));
+        await((Interactor.Callback<BinderFolder> cb) -> model.createFolder("Shared", null, cb));
         FilesFragment files = openFilesTab(ub);
         row(files.getView(), "Shared").itemView.findViewById(R.id.iv_info).performClick();
         chooseInLatestDialog(R.string.Share);
@@ -345,7 +310,7 @@ public class FilesJobsTest {
                 new com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl();
         todos.init(binder, null);
         List<com.belrazo.binder.model.entity.BinderTodo> all =
-                FilesJobsTest.<List<com.belrazo.binder.model.entity.BinderTodo>>sync(todos::retrieveAllTodoList);
+                TestSupport.<List<com.belrazo.binder.model.entity.BinderTodo>>await(todos::retrieveAllTodoList);
         assertEquals(1, all.size());
         assertEquals("Check the budget", all.get(0).getName());
         assertEquals(1, all.get(0).getReferences().size());
@@ -361,7 +326,7 @@ public class FilesJobsTest {
         binder.setObjectId(ub.getBinderId());
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
-        sync((Interactor.Callback<BinderFile> cb) -> importer.createImageFile(null, photo.getPath(), "Beach.jpg", 640, 480, null, null, cb));
+        await((Interactor.Callback<BinderFile> cb) -> importer.createImageFile(null, photo.getPath(), "Beach.jpg", 640, 480, null, null, cb));
         FilesFragment files = openFilesTab(ub);
         shadowOf((android.app.Application) ApplicationDelegate.getContext().getApplicationContext())
                 .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -394,7 +359,7 @@ public class FilesJobsTest {
     public void copyAFileToAnotherBinderThroughTheChoosers() {
         UserBinder ub = signUpWithBinder("Plans");
         whiteboard(ub, null, "Budget");
-        UserBinder archive = sync((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("Archive", cb));
+        UserBinder archive = await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("Archive", cb));
         FilesFragment files = openFilesTab(ub);
         row(files.getView(), "Budget").itemView.findViewById(R.id.iv_info).performClick();
         chooseInLatestDialog(R.string.Copy_to);

@@ -8,16 +8,15 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
-import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.splash.SplashActivity;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.belrazo.binder.TestSupport.await;
+import static com.belrazo.binder.TestSupport.signUp;
+import static com.belrazo.binder.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,44 +42,9 @@ public class SignInFlowTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static java.util.List<String> texts(android.view.View view) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        if (view instanceof android.widget.TextView) {
-            out.add(((android.widget.TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static void signUp(String email, String password) {
-        final boolean[] done = {false};
-        new LoginInteractorImpl().register(email, "Ann", "Lee", password, "UTC", new Interactor.Callback<Void>() {
-            @Override
-            public void onCompleted(Void response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
-        assertTrue(done[0]);
-    }
-
-    @Before
+    @After
     public void signOut() {
-        // The SDK and its server live as long as the test JVM, as they do in an app's process.
-        // A meet left running by an earlier test would refuse the log-out.
-        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
-            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
-        }
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
+        TestSupport.signOut();
     }
 
     @Test
@@ -112,8 +79,8 @@ public class SignInFlowTest {
 
     @Test
     public void loginRefusesWrongPasswordAndAcceptsTheRightOne() {
-        signUp("flow.bob@example.com", "right-one");
-        signOut();
+        signUp("flow.bob@example.com", "Bob");
+        TestSupport.signOut();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         type(login, R.id.login_email, "flow.bob@example.com");
@@ -123,7 +90,7 @@ public class SignInFlowTest {
         assertNotNull(login.getSupportFragmentManager().findFragmentByTag("login_failed_dialog"));
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        type(login, R.id.login_password, "right-one");
+        type(login, R.id.login_password, "secret12");
         login.findViewById(R.id.btn_login).performClick();
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -132,16 +99,8 @@ public class SignInFlowTest {
 
     @Test
     public void signedInLaunchOpensHomeWithTheUsersBindersAndLogoutReturnsToLogin() {
-        signUp("flow.cat@example.com", "secret12");
-        new UserBindersInteractorImpl().createBinder("Plans", new Interactor.Callback<UserBinder>() {
-            @Override
-            public void onCompleted(UserBinder response) {
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
+        signUp("flow.cat@example.com", "Cat");
+        await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("Plans", cb));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());

@@ -6,14 +6,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
-import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,32 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiveMeetFlowTest {
 
-    private static int seq;
-
-    private static void signIn(String name) {
-        final boolean[] done = {false};
-        String email = name + "." + System.nanoTime() + "." + (seq++) + "@example.com";
-        new LoginInteractorImpl().register(email, name, "Lee", "secret12", "UTC", new Interactor.Callback<Void>() {
-            @Override
-            public void onCompleted(Void response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
-        assertTrue(done[0]);
-    }
-
-    @Before
+    @After
     public void signOut() {
-        if (LiveMeetManager.getInst().isMeetInProgress()) {
-            LiveMeetManager.getInst().leaveOrEndMeet(null);
-        }
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
+        TestSupport.signOut();
     }
 
     private static MXStackActivity openMeetJoin(int type) {
@@ -83,7 +59,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void meetNowStartsTheMeetAndOpensTheMeetScreen() {
-        signIn("Ann");
+        TestSupport.signUp(TestSupport.email("Ann"), "Ann");
         LiveMeetActivity meet = startMeetNow();
         assertTrue(LiveMeetManager.getInst().isMeetInProgress());
         assertNotNull(meet.getSupportFragmentManager().findFragmentById(R.id.MX_RootView));
@@ -95,7 +71,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void hostLeavingEndsTheMeet() {
-        signIn("Eve");
+        TestSupport.signUp(TestSupport.email("Eve"), "Eve");
         LiveMeetActivity meet = startMeetNow();
         android.widget.Button leave = (android.widget.Button) meet.findViewById(R.id.btn_meet_leave);
         assertEquals(meet.getString(R.string.meet_end), leave.getText().toString());
@@ -107,21 +83,11 @@ public class LiveMeetFlowTest {
 
     @Test
     public void joinByIdEntersTheScheduledMeet() {
-        signIn("Joe");
-        final com.belrazo.binder.model.entity.UserBinder[] meetBinder = {null};
+        TestSupport.signUp(TestSupport.email("Joe"), "Joe");
         long now = System.currentTimeMillis();
-        new com.belrazo.binder.model.interactor.UserMeetsInteractorImpl().scheduleMeet("Plan", now, now + 3600000L,
-                null, null, false, null, new Interactor.Callback<com.belrazo.binder.model.entity.UserBinder>() {
-                    @Override
-                    public void onCompleted(com.belrazo.binder.model.entity.UserBinder response) {
-                        meetBinder[0] = response;
-                    }
-
-                    @Override
-                    public void onError(int errorCode, String message) {
-                    }
-                });
-        String key = meetBinder[0].getSessionKey();
+        String key = TestSupport.await((Interactor.Callback<com.belrazo.binder.model.entity.UserBinder> cb) ->
+                new com.belrazo.binder.model.interactor.UserMeetsInteractorImpl().scheduleMeet("Plan", now, now + 3600000L,
+                        null, null, false, null, cb)).getSessionKey();
         MXStackActivity stack = openMeetJoin(2);
         ((EditText) stack.findViewById(R.id.et_meet_number)).setText(key);
         stack.findViewById(R.id.btn_action).performClick();
@@ -134,7 +100,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void participantsPanelListsTheRoster() {
-        signIn("Pia");
+        TestSupport.signUp(TestSupport.email("Pia"), "Pia");
         LiveMeetActivity meet = startMeetNow();
         meet.findViewById(R.id.btn_meet_participants).performClick();
         ShadowLooper.idleMainLooper();
@@ -146,7 +112,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void chatSendsAMessageIntoTheMeet() {
-        signIn("Cal");
+        TestSupport.signUp(TestSupport.email("Cal"), "Cal");
         LiveMeetActivity meet = startMeetNow();
         meet.findViewById(R.id.btn_meet_chat).performClick();
         ShadowLooper.idleMainLooper();
@@ -160,7 +126,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void recordingStateShowsOnTheMeetScreen() {
-        signIn("Rey");
+        TestSupport.signUp(TestSupport.email("Rey"), "Rey");
         LiveMeetActivity meet = startMeetNow();
         LiveMeetManager.getInst().setRecordingStatus(com.belrazo.meetsdk.internal.MxSessionProvider.MxRecordingStatus.STARTED);
         ShadowLooper.idleMainLooper();
@@ -169,7 +135,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void floatButtonLeavesTheFullScreen() {
-        signIn("Flo");
+        TestSupport.signUp(TestSupport.email("Flo"), "Flo");
         LiveMeetActivity meet = startMeetNow();
         meet.findViewById(R.id.btn_meet_float).performClick();
         ShadowLooper.idleMainLooper();
@@ -183,7 +149,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void inviteFromTheGridSendsTheInvitation() {
-        signIn("Ivy");
+        TestSupport.signUp(TestSupport.email("Ivy"), "Ivy");
         LiveMeetActivity meet = startMeetNow();
         android.widget.AbsListView grid = panelList(meet);
         int pos = -1;
@@ -210,7 +176,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void audioButtonJoinsVoipWhenNoDialInNumbers() {
-        signIn("Aud");
+        TestSupport.signUp(TestSupport.email("Aud"), "Aud");
         LiveMeetActivity meet = startMeetNow();
         meet.findViewById(R.id.btn_meet_audio).performClick();
         ShadowLooper.idleMainLooper();
@@ -224,7 +190,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void dialInScreenShowsTheMeetIdWithoutNumbers() {
-        signIn("Dia");
+        TestSupport.signUp(TestSupport.email("Dia"), "Dia");
         startMeetNow();
         Intent i = new Intent(ApplicationDelegate.getContext(), MXStackActivity.class);
         i.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, com.belrazo.binder.ui.meet.telephony.DialInFragment.class.getName());
@@ -236,7 +202,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void sharedPageShowsInTheMeetAndTheShareButtonStopsIt() {
-        signIn("Sha");
+        TestSupport.signUp(TestSupport.email("Sha"), "Sha");
         LiveMeetActivity meet = startMeetNow();
         LiveMeetManager.getInst().startShareWhiteBoard("Board", null);
         ShadowLooper.idleMainLooper();
@@ -252,7 +218,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void screenShareSwitchesTheMeetToTheFloatingView() {
-        signIn("Scr");
+        TestSupport.signUp(TestSupport.email("Scr"), "Scr");
         LiveMeetActivity meet = startMeetNow();
         final boolean[] ok = {false};
         LiveMeetManager.getInst().startScreenShare(new com.belrazo.meetsdk.ApiCallback<Void>() {
@@ -273,7 +239,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void hostAppStartListenerGetsTheMeetId() {
-        signIn("Hal");
+        TestSupport.signUp(TestSupport.email("Hal"), "Hal");
         final String[] got = new String[2];
         com.belrazo.binder.sdk.MXUICustomizer.setOnStartMeetListener(new com.belrazo.binder.sdk.OnStartMeetListener() {
             @Override
@@ -334,7 +300,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void hostMakesAGuestThePresenterFromTheRoster() {
-        signIn("Ros");
+        TestSupport.signUp(TestSupport.email("Ros"), "Ros");
         LiveMeetActivity meet = startMeetNow();
         com.belrazo.meetsdk.internal.MxSessionProvider.MxSessionConfig cfg =
                 new com.belrazo.meetsdk.internal.MxSessionProvider.MxSessionConfig();
@@ -364,7 +330,7 @@ public class LiveMeetFlowTest {
 
     @Test
     public void floatingIndicatorReturnsToTheMeetScreen() {
-        signIn("Ret");
+        TestSupport.signUp(TestSupport.email("Ret"), "Ret");
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         LiveMeetActivity meet = startMeetNow();
         meet.findViewById(R.id.btn_meet_float).performClick();
@@ -380,21 +346,11 @@ public class LiveMeetFlowTest {
 
     @Test
     public void meetEndedByTheHostClosesTheAttendeesMeetScreen() {
-        signIn("Att");
-        final com.belrazo.binder.model.entity.UserBinder[] meetBinder = {null};
+        TestSupport.signUp(TestSupport.email("Att"), "Att");
         long now = System.currentTimeMillis();
-        new com.belrazo.binder.model.interactor.UserMeetsInteractorImpl().scheduleMeet("Talk", now, now + 3600000L,
-                null, null, false, null, new Interactor.Callback<com.belrazo.binder.model.entity.UserBinder>() {
-                    @Override
-                    public void onCompleted(com.belrazo.binder.model.entity.UserBinder response) {
-                        meetBinder[0] = response;
-                    }
-
-                    @Override
-                    public void onError(int errorCode, String message) {
-                    }
-                });
-        String key = meetBinder[0].getSessionKey();
+        String key = TestSupport.await((Interactor.Callback<com.belrazo.binder.model.entity.UserBinder> cb) ->
+                new com.belrazo.binder.model.interactor.UserMeetsInteractorImpl().scheduleMeet("Talk", now, now + 3600000L,
+                        null, null, false, null, cb)).getSessionKey();
         com.belrazo.meetsdk.internal.MxSessionProvider.MxSessionConfig cfg =
                 new com.belrazo.meetsdk.internal.MxSessionProvider.MxSessionConfig();
         cfg.sessionId = key;

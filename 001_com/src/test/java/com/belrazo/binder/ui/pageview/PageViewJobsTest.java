@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -16,7 +17,6 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,42 +41,22 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PageViewJobsTest {
 
-    private static int counter;
     private BinderObject binder;
     private BinderFile file;
 
-    private static <T> Interactor.Callback<T> into(final Object[] out) {
-        return new Interactor.Callback<T>() {
-            @Override
-            public void onCompleted(T response) {
-                out[0] = response;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                out[0] = "error " + errorCode + " " + message;
-            }
-        };
-    }
-
     @Before
     public void signUpWithAWhiteboard() {
-        // A meet left running by an earlier test would refuse the log-out.
-        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
-            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
-        }
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
-        Object[] out = new Object[1];
-        String email = "pages" + System.nanoTime() + "." + (counter++) + "@example.com";
-        new LoginInteractorImpl().register(email, "Pat", "Page", "secret12", "UTC", PageViewJobsTest.<Void>into(out));
-        new UserBindersInteractorImpl().createBinder("Sketches", PageViewJobsTest.<UserBinder>into(out));
-        binder = new BinderObject(((UserBinder) out[0]).getBinderId());
+        TestSupport.signUp(TestSupport.email("pages"), "Pat");
+        UserBinder ub = TestSupport.await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("Sketches", cb));
+        binder = new BinderObject(ub.getBinderId());
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
-        importer.createWhiteboardFile(null, 800, 600, "Board", PageViewJobsTest.<BinderFile>into(out));
-        file = (BinderFile) out[0];
+        file = TestSupport.await((Interactor.Callback<BinderFile> cb) -> importer.createWhiteboardFile(null, 800, 600, "Board", cb));
+    }
+
+    @After
+    public void signOut() {
+        TestSupport.signOut();
     }
 
     private PagerActivity open(Intent intent) {
@@ -105,11 +86,10 @@ public class PageViewJobsTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        Object[] out = new Object[1];
         BinderFileFolderInteractorImpl files = new BinderFileFolderInteractorImpl();
         files.init(binder, null);
-        files.retrieveSubFiles(null, PageViewJobsTest.<List<BinderFile>>into(out));
-        assertEquals("Floor plan", ((List<BinderFile>) out[0]).get(0).getName());
+        List<BinderFile> all = TestSupport.await((Interactor.Callback<List<BinderFile>> cb) -> files.retrieveSubFiles(null, cb));
+        assertEquals("Floor plan", all.get(0).getName());
     }
 
     @Test
@@ -121,11 +101,9 @@ public class PageViewJobsTest {
         activity.findViewById(R.id.btn_send).performClick();
         ShadowLooper.idleMainLooper();
 
-        Object[] out = new Object[1];
         PageProfileInteractorImpl profile = new PageProfileInteractorImpl();
         profile.init(page, null);
-        profile.retrieveComments(PageViewJobsTest.<List<BinderComment>>into(out));
-        List<BinderComment> comments = (List<BinderComment>) out[0];
+        List<BinderComment> comments = TestSupport.await((Interactor.Callback<List<BinderComment>> cb) -> profile.retrieveComments(cb));
         assertEquals(1, comments.size());
         assertEquals("Looks good", comments.get(0).getText());
     }

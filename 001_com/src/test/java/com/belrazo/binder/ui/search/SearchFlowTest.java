@@ -7,16 +7,14 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
-import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
@@ -25,7 +23,7 @@ import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.search.binder.BinderSearchActivity;
 import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +35,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import static com.belrazo.binder.TestSupport.await;
+import static com.belrazo.binder.TestSupport.signIn;
+import static com.belrazo.binder.TestSupport.signUp;
+import static com.belrazo.binder.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,37 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Global search, search in one binder, mentions and favourites, opened from the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFlowTest {
-
-    public static <T> T await(java.util.function.Consumer<Interactor.Callback<T>> call) {
-        final List<T> out = new ArrayList<>();
-        final String[] err = {null};
-        call.accept(new Interactor.Callback<T>() {
-            @Override
-            public void onCompleted(T response) {
-                out.add(response);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                err[0] = errorCode + " " + message;
-            }
-        });
-        assertEquals(null, err[0]);
-        assertEquals(1, out.size());
-        return out.get(0);
-    }
-
-    public static String signUp(final String email, final String first) {
-        await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().register(email, first, "Lee", "secret12", "UTC", cb));
-        return com.belrazo.binder.model.SdkFactory.getBinderSdk().getUserId();
-    }
-
-    public static void signIn(final String email) {
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
-        await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().loginWithEmail(email, "secret12", cb));
-    }
 
     public static UserBinder binder(final String name) {
         return await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder(name, cb));
@@ -91,25 +62,6 @@ public class SearchFlowTest {
     public static void say(UserBinder ub, final String text) {
         final BinderFeedsInteractorImpl feeds = feeds(ub);
         await((Interactor.Callback<Void> cb) -> feeds.sendTextMessage(text, null, cb));
-    }
-
-    public static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null) {
-            // Every row the list's own adapter makes, also those past the screen's edge.
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                out.addAll(texts(list.getAdapter().getView(i, null, list)));
-            }
-        } else if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     public static boolean shows(Activity activity, String part) {
@@ -152,15 +104,9 @@ public class SearchFlowTest {
         }
     }
 
-    @Before
+    @After
     public void signOut() {
-        // A meet left running by an earlier test would refuse the log-out.
-        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
-            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
-        }
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
+        TestSupport.signOut();
     }
 
     @Test

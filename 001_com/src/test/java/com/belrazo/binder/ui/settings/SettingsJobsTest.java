@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -21,7 +21,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.login.LoginActivity;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.belrazo.binder.TestSupport.signIn;
+import static com.belrazo.binder.TestSupport.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,21 +61,6 @@ public class SettingsJobsTest {
         public void onError(int errorCode, String message) {
             error = errorCode;
         }
-    }
-
-    private static void signUp(String email) {
-        Result<Void> r = new Result<>();
-        new LoginInteractorImpl().register(email, "Ann", "Lee", "secret12", "UTC", r);
-        assertTrue(r.done);
-    }
-
-    private static void signIn(String email) {
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
-        Result<Void> r = new Result<>();
-        new LoginInteractorImpl().loginWithEmail(email, "secret12", r);
-        assertTrue(r.done);
     }
 
     private static UserObject me() {
@@ -107,20 +94,14 @@ public class SettingsJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Before
+    @After
     public void signOut() {
-        // A meet left running by an earlier test would refuse the log-out.
-        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
-            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
-        }
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
+        TestSupport.signOut();
     }
 
     @Test
     public void settingsShowTheUserAndItsPlanAndOpenPlans() {
-        signUp("set.hub@example.com");
+        signUp("set.hub@example.com", "Ann");
         ProfileActivity settings = follow(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class),
                 ProfileActivity.class);
 
@@ -137,7 +118,8 @@ public class SettingsJobsTest {
         }
         assertTrue(plan >= 0);
         list.performItemClick(list.getAdapter().getView(plan, null, list), plan, plan);
-        follow(shadowOf(settings).getNextStartedActivity(), BillingActivity.class);
+        assertEquals(BillingActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         // The email is not verified yet: the header offers to send the confirmation again.
         click(settings, R.id.btn_resend_confirmation);
@@ -158,7 +140,7 @@ public class SettingsJobsTest {
 
     @Test
     public void editProfileSavesNamesPhoneAndEmail() {
-        signUp("set.edit@example.com");
+        signUp("set.edit@example.com", "Ann");
         MXStackActivity editor = stack(ProfileEditorFragment.class, null);
         type(editor, R.id.edt_first_name, "Bea");
         type(editor, R.id.edt_last_name, "Moss");
@@ -176,7 +158,7 @@ public class SettingsJobsTest {
 
     @Test
     public void deletePhotoClearsTheAvatar() {
-        signUp("set.avatar@example.com");
+        signUp("set.avatar@example.com", "Ann");
         MyProfileInteractorImpl.getInstance().updateUserProfilePicture("a.png", "a2.png", "a4.png", null);
         MXStackActivity avatar = stack(ProfileAvatarFragment.class, null);
         click(avatar, R.id.btn_delete_photo);
@@ -229,7 +211,7 @@ public class SettingsJobsTest {
 
     @Test
     public void addAvatarNextOpensYourPlan() {
-        signUp("set.add@example.com");
+        signUp("set.add@example.com", "Ann");
         MXStackActivity add = stack(AddAvatarFragment.class, null);
         click(add, R.id.btn_right_text);
         follow(shadowOf(add).getNextStartedActivity(), YourPlanActivity.class);
@@ -238,15 +220,15 @@ public class SettingsJobsTest {
 
     @Test
     public void orgInvitationAsksForVerificationBeforeJoiningAndDeclineDropsIt() {
-        signUp("set.guest@example.com");
-        signUp("set.owner@example.com");
+        signUp("set.guest@example.com", "Ann");
+        signUp("set.owner@example.com", "Ann");
         signIn("set.owner@example.com");
         MyProfileInteractorImpl.getInstance().createOrg("Acme", "belrazo-business-free", null);
         String orgId = MyProfileInteractorImpl.getInstance().getOrgId();
         InviteesVO invitees = new InviteesVO();
         invitees.setEmails(new ArrayList<>(Arrays.asList("set.guest@example.com")));
         MyProfileInteractorImpl.getInstance().inviteOrgMembers(invitees, null);
-        signOut();
+        TestSupport.signOut();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_email, "set.guest@example.com");
         type(login, R.id.login_password, "secret12");
@@ -270,7 +252,7 @@ public class SettingsJobsTest {
 
     @Test
     public void feedbackIsSentAndTheScreenCloses() {
-        signUp("set.feedback@example.com");
+        signUp("set.feedback@example.com", "Ann");
         MXStackActivity feedback = stack(SendFeedbackFragment.class, null);
         type(feedback, R.id.et_details, "Works well");
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.btn_right_text).getVisibility());
@@ -285,7 +267,7 @@ public class SettingsJobsTest {
 
     @Test
     public void plansShowTheUsersPlanAndOfferUpgradeForBusiness() {
-        signUp("set.plans@example.com");
+        signUp("set.plans@example.com", "Ann");
         BillingActivity billing = follow(new Intent(RuntimeEnvironment.getApplication(), BillingActivity.class),
                 BillingActivity.class);
         android.support.v7.preference.PreferenceFragmentCompat plans = (android.support.v7.preference.PreferenceFragmentCompat)
@@ -308,21 +290,22 @@ public class SettingsJobsTest {
 
     @Test
     public void yourPlanComparesPlans() {
-        signUp("set.yourplan@example.com");
+        signUp("set.yourplan@example.com", "Ann");
         YourPlanActivity plan = follow(new Intent(RuntimeEnvironment.getApplication(), YourPlanActivity.class),
                 YourPlanActivity.class);
         click(plan, R.id.btn_compare_plan);
-        follow(shadowOf(plan).getNextStartedActivity(), BillingActivity.class);
+        assertEquals(BillingActivity.class.getName(),
+                shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void createOrgMakesTheUserOwnerAndInvitesThePickedMembers() {
         java.util.List<com.belrazo.binder.ui.vo.ContactInfo<?>> picked = new ArrayList<>();
         for (String email : Arrays.asList("set.member1@example.com", "set.member2@example.com")) {
-            signUp(email);
+            signUp(email, "Ann");
             picked.add(com.belrazo.binder.ui.vo.ContactInfo.wrap(me()));
         }
-        signUp("set.founder@example.com");
+        signUp("set.founder@example.com", "Ann");
         MXStackActivity create = stack(com.belrazo.binder.ui.billing.CreateOrgFragment.class, null);
         android.support.v7.preference.PreferenceFragmentCompat form = (android.support.v7.preference.PreferenceFragmentCompat)
                 create.getSupportFragmentManager().getFragments().get(0);
@@ -344,7 +327,7 @@ public class SettingsJobsTest {
 
     @Test
     public void pickingAPhotoGoesOnOnceTheStoragePermissionIsGranted() {
-        signUp("set.permission@example.com");
+        signUp("set.permission@example.com", "Ann");
         MXStackActivity avatar = stack(ProfileAvatarFragment.class, null);
         click(avatar, R.id.btn_pick_photo);
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(avatar).getLastRequestedPermission();

@@ -7,14 +7,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.home.MainActivity;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.List;
 
 import static com.belrazo.binder.ui.search.SearchFlowTest.binder;
-import static com.belrazo.binder.ui.search.SearchFlowTest.signUp;
+import static com.belrazo.binder.TestSupport.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,15 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareFlowTest {
 
-    @Before
+    @After
     public void signOut() {
-        // A meet left running by an earlier test would refuse the log-out.
-        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
-            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
-        }
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
+        TestSupport.signOut();
     }
 
     private static MainActivity home(Intent intent) {
@@ -112,7 +106,7 @@ public class ShareFlowTest {
     public void meetingLinkJoinsTheMeetAndOpensIt() {
         signUp("share.meet@example.com", "Mia");
         final long now = System.currentTimeMillis();
-        UserBinder meet = com.belrazo.binder.ui.search.SearchFlowTest.await(
+        UserBinder meet = TestSupport.await(
                 (com.belrazo.binder.model.interactor.Interactor.Callback<UserBinder> cb) ->
                         new com.belrazo.binder.model.interactor.UserMeetsInteractorImpl().scheduleMeet(
                                 "Standup", now, now + 1800000L, null, null, false, null, cb));
@@ -171,14 +165,14 @@ public class ShareFlowTest {
         rv.layout(0, 0, 1080, rv.getMeasuredHeight());
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
-            if (com.belrazo.binder.ui.search.SearchFlowTest.texts(row).contains(text)) {
+            if (TestSupport.texts(row).contains(text)) {
                 row.performClick();
                 ShadowLooper.idleMainLooper();
                 return;
             }
         }
         List<String> seen = new java.util.ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) seen.add(rv.getChildAt(i).getClass().getSimpleName() + com.belrazo.binder.ui.search.SearchFlowTest.texts(rv.getChildAt(i)));
+        for (int i = 0; i < rv.getChildCount(); i++) seen.add(rv.getChildAt(i).getClass().getSimpleName() + TestSupport.texts(rv.getChildAt(i)));
         throw new AssertionError("no row " + text + " in " + seen + " of " + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()));
     }
 
@@ -190,7 +184,7 @@ public class ShareFlowTest {
         com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl ff =
                 new com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl();
         ff.init(new com.belrazo.binder.model.entity.BinderObject(to.getBinderId()), null);
-        com.belrazo.binder.ui.search.SearchFlowTest.await(
+        TestSupport.await(
                 (com.belrazo.binder.model.interactor.Interactor.Callback<com.belrazo.binder.model.entity.BinderFolder> cb) ->
                         ff.createFolder("Drafts", null, cb));
         android.os.Bundle args = new android.os.Bundle();
@@ -229,7 +223,7 @@ public class ShareFlowTest {
         File thumb = File.createTempFile("thumb", ".png");
         com.belrazo.binder.model.interactor.FileImportInteractorImpl fi = new com.belrazo.binder.model.interactor.FileImportInteractorImpl();
         fi.init(new com.belrazo.binder.model.entity.BinderObject(ub.getBinderId()));
-        com.belrazo.binder.ui.search.SearchFlowTest.await(
+        TestSupport.await(
                 (com.belrazo.binder.model.interactor.Interactor.Callback<com.belrazo.binder.model.entity.BinderFile> cb) ->
                         fi.createImageFile(null, thumb.getPath(), "beach.png", 640, 480, thumb.getPath(), thumb.getPath(), cb));
         android.os.Bundle args = new android.os.Bundle();
@@ -300,7 +294,7 @@ public class ShareFlowTest {
         com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl ff =
                 new com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl();
         ff.init(new com.belrazo.binder.model.entity.BinderObject(ub.getBinderId()), null);
-        List<com.belrazo.binder.model.entity.BinderFile> files = com.belrazo.binder.ui.search.SearchFlowTest.await(
+        List<com.belrazo.binder.model.entity.BinderFile> files = TestSupport.await(
                 (com.belrazo.binder.model.interactor.Interactor.Callback<List<com.belrazo.binder.model.entity.BinderFile>> cb) ->
                         ff.retrieveSubFiles(null, cb));
         assertEquals(1, files.size());
@@ -326,7 +320,7 @@ public class ShareFlowTest {
         com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl ff =
                 new com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl();
         ff.init(new com.belrazo.binder.model.entity.BinderObject(ub.getBinderId()), null);
-        List<com.belrazo.binder.model.entity.BinderFile> files = com.belrazo.binder.ui.search.SearchFlowTest.await(
+        List<com.belrazo.binder.model.entity.BinderFile> files = TestSupport.await(
                 (com.belrazo.binder.model.interactor.Interactor.Callback<List<com.belrazo.binder.model.entity.BinderFile>> cb) ->
                         ff.retrieveSubFiles(null, cb));
         assertEquals(1, files.size());

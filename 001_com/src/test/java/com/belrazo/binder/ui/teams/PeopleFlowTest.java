@@ -4,10 +4,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
-import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.TeamProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserTeamsInteractorImpl;
 import com.belrazo.binder.model.entity.TeamMember;
@@ -19,7 +18,7 @@ import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.LocalContact;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,25 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** People jobs (teams, invitations, profiles, categories, location, desktop agent) from the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleFlowTest {
-
-    private static int seq;
-
-    static String signUp(String name) {
-        final String email = name + "." + System.nanoTime() + "." + (seq++) + "@example.com";
-        final boolean[] done = {false};
-        new LoginInteractorImpl().register(email, name, "Lee", "secret12", "UTC", new Interactor.Callback<Void>() {
-            @Override
-            public void onCompleted(Void response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
-        assertTrue(done[0]);
-        return email;
-    }
 
     static <T> T result(final List<T> box) {
         return box.isEmpty() ? null : box.get(0);
@@ -75,15 +55,9 @@ public class PeopleFlowTest {
         };
     }
 
-    @Before
+    @After
     public void signOut() {
-        // A meet left running by an earlier test would refuse the log-out.
-        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
-            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
-        }
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
+        TestSupport.signOut();
     }
 
     private static List<UserTeam> myTeams() {
@@ -129,9 +103,10 @@ public class PeopleFlowTest {
 
     @Test
     public void teamsListCreatesATeamWithTheInviteeAndOpensItsProfile() {
-        String bob = signUp("bob");
-        signOut();
-        signUp("ann");
+        String bob = TestSupport.email("bob");
+        TestSupport.signUp(bob, "bob");
+        TestSupport.signOut();
+        TestSupport.signUp(TestSupport.email("ann"), "ann");
         MXStackActivity teams = host(TeamsFragment.class, null);
         teams.findViewById(R.id.add_team).performClick();
         MXStackActivity create = open(shadowOf(teams).getNextStartedActivity());
@@ -164,9 +139,10 @@ public class PeopleFlowTest {
 
     @Test
     public void ownerRenamesTheTeamFromItsProfile() {
-        String bob = signUp("bob");
-        signOut();
-        signUp("ann");
+        String bob = TestSupport.email("bob");
+        TestSupport.signUp(bob, "bob");
+        TestSupport.signOut();
+        TestSupport.signUp(TestSupport.email("ann"), "ann");
         UserTeam team = createTeam("Ops", bob);
         MXStackActivity teams = host(TeamsFragment.class, null);
         ((android.widget.ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
@@ -197,9 +173,10 @@ public class PeopleFlowTest {
 
     @Test
     public void teamMemberProfileShowsTheMemberAndStartsAChatWithThem() {
-        String bob = signUp("bob");
-        signOut();
-        signUp("ann");
+        String bob = TestSupport.email("bob");
+        TestSupport.signUp(bob, "bob");
+        TestSupport.signOut();
+        TestSupport.signUp(TestSupport.email("ann"), "ann");
         createTeam("Sales", bob);
         MXStackActivity teams = host(TeamsFragment.class, null);
         ((android.widget.ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
@@ -277,7 +254,7 @@ public class PeopleFlowTest {
 
     @Test
     public void sendLocationMarksThePickedPlaceAndReturnsIt() {
-        signUp("ann");
+        TestSupport.signUp(TestSupport.email("ann"), "ann");
         ApplicationDelegate.getInstance().setLocationServiceFactory(new com.belrazo.binder.ui.app.LocationServiceFactory() {
             @Override
             public com.belrazo.binder.ui.provider.LocationServiceProvider getLocationProvider() {
@@ -309,7 +286,7 @@ public class PeopleFlowTest {
 
     @Test
     public void desktopsScreenWithoutAgentsOffersToMailTheDownloadLink() {
-        signUp("ann");
+        TestSupport.signUp(TestSupport.email("ann"), "ann");
         Intent intent = new Intent(ApplicationDelegate.getContext(), com.belrazo.binder.ui.common.Navigator.getActivity(2));
         intent.putExtra("primary_fragment_clazz", com.belrazo.binder.ui.xeagent.XeAgentLoginFragment.class.getName());
         MXStackActivity desktops = (MXStackActivity) Robolectric.buildActivity(com.belrazo.binder.ui.common.Navigator.getActivity(2), intent)
@@ -331,11 +308,13 @@ public class PeopleFlowTest {
 
     @Test
     public void ownerAddsAMemberFromTheTeamProfile() {
-        String bob = signUp("bob");
-        signOut();
-        String cy = signUp("cy");
-        signOut();
-        signUp("ann");
+        String bob = TestSupport.email("bob");
+        TestSupport.signUp(bob, "bob");
+        TestSupport.signOut();
+        String cy = TestSupport.email("cy");
+        TestSupport.signUp(cy, "cy");
+        TestSupport.signOut();
+        TestSupport.signUp(TestSupport.email("ann"), "ann");
         UserTeam team = createTeam("Support", bob);
         MXStackActivity teams = host(TeamsFragment.class, null);
         ((android.widget.ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);

@@ -12,10 +12,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
-import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -24,6 +23,7 @@ import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.timeline.create.CreateBinderFragment;
 import com.belrazo.binder.ui.timeline.create.ReviewFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,52 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TimelineJobsTest {
 
-    private static int counter;
-
-    private static void signUp() {
-        final boolean[] done = {false};
-        String email = "timeline" + System.nanoTime() + "." + (counter++) + "@example.com";
-        new LoginInteractorImpl().register(email, "Tim", "Line", "secret12", "UTC", new Interactor.Callback<Void>() {
-            @Override
-            public void onCompleted(Void response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
-        assertTrue(done[0]);
-    }
-
     private static UserBinder createBinder(String topic) {
-        final UserBinder[] out = {null};
-        new UserBindersInteractorImpl().createBinder(topic, new Interactor.Callback<UserBinder>() {
-            @Override
-            public void onCompleted(UserBinder response) {
-                out[0] = response;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
-        return out[0];
+        return TestSupport.await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder(topic, cb));
     }
 
     private static Collection<UserBinder> binders() {
-        final Collection<UserBinder>[] out = new Collection[1];
-        new UserBindersInteractorImpl().retrieveBinders(false, new Interactor.Callback<Collection<UserBinder>>() {
-            @Override
-            public void onCompleted(Collection<UserBinder> response) {
-                out[0] = response;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
-        return out[0];
+        return TestSupport.await((Interactor.Callback<Collection<UserBinder>> cb) -> new UserBindersInteractorImpl().retrieveBinders(false, cb));
     }
 
     private static MXStackActivity stack(Intent intent) {
@@ -115,15 +75,13 @@ public class TimelineJobsTest {
     }
 
     @Before
+    public void signUp() {
+        TestSupport.signUp(TestSupport.email("timeline"), "Tim");
+    }
+
+    @After
     public void signOut() {
-        // A meet left running by an earlier test would refuse the log-out.
-        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
-            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
-        }
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
-        signUp();
+        TestSupport.signOut();
     }
 
     private static Bundle createArgs() {

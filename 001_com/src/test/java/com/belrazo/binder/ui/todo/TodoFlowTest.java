@@ -6,18 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
-import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,60 +29,25 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.belrazo.binder.TestSupport.await;
+import static com.belrazo.binder.TestSupport.texts;
 import static org.junit.Assert.assertTrue;
 
 /** To-dos: my to-dos, a binder's to-do list, detail, assignee, due date, comments and attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoFlowTest {
 
-    private static int seq;
-
-    static <T> T await(java.util.function.Consumer<Interactor.Callback<T>> call) {
-        final List<T> out = new ArrayList<>();
-        final String[] err = {null};
-        call.accept(new Interactor.Callback<T>() {
-            @Override
-            public void onCompleted(T response) {
-                out.add(response);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                err[0] = errorCode + " " + message;
-            }
-        });
-        if (err[0] != null) throw new AssertionError(err[0]);
-        assertTrue("no answer", !out.isEmpty());
-        return out.get(0);
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     private UserBinder binder;
 
     @Before
     public void signUpWithABinder() {
-        // A meet left running by an earlier test would refuse the log-out.
-        if (com.belrazo.binder.ui.meet.LiveMeetManager.getInst().isMeetInProgress()) {
-            com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null);
-        }
-        if (ApplicationDelegate.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-        }
-        final String email = "todo" + System.nanoTime() + "." + (seq++) + "@example.com";
-        await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().register(email, "Ann", "Lee", "secret12", "UTC", cb));
+        TestSupport.signUp(TestSupport.email("todo"), "Ann");
         binder = await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("Plans", cb));
+    }
+
+    @After
+    public void signOut() {
+        TestSupport.signOut();
     }
 
     private BinderTodo createTodo(String name) {
