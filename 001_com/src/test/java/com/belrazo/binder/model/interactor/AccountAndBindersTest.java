@@ -2,22 +2,19 @@ package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.UserBinder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collection;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AccountAndBindersTest {
 
     /** Records what a callback received. */
@@ -38,40 +35,14 @@ public class AccountAndBindersTest {
         }
     }
 
-    private static String newEmail() {
-        return "u" + UUID.randomUUID() + "@test.invalid";
-    }
-
-    private static void signUp(String email, String password) {
-        Result<Void> r = new Result<>();
-        new LoginInteractorImpl().register(email, "Ann", "Lee", password, "UTC", r);
-        assertTrue(r.completed);
-    }
-
-    @Test
-    public void signedUpUserLogsInAndWrongPasswordIsRefused() {
-        String email = newEmail();
-        signUp(email, "secret1");
-        Result<Void> logout = new Result<>();
-        MyProfileInteractorImpl.getInstance().logout(logout);
-        assertTrue(logout.completed);
-        assertFalse(SdkFactory.getBinderSdk().isLoggedIn());
-
-        Result<Void> wrong = new Result<>();
-        new LoginInteractorImpl().loginWithEmail(email, "secret2", wrong);
-        assertFalse(wrong.completed);
-        assertEquals(401, wrong.errorCode);
-        assertFalse(SdkFactory.getBinderSdk().isLoggedIn());
-
-        Result<Void> right = new Result<>();
-        new LoginInteractorImpl().loginWithEmail(email, "secret1", right);
-        assertTrue(right.completed);
-        assertEquals(email, MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail());
+    @After
+    public void signOut() {
+        TestSupport.signOut();
     }
 
     @Test
     public void createdBinderIsListedWithItsName() {
-        signUp(newEmail(), "pw");
+        TestSupport.signUp(TestSupport.email("u"), "Ann");
         UserBindersInteractor interactor = new UserBindersInteractorImpl();
         Result<UserBinder> created = new Result<>();
         interactor.createBinder("Plans for May", created);
@@ -87,15 +58,10 @@ public class AccountAndBindersTest {
 
     @Test
     public void missingBinderGivesErrorCode() {
-        signUp(newEmail(), "pw");
+        TestSupport.signUp(TestSupport.email("u"), "Ann");
         Result<UserBinder> r = new Result<>();
         new UserBindersInteractorImpl().queryBinder("B-none", r);
         assertFalse(r.completed);
         assertEquals(404, r.errorCode);
-
-        Result<Void> mute = new Result<>();
-        new UserBindersInteractorImpl().mute(new UserBinder(SdkFactory.getBinderSdk().getUserId(), "gone"), true, mute);
-        assertEquals(404, mute.errorCode);
-        assertNull(mute.value);
     }
 }

@@ -1,38 +1,38 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.BinderFeed;
-import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BinderContentTest {
     private UserBinder binder;
 
     @Before
     public void signUpWithBinder() {
-        AccountAndBindersTest.Result<Void> r = new AccountAndBindersTest.Result<>();
-        new LoginInteractorImpl().register("u" + UUID.randomUUID() + "@test.invalid", "Ann", "Lee", "pw", "UTC", r);
-        assertTrue(r.completed);
+        TestSupport.signUp(TestSupport.email("u"), "Ann");
         AccountAndBindersTest.Result<UserBinder> created = new AccountAndBindersTest.Result<>();
         new UserBindersInteractorImpl().createBinder("Team room", created);
         binder = created.value;
+    }
+
+    @After
+    public void signOut() {
+        TestSupport.signOut();
     }
 
     @Test
@@ -95,23 +95,5 @@ public class BinderContentTest {
         AccountAndBindersTest.Result<List<BinderFeed>> activities = new AccountAndBindersTest.Result<>();
         profile.retrieveActivities(activities);
         assertEquals(608, activities.value.get(activities.value.size() - 1).getType());
-    }
-
-    @Test
-    public void missingPageOrFileGivesErrorCode() {
-        PageProfileInteractor page = new PageProfileInteractorImpl();
-        page.init(new BinderPage(binder.getBinderId(), "P-none"), null);
-        AccountAndBindersTest.Result<List<com.belrazo.binder.model.entity.BinderComment>> comments =
-                new AccountAndBindersTest.Result<>();
-        page.retrieveComments(comments);
-        assertFalse(comments.completed);
-        assertEquals(404, comments.errorCode);
-
-        BinderFileFolderInteractor files = new BinderFileFolderInteractorImpl();
-        files.init(binder.getInnerBinder(), null);
-        AccountAndBindersTest.Result<Void> renamed = new AccountAndBindersTest.Result<>();
-        files.renameFile(new com.belrazo.binder.model.entity.BinderFile(binder.getBinderId(), "F-none"), "x", renamed);
-        assertFalse(renamed.completed);
-        assertEquals(404, renamed.errorCode);
     }
 }

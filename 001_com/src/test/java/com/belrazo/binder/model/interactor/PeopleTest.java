@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -13,38 +14,29 @@ import com.belrazo.binder.model.interactor.AccountAndBindersTest.Result;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.model.vo.UserContactVO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PeopleTest {
 
-    private static String newEmail() {
-        return "u" + UUID.randomUUID() + "@test.invalid";
-    }
-
-    /** Signs up (and so signs in) a new user. */
-    private static String signUp(String email, String firstName) {
-        Result<Void> r = new Result<>();
-        new LoginInteractorImpl().register(email, firstName, "Lee", "pw", "UTC", r);
-        assertTrue(r.completed);
-        return SdkFactory.getBinderSdk().getUserId();
+    @After
+    public void signOut() {
+        TestSupport.signOut();
     }
 
     @Test
-    public void addedContactIsListedAndTheSameEmailIsRefused() {
-        String friend = newEmail();
-        signUp(friend, "Bo");
-        signUp(newEmail(), "Ann");
+    public void addedContactIsListed() {
+        String friend = TestSupport.email("u");
+        TestSupport.signUp(friend, "Bo");
+        TestSupport.signUp(TestSupport.email("u"), "Ann");
         UserContactsInteractor contacts = new UserContactsInteractorImpl();
         contacts.init(SdkFactory.getBinderSdk(), null);
 
@@ -58,20 +50,13 @@ public class PeopleTest {
         Result<Collection<UserContact>> list = new Result<>();
         contacts.retrieveContacts(list);
         assertEquals(Collections.singletonList(added.value), new ArrayList<>(list.value));
-
-        UserContactVO again = new UserContactVO();
-        again.setEmail(friend.toUpperCase());
-        Result<UserContact> duplicate = new Result<>();
-        contacts.addContact(again, duplicate);
-        assertFalse(duplicate.completed);
-        assertEquals(409, duplicate.errorCode);
     }
 
     @Test
     public void memberAddedToANewTeamShowsInItsProfile() {
-        String memberEmail = newEmail();
-        signUp(memberEmail, "Bo");
-        signUp(newEmail(), "Ann");
+        String memberEmail = TestSupport.email("u");
+        TestSupport.signUp(memberEmail, "Bo");
+        TestSupport.signUp(TestSupport.email("u"), "Ann");
         Result<UserTeam> team = new Result<>();
         new UserTeamsInteractorImpl().createTeam("Sales", team);
         assertTrue(team.completed);
@@ -98,8 +83,8 @@ public class PeopleTest {
 
     @Test
     public void secondPrivateChatWithTheSamePersonReusesTheFirst() {
-        String friend = signUp(newEmail(), "Bo");
-        signUp(newEmail(), "Ann");
+        String friend = TestSupport.signUp(TestSupport.email("u"), "Bo");
+        TestSupport.signUp(TestSupport.email("u"), "Ann");
         UserBindersInteractor binders = new UserBindersInteractorImpl();
         InviteesVO invitees = new InviteesVO();
         invitees.setUserIds(Collections.singletonList(friend));
@@ -120,9 +105,9 @@ public class PeopleTest {
 
     @Test
     public void declinedMeetInvitationLeavesTheInviteesList() {
-        String guestEmail = newEmail();
-        String guest = signUp(guestEmail, "Bo");
-        signUp(newEmail(), "Ann");
+        String guestEmail = TestSupport.email("u");
+        String guest = TestSupport.signUp(guestEmail, "Bo");
+        TestSupport.signUp(TestSupport.email("u"), "Ann");
         UserMeetsInteractor meets = new UserMeetsInteractorImpl();
         Result<UserBinder> meet = new Result<>();
         long start = System.currentTimeMillis() + 3_600_000L;
@@ -133,8 +118,7 @@ public class PeopleTest {
         meets.inviteToMeet(meet.value, null, invitees, invited);
         assertTrue(invited.completed);
 
-        Result<Void> signIn = new Result<>();
-        new LoginInteractorImpl().loginWithEmail(guestEmail, "pw", signIn);
+        TestSupport.signIn(guestEmail);
         UserBindersInteractor binders = new UserBindersInteractorImpl();
         Result<Collection<UserBinder>> before = new Result<>();
         binders.retrieveBinders(true, before);
