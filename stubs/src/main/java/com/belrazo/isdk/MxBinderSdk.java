@@ -487,7 +487,7 @@ public class MxBinderSdk {
         Map<String, Object> user = find(req.getObjectId(), null);
         if (user == null || !"user".equals(user.get("kind"))) return notFound(req);
         String name = str(req, "name");
-        if (isEmpty(name)) return error(ERROR_INVALID_REQUEST, "name is required");
+        if (name == null) return error(ERROR_INVALID_REQUEST, "name is required");
         Map<String, Object> binder = newNode("binder", "");
         binder.put("name", name);
         binder.put("description", nz(str(req, "description")));
@@ -757,6 +757,9 @@ public class MxBinderSdk {
                 group(groups, n, "created");
             } else if (n.get("updated_time") instanceof Long && (Long) n.get("updated_time") > start) {
                 group(groups, n, "updated");
+            } else if ("user_binder".equals(n.get("kind")) && nodes.containsKey(n.get("binder_id"))
+                    && (Long) nodes.get(n.get("binder_id")).get("updated_time") > start) {
+                group(groups, n, "updated"); // a user_binder shows its binder's fields: its user hears the binder change
             }
         }
         for (Map<String, Object> n : before.values()) {

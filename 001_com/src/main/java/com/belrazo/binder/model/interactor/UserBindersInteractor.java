@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.vo.InviteesVO;
 
 import java.util.Collection;
@@ -26,13 +27,17 @@ public interface UserBindersInteractor extends Interactor {
 
     void setOnUserBinderCallback(OnUserBinderCallback callback);
 
-    /** Like retrieveBinders; afterwards this interactor's own changes reach the OnUserBinderCallback. */
+    /** Like retrieveBinders; afterwards the user's binders created, changed or deleted on the server reach the OnUserBinderCallback. */
     void subscribe(boolean includeMeets, Callback<Collection<UserBinder>> callback);
 
     /** The user's binders; meet binders only when includeMeets. */
     void retrieveBinders(boolean includeMeets, Callback<Collection<UserBinder>> callback);
 
     void createBinder(String topic, Callback<UserBinder> callback);
+
+    /** A binder with its cover (an image path), org-only flag, members (added) and category; each may be null. */
+    void createBinder(String topic, String coverPath, boolean orgMemberOnly, InviteesVO invitees, UserCategory category,
+                      Callback<UserBinder> callback);
 
     /** The user's entry for the binder with this id. */
     void queryBinder(String binderId, Callback<UserBinder> callback);

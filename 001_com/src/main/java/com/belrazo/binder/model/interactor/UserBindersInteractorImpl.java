@@ -4,6 +4,7 @@ import com.belrazo.binder.model.Requests;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -11,7 +12,6 @@ import com.belrazo.isdk.protocol.JsonResponseData;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -28,6 +28,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     @Override
     public void subscribe(boolean includeMeets, Callback<Collection<UserBinder>> callback) {
         subscribed = true;
+        watcher.watch(myUserId());
         retrieveBinders(includeMeets, callback);
     }
 
@@ -52,6 +53,12 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
 
     @Override
     public void createBinder(String topic, Callback<UserBinder> callback) {
+        createBinder(topic, null, false, null, null, callback);
+    }
+
+    @Override
+    public void createBinder(String topic, String coverPath, boolean orgMemberOnly, InviteesVO invitees,
+                             UserCategory category, Callback<UserBinder> callback) {
         JsonRequest req = Requests.request("USER_CREATE_BINDER", myUserId(), null);
         req.addDataItem("name", topic);
         JsonResponse response = Requests.send(req);
@@ -59,9 +66,19 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
             return;
         }
         UserBinder binder = new UserBinder(myUserId(), response.getDatas().stringValueWithKey("id"));
-        if (subscribed && userBinderCallback != null) {
-            userBinderCallback.onUserBindersCreated(Collections.singletonList(binder));
+        JsonRequest update = Requests.request("ENTITY_UPDATE", binder.getObjectId(), binder.getId());
+        update.addDataItem("is_restricted", orgMemberOnly);
+        if (coverPath != null) {
+            update.addDataItem("thumbnail_path", coverPath);
         }
+        if (category != null && category.getId() != null) {
+            update.addDataItem("category_id", category.getId());
+        }
+        Requests.send(update);
+        BinderInteractorImpl members = new BinderInteractorImpl();
+        members.load(binder);
+        members.inviteMembers(invitees, 200, null, true, null);
+        members.cleanup();
         if (callback != null) {
             callback.onCompleted(binder);
         }
@@ -103,9 +120,6 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         if (Requests.failed(response, callback)) {
             return;
         }
-        if (subscribed && userBinderCallback != null) {
-            userBinderCallback.onUserBindersUpdated(Collections.singletonList(binder));
-        }
         if (callback != null) {
             callback.onCompleted(null);
         }
@@ -117,9 +131,6 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         if (Requests.failed(response, callback)) {
             return;
         }
-        if (subscribed && userBinderCallback != null) {
-            userBinderCallback.onUserBindersUpdated(Collections.singletonList(binder));
-        }
         if (callback != null) {
             callback.onCompleted(null);
         }
@@ -130,9 +141,6 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         JsonResponse response = Requests.send(Requests.request("USER_DECLINE_BINDER", binder.getObjectId(), binder.getId()));
         if (Requests.failed(response, callback)) {
             return;
-        }
-        if (subscribed && userBinderCallback != null) {
-            userBinderCallback.onUserBindersDeleted(Collections.singletonList(binder));
         }
         if (callback != null) {
             callback.onCompleted(null);
@@ -265,9 +273,6 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
                 }
             }
         }
-        if (subscribed && userBinderCallback != null) {
-            userBinderCallback.onUserBindersCreated(Collections.singletonList(chat));
-        }
         if (callback != null) {
             callback.onCompleted(chat);
         }
@@ -295,6 +300,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     @Override
     public void cleanup() {
         subscribed = false;
+        watcher.unwatch();
         userBinderCallback = null;
     }
 
@@ -307,4 +313,25 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     private static String myUserId() {
         return SdkFactory.getBinderSdk().getUserId();
     }
+
+    /** Binders created, changed or deleted by any screen (or another member) reach a subscribed list through the server. */
+    private final ContentWatcher watcher = new ContentWatcher() {
+        @Override
+        public void onItemsChanged(String objectId, String kind, String change, List<String> itemIds) {
+            if (!subscribed || userBinderCallback == null || !"user_binder".equals(kind)) {
+                return;
+            }
+            List<UserBinder> binders = new ArrayList<>();
+            for (String id : itemIds) {
+                binders.add(new UserBinder(objectId, id));
+            }
+            if ("created".equals(change)) {
+                userBinderCallback.onUserBindersCreated(binders);
+            } else if ("updated".equals(change)) {
+                userBinderCallback.onUserBindersUpdated(binders);
+            } else if ("deleted".equals(change)) {
+                userBinderCallback.onUserBindersDeleted(binders);
+            }
+        }
+    };
 }

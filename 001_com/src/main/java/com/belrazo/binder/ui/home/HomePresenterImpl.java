@@ -14,12 +14,14 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.BinderUtil;
+import com.belrazo.binder.ui.vo.UserCategoryVO;
 
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.parceler.Parcels;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -177,14 +179,23 @@ public class HomePresenterImpl extends MvpPresenterBase<HomeView, Void> implemen
             return;
         }
         String topic = null;
+        String cover = null;
+        boolean orgOnly = false;
+        InviteesVO invitees = null;
+        UserCategoryVO category = null;
         if (params != null) {
             topic = params.getString(MainActivity.EXTRA_TOPIC_FOR_CREATE_BINDER);
+            cover = params.getString(MainActivity.EXTRA_COVER_PATH_FOR_CREATE_BINDER);
+            orgOnly = params.getBoolean(MainActivity.EXTRA_ORG_MEMBER_ONLY);
+            invitees = params.getParcelable(MainActivity.EXTRA_INVITEE_VO);
+            category = Parcels.unwrap(params.getParcelable(UserCategoryVO.KEY));
         }
         if (topic == null) {
             topic = "";
         }
         showProgress();
-        bindersInteractor.createBinder(topic, new Interactor.Callback<UserBinder>() {
+        bindersInteractor.createBinder(topic, cover, orgOnly, invitees,
+                category == null ? null : category.toUserCategory(), new Interactor.Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder userBinder) {
                 hideProgress();
