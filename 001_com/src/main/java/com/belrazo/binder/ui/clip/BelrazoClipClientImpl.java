@@ -1,11 +1,16 @@
 package com.belrazo.binder.ui.clip;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The clip client: keeps the recording state (started, paused, its file and start time) and
- * calls the listener back. Capturing the view's frames and encoding them is the device's part,
- * which this client does not do: the file named at the start is what it hands back at the stop.
+ * calls the listener back. Encoding video is the device's part, which this client does not do:
+ * at the stop it writes the recorded view's last frame (a PNG) into the file named at the start.
  */
 public class BelrazoClipClientImpl implements BelrazoClipClient {
     private OnRecordListener listener;
@@ -51,6 +56,16 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
         // A stop with no recording running reports an empty path: nothing was recorded.
         String path = started ? filePath : "";
         long start = started ? startTime : 0;
+        if (started) {
+            Bitmap frame = Bitmap.createBitmap(Math.max(1, recordedView.getWidth()),
+                    Math.max(1, recordedView.getHeight()), Bitmap.Config.ARGB_8888);
+            recordedView.draw(new Canvas(frame));
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                path = "";
+            }
+        }
         started = false;
         paused = false;
         filePath = null;
