@@ -37,6 +37,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpFragment;
+import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
@@ -44,7 +45,6 @@ import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.share.PageFeedShareHelper;
 import com.belrazo.binder.ui.util.AndroidUtils;
-import com.belrazo.binder.ui.util.ClipboardUtil;
 import com.belrazo.binder.ui.util.DownloadUtils;
 import com.belrazo.binder.ui.util.FragmentUtil;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -210,6 +210,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         if (mPresenter != null) {
             mPresenter.onViewCreate(this);
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // After the binder screen's own onStart, which makes its binder the opened one.
         checkOpenIn();
     }
 
@@ -672,7 +678,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             }
         }
         ChatPopupMenu menu = new ChatPopupMenu(anchor);
-        menu.setTag(original);
+        menu.setTag(feed);
         menu.setListener(this);
         menu.addButtons(buttons);
         menu.show();
@@ -680,17 +686,18 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
     @Override
     public void onButtonClick(int whichButton, Object tag) {
-        if (!(tag instanceof BinderFeed) || mPresenter == null) {
+        if (!(tag instanceof DecoratedFeed) || mPresenter == null) {
             return;
         }
-        BinderFeed feed = (BinderFeed) tag;
+        BinderFeed feed = ((DecoratedFeed) tag).getOriginalFeed();
         switch (whichButton) {
             case ChatPopupMenu.BTN_COPY: {
-                String text = getFeedText(feed);
-                if (!TextUtils.isEmpty(text)) {
-                    ClipboardUtil.copyToClipboard(ApplicationDelegate.getContext(), text);
-                    UIDevice.showShortToast(ApplicationDelegate.getContext(), R.string.Copied_Successfully);
-                }
+                // "Copy to": the picked binder comes back as event 114, which forwards the text there.
+                Bundle args = new Bundle();
+                args.putString("sourceBoardId", mBinderObject == null ? null : mBinderObject.getObjectId());
+                args.putInt("action_id", 114);
+                args.putString("data", getFeedText(feed));
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class, args);
                 break;
             }
             case ChatPopupMenu.BTN_DELETE:

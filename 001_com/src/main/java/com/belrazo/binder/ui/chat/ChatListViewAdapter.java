@@ -1832,6 +1832,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.text = (TextView) convertView.findViewById(R.id.tv_talk_content);
                 holder.actorName = (TextView) convertView.findViewById(R.id.tv_actor_name);
                 holder.text.setMovementMethod(LinkMovementMethod.getInstance());
+                holder.layoutInfoHolder = (ViewGroup) convertView.findViewById(R.id.layout_info_container);
+                holder.layoutInfoHolder.setOnLongClickListener(this);
                 bindCommonFooter(holder, convertView);
                 break;
             }
