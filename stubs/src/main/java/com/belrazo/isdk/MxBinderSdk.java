@@ -46,6 +46,7 @@
 //   BINDER_TYPING      objectId binder -> {}; watchers of the binder hear kind "member", change "typing"
 // Watching: addItemsChangedListener(objectId, l) hears, after each request, which items of that container were
 // "created", "updated" or "deleted" (grouped by kind; the container itself comes as its own kind, no item ids).
+// A user_binder is "updated" whenever its binder changes, since it shows the binder's fields.
 // People (contacts, teams, org directory, meets, desktop agents, branding):
 //   USER_ADD_CONTACT   objectId user, data email[, first_name, last_name] -> the contact (user_id names the user who
 //                      holds the email, whose names fill those not given)   400 no email or own email, 409 a contact
