@@ -46,6 +46,7 @@
 //   BINDER_TYPING      objectId binder -> {}; watchers of the binder hear kind "member", change "typing"
 // Watching: addItemsChangedListener(objectId, l) hears, after each request, which items of that container were
 // "created", "updated" or "deleted" (grouped by kind; the container itself comes as its own kind, no item ids).
+// A user_binder is "updated" whenever its binder changes, since it shows the binder's fields.
 // People (contacts, teams, org directory, meets, desktop agents, branding):
 //   USER_ADD_CONTACT   objectId user, data email[, first_name, last_name] -> the contact (user_id names the user who
 //                      holds the email, whose names fill those not given)   400 no email or own email, 409 a contact
@@ -487,7 +488,7 @@ public class MxBinderSdk {
         Map<String, Object> user = find(req.getObjectId(), null);
         if (user == null || !"user".equals(user.get("kind"))) return notFound(req);
         String name = str(req, "name");
-        if (isEmpty(name)) return error(ERROR_INVALID_REQUEST, "name is required");
+        if (name == null) return error(ERROR_INVALID_REQUEST, "name is required");
         Map<String, Object> binder = newNode("binder", "");
         binder.put("name", name);
         binder.put("description", nz(str(req, "description")));
@@ -757,6 +758,9 @@ public class MxBinderSdk {
                 group(groups, n, "created");
             } else if (n.get("updated_time") instanceof Long && (Long) n.get("updated_time") > start) {
                 group(groups, n, "updated");
+            } else if ("user_binder".equals(n.get("kind")) && nodes.containsKey(n.get("binder_id"))
+                    && (Long) nodes.get(n.get("binder_id")).get("updated_time") > start) {
+                group(groups, n, "updated"); // a user_binder shows its binder's fields: its user hears the binder change
             }
         }
         for (Map<String, Object> n : before.values()) {
