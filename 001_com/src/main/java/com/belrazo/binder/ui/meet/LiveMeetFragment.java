@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -25,6 +26,7 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpFragment;
@@ -45,10 +47,15 @@ import com.belrazo.binder.ui.util.Chronometer;
 import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.ui.util.PageSourceHelper;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.webnote.WEditorFragment;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderPageVO;
 import com.belrazo.meetsdk.CameraCapture;
 import com.belrazo.meetsdk.MxSession;
+import com.belrazo.meetsdk.internal.MxSessionProvider;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import icepick.Icepick;
 import icepick.State;
@@ -71,6 +78,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
     private static final int REQUEST_GEO_LOCATION = 10;
     private static final int REQUEST_PICK_IMAGE = 201;
     private static final int REQUEST_SIGNATURE = 202;
+    private static final int REQUEST_WEB_NOTE = 203;
 
     private static final String TAG_PANEL = "meet_panel";
     private static final String TAG_ROSTER = "meet_roster";
@@ -84,6 +92,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
     private TextView mTimerView;
     private TextView mRecordingView;
     private Button mBtnLeave;
+    private Button mBtnRecord;
     private Button mBtnAudio;
     private ToggleButton mBtnSpeaker;
     private ToggleButton mBtnVideo;
@@ -138,6 +147,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
         mTimerView = (TextView) view.findViewById(R.id.tv_meet_timer);
         mRecordingView = (TextView) view.findViewById(R.id.tv_meet_recording);
         mBtnLeave = (Button) view.findViewById(R.id.btn_meet_leave);
+        mBtnRecord = (Button) view.findViewById(R.id.btn_meet_record);
         mBtnAudio = (Button) view.findViewById(R.id.btn_meet_audio);
         mBtnSpeaker = (ToggleButton) view.findViewById(R.id.btn_meet_speaker);
         mBtnVideo = (ToggleButton) view.findViewById(R.id.btn_meet_video);
@@ -148,6 +158,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
         view.findViewById(R.id.btn_meet_participants).setOnClickListener(this);
         view.findViewById(R.id.btn_meet_chat).setOnClickListener(this);
         mBtnLeave.setOnClickListener(this);
+        mBtnRecord.setOnClickListener(this);
         mBtnAudio.setOnClickListener(this);
         mBtnSpeaker.setOnClickListener(this);
         mBtnVideo.setOnClickListener(this);
@@ -167,6 +178,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
         }
 
         mPresenter.onViewCreate(this);
+        setRecordButton();
     }
 
     @Override
@@ -196,7 +208,9 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_meet_leave) {
-            mPresenter.leaveMeet();
+            onLeaveButtonClick();
+        } else if (id == R.id.btn_meet_record) {
+            showRecordOptions();
         } else if (id == R.id.btn_meet_float) {
             switchToFloating();
         } else if (id == R.id.btn_meet_audio) {
@@ -237,8 +251,156 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
         if (mPresenter.isScreenShareStarted() || mPresenter.isFileShareStarted()) {
             mPresenter.stopSharing(mPresenter.isScreenShareStarted());
         } else {
+            // The toggle turns on only when a share has started.
+            setSharingButtonSelected(false);
+            showShareOptions();
+        }
+    }
+
+    /**
+     * What can be shared: a whiteboard, a binder's files, a link, a note, a place, the screen, and the
+     * pages shared before in this meet.
+     */
+    private void showShareOptions() {
+        final List<Integer> labels = new ArrayList<>();
+        if (MXUIFeatureConfig.hasAddWhiteBoard()) {
+            labels.add(R.string.Whiteboard);
+        }
+        if (MXUIFeatureConfig.hasShareDocument()) {
+            labels.add(R.string.Files);
+            labels.add(R.string.URL);
+            labels.add(R.string.Note);
+            labels.add(R.string.Location);
+        }
+        if (MXUIFeatureConfig.hasShareScreen()) {
+            labels.add(R.string.meet_share_screen);
+        }
+        if (mPresenter.hasFileToSave()) {
+            labels.add(R.string.Pages);
+        }
+        CharSequence[] items = new CharSequence[labels.size()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = getString(labels.get(i));
+        }
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.Share_Options)
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onShareOption(labels.get(which));
+                    }
+                })
+                .show();
+    }
+
+    private void onShareOption(int label) {
+        if (label == R.string.Whiteboard) {
+            mPresenter.startWhiteBoard(getString(R.string.Whiteboard));
+        } else if (label == R.string.Files) {
+            // The chosen files come back as action 140, which the presenter shares.
+            Bundle args = new Bundle();
+            args.putBoolean(SelectBinderFragment.ARG_SHOW_FILES, true);
+            args.putInt("action_id", 140);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+        } else if (label == R.string.URL) {
+            showUrlDialog();
+        } else if (label == R.string.Note) {
+            WEditorFragment.createWebNoteForLiveMeet(getActivity(), this, REQUEST_WEB_NOTE, null, mPresenter.getUserBinder());
+        } else if (label == R.string.Location) {
+            mPresenter.openGeoLocation();
+        } else if (label == R.string.meet_share_screen) {
+            mPresenter.startScreenSharing();
+        } else {
             mPresenter.startShareExistFiles();
         }
+    }
+
+    private void showUrlDialog() {
+        final EditText input = new EditText(getActivity());
+        input.setHint(R.string.URL);
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.URL)
+                .setView(input)
+                .setPositiveButton(R.string.Share, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String url = input.getText().toString().trim();
+                        mPresenter.startShareUrlFile(url, url);
+                    }
+                })
+                .setNegativeButton(R.string.Cancel, null)
+                .show();
+    }
+
+    /**
+     * The host and the presenter record, where recording is allowed.
+     */
+    private void setRecordButton() {
+        if (mBtnRecord != null) {
+            boolean canRecord = MXUIFeatureConfig.hasMeetRecording() && (mPresenter.isHost() || mPresenter.isPresenter());
+            mBtnRecord.setVisibility(canRecord ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Start (or resume) while not recording; pause or stop while recording.
+     */
+    private void showRecordOptions() {
+        final MxSessionProvider.MxRecordingStatus status = mPresenter.getRecordingStatus();
+        final boolean recording = status == MxSessionProvider.MxRecordingStatus.STARTED
+                || status == MxSessionProvider.MxRecordingStatus.RESUMED;
+        CharSequence[] items;
+        if (recording) {
+            items = new CharSequence[]{getString(R.string.meet_record_pause), getString(R.string.meet_record_stop)};
+        } else if (status == MxSessionProvider.MxRecordingStatus.PAUSED) {
+            items = new CharSequence[]{getString(R.string.meet_record_resume), getString(R.string.meet_record_stop)};
+        } else {
+            items = new CharSequence[]{getString(R.string.Start)};
+        }
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.Record)
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 1) {
+                            mPresenter.stopRecording();
+                        } else if (recording) {
+                            mPresenter.pauseRecording();
+                        } else {
+                            mPresenter.startRecording();
+                        }
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * With pages shared in the meet, offers to save them into a binder first; the presenter leaves
+     * the meet once they are copied (action 139).
+     */
+    private void onLeaveButtonClick() {
+        if (!MXUIFeatureConfig.hasSaveMeetFile() || !mPresenter.hasFileToSave()) {
+            mPresenter.leaveMeet();
+            return;
+        }
+        new AlertDialog.Builder(getActivity())
+                .setMessage(R.string.meet_save_pages)
+                .setPositiveButton(R.string.Save, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Bundle args = new Bundle();
+                        args.putBoolean(SelectBinderFragment.ARG_ONLY_SHOW_FOLDERS, true);
+                        args.putInt("action_id", 139);
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+                    }
+                })
+                .setNegativeButton(mBtnLeave.getText(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mPresenter.leaveMeet();
+                    }
+                })
+                .show();
     }
 
     /**
@@ -379,6 +541,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
     @Override
     public void onPresenterChanged(SessionRoster newPresenter) {
         setSharingButton(LiveMeetManager.getInst().isFlexible() || mPresenter.isPresenter());
+        setRecordButton();
         AbsLiveSharingFragment sharing = getSharingFragment();
         if (sharing != null) {
             sharing.refreshAnnotationToolbar();
@@ -388,6 +551,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
     @Override
     public void onHostChanged(boolean host) {
         setLeaveButton(host);
+        setRecordButton();
     }
 
     @Override
@@ -456,6 +620,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
 
     @Override
     public void onFileShareStarted() {
+        setSharingButtonSelected(mPresenter.isPresenter());
         switchToPanel(AppDefs.PANEL_ID_LIVE_SHARING);
     }
 
@@ -761,6 +926,8 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
             if (sharing != null) {
                 sharing.saveSignature();
             }
+        } else if (requestCode == REQUEST_WEB_NOTE && data != null && data.getData() != null) {
+            mPresenter.startShareWebNote(data.getData().getPath(), data.getStringExtra(WEditorFragment.ARG_FILE_NAME));
         } else if (requestCode == REQUEST_GEO_LOCATION && data != null) {
             MXPlace place = (MXPlace) data.getSerializableExtra("place");
             mPendingPlaceTitle = place != null ? place.getTitle() : null;
