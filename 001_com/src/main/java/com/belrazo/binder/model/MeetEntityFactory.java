@@ -2,11 +2,15 @@ package com.belrazo.binder.model;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.MxChatMessage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.meetsdk.ChatMessage;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.internal.MxSessionCoreImpl;
@@ -42,5 +46,28 @@ final class MeetEntityFactory implements MxSessionManager.EntityFactory {
     public BinderObject getBinderObject(MxSessionCoreImpl session) {
         String binderId = session.getMeetBinderId();
         return TextUtils.isEmpty(binderId) ? null : new BinderObject(binderId);
+    }
+
+    /** A shared page goes into the meet binder as a whiteboard file; null when the session has no binder. */
+    @Override
+    public BinderPage createPage(MxSessionCoreImpl session, String name) {
+        BinderObject binder = getBinderObject(session);
+        if (binder == null) {
+            return null;
+        }
+        final BinderFile[] file = {null};
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        importer.createWhiteboardFile(null, 0, 0, name, new Interactor.Callback<BinderFile>() {
+            @Override
+            public void onCompleted(BinderFile created) {
+                file[0] = created;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        return file[0] == null ? null : file[0].getFirstPage();
     }
 }

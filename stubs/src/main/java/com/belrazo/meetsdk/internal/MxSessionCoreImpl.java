@@ -61,6 +61,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         ComponentType component;
         Roster sharer;
         final List<String> pages = new ArrayList<>();
+        final List<Object> pageEntities = new ArrayList<>();
         int currentPage = -1;
         int seq;
         Handler ticker;
@@ -703,9 +704,16 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         }
     }
 
-    /** The pages are the app's entities; the stand-in keeps only the shared file names, so none are given. */
+    /** The shared pages as the app's entities (those kept in the meet binder). */
+    @SuppressWarnings("unchecked")
     public <T> List<T> getAllPages() {
-        return new ArrayList<>();
+        List<T> list = new ArrayList<>();
+        for (Object page : session.pageEntities) {
+            if (page != null) {
+                list.add((T) page);
+            }
+        }
+        return list;
     }
 
     /** No screen is captured, so there is no monitor image. */
@@ -713,9 +721,11 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         return null;
     }
 
-    /** The sharing page is an app entity the stand-in does not have. */
+    /** The page being shown, as the app's entity; null when none or not kept in a meet binder. */
+    @SuppressWarnings("unchecked")
     public <T> T getSharingPage() {
-        return null;
+        int i = session.currentPage;
+        return i < 0 || i >= session.pageEntities.size() ? null : (T) session.pageEntities.get(i);
     }
 
     // ---- sharing
@@ -874,7 +884,9 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         session.component = ComponentType.FilePresenting;
         session.sharer = me;
         if (name != null) {
+            MxSessionManager.EntityFactory f = MxSessionManager.getInstance().getEntityFactory();
             session.pages.add(name);
+            session.pageEntities.add(f == null ? null : f.createPage(this, name));
         }
         session.currentPage = session.pages.size() - 1;
         if (started) {
@@ -893,6 +905,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
             return SessionErrorImp.getError(SessionErrorImp.NOT_FOUND, "No page");
         }
         session.pages.remove(session.currentPage);
+        session.pageEntities.remove(session.currentPage);
         session.currentPage = Math.min(session.currentPage, session.pages.size() - 1);
         notifyPageSwitched();
         return null;

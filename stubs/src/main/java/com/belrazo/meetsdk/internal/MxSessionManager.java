@@ -33,6 +33,9 @@ public class MxSessionManager {
         Object getUserBinder(MxSessionCoreImpl session);
 
         Object getBinderObject(MxSessionCoreImpl session);
+
+        /** A page shared in the session, kept in its meet binder as the server does; null without one. */
+        Object createPage(MxSessionCoreImpl session, String name);
     }
 
     private static final MxSessionManager instance = new MxSessionManager();

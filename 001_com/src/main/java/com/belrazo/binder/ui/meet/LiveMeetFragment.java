@@ -31,6 +31,7 @@ import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
+import com.belrazo.binder.ui.chooser.folder.SelectFolderFragment;
 import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.location.LocationFragment;
@@ -391,6 +392,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
                         Bundle args = new Bundle();
                         args.putBoolean(SelectBinderFragment.ARG_ONLY_SHOW_FOLDERS, true);
                         args.putInt("action_id", 139);
+                        args.putString("action_type", SelectFolderFragment.ACTION_SAVE);
                         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
                     }
                 })
@@ -873,6 +875,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
         args.putBoolean("only_show_folders", true);
         args.putInt("action_module", 1);
         args.putInt("action_id", 142);
+        args.putString("action_type", SelectFolderFragment.ACTION_SNAP_SCREEN);
         args.putString(AppDefs.EXTRA_SCREEN_BMP_PATH, type);
         args.putString("screen_bmp_thumb_path", content);
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
