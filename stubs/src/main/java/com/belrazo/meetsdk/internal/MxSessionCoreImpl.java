@@ -656,8 +656,9 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         return new ArrayList<>();
     }
 
+    /** Pages kept in the meet binder can be saved into another binder. */
     public boolean hasFilesToSave() {
-        return !session.pages.isEmpty();
+        return !getAllPages().isEmpty();
     }
 
     public boolean isAudioConfReady() {
