@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 import com.belrazo.binder.R;
 import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.BinderContent;
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
@@ -21,7 +22,6 @@ import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.FilePresentingProvider;
-import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.fileshare.MxFilePresentingProvider;
 import com.belrazo.meetsdk.internal.MxSessionCoreImpl;
@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeetShareJobsTest {
 
-    private MxSessionCoreImpl guest;
+    private MxSessionCoreImpl otherDevice;
     private final List<ActivityController<LiveMeetActivity>> screens = new ArrayList<>();
 
     @Before
@@ -93,8 +93,8 @@ public class MeetShareJobsTest {
         return meetScreen(meetJoinScreen(1));
     }
 
-    /** A guest starts the user's scheduled meet through the meet stand-in; the user joins it by its id. */
-    private LiveMeetActivity joinGuestMeet() {
+    /** The user's scheduled meet, started from another device of the user; this one joins it by its id. */
+    private LiveMeetActivity joinMeetFromOtherDevice() {
         TestSupport.signUp("snap." + System.nanoTime() + "@example.com", "Sid");
         long now = System.currentTimeMillis();
         UserBinder meetBinder = TestSupport.await(cb -> new UserMeetsInteractorImpl()
@@ -102,12 +102,12 @@ public class MeetShareJobsTest {
         MxSessionProvider.MxSessionConfig cfg = new MxSessionProvider.MxSessionConfig();
         cfg.sessionId = meetBinder.getSessionKey();
         cfg.meetBinderId = meetBinder.getBinderId();
-        cfg.username = "Guest";
-        MxSessionManager.getInstance().joinSessionAsAnonymousForApp((Application) ApplicationDelegate.getContext().getApplicationContext(),
-                null, cfg, null, new ApiCallback<MxSession>() {
+        MxSessionManager.getInstance().joinSessionWithAccountForApp(
+                (Application) ApplicationDelegate.getContext().getApplicationContext(), SdkFactory.getBinderSdk(), cfg,
+                null, new ApiCallback<MxSessionCoreImpl>() {
                     @Override
-                    public void onCompleted(MxSession session) {
-                        guest = (MxSessionCoreImpl) session;
+                    public void onCompleted(MxSessionCoreImpl session) {
+                        otherDevice = session;
                     }
 
                     @Override
@@ -115,7 +115,7 @@ public class MeetShareJobsTest {
                     }
                 });
         MXStackActivity join = meetJoinScreen(2);
-        ((EditText) join.findViewById(R.id.et_meet_number)).setText(cfg.sessionId);
+        ((EditText) join.findViewById(R.id.et_meet_number)).setText(otherDevice.getSessionId());
         return meetScreen(join);
     }
 
@@ -179,10 +179,10 @@ public class MeetShareJobsTest {
 
     @Test
     public void attendeeSnapsTheSharedWhiteboardIntoABinder() {
-        LiveMeetActivity meet = joinGuestMeet();
+        LiveMeetActivity meet = joinMeetFromOtherDevice();
         UserBinder notes = newBinder("Notes");
         assertEquals(View.GONE, meet.findViewById(R.id.btn_meet_record).getVisibility());
-        guest.joinFilePresenting(null, new ApiCallback<FilePresentingProvider>() {
+        otherDevice.joinFilePresenting(null, new ApiCallback<FilePresentingProvider>() {
             @Override
             public void onCompleted(FilePresentingProvider provider) {
                 ((MxFilePresentingProvider) provider).shareWhiteBoard(800, 600, "Board", null);
@@ -224,9 +224,9 @@ public class MeetShareJobsTest {
 
     @Test
     public void leavingWithSharedPagesSavesThemIntoABinder() {
-        LiveMeetActivity meet = joinGuestMeet();
+        LiveMeetActivity meet = joinMeetFromOtherDevice();
         UserBinder notes = newBinder("Notes");
-        guest.setPresenterTo(guest.participant(guest.roster(LiveMeetManager.getInst().getMyRoster())));
+        otherDevice.setPresenterTo(otherDevice.participant(otherDevice.roster(LiveMeetManager.getInst().getMyRoster())));
         ShadowLooper.idleMainLooper();
         List<String> items = options(meet, R.id.btn_meet_share);
         assertFalse(items.contains("Pages"));
