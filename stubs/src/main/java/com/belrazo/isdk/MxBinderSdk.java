@@ -28,6 +28,7 @@
 //   USER_QUERY_PLAN_PACKAGE objectId user -> {plan: [the plans the server holds], plan_limit_start_date}
 //   USER_CREATE_ORG    objectId user, data name, plan -> {id: org id}; the user becomes its owner
 //                      (user fields org_id, org_name, org_type = plan, is_org_owner)
+//                      A user's "caps" field holds the plan_cap of its plan (org_type): a new user's is individual's.
 //   ORG_INVITE_MEMBERS objectId org, data emails, user_ids (lists) -> {}  only the org's owner (401)
 //   USER_ACCEPT_ORG_INVITATION / USER_DECLINE_ORG_INVITATION objectId user, data org_id -> {}  404 if not invited
 //   ORG_CHECK_EXTERNAL_MEMBERS objectId user, data emails, user_ids -> {emails, user_ids}: those outside the
@@ -173,12 +174,12 @@ public class MxBinderSdk {
     private final List<Map<String, Object>> outbox = new ArrayList<>();
     /** The plans on offer: their features and caps (0 = unlimited; times in ms, sizes in bytes). */
     private final List<Map<String, Object>> plans = new ArrayList<>(Arrays.asList(
-            plan("individual", "", 30L * 86400000L, 3, 100L << 20, 10, 40L * 60000L),
+            plan("individual", "", 30L * 86400000L, 3, 100L << 20, 10, 40L * 60000L, 10),
             plan("business", "admin_console biz_dir csv_import_user delete_user kick_user transfer_board_ownership",
-                    365L * 86400000L, 10, 500L << 20, 25, 90L * 60000L),
+                    365L * 86400000L, 10, 500L << 20, 25, 90L * 60000L, 100),
             plan("business-pro", "admin_console biz_dir branding csv_import_user delete_user domain_sso "
                     + "identity_management kick_user ldap_dir priority_support transfer_board_ownership "
-                    + "usage_statistics", 0L, 0, 2048L << 20, 100, 0L)));
+                    + "usage_statistics", 0L, 0, 2048L << 20, 100, 0L, 0)));
     private long nextId = 1;
     private long clock;
 
@@ -398,6 +399,7 @@ public class MxBinderSdk {
         user.put("timezone", nz(str(req, "timezone")));
         // A new user is on the individual plan until it creates or joins an org.
         user.put("org_type", "belrazo-business-single");
+        user.put("caps", capsOf(user.get("org_type")));
         String id = (String) user.get("id");
         userIdByEmail.put(key, id);
         passwordHashByUserId.put(id, hash(id, password));
@@ -635,6 +637,7 @@ public class MxBinderSdk {
         user.put("org_id", org.get("id"));
         user.put("org_name", org.get("name"));
         user.put("org_type", org.get("plan"));
+        user.put("caps", capsOf(user.get("org_type")));
         user.put("is_org_owner", user.get("id").equals(org.get("owner_id")));
         user.put("updated_time", tick());
     }
@@ -1298,7 +1301,7 @@ public class MxBinderSdk {
     }
 
     private static Map<String, Object> plan(String name, String features, long historyMs, int integrations,
-                                            long bodySize, int sessionUsers, long meetMs) {
+                                            long bodySize, int sessionUsers, long meetMs, int teamMembers) {
         Map<String, Object> feature = new LinkedHashMap<>();
         for (String f : ("admin_console biz_dir branding csv_import_user delete_user domain_sso identity_management "
                 + "kick_user ldap_dir priority_support transfer_board_ownership usage_statistics").split(" ")) {
@@ -1310,11 +1313,23 @@ public class MxBinderSdk {
         cap.put("client_max_body_size", bodySize);
         cap.put("session_users_max", sessionUsers);
         cap.put("meet_duration_max", meetMs);
+        cap.put("team_members_max", teamMembers);
         Map<String, Object> plan = new LinkedHashMap<>();
         plan.put("name", name);
         plan.put("feature", feature);
         plan.put("plan_cap", cap);
         return plan;
+    }
+
+    /** A user's "caps": the caps of the plan that its org_type names (as the app's plan screens map them). */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> capsOf(Object orgType) {
+        String name = "belrazo-business-single".equals(orgType) ? "individual"
+                : "belrazo-business-free".equals(orgType) ? "business" : "business-pro";
+        for (Map<String, Object> p : plans) {
+            if (name.equals(p.get("name"))) return new LinkedHashMap<>((Map<String, Object>) p.get("plan_cap"));
+        }
+        return new LinkedHashMap<>();
     }
 
     /** (org id, org name) of each org invitation the user has not answered. */

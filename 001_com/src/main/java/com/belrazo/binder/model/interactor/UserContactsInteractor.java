@@ -22,7 +22,7 @@ public interface UserContactsInteractor extends Interactor {
 
     void init(MxBinderSdk sdk, OnUserContactCallback callback);
 
-    /** Like retrieveContacts; afterwards this interactor's own changes reach the OnUserContactCallback. */
+    /** Like retrieveContacts; afterwards the contacts that any screen adds or removes reach the OnUserContactCallback. */
     void subscribe(Callback<Collection<UserContact>> callback);
 
     void retrieveContacts(Callback<Collection<UserContact>> callback);

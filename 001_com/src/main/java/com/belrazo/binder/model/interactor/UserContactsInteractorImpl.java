@@ -10,13 +10,16 @@ import com.belrazo.isdk.protocol.JsonResponseData;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class UserContactsInteractorImpl implements UserContactsInteractor {
     private MxBinderSdk sdk;
     private OnUserContactCallback contactCallback;
     private boolean subscribed;
+    /** The contacts handed out, so that a change names the same objects the lists hold. */
+    private final Map<String, UserContact> known = new HashMap<>();
 
     @Override
     public void init(MxBinderSdk sdk, OnUserContactCallback callback) {
@@ -27,6 +30,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
     @Override
     public void subscribe(Callback<Collection<UserContact>> callback) {
         subscribed = true;
+        watcher.watch(myUserId());
         retrieveContacts(callback);
     }
 
@@ -40,7 +44,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
         }
         List<UserContact> contacts = new ArrayList<>();
         for (JsonResponseData d : response.getDatas().datasWithKey("items")) {
-            contacts.add(new UserContact(myUserId(), d.stringValueWithKey("id")));
+            contacts.add(contact(d.stringValueWithKey("id")));
         }
         if (callback != null) {
             callback.onCompleted(contacts);
@@ -57,10 +61,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
         if (Requests.failed(response, callback)) {
             return;
         }
-        UserContact created = new UserContact(myUserId(), response.getDatas().stringValueWithKey("id"));
-        if (subscribed && contactCallback != null) {
-            contactCallback.onContactsCreated(Collections.singletonList(created));
-        }
+        UserContact created = contact(response.getDatas().stringValueWithKey("id"));
         if (callback != null) {
             callback.onCompleted(created);
         }
@@ -69,10 +70,41 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
     @Override
     public void cleanup() {
         subscribed = false;
+        watcher.unwatch();
         contactCallback = null;
+    }
+
+    private UserContact contact(String id) {
+        UserContact c = known.get(id);
+        if (c == null) {
+            c = new UserContact(myUserId(), id);
+            known.put(id, c);
+        }
+        return c;
     }
 
     private String myUserId() {
         return sdk.getUserId();
     }
+
+    /** Contacts added or removed by any screen reach a subscribed list through the server's change reports. */
+    private final ContentWatcher watcher = new ContentWatcher() {
+        @Override
+        public void onItemsChanged(String objectId, String kind, String change, List<String> itemIds) {
+            if (!subscribed || contactCallback == null || !"contact".equals(kind)) {
+                return;
+            }
+            List<UserContact> changed = new ArrayList<>();
+            for (String id : itemIds) {
+                changed.add(contact(id));
+            }
+            if ("created".equals(change)) {
+                contactCallback.onContactsCreated(changed);
+            } else if ("updated".equals(change)) {
+                contactCallback.onContactsUpdated(changed);
+            } else if ("deleted".equals(change)) {
+                contactCallback.onContactsDeleted(changed);
+            }
+        }
+    };
 }

@@ -1337,11 +1337,11 @@ public class LiveMeetManager implements AudioRouteCallback {
                         return;
                     }
 
-                    // Remaining time is the allowed duration minus the elapsed time. For example,
-                    // a duration of 3600 with 3000 elapsed leaves 600. The host warning fires at
-                    // most once per meet, because expirationWarned is only reset in
-                    // resetMeetState.
-                    meetRemainTime = meetDurationTime - timeInSeconds;
+                    // Remaining time is the allowed duration (ms) minus the elapsed time. For
+                    // example, a duration of 3600000 with 3000 s elapsed leaves 600000. The host
+                    // warning fires at most once per meet, because expirationWarned is only reset
+                    // in resetMeetState.
+                    meetRemainTime = meetDurationTime - timeInSeconds * 1000L;
 
                     if (LiveMeetManager.this.isHost() && MXUICustomizer.getUserActionExceededCallback() != null
                             && expirationWarned == false && meetRemainTime > 0

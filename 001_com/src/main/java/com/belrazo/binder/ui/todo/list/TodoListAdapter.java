@@ -617,8 +617,8 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<BinderTodo> {
                         long l1 = lhs.getDueDate();
                         long l2 = rhs.getDueDate();
 
-                        // Tasks without a due date (0) go last. Among dated tasks, later due dates
-                        // come first.
+                        // Tasks without a due date (0) go last. Among dated tasks, the soonest due
+                        // comes first.
                         if (l1 == 0) {
                             return 1;
                         }
@@ -630,7 +630,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<BinderTodo> {
                         if (l1 == l2)
                             return 0;
 
-                        return (l1 > l2) ? -1 : 1;
+                        return (l1 < l2) ? -1 : 1;
                     }
                 case ASSIGNEE:
                     // Assignees are compared by reference. Different objects for the same member

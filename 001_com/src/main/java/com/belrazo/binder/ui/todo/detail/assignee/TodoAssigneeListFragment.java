@@ -79,10 +79,9 @@ public class TodoAssigneeListFragment extends TodoDetailSubListFragment<TodoAssi
     }
 
     /**
-     * Position 0 yields null from the adapter, and null matches neither instanceof test, so
-     * tapping "No one" does nothing. A binder member with view-only access cannot be assigned
-     * either, and the screen stays open. Any other binder member or team member is assigned, and
-     * the adaptive UI is closed.
+     * Position 0 yields null from the adapter: tapping "No one" unassigns the to-do. A binder
+     * member with view-only access cannot be assigned, and the screen stays open. Any other binder
+     * member or team member is assigned, and the adaptive UI is closed.
      */
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
@@ -93,7 +92,7 @@ public class TodoAssigneeListFragment extends TodoDetailSubListFragment<TodoAssi
                 mPresenter.assignTo(this.mBinderTodo, userObject);
                 closeAdaptiveUI();
             }
-        } else if (userObject instanceof TeamMember) {
+        } else if (userObject == null || userObject instanceof TeamMember) {
             mPresenter.assignTo(this.mBinderTodo, userObject);
             closeAdaptiveUI();
         }
