@@ -174,7 +174,7 @@ public class MxBinderSdk {
     private final List<Map<String, Object>> outbox = new ArrayList<>();
     /** The plans on offer: their features and caps (0 = unlimited; times in ms, sizes in bytes). */
     private final List<Map<String, Object>> plans = new ArrayList<>(Arrays.asList(
-            plan("individual", "", 30L * 86400000L, 3, 100L << 20, 10, 40L * 60000L, 10),
+            plan("individual", "", 30L * 86400000L, 3, 100L << 20, 10, 60L * 60000L, 10),
             plan("business", "admin_console biz_dir csv_import_user delete_user kick_user transfer_board_ownership",
                     365L * 86400000L, 10, 500L << 20, 25, 90L * 60000L, 100),
             plan("business-pro", "admin_console biz_dir branding csv_import_user delete_user domain_sso "
