@@ -142,7 +142,9 @@ public class AccountJobsTest {
         ((android.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertFalse(TestSupport.texts(rows).toString(), TestSupport.texts(rows).contains("Bob Lee"));
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            assertFalse(TestSupport.texts(rows).toString(), rows.getAdapter().getItem(i) instanceof com.belrazo.binder.ui.vo.ContactInfo);
+        }
     }
 
     @Test
