@@ -25,6 +25,9 @@ public interface PageProfileInteractor extends Interactor {
 
     void retrieveElements(Callback<List<BinderPageElement>> callback);
 
+    /** Adds a drawn element, kept as an SVG tag in the page's picture coordinates. */
+    void createElement(String svgTag, Callback<BinderPageElement> callback);
+
     void retrieveComments(Callback<List<BinderComment>> callback);
 
     void createComment(String text, String mediaPath, long mediaDuration, Callback<BinderComment> callback);

@@ -83,6 +83,20 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     }
 
     @Override
+    public void createElement(String svgTag, Callback<BinderPageElement> callback) {
+        if (!exists(callback)) {
+            return;
+        }
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("page_id", mPage.getId());
+        fields.put("svg_tag", svgTag);
+        JsonResponse created = BinderContent.create(mPage.getObjectId(), "element", fields);
+        if (!Requests.failed(created, callback) && callback != null) {
+            callback.onCompleted(new BinderPageElement(mPage.getObjectId(), created.getDatas().stringValueWithKey("id")));
+        }
+    }
+
+    @Override
     public void retrieveComments(Callback<List<BinderComment>> callback) {
         if (!exists(callback)) {
             return;

@@ -22,6 +22,7 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
+import com.belrazo.binder.ui.annotation.pageview.layer.AnnotationLayer;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.util.BinderPageUtil;
@@ -29,14 +30,20 @@ import com.belrazo.binder.ui.util.BinderPageUtil;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Shows a page as a picture: its background with its annotations drawn on (BinderPageUtil), or
  * its thumbnail until its background has been downloaded; a file without pages shows its name.
  * A tap on a video, clip or audio page asks the listener to play it; any other tap is passed on.
+ * While an annotation tool is chosen, the AnnotationLayer over the picture takes the touches.
  */
 public class PageContainerView extends FrameLayout implements PageContainer, PageElementsDataProvider {
+    private static final Logger logger = LoggerFactory.getLogger(PageContainerView.class);
     private final ImageView imageView;
     private final TextView nameView;
+    private final AnnotationLayer annotationLayer;
     private final GestureDetector gestureDetector;
     private final AtomicReference<List<BinderPageElement>> elements = new AtomicReference<>();
     private EntityBase page;
@@ -56,6 +63,8 @@ public class PageContainerView extends FrameLayout implements PageContainer, Pag
         nameView.setTextColor(Color.BLACK);
         addView(nameView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER));
+        annotationLayer = new AnnotationLayer(context, imageView);
+        addView(annotationLayer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -73,6 +82,34 @@ public class PageContainerView extends FrameLayout implements PageContainer, Pag
     @Override
     public void setPageControl(IPageControl pageControl) {
         this.pageControl = pageControl;
+        annotationLayer.setPageControl(pageControl);
+    }
+
+    public AnnotationLayer getAnnotationLayer() {
+        return annotationLayer;
+    }
+
+    /** Saves what was drawn as elements of the page, which the page's picture is drawn with. */
+    public void saveAnnotations() {
+        List<String> tags = annotationLayer.takeSvgTags();
+        if (tags.isEmpty() || !(page instanceof BinderPage)) {
+            return;
+        }
+        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        interactor.init((BinderPage) page, null);
+        for (String tag : tags) {
+            interactor.createElement(tag, new Interactor.Callback<BinderPageElement>() {
+                @Override
+                public void onCompleted(BinderPageElement response) {
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    logger.error("createElement(), errorCode={}, message={}", errorCode, message);
+                }
+            });
+        }
+        refresh();
     }
 
     public void setOnPageContainerListener(BinderPager.OnPageContainerListener listener) {

@@ -13,13 +13,14 @@ import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
+import com.belrazo.binder.ui.annotation.pageview.layer.AnnotationLayer;
 import com.belrazo.binder.ui.pager.BinderPager;
 
 /**
  * One entry of the page pager: a page (or a file without pages) shown in a page view from
- * PageContainerProvider. It keeps the annotation state the screen sets on it (editing, tool,
- * colour, stroke width, text style); drawing the annotations themselves is the annotation
- * engine's part, which is not in this view: an added image is laid over the page as it is.
+ * PageContainerProvider. The annotation state the screen sets on it (tool, colour, stroke width,
+ * text style) goes to the page view's AnnotationLayer, and what is drawn is saved when editing is
+ * done. An added image is laid over the page as it is.
  */
 public class PageFragment extends Fragment {
     private static final String ARG_OBJECT_ID = "objectId";
@@ -70,12 +71,24 @@ public class PageFragment extends Fragment {
                 pageView.setOnPageContainerListener(((BinderPager) container).getOnPageContainerListener());
             }
             pageView.setPage(page);
+            AnnotationLayer layer = pageView.getAnnotationLayer();
+            layer.setTool(annotationTool);
+            if (color != 0) {
+                layer.setColor(color);
+            }
+            if (strokeWidth > 0) {
+                layer.setStrokeWidth(strokeWidth);
+            }
         }
         return view;
     }
 
     private PageContainerView getPageView() {
         return getView() instanceof PageContainerView ? (PageContainerView) getView() : null;
+    }
+
+    private AnnotationLayer getAnnotationLayer() {
+        return getPageView() == null ? null : getPageView().getAnnotationLayer();
     }
 
     public void setPageControl(IPageControl pageControl) {
@@ -101,6 +114,11 @@ public class PageFragment extends Fragment {
         editing = false;
         annotationTool = null;
         textTagData = null;
+        PageContainerView pageView = getPageView();
+        if (pageView != null) {
+            pageView.getAnnotationLayer().setTool(null);
+            pageView.saveAnnotations();
+        }
         if (pageControl != null) {
             pageControl.hideSelectContextMenu();
             pageControl.hideTextStyleSelectView();
@@ -109,14 +127,23 @@ public class PageFragment extends Fragment {
 
     public void setAnnotationTool(ShapeDrawStyle tool) {
         this.annotationTool = tool;
+        if (getAnnotationLayer() != null) {
+            getAnnotationLayer().setTool(tool);
+        }
     }
 
     public void setColor(int color) {
         this.color = color;
+        if (getAnnotationLayer() != null) {
+            getAnnotationLayer().setColor(color);
+        }
     }
 
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
+        if (getAnnotationLayer() != null) {
+            getAnnotationLayer().setStrokeWidth(strokeWidth);
+        }
     }
 
     public void addImage(String path) {
@@ -134,14 +161,23 @@ public class PageFragment extends Fragment {
 
     public void onAudioBubbleSaved(BubbleTagData bubbleTagData) {
         this.audioBubble = bubbleTagData;
+        if (getAnnotationLayer() != null) {
+            getAnnotationLayer().addBubble(bubbleTagData);
+        }
     }
 
     public void setTextTagData(TextTagData textTagData) {
         this.textTagData = textTagData;
+        if (getAnnotationLayer() != null) {
+            getAnnotationLayer().setTextTagData(textTagData);
+        }
     }
 
     public void doneEditText() {
         textTagData = null;
+        if (getAnnotationLayer() != null) {
+            getAnnotationLayer().finishText();
+        }
         if (pageControl != null) {
             pageControl.hideTextStyleSelectView();
         }

@@ -42,6 +42,22 @@ public final class UndoRedoManager {
         redoStack.clear();
     }
 
+    public synchronized boolean canUndo() {
+        return !undoStack.isEmpty();
+    }
+
+    public synchronized boolean canRedo() {
+        return !redoStack.isEmpty();
+    }
+
+    /**
+     * Forgets all edits, for example when what was drawn on a page has been saved.
+     */
+    public synchronized void clear() {
+        undoStack.clear();
+        redoStack.clear();
+    }
+
     /**
      * Takes back the latest edit; nothing happens when there is none.
      */

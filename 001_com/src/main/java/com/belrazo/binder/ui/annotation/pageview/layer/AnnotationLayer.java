@@ -1,0 +1,441 @@
+package com.belrazo.binder.ui.annotation.pageview.layer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.am.svg.SvgElement;
+import com.am.svg.parser.SvgParser;
+import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
+import com.belrazo.binder.ui.annotation.model.BubbleTagData;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.model.TextTagData;
+import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
+import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedEditText;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The drawing layer over a page picture. While a tool is chosen, a drag draws a stroke or shape in
+ * the tool's colour and width and the eraser takes off what it touches; a tap with the signature,
+ * text, bubble or picture tool asks the page's control for what that tool offers. What is drawn
+ * is kept as SVG tags in the picture's pixels, the form a page element is saved in, until it is
+ * taken to be saved; each change is recorded for undo and redo.
+ */
+public class AnnotationLayer extends FrameLayout {
+    private static final Logger logger = LoggerFactory.getLogger(AnnotationLayer.class);
+
+    private static class Item {
+        final String svgTag;
+        final RectF bounds;
+
+        Item(String svgTag, RectF bounds) {
+            this.svgTag = svgTag;
+            this.bounds = bounds;
+        }
+    }
+
+    private final ImageView picture;
+    private final List<Item> items = new ArrayList<>();
+    private final List<float[]> points = new ArrayList<>();
+    private final Map<ShapeDrawStyle, Integer> colors = new EnumMap<>(ShapeDrawStyle.class);
+    private final Map<ShapeDrawStyle, Float> widths = new EnumMap<>(ShapeDrawStyle.class);
+    private final int touchSlop;
+    private IPageControl pageControl;
+    private ShapeDrawStyle tool;
+    private float downX;
+    private float downY;
+    private boolean moved;
+    private OutlinedEditText textEdit;
+    private TextTagData textTagData;
+    private float[] textAt;
+    private float[] bubbleAt;
+
+    public AnnotationLayer(Context context, ImageView picture) {
+        super(context);
+        this.picture = picture;
+        setWillNotDraw(false);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setPageControl(IPageControl pageControl) {
+        this.pageControl = pageControl;
+    }
+
+    /** The tool a touch uses; null: touches pass to the page. */
+    public void setTool(ShapeDrawStyle tool) {
+        this.tool = tool;
+    }
+
+    /** The colour of the chosen tool (the shapes share theirs). */
+    public void setColor(int color) {
+        if (tool != null) {
+            colors.put(group(tool), color);
+        }
+    }
+
+    public void setStrokeWidth(float width) {
+        if (tool != null) {
+            widths.put(group(tool), width);
+        }
+    }
+
+    /** The shapes share one colour and width, as the action panel keeps them. */
+    private static ShapeDrawStyle group(ShapeDrawStyle style) {
+        if (style == ShapeDrawStyle.Line || style == ShapeDrawStyle.Rect || style == ShapeDrawStyle.Ellipse) {
+            return ShapeDrawStyle.ArrowLine;
+        }
+        return style;
+    }
+
+    /** The action panel's defaults: pen blue 4, highlight and shapes yellow 9. */
+    private int color() {
+        Integer color = colors.get(group(tool));
+        if (color != null && color != 0) {
+            return color;
+        }
+        return tool == ShapeDrawStyle.Points ? AnnotationDataMgr.COLORS[3] : AnnotationDataMgr.COLORS[6];
+    }
+
+    private float width() {
+        Float width = widths.get(group(tool));
+        if (width != null && width > 0) {
+            return width;
+        }
+        return tool == ShapeDrawStyle.Points ? 4 : 9;
+    }
+
+    private boolean drawsStroke() {
+        return tool == ShapeDrawStyle.Points || tool == ShapeDrawStyle.Highlight || tool == ShapeDrawStyle.Line
+                || tool == ShapeDrawStyle.ArrowLine || tool == ShapeDrawStyle.Rect || tool == ShapeDrawStyle.Ellipse;
+    }
+
+    /** Maps the picture's pixels to this view (the picture fills it as its ImageView shows it). */
+    private Matrix pictureToView() {
+        Matrix matrix = new Matrix(picture.getImageMatrix());
+        matrix.postTranslate(picture.getLeft() + picture.getPaddingLeft(), picture.getTop() + picture.getPaddingTop());
+        Drawable drawable = picture.getDrawable();
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            matrix.preScale(drawable.getIntrinsicWidth() / (float) bitmap.getWidth(),
+                    drawable.getIntrinsicHeight() / (float) bitmap.getHeight());
+        }
+        return matrix;
+    }
+
+    private float[] toPicture(float x, float y) {
+        Matrix inverse = new Matrix();
+        pictureToView().invert(inverse);
+        float[] point = {x, y};
+        inverse.mapPoints(point);
+        return point;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (tool == null || tool == ShapeDrawStyle.Select || tool == ShapeDrawStyle.LaserPointer) {
+            return false;
+        }
+        float[] point = toPicture(event.getX(), event.getY());
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                // The pager must not take a drag on the page as a swipe.
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                downX = event.getX();
+                downY = event.getY();
+                moved = false;
+                points.clear();
+                points.add(point);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (Math.hypot(event.getX() - downX, event.getY() - downY) > touchSlop) {
+                    moved = true;
+                }
+                points.add(point);
+                if (tool == ShapeDrawStyle.Eraser) {
+                    erase(point);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                points.add(point);
+                if (tool == ShapeDrawStyle.Eraser) {
+                    erase(point);
+                } else if (moved && drawsStroke()) {
+                    add(stroke());
+                } else if (!moved) {
+                    tap(event.getX(), event.getY(), point);
+                }
+                points.clear();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                points.clear();
+                break;
+            default:
+                break;
+        }
+        invalidate();
+        return true;
+    }
+
+    private void tap(float x, float y, float[] point) {
+        if (pageControl == null) {
+            return;
+        }
+        if (tool == ShapeDrawStyle.Signature) {
+            String path = pageControl.getSignaturePath();
+            if (path == null) {
+                pageControl.editSignature();
+            } else {
+                ImageView signature = new ImageView(getContext());
+                signature.setImageBitmap(android.graphics.BitmapFactory.decodeFile(path));
+                LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                params.leftMargin = (int) x;
+                params.topMargin = (int) y;
+                addView(signature, params);
+            }
+        } else if (tool == ShapeDrawStyle.Text) {
+            startText(x, y, point);
+        } else if (tool == ShapeDrawStyle.AudioBubble) {
+            bubbleAt = point;
+            pageControl.createAudioBubble(new BubbleTagData(true));
+        } else if (tool == ShapeDrawStyle.Image) {
+            pageControl.pickImage();
+        }
+    }
+
+    private void startText(float x, float y, float[] point) {
+        finishText();
+        textAt = point;
+        textTagData = new TextTagData();
+        textTagData.mFontColor = color();
+        textEdit = new OutlinedEditText(getContext());
+        textEdit.setBackgroundColor(0);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.leftMargin = (int) x;
+        params.topMargin = (int) y;
+        addView(textEdit, params);
+        textEdit.requestFocus();
+        setTextTagData(textTagData);
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        pageControl.showTextStyleSelectView(textTagData, location[0] + x, location[1] + y);
+    }
+
+    /** The style of the text being typed. */
+    public void setTextTagData(TextTagData data) {
+        if (textEdit == null || data == null) {
+            return;
+        }
+        textTagData = data;
+        textEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, data.mFontSize);
+        textEdit.setTypeface(data.getTypeface());
+        if (data.mFontColor != null) {
+            textEdit.setFontColor(data.mFontColor);
+        }
+        if (data.mOutlineColor != null) {
+            textEdit.setOutlineColor(data.mOutlineColor);
+        }
+        textEdit.setStrokeWidth(data.mStrokeWidth);
+    }
+
+    /** Puts the typed text on the page; nothing is added for an empty text. */
+    public void finishText() {
+        if (textEdit == null) {
+            return;
+        }
+        String text = textEdit.getText().toString().trim();
+        removeView(textEdit);
+        textEdit = null;
+        if (!text.isEmpty()) {
+            add(text(text, textAt[0], textAt[1] + textTagData.mFontSize, textTagData, null));
+        }
+    }
+
+    /** Puts the bubble made by the bubble editor where the bubble tool was tapped. */
+    public void addBubble(BubbleTagData data) {
+        if (bubbleAt == null || data == null) {
+            return;
+        }
+        float size = data.mFontSize;
+        String text = data.mTextString == null ? "" : data.mTextString.trim();
+        float width = Math.max(4 * size, text.length() * size * 0.6f + size);
+        RectF box = new RectF(bubbleAt[0], bubbleAt[1], bubbleAt[0] + width, bubbleAt[1] + 2 * size);
+        String frame = String.format(java.util.Locale.US,
+                "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\" rx=\"%.1f\" fill=\"#FFFFFF\" stroke=\"%s\" stroke-width=\"2\"/>",
+                box.left, box.top, box.width(), box.height(), size / 2, hex(data.mFontColor == null ? color() : data.mFontColor));
+        bubbleAt = null;
+        add(text.isEmpty() ? new Item(frame, box) : text(text, box.left + size / 2, box.top + 1.4f * size, data, frame));
+    }
+
+    private Item text(String text, float x, float baseline, TextTagData data, String before) {
+        StringBuilder tag = new StringBuilder(before == null ? "" : before);
+        tag.append(String.format(java.util.Locale.US, "<text x=\"%.1f\" y=\"%.1f\" font-size=\"%.1f\" fill=\"%s\"",
+                x, baseline, data.mFontSize, hex(data.mFontColor == null ? 0xff000000 : data.mFontColor)));
+        if (data.mOutlineColor != null) {
+            tag.append(String.format(java.util.Locale.US, " stroke=\"%s\" stroke-width=\"%.1f\"",
+                    hex(data.mOutlineColor), data.mStrokeWidth));
+        }
+        tag.append('>').append(TextUtils.htmlEncode(text)).append("</text>");
+        return new Item(tag.toString(), new RectF(x, baseline - data.mFontSize,
+                x + text.length() * data.mFontSize * 0.6f, baseline));
+    }
+
+    /** The stroke or shape of the points drawn, as an SVG tag. */
+    private Item stroke() {
+        float[] first = points.get(0);
+        float[] last = points.get(points.size() - 1);
+        float width = width();
+        String paint = String.format(java.util.Locale.US,
+                " fill=\"none\" stroke=\"%s\" stroke-width=\"%.1f\" stroke-linecap=\"round\" stroke-linejoin=\"round\"%s/>",
+                hex(color()), width, tool == ShapeDrawStyle.Highlight ? " stroke-opacity=\"0.5\"" : "");
+        RectF bounds = new RectF(first[0], first[1], first[0], first[1]);
+        StringBuilder tag = new StringBuilder();
+        if (tool == ShapeDrawStyle.Points || tool == ShapeDrawStyle.Highlight) {
+            tag.append("<polyline points=\"");
+            for (float[] p : points) {
+                tag.append(String.format(java.util.Locale.US, "%.1f,%.1f ", p[0], p[1]));
+                bounds.union(p[0], p[1]);
+            }
+            tag.append('"');
+        } else {
+            bounds.union(last[0], last[1]);
+            if (tool == ShapeDrawStyle.Rect) {
+                tag.append(String.format(java.util.Locale.US, "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\"",
+                        bounds.left, bounds.top, bounds.width(), bounds.height()));
+            } else if (tool == ShapeDrawStyle.Ellipse) {
+                tag.append(String.format(java.util.Locale.US, "<ellipse cx=\"%.1f\" cy=\"%.1f\" rx=\"%.1f\" ry=\"%.1f\"",
+                        bounds.centerX(), bounds.centerY(), bounds.width() / 2, bounds.height() / 2));
+            } else {
+                tag.append(String.format(java.util.Locale.US, "<path d=\"M%.1f,%.1f L%.1f,%.1f",
+                        first[0], first[1], last[0], last[1]));
+                if (tool == ShapeDrawStyle.ArrowLine) {
+                    // Two barbs at the end, 30 degrees off the line, four widths long.
+                    double angle = Math.atan2(last[1] - first[1], last[0] - first[0]);
+                    float barb = 4 * width;
+                    for (double side : new double[]{Math.PI / 6, -Math.PI / 6}) {
+                        tag.append(String.format(java.util.Locale.US, " M%.1f,%.1f L%.1f,%.1f", last[0], last[1],
+                                last[0] - barb * Math.cos(angle + side), last[1] - barb * Math.sin(angle + side)));
+                    }
+                }
+                tag.append('"');
+            }
+        }
+        bounds.inset(-width / 2, -width / 2);
+        return new Item(tag.append(paint).toString(), bounds);
+    }
+
+    private static String hex(int color) {
+        return String.format("#%06X", color & 0xFFFFFF);
+    }
+
+    private void add(final Item item) {
+        items.add(item);
+        record(new UndoRedoManager.Action() {
+            @Override
+            public void undo() {
+                items.remove(item);
+                changed();
+            }
+
+            @Override
+            public void redo() {
+                items.add(item);
+                changed();
+            }
+        });
+    }
+
+    /** Takes off the latest item under the point. */
+    private void erase(float[] point) {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            final Item item = items.get(i);
+            if (item.bounds.contains(point[0], point[1])) {
+                final int index = i;
+                items.remove(index);
+                record(new UndoRedoManager.Action() {
+                    @Override
+                    public void undo() {
+                        items.add(Math.min(index, items.size()), item);
+                        changed();
+                    }
+
+                    @Override
+                    public void redo() {
+                        items.remove(item);
+                        changed();
+                    }
+                });
+                return;
+            }
+        }
+    }
+
+    private void record(UndoRedoManager.Action action) {
+        UndoRedoManager.getInstance().record(action);
+        changed();
+    }
+
+    private void changed() {
+        invalidate();
+        if (pageControl != null) {
+            pageControl.setUndoEnabled(UndoRedoManager.getInstance().canUndo());
+            pageControl.setRedoEnabled(UndoRedoManager.getInstance().canRedo());
+        }
+    }
+
+    /** Hands over what is drawn, to be saved, and forgets it and its undo and redo. */
+    public List<String> takeSvgTags() {
+        finishText();
+        List<String> tags = new ArrayList<>();
+        for (Item item : items) {
+            tags.add(item.svgTag);
+        }
+        items.clear();
+        UndoRedoManager.getInstance().clear();
+        changed();
+        return tags;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int saved = canvas.save();
+        canvas.concat(pictureToView());
+        List<String> tags = new ArrayList<>();
+        for (Item item : items) {
+            tags.add(item.svgTag);
+        }
+        if (points.size() > 1 && drawsStroke()) {
+            tags.add(stroke().svgTag);
+        }
+        for (String tag : tags) {
+            try {
+                for (SvgElement element : SvgParser.parse(tag).getElements()) {
+                    element.draw(canvas);
+                }
+            } catch (Exception e) {
+                logger.error("onDraw(), tag={}", tag, e);
+            }
+        }
+        canvas.restoreToCount(saved);
+    }
+}

@@ -1,0 +1,141 @@
+package com.belrazo.binder.ui.pageview;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Annotating a page: strokes drawn on it, their undo and redo, and keeping them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnnotationJobsTest {
+
+    private BinderObject binder;
+    private BinderFile file;
+
+    @Before
+    public void signUpWithAWhiteboard() {
+        TestSupport.signOut();
+        TestSupport.signUp("notes" + System.nanoTime() + "@example.com", "Ann");
+        UserBinder userBinder = TestSupport.await((Interactor.Callback<UserBinder> cb) ->
+                new UserBindersInteractorImpl().createBinder("Sketches", cb));
+        binder = new BinderObject(userBinder.getBinderId());
+        final FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        file = TestSupport.await((Interactor.Callback<BinderFile> cb) ->
+                importer.createWhiteboardFile(null, 800, 600, "Board", cb));
+    }
+
+    @After
+    public void signOut() {
+        TestSupport.signOut();
+    }
+
+    private PagerActivity open() {
+        PagerActivity activity = Robolectric.buildActivity(PagerActivity.class,
+                PagerActivity.getStartIntent(ApplicationDelegate.getContext(), binder, file)).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private View page(PagerActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PagerFragmentImpl) {
+                return ((PagerFragmentImpl) f).getPrimaryFragment().getView();
+            }
+        }
+        throw new AssertionError("no pager fragment");
+    }
+
+    private static void drag(View view, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y2, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The colour most unlike white within 3 pixels of (x, y), as the view draws itself. */
+    private static int ink(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int found = 0xffffffff;
+        for (int i = x - 3; i <= x + 3; i++) {
+            for (int j = y - 3; j <= y + 3; j++) {
+                int c = bitmap.getPixel(i, j);
+                if ((c & 0xff) + (c >> 8 & 0xff) + (c >> 16 & 0xff) < (found & 0xff) + (found >> 8 & 0xff) + (found >> 16 & 0xff)) {
+                    found = c;
+                }
+            }
+        }
+        return found;
+    }
+
+    private static boolean marked(View view, int x, int y) {
+        return (ink(view, x, y) & 0xffffff) != 0xffffff;
+    }
+
+    /** Waits for the page's picture, which is drawn off the main thread. */
+    private static void awaitPicture(View view, int x, int y) throws InterruptedException {
+        for (int i = 0; i < 100 && !marked(view, x, y); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aDrawnStrokeShowsUndoesRedoesAndIsThereAfterReopening() throws InterruptedException {
+        PagerActivity activity = open();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        View page = page(activity);
+        int x = page.getWidth() / 2;
+        int y = page.getHeight() / 2;
+        View undo = activity.findViewById(R.id.page_detail_undo);
+        View redo = activity.findViewById(R.id.page_detail_redo);
+
+        drag(page, x - 60, y, x + 60, y);
+        assertTrue(marked(page, x, y));
+        assertTrue(undo.isEnabled());
+
+        undo.performClick();
+        assertFalse(marked(page, x, y));
+        assertTrue(redo.isEnabled());
+        redo.performClick();
+        assertTrue(marked(page, x, y));
+
+        activity.findViewById(R.id.page_annotation_done).performClick();
+        activity.finish();
+        ShadowLooper.idleMainLooper();
+
+        View reopened = page(open());
+        awaitPicture(reopened, x, y);
+        assertTrue(marked(reopened, x, y));
+    }
+}
