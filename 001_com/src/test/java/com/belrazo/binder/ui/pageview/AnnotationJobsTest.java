@@ -2,10 +2,15 @@ package com.belrazo.binder.ui.pageview;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.content.Intent;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.TestSupport;
@@ -16,6 +21,10 @@ import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.pageview.annotation.bubble.BubblesFragment;
+import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
+import com.belrazo.binder.ui.widget.ColorButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -62,7 +73,7 @@ public class AnnotationJobsTest {
         return activity;
     }
 
-    private View page(PagerActivity activity) {
+    private static View page(PagerActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof PagerFragmentImpl) {
                 return ((PagerFragmentImpl) f).getPrimaryFragment().getView();
@@ -82,13 +93,13 @@ public class AnnotationJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The colour most unlike white within 3 pixels of (x, y), as the view draws itself. */
-    private static int ink(View view, int x, int y) {
+    /** The colour most unlike white within r pixels of (x, y), as the view draws itself. */
+    private static int ink(View view, int x, int y, int r) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int found = 0xffffffff;
-        for (int i = x - 3; i <= x + 3; i++) {
-            for (int j = y - 3; j <= y + 3; j++) {
+        for (int i = x - r; i <= x + r; i++) {
+            for (int j = y - r; j <= y + r; j++) {
                 int c = bitmap.getPixel(i, j);
                 if ((c & 0xff) + (c >> 8 & 0xff) + (c >> 16 & 0xff) < (found & 0xff) + (found >> 8 & 0xff) + (found >> 16 & 0xff)) {
                     found = c;
@@ -99,7 +110,7 @@ public class AnnotationJobsTest {
     }
 
     private static boolean marked(View view, int x, int y) {
-        return (ink(view, x, y) & 0xffffff) != 0xffffff;
+        return (ink(view, x, y, 3) & 0xffffff) != 0xffffff;
     }
 
     /** Waits for the page's picture, which is drawn off the main thread. */
@@ -120,6 +131,7 @@ public class AnnotationJobsTest {
         View undo = activity.findViewById(R.id.page_detail_undo);
         View redo = activity.findViewById(R.id.page_detail_redo);
 
+        assertFalse(undo.isEnabled());
         drag(page, x - 60, y, x + 60, y);
         assertTrue(marked(page, x, y));
         assertTrue(undo.isEnabled());
@@ -137,5 +149,84 @@ public class AnnotationJobsTest {
         View reopened = page(open());
         awaitPicture(reopened, x, y);
         assertTrue(marked(reopened, x, y));
+    }
+
+    @Test
+    public void aStrokeHasThePickedColour() {
+        PagerActivity activity = open();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        ColorButton red = (ColorButton) activity.findViewById(R.id.page_detail_color_3);
+        red.performClick();
+        View page = page(activity);
+        int x = page.getWidth() / 2;
+        int y = page.getHeight() / 2;
+        drag(page, x - 60, y, x + 60, y);
+        // The line's edge is blended with the white page.
+        int ink = ink(page, x, y, 3);
+        assertEquals(0xff0000, red.getFilledColor() & 0xffffff);
+        assertTrue(Integer.toHexString(ink), Color.red(ink) > 200 && Color.green(ink) < 100 && Color.blue(ink) < 100);
+    }
+
+    @Test
+    public void theEraserTakesAStrokeOffAndUndoPutsItBack() {
+        PagerActivity activity = open();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        View page = page(activity);
+        int x = page.getWidth() / 2;
+        int y = page.getHeight() / 2;
+        drag(page, x - 60, y, x + 60, y);
+        activity.findViewById(R.id.annotation_eraser).performClick();
+        drag(page, x, y - 20, x, y + 20);
+        assertFalse(marked(page, x, y));
+        activity.findViewById(R.id.page_detail_undo).performClick();
+        assertTrue(marked(page, x, y));
+    }
+
+    private static Intent tapWith(PagerActivity activity, int tool) {
+        activity.findViewById(tool).performClick();
+        View page = page(activity);
+        drag(page, page.getWidth() / 2, page.getHeight() / 2, page.getWidth() / 2, page.getHeight() / 2);
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void aTapWithTheSignatureToolOpensTheSignatureEditor() {
+        Intent next = tapWith(open(), R.id.annotation_signature);
+        assertEquals(SignatureFragment.class.getName(), next.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+    }
+
+    @Test
+    public void aTapWithTheBubbleToolOpensTheBubbleChooser() {
+        Intent next = tapWith(open(), R.id.annotation_bubble);
+        assertEquals(BubblesFragment.class.getName(), next.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+    }
+
+    @Test
+    public void aTapWithTheTextToolOpensTheTextStyleBarAndItsDonePutsTheTextOnThePage() {
+        PagerActivity activity = open();
+        assertEquals(null, tapWith(activity, R.id.annotation_text));
+        View page = page(activity);
+        EditText edit = find(page, EditText.class);
+        edit.setText("Hello");
+        ViewGroup bar = (ViewGroup) Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        find(bar, Button.class).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, find(page, EditText.class));
+        assertTrue((ink(page, edit.getLeft() + 12, edit.getTop() + 12, 12) & 0xffffff) != 0xffffff);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

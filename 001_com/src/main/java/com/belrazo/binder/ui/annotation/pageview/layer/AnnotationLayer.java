@@ -25,9 +25,7 @@ import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedEditText;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -55,11 +53,11 @@ public class AnnotationLayer extends FrameLayout {
     private final ImageView picture;
     private final List<Item> items = new ArrayList<>();
     private final List<float[]> points = new ArrayList<>();
-    private final Map<ShapeDrawStyle, Integer> colors = new EnumMap<>(ShapeDrawStyle.class);
-    private final Map<ShapeDrawStyle, Float> widths = new EnumMap<>(ShapeDrawStyle.class);
     private final int touchSlop;
     private IPageControl pageControl;
     private ShapeDrawStyle tool;
+    private int color;
+    private float width;
     private float downX;
     private float downY;
     private boolean moved;
@@ -84,42 +82,22 @@ public class AnnotationLayer extends FrameLayout {
         this.tool = tool;
     }
 
-    /** The colour of the chosen tool (the shapes share theirs). */
+    /** The action panel sends the chosen tool's colour and width each time a tool is chosen. */
     public void setColor(int color) {
-        if (tool != null) {
-            colors.put(group(tool), color);
-        }
+        this.color = color;
     }
 
     public void setStrokeWidth(float width) {
-        if (tool != null) {
-            widths.put(group(tool), width);
-        }
+        this.width = width;
     }
 
-    /** The shapes share one colour and width, as the action panel keeps them. */
-    private static ShapeDrawStyle group(ShapeDrawStyle style) {
-        if (style == ShapeDrawStyle.Line || style == ShapeDrawStyle.Rect || style == ShapeDrawStyle.Ellipse) {
-            return ShapeDrawStyle.ArrowLine;
-        }
-        return style;
-    }
-
-    /** The action panel's defaults: pen blue 4, highlight and shapes yellow 9. */
+    /** Until the panel has sent them, the pen's defaults: blue, 4. */
     private int color() {
-        Integer color = colors.get(group(tool));
-        if (color != null && color != 0) {
-            return color;
-        }
-        return tool == ShapeDrawStyle.Points ? AnnotationDataMgr.COLORS[3] : AnnotationDataMgr.COLORS[6];
+        return color != 0 ? color : AnnotationDataMgr.COLORS[3];
     }
 
     private float width() {
-        Float width = widths.get(group(tool));
-        if (width != null && width > 0) {
-            return width;
-        }
-        return tool == ShapeDrawStyle.Points ? 4 : 9;
+        return width > 0 ? width : 4;
     }
 
     private boolean drawsStroke() {
