@@ -73,12 +73,8 @@ public class PageFragment extends Fragment {
             pageView.setPage(page);
             AnnotationLayer layer = pageView.getAnnotationLayer();
             layer.setTool(annotationTool);
-            if (color != 0) {
-                layer.setColor(color);
-            }
-            if (strokeWidth > 0) {
-                layer.setStrokeWidth(strokeWidth);
-            }
+            layer.setColor(color);
+            layer.setStrokeWidth(strokeWidth);
         }
         return view;
     }

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.annotation.pageview.layer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -26,6 +27,7 @@ import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedEditText;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -184,7 +186,7 @@ public class AnnotationLayer extends FrameLayout {
                 pageControl.editSignature();
             } else {
                 ImageView signature = new ImageView(getContext());
-                signature.setImageBitmap(android.graphics.BitmapFactory.decodeFile(path));
+                signature.setImageBitmap(BitmapFactory.decodeFile(path));
                 LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 params.leftMargin = (int) x;
                 params.topMargin = (int) y;
@@ -257,7 +259,7 @@ public class AnnotationLayer extends FrameLayout {
         String text = data.mTextString == null ? "" : data.mTextString.trim();
         float width = Math.max(4 * size, text.length() * size * 0.6f + size);
         RectF box = new RectF(bubbleAt[0], bubbleAt[1], bubbleAt[0] + width, bubbleAt[1] + 2 * size);
-        String frame = String.format(java.util.Locale.US,
+        String frame = String.format(Locale.US,
                 "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\" rx=\"%.1f\" fill=\"#FFFFFF\" stroke=\"%s\" stroke-width=\"2\"/>",
                 box.left, box.top, box.width(), box.height(), size / 2, hex(data.mFontColor == null ? color() : data.mFontColor));
         bubbleAt = null;
@@ -266,10 +268,10 @@ public class AnnotationLayer extends FrameLayout {
 
     private Item text(String text, float x, float baseline, TextTagData data, String before) {
         StringBuilder tag = new StringBuilder(before == null ? "" : before);
-        tag.append(String.format(java.util.Locale.US, "<text x=\"%.1f\" y=\"%.1f\" font-size=\"%.1f\" fill=\"%s\"",
+        tag.append(String.format(Locale.US, "<text x=\"%.1f\" y=\"%.1f\" font-size=\"%.1f\" fill=\"%s\"",
                 x, baseline, data.mFontSize, hex(data.mFontColor == null ? 0xff000000 : data.mFontColor)));
         if (data.mOutlineColor != null) {
-            tag.append(String.format(java.util.Locale.US, " stroke=\"%s\" stroke-width=\"%.1f\"",
+            tag.append(String.format(Locale.US, " stroke=\"%s\" stroke-width=\"%.1f\"",
                     hex(data.mOutlineColor), data.mStrokeWidth));
         }
         tag.append('>').append(TextUtils.htmlEncode(text)).append("</text>");
@@ -282,7 +284,7 @@ public class AnnotationLayer extends FrameLayout {
         float[] first = points.get(0);
         float[] last = points.get(points.size() - 1);
         float width = width();
-        String paint = String.format(java.util.Locale.US,
+        String paint = String.format(Locale.US,
                 " fill=\"none\" stroke=\"%s\" stroke-width=\"%.1f\" stroke-linecap=\"round\" stroke-linejoin=\"round\"%s/>",
                 hex(color()), width, tool == ShapeDrawStyle.Highlight ? " stroke-opacity=\"0.5\"" : "");
         RectF bounds = new RectF(first[0], first[1], first[0], first[1]);
@@ -290,27 +292,27 @@ public class AnnotationLayer extends FrameLayout {
         if (tool == ShapeDrawStyle.Points || tool == ShapeDrawStyle.Highlight) {
             tag.append("<polyline points=\"");
             for (float[] p : points) {
-                tag.append(String.format(java.util.Locale.US, "%.1f,%.1f ", p[0], p[1]));
+                tag.append(String.format(Locale.US, "%.1f,%.1f ", p[0], p[1]));
                 bounds.union(p[0], p[1]);
             }
             tag.append('"');
         } else {
             bounds.union(last[0], last[1]);
             if (tool == ShapeDrawStyle.Rect) {
-                tag.append(String.format(java.util.Locale.US, "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\"",
+                tag.append(String.format(Locale.US, "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\"",
                         bounds.left, bounds.top, bounds.width(), bounds.height()));
             } else if (tool == ShapeDrawStyle.Ellipse) {
-                tag.append(String.format(java.util.Locale.US, "<ellipse cx=\"%.1f\" cy=\"%.1f\" rx=\"%.1f\" ry=\"%.1f\"",
+                tag.append(String.format(Locale.US, "<ellipse cx=\"%.1f\" cy=\"%.1f\" rx=\"%.1f\" ry=\"%.1f\"",
                         bounds.centerX(), bounds.centerY(), bounds.width() / 2, bounds.height() / 2));
             } else {
-                tag.append(String.format(java.util.Locale.US, "<path d=\"M%.1f,%.1f L%.1f,%.1f",
+                tag.append(String.format(Locale.US, "<path d=\"M%.1f,%.1f L%.1f,%.1f",
                         first[0], first[1], last[0], last[1]));
                 if (tool == ShapeDrawStyle.ArrowLine) {
                     // Two barbs at the end, 30 degrees off the line, four widths long.
                     double angle = Math.atan2(last[1] - first[1], last[0] - first[0]);
                     float barb = 4 * width;
                     for (double side : new double[]{Math.PI / 6, -Math.PI / 6}) {
-                        tag.append(String.format(java.util.Locale.US, " M%.1f,%.1f L%.1f,%.1f", last[0], last[1],
+                        tag.append(String.format(Locale.US, " M%.1f,%.1f L%.1f,%.1f", last[0], last[1],
                                 last[0] - barb * Math.cos(angle + side), last[1] - barb * Math.sin(angle + side)));
                     }
                 }
