@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.app.Activity;
 import android.content.Intent;
 
 import com.belrazo.binder.R;
@@ -20,6 +21,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubblesFragment;
@@ -196,9 +198,17 @@ public class AnnotationJobsTest {
     }
 
     @Test
-    public void aTapWithTheBubbleToolOpensTheBubbleChooser() {
-        Intent next = tapWith(open(), R.id.annotation_bubble);
+    public void aTapWithTheBubbleToolOpensTheBubbleChooserWhoseBubbleIsPutWhereTapped() {
+        PagerActivity activity = open();
+        Intent next = tapWith(activity, R.id.annotation_bubble);
         assertEquals(BubblesFragment.class.getName(), next.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+
+        BubbleTagData bubble = new BubbleTagData(true);
+        bubble.mTextString = "Hi";
+        Shadows.shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("BubbleTagData", bubble));
+        ShadowLooper.idleMainLooper();
+        View page = page(activity);
+        assertTrue(marked(page, page.getWidth() / 2 + 12, page.getHeight() / 2 + 12));
     }
 
     @Test
