@@ -79,6 +79,15 @@ public class PageFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A page closed or rebuilt while a tool is still chosen keeps what was drawn on it.
+        if (annotationTool != null) {
+            doneEdit();
+        }
+        super.onDestroyView();
+    }
+
     private PageContainerView getPageView() {
         return getView() instanceof PageContainerView ? (PageContainerView) getView() : null;
     }

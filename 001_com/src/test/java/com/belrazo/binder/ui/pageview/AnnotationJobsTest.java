@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -147,6 +148,25 @@ public class AnnotationJobsTest {
         activity.findViewById(R.id.page_annotation_done).performClick();
         activity.finish();
         ShadowLooper.idleMainLooper();
+
+        View reopened = page(open());
+        awaitPicture(reopened, x, y);
+        assertTrue(marked(reopened, x, y));
+    }
+
+    @Test
+    public void aStrokeIsKeptWhenThePageIsClosedWithoutDone() throws InterruptedException {
+        ActivityController<PagerActivity> controller = Robolectric.buildActivity(PagerActivity.class,
+                PagerActivity.getStartIntent(ApplicationDelegate.getContext(), binder, file)).setup().visible();
+        ShadowLooper.idleMainLooper();
+        PagerActivity activity = controller.get();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        View page = page(activity);
+        int x = page.getWidth() / 2;
+        int y = page.getHeight() / 2;
+        drag(page, x - 60, y, x + 60, y);
+        activity.findViewById(R.id.page_detail_close).performClick();
+        controller.pause().stop().destroy();
 
         View reopened = page(open());
         awaitPicture(reopened, x, y);
