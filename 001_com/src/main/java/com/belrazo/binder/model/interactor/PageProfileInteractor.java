@@ -28,6 +28,8 @@ public interface PageProfileInteractor extends Interactor {
     /** Adds a drawn element, kept as an SVG tag in the page's picture coordinates. */
     void createElement(String svgTag, Callback<BinderPageElement> callback);
 
+    void deleteElement(BinderPageElement element, Callback<Void> callback);
+
     void retrieveComments(Callback<List<BinderComment>> callback);
 
     void createComment(String text, String mediaPath, long mediaDuration, Callback<BinderComment> callback);

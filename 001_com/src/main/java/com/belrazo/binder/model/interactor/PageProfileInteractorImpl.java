@@ -97,6 +97,11 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     }
 
     @Override
+    public void deleteElement(BinderPageElement element, Callback<Void> callback) {
+        done(Requests.send(Requests.request("ENTITY_DELETE", element.getObjectId(), element.getId())), callback);
+    }
+
+    @Override
     public void retrieveComments(Callback<List<BinderComment>> callback) {
         if (!exists(callback)) {
             return;

@@ -21,12 +21,14 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
 import com.belrazo.binder.ui.annotation.pageview.layer.AnnotationLayer;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.util.BinderPageUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -50,6 +52,8 @@ public class PageContainerView extends FrameLayout implements PageContainer, Pag
     private IPageControl pageControl;
     private BinderPager.OnPageContainerListener listener;
     private boolean annotationsShown = true;
+    /** The saved elements are shown by the annotation layer, to be erased there, not in the picture. */
+    private boolean elementsInLayer;
     private boolean original;
     private boolean downloadRequested;
 
@@ -89,27 +93,58 @@ public class PageContainerView extends FrameLayout implements PageContainer, Pag
         return annotationLayer;
     }
 
-    /** Saves what was drawn as elements of the page, which the page's picture is drawn with. */
-    public void saveAnnotations() {
-        List<String> tags = annotationLayer.takeSvgTags();
-        if (tags.isEmpty() || !(page instanceof BinderPage)) {
+    /** The tool touches on the page use; the first one hands the page's saved elements to the layer. */
+    public void setAnnotationTool(ShapeDrawStyle tool) {
+        annotationLayer.setTool(tool);
+        if (tool == null || elementsInLayer || !(page instanceof BinderPage)) {
             return;
         }
+        List<BinderPageElement> saved = getPageElements((BinderPage) page);
+        if (saved != null) {
+            for (BinderPageElement element : saved) {
+                annotationLayer.addSaved(element.getId(), element.getSvgTag());
+            }
+        }
+        elementsInLayer = true;
+        refresh();
+    }
+
+    /**
+     * Saves what was drawn as elements of the page and deletes the erased ones; the page's picture
+     * is drawn with its elements.
+     */
+    public void saveAnnotations() {
+        List<String> tags = new ArrayList<>();
+        List<String> erased = new ArrayList<>();
+        annotationLayer.setTool(null);
+        annotationLayer.take(tags, erased);
+        if (!elementsInLayer || !(page instanceof BinderPage)) {
+            return;
+        }
+        elementsInLayer = false;
         PageProfileInteractor interactor = new PageProfileInteractorImpl();
         interactor.init((BinderPage) page, null);
         for (String tag : tags) {
-            interactor.createElement(tag, new Interactor.Callback<BinderPageElement>() {
-                @Override
-                public void onCompleted(BinderPageElement response) {
-                }
-
-                @Override
-                public void onError(int errorCode, String message) {
-                    logger.error("createElement(), errorCode={}, message={}", errorCode, message);
-                }
-            });
+            interactor.createElement(tag, PageContainerView.<BinderPageElement>logged("createElement()"));
+        }
+        for (String id : erased) {
+            interactor.deleteElement(new BinderPageElement(page.getObjectId(), id),
+                    PageContainerView.<Void>logged("deleteElement()"));
         }
         refresh();
+    }
+
+    private static <T> Interactor.Callback<T> logged(final String call) {
+        return new Interactor.Callback<T>() {
+            @Override
+            public void onCompleted(T response) {
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                logger.error("{}, errorCode={}, message={}", call, errorCode, message);
+            }
+        };
     }
 
     public void setOnPageContainerListener(BinderPager.OnPageContainerListener listener) {
@@ -197,7 +232,7 @@ public class PageContainerView extends FrameLayout implements PageContainer, Pag
             return;
         }
         final BinderPage binderPage = (BinderPage) page;
-        final boolean drawAnnotations = annotationsShown;
+        final boolean drawAnnotations = annotationsShown && !elementsInLayer;
         final boolean showOriginal = original;
         new AsyncTask<Void, Void, Bitmap>() {
             @Override

@@ -72,7 +72,7 @@ public class PageFragment extends Fragment {
             }
             pageView.setPage(page);
             AnnotationLayer layer = pageView.getAnnotationLayer();
-            layer.setTool(annotationTool);
+            pageView.setAnnotationTool(annotationTool);
             layer.setColor(color);
             layer.setStrokeWidth(strokeWidth);
         }
@@ -121,7 +121,6 @@ public class PageFragment extends Fragment {
         textTagData = null;
         PageContainerView pageView = getPageView();
         if (pageView != null) {
-            pageView.getAnnotationLayer().setTool(null);
             pageView.saveAnnotations();
         }
         if (pageControl != null) {
@@ -132,8 +131,8 @@ public class PageFragment extends Fragment {
 
     public void setAnnotationTool(ShapeDrawStyle tool) {
         this.annotationTool = tool;
-        if (getAnnotationLayer() != null) {
-            getAnnotationLayer().setTool(tool);
+        if (getPageView() != null) {
+            getPageView().setAnnotationTool(tool);
         }
     }
 

@@ -116,9 +116,9 @@ public class AnnotationJobsTest {
         return (ink(view, x, y, 3) & 0xffffff) != 0xffffff;
     }
 
-    /** Waits for the page's picture, which is drawn off the main thread. */
-    private static void awaitPicture(View view, int x, int y) throws InterruptedException {
-        for (int i = 0; i < 100 && !marked(view, x, y); i++) {
+    /** Waits up to 10 s for the page's picture to be marked there or not: it is drawn off the main thread. */
+    private static void awaitPicture(View view, int x, int y, boolean mark) throws InterruptedException {
+        for (int i = 0; i < 500 && marked(view, x, y) != mark; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -150,7 +150,7 @@ public class AnnotationJobsTest {
         ShadowLooper.idleMainLooper();
 
         View reopened = page(open());
-        awaitPicture(reopened, x, y);
+        awaitPicture(reopened, x, y, true);
         assertTrue(marked(reopened, x, y));
     }
 
@@ -169,7 +169,7 @@ public class AnnotationJobsTest {
         controller.pause().stop().destroy();
 
         View reopened = page(open());
-        awaitPicture(reopened, x, y);
+        awaitPicture(reopened, x, y, true);
         assertTrue(marked(reopened, x, y));
     }
 
@@ -190,18 +190,30 @@ public class AnnotationJobsTest {
     }
 
     @Test
-    public void theEraserTakesAStrokeOffAndUndoPutsItBack() {
+    public void theEraserTakesASavedStrokeOffForGoodAndUndoPutsItBack() throws InterruptedException {
         PagerActivity activity = open();
         activity.findViewById(R.id.annotation_draw).performClick();
         View page = page(activity);
         int x = page.getWidth() / 2;
         int y = page.getHeight() / 2;
         drag(page, x - 60, y, x + 60, y);
+        drag(page, x - 60, y + 60, x + 60, y + 60);
+        activity.findViewById(R.id.page_annotation_done).performClick();
+
         activity.findViewById(R.id.annotation_eraser).performClick();
         drag(page, x, y - 20, x, y + 20);
+        // The picture is drawn again without the saved strokes, which the layer now shows.
+        awaitPicture(page, x, y, false);
         assertFalse(marked(page, x, y));
         activity.findViewById(R.id.page_detail_undo).performClick();
         assertTrue(marked(page, x, y));
+        activity.findViewById(R.id.page_detail_redo).performClick();
+        activity.findViewById(R.id.page_annotation_done).performClick();
+        activity.finish();
+
+        View reopened = page(open());
+        awaitPicture(reopened, x, y + 60, true);
+        assertFalse(marked(reopened, x, y));
     }
 
     private static Intent tapWith(PagerActivity activity, int tool) {

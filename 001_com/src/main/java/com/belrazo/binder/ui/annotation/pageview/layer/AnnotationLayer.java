@@ -37,23 +37,29 @@ import org.slf4j.LoggerFactory;
  * the tool's colour and width and the eraser takes off what it touches; a tap with the signature,
  * text, bubble or picture tool asks the page's control for what that tool offers. What is drawn
  * is kept as SVG tags in the picture's pixels, the form a page element is saved in, until it is
- * taken to be saved; each change is recorded for undo and redo.
+ * taken to be saved; the saved elements it is given can be erased too. Each change is recorded for
+ * undo and redo.
  */
 public class AnnotationLayer extends FrameLayout {
     private static final Logger logger = LoggerFactory.getLogger(AnnotationLayer.class);
 
+    /** How far from the touch, in the picture's pixels, the eraser takes ink off. */
+    private static final int ERASER_REACH = 12;
+
     private static class Item {
         final String svgTag;
-        final RectF bounds;
+        /** The saved element shown, or null for what is drawn now. */
+        final String elementId;
 
-        Item(String svgTag, RectF bounds) {
+        Item(String svgTag, String elementId) {
             this.svgTag = svgTag;
-            this.bounds = bounds;
+            this.elementId = elementId;
         }
     }
 
     private final ImageView picture;
     private final List<Item> items = new ArrayList<>();
+    private final List<String> savedIds = new ArrayList<>();
     private final List<float[]> points = new ArrayList<>();
     private final int touchSlop;
     private IPageControl pageControl;
@@ -263,7 +269,7 @@ public class AnnotationLayer extends FrameLayout {
                 "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\" rx=\"%.1f\" fill=\"#FFFFFF\" stroke=\"%s\" stroke-width=\"2\"/>",
                 box.left, box.top, box.width(), box.height(), size / 2, hex(data.mFontColor == null ? color() : data.mFontColor));
         bubbleAt = null;
-        add(text.isEmpty() ? new Item(frame, box) : text(text, box.left + size / 2, box.top + 1.4f * size, data, frame));
+        add(text.isEmpty() ? new Item(frame, null) : text(text, box.left + size / 2, box.top + 1.4f * size, data, frame));
     }
 
     private Item text(String text, float x, float baseline, TextTagData data, String before) {
@@ -275,8 +281,7 @@ public class AnnotationLayer extends FrameLayout {
                     hex(data.mOutlineColor), data.mStrokeWidth));
         }
         tag.append('>').append(TextUtils.htmlEncode(text)).append("</text>");
-        return new Item(tag.toString(), new RectF(x, baseline - data.mFontSize,
-                x + text.length() * data.mFontSize * 0.6f, baseline));
+        return new Item(tag.toString(), null);
     }
 
     /** The stroke or shape of the points drawn, as an SVG tag. */
@@ -288,16 +293,15 @@ public class AnnotationLayer extends FrameLayout {
                 " fill=\"none\" stroke=\"%s\" stroke-width=\"%.1f\" stroke-linecap=\"round\" stroke-linejoin=\"round\"%s/>",
                 hex(color()), width, tool == ShapeDrawStyle.Highlight ? " stroke-opacity=\"0.5\"" : "");
         RectF bounds = new RectF(first[0], first[1], first[0], first[1]);
+        bounds.union(last[0], last[1]);
         StringBuilder tag = new StringBuilder();
         if (tool == ShapeDrawStyle.Points || tool == ShapeDrawStyle.Highlight) {
             tag.append("<polyline points=\"");
             for (float[] p : points) {
                 tag.append(String.format(Locale.US, "%.1f,%.1f ", p[0], p[1]));
-                bounds.union(p[0], p[1]);
             }
             tag.append('"');
         } else {
-            bounds.union(last[0], last[1]);
             if (tool == ShapeDrawStyle.Rect) {
                 tag.append(String.format(Locale.US, "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\"",
                         bounds.left, bounds.top, bounds.width(), bounds.height()));
@@ -319,8 +323,7 @@ public class AnnotationLayer extends FrameLayout {
                 tag.append('"');
             }
         }
-        bounds.inset(-width / 2, -width / 2);
-        return new Item(tag.append(paint).toString(), bounds);
+        return new Item(tag.append(paint).toString(), null);
     }
 
     private static String hex(int color) {
@@ -344,11 +347,23 @@ public class AnnotationLayer extends FrameLayout {
         });
     }
 
-    /** Takes off the latest item under the point. */
+    /** Takes off the latest item with ink within the eraser's reach of the point. */
     private void erase(float[] point) {
+        int size = 2 * ERASER_REACH + 1;
+        int[] pixels = new int[size * size];
         for (int i = items.size() - 1; i >= 0; i--) {
             final Item item = items.get(i);
-            if (item.bounds.contains(point[0], point[1])) {
+            Bitmap probe = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(probe);
+            canvas.translate(ERASER_REACH - point[0], ERASER_REACH - point[1]);
+            draw(canvas, item.svgTag);
+            probe.getPixels(pixels, 0, size, 0, 0, size, size);
+            probe.recycle();
+            boolean inked = false;
+            for (int pixel : pixels) {
+                inked |= pixel != 0;
+            }
+            if (inked) {
                 final int index = i;
                 items.remove(index);
                 record(new UndoRedoManager.Action() {
@@ -382,17 +397,31 @@ public class AnnotationLayer extends FrameLayout {
         }
     }
 
-    /** Hands over what is drawn, to be saved, and forgets it and its undo and redo. */
-    public List<String> takeSvgTags() {
+    /** Shows a saved element of the page, which can then be erased. */
+    public void addSaved(String elementId, String svgTag) {
+        items.add(new Item(svgTag, elementId));
+        savedIds.add(elementId);
+        invalidate();
+    }
+
+    /**
+     * Hands over what is to be saved: the tags of what was drawn and the ids of the saved elements
+     * erased; then forgets all it shows and its undo and redo.
+     */
+    public void take(List<String> newTags, List<String> erasedIds) {
         finishText();
-        List<String> tags = new ArrayList<>();
+        erasedIds.addAll(savedIds);
         for (Item item : items) {
-            tags.add(item.svgTag);
+            if (item.elementId == null) {
+                newTags.add(item.svgTag);
+            } else {
+                erasedIds.remove(item.elementId);
+            }
         }
         items.clear();
+        savedIds.clear();
         UndoRedoManager.getInstance().clear();
         changed();
-        return tags;
     }
 
     @Override
@@ -408,14 +437,18 @@ public class AnnotationLayer extends FrameLayout {
             tags.add(stroke().svgTag);
         }
         for (String tag : tags) {
-            try {
-                for (SvgElement element : SvgParser.parse(tag).getElements()) {
-                    element.draw(canvas);
-                }
-            } catch (Exception e) {
-                logger.error("onDraw(), tag={}", tag, e);
-            }
+            draw(canvas, tag);
         }
         canvas.restoreToCount(saved);
+    }
+
+    private static void draw(Canvas canvas, String svgTag) {
+        try {
+            for (SvgElement element : SvgParser.parse(svgTag).getElements()) {
+                element.draw(canvas);
+            }
+        } catch (Exception e) {
+            logger.error("draw(), tag={}", svgTag, e);
+        }
     }
 }
