@@ -21,28 +21,39 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
+import com.belrazo.binder.ui.annotation.pageview.layer.AnnotationLayer;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.util.BinderPageUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows a page as a picture: its background with its annotations drawn on (BinderPageUtil), or
  * its thumbnail until its background has been downloaded; a file without pages shows its name.
  * A tap on a video, clip or audio page asks the listener to play it; any other tap is passed on.
+ * While an annotation tool is chosen, the AnnotationLayer over the picture takes the touches.
  */
 public class PageContainerView extends FrameLayout implements PageContainer, PageElementsDataProvider {
+    private static final Logger logger = LoggerFactory.getLogger(PageContainerView.class);
     private final ImageView imageView;
     private final TextView nameView;
+    private final AnnotationLayer annotationLayer;
     private final GestureDetector gestureDetector;
     private final AtomicReference<List<BinderPageElement>> elements = new AtomicReference<>();
     private EntityBase page;
     private IPageControl pageControl;
     private BinderPager.OnPageContainerListener listener;
     private boolean annotationsShown = true;
+    /** The saved elements are shown by the annotation layer, to be erased there, not in the picture. */
+    private boolean elementsInLayer;
     private boolean original;
     private boolean downloadRequested;
 
@@ -56,6 +67,8 @@ public class PageContainerView extends FrameLayout implements PageContainer, Pag
         nameView.setTextColor(Color.BLACK);
         addView(nameView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER));
+        annotationLayer = new AnnotationLayer(context, imageView);
+        addView(annotationLayer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -73,6 +86,65 @@ public class PageContainerView extends FrameLayout implements PageContainer, Pag
     @Override
     public void setPageControl(IPageControl pageControl) {
         this.pageControl = pageControl;
+        annotationLayer.setPageControl(pageControl);
+    }
+
+    public AnnotationLayer getAnnotationLayer() {
+        return annotationLayer;
+    }
+
+    /** The tool touches on the page use; the first one hands the page's saved elements to the layer. */
+    public void setAnnotationTool(ShapeDrawStyle tool) {
+        annotationLayer.setTool(tool);
+        if (tool == null || elementsInLayer || !(page instanceof BinderPage)) {
+            return;
+        }
+        List<BinderPageElement> saved = getPageElements((BinderPage) page);
+        if (saved != null) {
+            for (BinderPageElement element : saved) {
+                annotationLayer.addSaved(element.getId(), element.getSvgTag());
+            }
+        }
+        elementsInLayer = true;
+        refresh();
+    }
+
+    /**
+     * Saves what was drawn as elements of the page and deletes the erased ones; the page's picture
+     * is drawn with its elements.
+     */
+    public void saveAnnotations() {
+        List<String> tags = new ArrayList<>();
+        List<String> erased = new ArrayList<>();
+        annotationLayer.setTool(null);
+        annotationLayer.take(tags, erased);
+        if (!elementsInLayer || !(page instanceof BinderPage)) {
+            return;
+        }
+        elementsInLayer = false;
+        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        interactor.init((BinderPage) page, null);
+        for (String tag : tags) {
+            interactor.createElement(tag, PageContainerView.<BinderPageElement>logged("createElement()"));
+        }
+        for (String id : erased) {
+            interactor.deleteElement(new BinderPageElement(page.getObjectId(), id),
+                    PageContainerView.<Void>logged("deleteElement()"));
+        }
+        refresh();
+    }
+
+    private static <T> Interactor.Callback<T> logged(final String call) {
+        return new Interactor.Callback<T>() {
+            @Override
+            public void onCompleted(T response) {
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                logger.error("{}, errorCode={}, message={}", call, errorCode, message);
+            }
+        };
     }
 
     public void setOnPageContainerListener(BinderPager.OnPageContainerListener listener) {
@@ -160,7 +232,7 @@ public class PageContainerView extends FrameLayout implements PageContainer, Pag
             return;
         }
         final BinderPage binderPage = (BinderPage) page;
-        final boolean drawAnnotations = annotationsShown;
+        final boolean drawAnnotations = annotationsShown && !elementsInLayer;
         final boolean showOriginal = original;
         new AsyncTask<Void, Void, Bitmap>() {
             @Override

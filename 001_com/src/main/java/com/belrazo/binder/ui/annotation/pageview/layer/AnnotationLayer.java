@@ -1,0 +1,454 @@
+package com.belrazo.binder.ui.annotation.pageview.layer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.am.svg.SvgElement;
+import com.am.svg.parser.SvgParser;
+import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
+import com.belrazo.binder.ui.annotation.model.BubbleTagData;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.model.TextTagData;
+import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
+import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedEditText;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The drawing layer over a page picture. While a tool is chosen, a drag draws a stroke or shape in
+ * the tool's colour and width and the eraser takes off what it touches; a tap with the signature,
+ * text, bubble or picture tool asks the page's control for what that tool offers. What is drawn
+ * is kept as SVG tags in the picture's pixels, the form a page element is saved in, until it is
+ * taken to be saved; the saved elements it is given can be erased too. Each change is recorded for
+ * undo and redo.
+ */
+public class AnnotationLayer extends FrameLayout {
+    private static final Logger logger = LoggerFactory.getLogger(AnnotationLayer.class);
+
+    /** How far from the touch, in the picture's pixels, the eraser takes ink off. */
+    private static final int ERASER_REACH = 12;
+
+    private static class Item {
+        final String svgTag;
+        /** The saved element shown, or null for what is drawn now. */
+        final String elementId;
+
+        Item(String svgTag, String elementId) {
+            this.svgTag = svgTag;
+            this.elementId = elementId;
+        }
+    }
+
+    private final ImageView picture;
+    private final List<Item> items = new ArrayList<>();
+    private final List<String> savedIds = new ArrayList<>();
+    private final List<float[]> points = new ArrayList<>();
+    private final int touchSlop;
+    private IPageControl pageControl;
+    private ShapeDrawStyle tool;
+    private int color;
+    private float width;
+    private float downX;
+    private float downY;
+    private boolean moved;
+    private OutlinedEditText textEdit;
+    private TextTagData textTagData;
+    private float[] textAt;
+    private float[] bubbleAt;
+
+    public AnnotationLayer(Context context, ImageView picture) {
+        super(context);
+        this.picture = picture;
+        setWillNotDraw(false);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setPageControl(IPageControl pageControl) {
+        this.pageControl = pageControl;
+    }
+
+    /** The tool a touch uses; null: touches pass to the page. */
+    public void setTool(ShapeDrawStyle tool) {
+        this.tool = tool;
+    }
+
+    /** The action panel sends the chosen tool's colour and width each time a tool is chosen. */
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public void setStrokeWidth(float width) {
+        this.width = width;
+    }
+
+    /** Until the panel has sent them, the pen's defaults: blue, 4. */
+    private int color() {
+        return color != 0 ? color : AnnotationDataMgr.COLORS[3];
+    }
+
+    private float width() {
+        return width > 0 ? width : 4;
+    }
+
+    private boolean drawsStroke() {
+        return tool == ShapeDrawStyle.Points || tool == ShapeDrawStyle.Highlight || tool == ShapeDrawStyle.Line
+                || tool == ShapeDrawStyle.ArrowLine || tool == ShapeDrawStyle.Rect || tool == ShapeDrawStyle.Ellipse;
+    }
+
+    /** Maps the picture's pixels to this view (the picture fills it as its ImageView shows it). */
+    private Matrix pictureToView() {
+        Matrix matrix = new Matrix(picture.getImageMatrix());
+        matrix.postTranslate(picture.getLeft() + picture.getPaddingLeft(), picture.getTop() + picture.getPaddingTop());
+        Drawable drawable = picture.getDrawable();
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            matrix.preScale(drawable.getIntrinsicWidth() / (float) bitmap.getWidth(),
+                    drawable.getIntrinsicHeight() / (float) bitmap.getHeight());
+        }
+        return matrix;
+    }
+
+    private float[] toPicture(float x, float y) {
+        Matrix inverse = new Matrix();
+        pictureToView().invert(inverse);
+        float[] point = {x, y};
+        inverse.mapPoints(point);
+        return point;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (tool == null || tool == ShapeDrawStyle.Select || tool == ShapeDrawStyle.LaserPointer) {
+            return false;
+        }
+        float[] point = toPicture(event.getX(), event.getY());
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                // The pager must not take a drag on the page as a swipe.
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                downX = event.getX();
+                downY = event.getY();
+                moved = false;
+                points.clear();
+                points.add(point);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (Math.hypot(event.getX() - downX, event.getY() - downY) > touchSlop) {
+                    moved = true;
+                }
+                points.add(point);
+                if (tool == ShapeDrawStyle.Eraser) {
+                    erase(point);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                points.add(point);
+                if (tool == ShapeDrawStyle.Eraser) {
+                    erase(point);
+                } else if (moved && drawsStroke()) {
+                    add(stroke());
+                } else if (!moved) {
+                    tap(event.getX(), event.getY(), point);
+                }
+                points.clear();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                points.clear();
+                break;
+            default:
+                break;
+        }
+        invalidate();
+        return true;
+    }
+
+    private void tap(float x, float y, float[] point) {
+        if (pageControl == null) {
+            return;
+        }
+        if (tool == ShapeDrawStyle.Signature) {
+            String path = pageControl.getSignaturePath();
+            if (path == null) {
+                pageControl.editSignature();
+            } else {
+                ImageView signature = new ImageView(getContext());
+                signature.setImageBitmap(BitmapFactory.decodeFile(path));
+                LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                params.leftMargin = (int) x;
+                params.topMargin = (int) y;
+                addView(signature, params);
+            }
+        } else if (tool == ShapeDrawStyle.Text) {
+            startText(x, y, point);
+        } else if (tool == ShapeDrawStyle.AudioBubble) {
+            bubbleAt = point;
+            pageControl.createAudioBubble(new BubbleTagData(true));
+        } else if (tool == ShapeDrawStyle.Image) {
+            pageControl.pickImage();
+        }
+    }
+
+    private void startText(float x, float y, float[] point) {
+        finishText();
+        textAt = point;
+        textTagData = new TextTagData();
+        textTagData.mFontColor = color();
+        textEdit = new OutlinedEditText(getContext());
+        textEdit.setBackgroundColor(0);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.leftMargin = (int) x;
+        params.topMargin = (int) y;
+        addView(textEdit, params);
+        textEdit.requestFocus();
+        setTextTagData(textTagData);
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        pageControl.showTextStyleSelectView(textTagData, location[0] + x, location[1] + y);
+    }
+
+    /** The style of the text being typed. */
+    public void setTextTagData(TextTagData data) {
+        if (textEdit == null || data == null) {
+            return;
+        }
+        textTagData = data;
+        textEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, data.mFontSize);
+        textEdit.setTypeface(data.getTypeface());
+        if (data.mFontColor != null) {
+            textEdit.setFontColor(data.mFontColor);
+        }
+        if (data.mOutlineColor != null) {
+            textEdit.setOutlineColor(data.mOutlineColor);
+        }
+        textEdit.setStrokeWidth(data.mStrokeWidth);
+    }
+
+    /** Puts the typed text on the page; nothing is added for an empty text. */
+    public void finishText() {
+        if (textEdit == null) {
+            return;
+        }
+        String text = textEdit.getText().toString().trim();
+        removeView(textEdit);
+        textEdit = null;
+        if (!text.isEmpty()) {
+            add(text(text, textAt[0], textAt[1] + textTagData.mFontSize, textTagData, null));
+        }
+    }
+
+    /** Puts the bubble made by the bubble editor where the bubble tool was tapped. */
+    public void addBubble(BubbleTagData data) {
+        if (bubbleAt == null || data == null) {
+            return;
+        }
+        float size = data.mFontSize;
+        String text = data.mTextString == null ? "" : data.mTextString.trim();
+        float width = Math.max(4 * size, text.length() * size * 0.6f + size);
+        RectF box = new RectF(bubbleAt[0], bubbleAt[1], bubbleAt[0] + width, bubbleAt[1] + 2 * size);
+        String frame = String.format(Locale.US,
+                "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\" rx=\"%.1f\" fill=\"#FFFFFF\" stroke=\"%s\" stroke-width=\"2\"/>",
+                box.left, box.top, box.width(), box.height(), size / 2, hex(data.mFontColor == null ? color() : data.mFontColor));
+        bubbleAt = null;
+        add(text.isEmpty() ? new Item(frame, null) : text(text, box.left + size / 2, box.top + 1.4f * size, data, frame));
+    }
+
+    private Item text(String text, float x, float baseline, TextTagData data, String before) {
+        StringBuilder tag = new StringBuilder(before == null ? "" : before);
+        tag.append(String.format(Locale.US, "<text x=\"%.1f\" y=\"%.1f\" font-size=\"%.1f\" fill=\"%s\"",
+                x, baseline, data.mFontSize, hex(data.mFontColor == null ? 0xff000000 : data.mFontColor)));
+        if (data.mOutlineColor != null) {
+            tag.append(String.format(Locale.US, " stroke=\"%s\" stroke-width=\"%.1f\"",
+                    hex(data.mOutlineColor), data.mStrokeWidth));
+        }
+        tag.append('>').append(TextUtils.htmlEncode(text)).append("</text>");
+        return new Item(tag.toString(), null);
+    }
+
+    /** The stroke or shape of the points drawn, as an SVG tag. */
+    private Item stroke() {
+        float[] first = points.get(0);
+        float[] last = points.get(points.size() - 1);
+        float width = width();
+        String paint = String.format(Locale.US,
+                " fill=\"none\" stroke=\"%s\" stroke-width=\"%.1f\" stroke-linecap=\"round\" stroke-linejoin=\"round\"%s/>",
+                hex(color()), width, tool == ShapeDrawStyle.Highlight ? " stroke-opacity=\"0.5\"" : "");
+        RectF bounds = new RectF(first[0], first[1], first[0], first[1]);
+        bounds.union(last[0], last[1]);
+        StringBuilder tag = new StringBuilder();
+        if (tool == ShapeDrawStyle.Points || tool == ShapeDrawStyle.Highlight) {
+            tag.append("<polyline points=\"");
+            for (float[] p : points) {
+                tag.append(String.format(Locale.US, "%.1f,%.1f ", p[0], p[1]));
+            }
+            tag.append('"');
+        } else {
+            if (tool == ShapeDrawStyle.Rect) {
+                tag.append(String.format(Locale.US, "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\"",
+                        bounds.left, bounds.top, bounds.width(), bounds.height()));
+            } else if (tool == ShapeDrawStyle.Ellipse) {
+                tag.append(String.format(Locale.US, "<ellipse cx=\"%.1f\" cy=\"%.1f\" rx=\"%.1f\" ry=\"%.1f\"",
+                        bounds.centerX(), bounds.centerY(), bounds.width() / 2, bounds.height() / 2));
+            } else {
+                tag.append(String.format(Locale.US, "<path d=\"M%.1f,%.1f L%.1f,%.1f",
+                        first[0], first[1], last[0], last[1]));
+                if (tool == ShapeDrawStyle.ArrowLine) {
+                    // Two barbs at the end, 30 degrees off the line, four widths long.
+                    double angle = Math.atan2(last[1] - first[1], last[0] - first[0]);
+                    float barb = 4 * width;
+                    for (double side : new double[]{Math.PI / 6, -Math.PI / 6}) {
+                        tag.append(String.format(Locale.US, " M%.1f,%.1f L%.1f,%.1f", last[0], last[1],
+                                last[0] - barb * Math.cos(angle + side), last[1] - barb * Math.sin(angle + side)));
+                    }
+                }
+                tag.append('"');
+            }
+        }
+        return new Item(tag.append(paint).toString(), null);
+    }
+
+    private static String hex(int color) {
+        return String.format("#%06X", color & 0xFFFFFF);
+    }
+
+    private void add(final Item item) {
+        items.add(item);
+        record(new UndoRedoManager.Action() {
+            @Override
+            public void undo() {
+                items.remove(item);
+                changed();
+            }
+
+            @Override
+            public void redo() {
+                items.add(item);
+                changed();
+            }
+        });
+    }
+
+    /** Takes off the latest item with ink within the eraser's reach of the point. */
+    private void erase(float[] point) {
+        int size = 2 * ERASER_REACH + 1;
+        int[] pixels = new int[size * size];
+        for (int i = items.size() - 1; i >= 0; i--) {
+            final Item item = items.get(i);
+            Bitmap probe = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(probe);
+            canvas.translate(ERASER_REACH - point[0], ERASER_REACH - point[1]);
+            draw(canvas, item.svgTag);
+            probe.getPixels(pixels, 0, size, 0, 0, size, size);
+            probe.recycle();
+            boolean inked = false;
+            for (int pixel : pixels) {
+                inked |= pixel != 0;
+            }
+            if (inked) {
+                final int index = i;
+                items.remove(index);
+                record(new UndoRedoManager.Action() {
+                    @Override
+                    public void undo() {
+                        items.add(Math.min(index, items.size()), item);
+                        changed();
+                    }
+
+                    @Override
+                    public void redo() {
+                        items.remove(item);
+                        changed();
+                    }
+                });
+                return;
+            }
+        }
+    }
+
+    private void record(UndoRedoManager.Action action) {
+        UndoRedoManager.getInstance().record(action);
+        changed();
+    }
+
+    private void changed() {
+        invalidate();
+        if (pageControl != null) {
+            pageControl.setUndoEnabled(UndoRedoManager.getInstance().canUndo());
+            pageControl.setRedoEnabled(UndoRedoManager.getInstance().canRedo());
+        }
+    }
+
+    /** Shows a saved element of the page, which can then be erased. */
+    public void addSaved(String elementId, String svgTag) {
+        items.add(new Item(svgTag, elementId));
+        savedIds.add(elementId);
+        invalidate();
+    }
+
+    /**
+     * Hands over what is to be saved: the tags of what was drawn and the ids of the saved elements
+     * erased; then forgets all it shows and its undo and redo.
+     */
+    public void take(List<String> newTags, List<String> erasedIds) {
+        finishText();
+        erasedIds.addAll(savedIds);
+        for (Item item : items) {
+            if (item.elementId == null) {
+                newTags.add(item.svgTag);
+            } else {
+                erasedIds.remove(item.elementId);
+            }
+        }
+        items.clear();
+        savedIds.clear();
+        UndoRedoManager.getInstance().clear();
+        changed();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int saved = canvas.save();
+        canvas.concat(pictureToView());
+        List<String> tags = new ArrayList<>();
+        for (Item item : items) {
+            tags.add(item.svgTag);
+        }
+        if (points.size() > 1 && drawsStroke()) {
+            tags.add(stroke().svgTag);
+        }
+        for (String tag : tags) {
+            draw(canvas, tag);
+        }
+        canvas.restoreToCount(saved);
+    }
+
+    private static void draw(Canvas canvas, String svgTag) {
+        try {
+            for (SvgElement element : SvgParser.parse(svgTag).getElements()) {
+                element.draw(canvas);
+            }
+        } catch (Exception e) {
+            logger.error("draw(), tag={}", svgTag, e);
+        }
+    }
+}

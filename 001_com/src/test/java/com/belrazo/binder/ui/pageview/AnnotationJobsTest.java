@@ -1,0 +1,274 @@
+package com.belrazo.binder.ui.pageview;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.TestSupport;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.annotation.model.BubbleTagData;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.pageview.annotation.bubble.BubblesFragment;
+import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
+import com.belrazo.binder.ui.widget.ColorButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Annotating a page: strokes drawn on it, their undo and redo, and keeping them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnnotationJobsTest {
+
+    private BinderObject binder;
+    private BinderFile file;
+
+    @Before
+    public void signUpWithAWhiteboard() {
+        TestSupport.signOut();
+        TestSupport.signUp("notes" + System.nanoTime() + "@example.com", "Ann");
+        UserBinder userBinder = TestSupport.await((Interactor.Callback<UserBinder> cb) ->
+                new UserBindersInteractorImpl().createBinder("Sketches", cb));
+        binder = new BinderObject(userBinder.getBinderId());
+        final FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        file = TestSupport.await((Interactor.Callback<BinderFile> cb) ->
+                importer.createWhiteboardFile(null, 800, 600, "Board", cb));
+    }
+
+    @After
+    public void signOut() {
+        TestSupport.signOut();
+    }
+
+    private PagerActivity open() {
+        PagerActivity activity = Robolectric.buildActivity(PagerActivity.class,
+                PagerActivity.getStartIntent(ApplicationDelegate.getContext(), binder, file)).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static View page(PagerActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PagerFragmentImpl) {
+                return ((PagerFragmentImpl) f).getPrimaryFragment().getView();
+            }
+        }
+        throw new AssertionError("no pager fragment");
+    }
+
+    private static void drag(View view, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y2, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The colour most unlike white within r pixels of (x, y), as the view draws itself. */
+    private static int ink(View view, int x, int y, int r) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int found = 0xffffffff;
+        for (int i = x - r; i <= x + r; i++) {
+            for (int j = y - r; j <= y + r; j++) {
+                int c = bitmap.getPixel(i, j);
+                if ((c & 0xff) + (c >> 8 & 0xff) + (c >> 16 & 0xff) < (found & 0xff) + (found >> 8 & 0xff) + (found >> 16 & 0xff)) {
+                    found = c;
+                }
+            }
+        }
+        return found;
+    }
+
+    private static boolean marked(View view, int x, int y) {
+        return (ink(view, x, y, 3) & 0xffffff) != 0xffffff;
+    }
+
+    /** Waits up to 10 s for the page's picture to be marked there or not: it is drawn off the main thread. */
+    private static void awaitPicture(View view, int x, int y, boolean mark) throws InterruptedException {
+        for (int i = 0; i < 500 && marked(view, x, y) != mark; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aDrawnStrokeShowsUndoesRedoesAndIsThereAfterReopening() throws InterruptedException {
+        PagerActivity activity = open();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        View page = page(activity);
+        int x = page.getWidth() / 2;
+        int y = page.getHeight() / 2;
+        View undo = activity.findViewById(R.id.page_detail_undo);
+        View redo = activity.findViewById(R.id.page_detail_redo);
+
+        assertFalse(undo.isEnabled());
+        drag(page, x - 60, y, x + 60, y);
+        assertTrue(marked(page, x, y));
+        assertTrue(undo.isEnabled());
+
+        undo.performClick();
+        assertFalse(marked(page, x, y));
+        assertTrue(redo.isEnabled());
+        redo.performClick();
+        assertTrue(marked(page, x, y));
+
+        activity.findViewById(R.id.page_annotation_done).performClick();
+        activity.finish();
+        ShadowLooper.idleMainLooper();
+
+        View reopened = page(open());
+        awaitPicture(reopened, x, y, true);
+        assertTrue(marked(reopened, x, y));
+    }
+
+    @Test
+    public void aStrokeIsKeptWhenThePageIsClosedWithoutDone() throws InterruptedException {
+        ActivityController<PagerActivity> controller = Robolectric.buildActivity(PagerActivity.class,
+                PagerActivity.getStartIntent(ApplicationDelegate.getContext(), binder, file)).setup().visible();
+        ShadowLooper.idleMainLooper();
+        PagerActivity activity = controller.get();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        View page = page(activity);
+        int x = page.getWidth() / 2;
+        int y = page.getHeight() / 2;
+        drag(page, x - 60, y, x + 60, y);
+        activity.findViewById(R.id.page_detail_close).performClick();
+        controller.pause().stop().destroy();
+
+        View reopened = page(open());
+        awaitPicture(reopened, x, y, true);
+        assertTrue(marked(reopened, x, y));
+    }
+
+    @Test
+    public void aStrokeHasThePickedColour() {
+        PagerActivity activity = open();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        ColorButton red = (ColorButton) activity.findViewById(R.id.page_detail_color_3);
+        red.performClick();
+        View page = page(activity);
+        int x = page.getWidth() / 2;
+        int y = page.getHeight() / 2;
+        drag(page, x - 60, y, x + 60, y);
+        // The line's edge is blended with the white page.
+        int ink = ink(page, x, y, 3);
+        assertEquals(0xff0000, red.getFilledColor() & 0xffffff);
+        assertTrue(Integer.toHexString(ink), Color.red(ink) > 200 && Color.green(ink) < 100 && Color.blue(ink) < 100);
+    }
+
+    @Test
+    public void theEraserTakesASavedStrokeOffForGoodAndUndoPutsItBack() throws InterruptedException {
+        PagerActivity activity = open();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        View page = page(activity);
+        int x = page.getWidth() / 2;
+        int y = page.getHeight() / 2;
+        drag(page, x - 60, y, x + 60, y);
+        drag(page, x - 60, y + 60, x + 60, y + 60);
+        activity.findViewById(R.id.page_annotation_done).performClick();
+
+        activity.findViewById(R.id.annotation_eraser).performClick();
+        drag(page, x, y - 20, x, y + 20);
+        // The picture is drawn again without the saved strokes, which the layer now shows.
+        awaitPicture(page, x, y, false);
+        assertFalse(marked(page, x, y));
+        activity.findViewById(R.id.page_detail_undo).performClick();
+        assertTrue(marked(page, x, y));
+        activity.findViewById(R.id.page_detail_redo).performClick();
+        activity.findViewById(R.id.page_annotation_done).performClick();
+        activity.finish();
+
+        View reopened = page(open());
+        awaitPicture(reopened, x, y + 60, true);
+        assertFalse(marked(reopened, x, y));
+    }
+
+    private static Intent tapWith(PagerActivity activity, int tool) {
+        activity.findViewById(tool).performClick();
+        View page = page(activity);
+        drag(page, page.getWidth() / 2, page.getHeight() / 2, page.getWidth() / 2, page.getHeight() / 2);
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void aTapWithTheSignatureToolOpensTheSignatureEditor() {
+        Intent next = tapWith(open(), R.id.annotation_signature);
+        assertEquals(SignatureFragment.class.getName(), next.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+    }
+
+    @Test
+    public void aTapWithTheBubbleToolOpensTheBubbleChooserWhoseBubbleIsPutWhereTapped() {
+        PagerActivity activity = open();
+        Intent next = tapWith(activity, R.id.annotation_bubble);
+        assertEquals(BubblesFragment.class.getName(), next.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+
+        BubbleTagData bubble = new BubbleTagData(true);
+        bubble.mTextString = "Hi";
+        Shadows.shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("BubbleTagData", bubble));
+        ShadowLooper.idleMainLooper();
+        View page = page(activity);
+        assertTrue(marked(page, page.getWidth() / 2 + 12, page.getHeight() / 2 + 12));
+    }
+
+    @Test
+    public void aTapWithTheTextToolOpensTheTextStyleBarAndItsDonePutsTheTextOnThePage() {
+        PagerActivity activity = open();
+        assertEquals(null, tapWith(activity, R.id.annotation_text));
+        View page = page(activity);
+        EditText edit = find(page, EditText.class);
+        edit.setText("Hello");
+        ViewGroup bar = (ViewGroup) Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        find(bar, Button.class).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, find(page, EditText.class));
+        assertTrue((ink(page, edit.getLeft() + 12, edit.getTop() + 12, 12) & 0xffffff) != 0xffffff);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
