@@ -1,3 +1,5 @@
+// Stand-in for the host SDK's Dalvik VM patch, whose native library no registry serves: it only
+// tells a Dalvik VM from others and logs that the VM is left unpatched.
 package com.teldafen.opensdk.mobile.dalvikpatch
 
 import com.yy.mobile.util.log.MLog
