@@ -4,12 +4,16 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flaggr.Flaggr;
+import com.belrazo.binder.ui.notification.WakefulAlarmReceiver;
 import com.belrazo.binder.ui.splash.SplashActivity;
 import com.bumptech.glide.Glide;
 import com.teldafen.opensdk.mobile.yyapi.YYOpenSdk;
+
+import java.io.InputStream;
 
 /**
  * The app's Application: sets the host SDK and the app going when the process starts.
@@ -32,8 +36,8 @@ public class BinderApplication extends Application {
             }
         });
         // Glide registers its modules on first use of its registry; doing it now sets the view tag
-        // id before any image view is targeted.
-        Glide.get(this).getRegistry();
+        // id before any image view is targeted. The app's pages load as their thumbnail files.
+        Glide.get(this).getRegistry().prepend(BinderPage.class, InputStream.class, new PageThumbLoader.Factory());
 
         // The flags are read while the delegate initialises, so they come first.
         Flaggr.getInstance().initialize(this);
@@ -42,6 +46,9 @@ public class BinderApplication extends Application {
         ApplicationDelegate delegate = ApplicationDelegate.getInstance();
         delegate.setApplication(this);
         delegate.initialize();
+        // Push comes through the remote service; the alarm keeps the process awake for it.
+        ApplicationDelegate.startRemoteService(this, null);
+        WakefulAlarmReceiver.setWakefulAlarm(this);
         Navigator.putActivity(Navigator.SPLASH_ACTIVITY, SplashActivity.class);
     }
 }
