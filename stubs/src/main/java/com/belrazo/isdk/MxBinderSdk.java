@@ -72,6 +72,8 @@
 //                      A user's desktop agents are its "agent" items (name, os_type, is_online, passcode): ENTITY_LIST
 //                      kind agent; a user has none until an agent signs up. An org's branding tags are the org's
 //                      "tags" field (name -> value), none unless set.
+// push: a feed posted into a binder is queued for each other member; when that user signs in, the notification
+// listener hears each (board_id, action_loc_key BCA, arg1 the poster's name, arg2 the message text), posted.
 // settings: when a user signs in, the org state listener hears (org id, org name) for each org invitation the user
 // has not answered (ORG_INVITE_MEMBERS), as a server pushes it to the client.
 // model members (data4): invitations to a binder or meet.
@@ -85,6 +87,8 @@
 package com.belrazo.isdk;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belrazo.isdk.core.IcalParser;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -272,6 +276,7 @@ public class MxBinderSdk {
         UserState stateChange = null;
         List<Object[]> changes;
         List<String[]> invitations = new ArrayList<>();
+        List<Bundle> pushed = null;
         synchronized (this) {
             String before = currentUserId;
             Map<String, Map<String, Object>> nodesBefore = itemsListeners.isEmpty() || isReadOnly(request)
@@ -285,6 +290,17 @@ public class MxBinderSdk {
             changes.addAll(pendingEvents);
             pendingEvents.clear();
             invitations = stateChange == UserState.ONLINE ? orgInvitationsOf(currentUserId) : invitations;
+            pushed = stateChange == UserState.ONLINE ? pushes.remove(currentUserId) : null;
+        }
+        final OnNotificationListener pushListener = notificationListener;
+        for (int i = 0; pushListener != null && pushed != null && i < pushed.size(); i++) {
+            final Bundle push = pushed.get(i);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    pushListener.onNotification(push);
+                }
+            });
         }
         if (stateChange != null) {
             for (OnUserStateListener l : userStateListeners) l.onUserStateChanged(stateChange);
@@ -544,6 +560,7 @@ public class MxBinderSdk {
         if ("binder".equals(containerKind)) {
             item.put("actor_id", currentUserId);
             container.put("updated_time", tick());
+            if ("feed".equals(kind)) pushToMembers(container, item);
         }
         return ok(view(item));
     }
@@ -1315,6 +1332,27 @@ public class MxBinderSdk {
         plan.put("feature", feature);
         plan.put("plan_cap", cap);
         return plan;
+    }
+
+    /** Pushes that wait for each user: the feeds other members posted into the user's binders. */
+    private final Map<String, List<Bundle>> pushes = new LinkedHashMap<>();
+
+    /** Queues a push of the feed (a chat message: BCA, poster and text) for each other member of the binder. */
+    private void pushToMembers(Map<String, Object> binder, Map<String, Object> feed) {
+        Map<String, Object> poster = nodes.get(currentUserId);
+        Map<String, Object> comment = nodes.get((String) feed.get("comment_id"));
+        for (Map<String, Object> n : nodes.values()) {
+            String userId = (String) n.get("user_id");
+            if ("member".equals(n.get("kind")) && binder.get("id").equals(n.get("object_id")) && !currentUserId.equals(userId)) {
+                Bundle push = new Bundle();
+                push.putString("board_id", (String) binder.get("id"));
+                push.putString("action_loc_key", "BCA");
+                push.putString("arg1", poster.get("first_name") + " " + poster.get("last_name"));
+                push.putString("arg2", comment == null ? "" : String.valueOf(comment.get("text")));
+                if (!pushes.containsKey(userId)) pushes.put(userId, new ArrayList<Bundle>());
+                pushes.get(userId).add(push);
+            }
+        }
     }
 
     /** (org id, org name) of each org invitation the user has not answered. */

@@ -11,6 +11,8 @@ import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.notification.WakefulAlarmReceiver;
 import com.belrazo.binder.ui.splash.SplashActivity;
 import com.bumptech.glide.Glide;
+import com.stubs.host.HostLocationService;
+import com.stubs.host.HostPartnerServices;
 import com.teldafen.opensdk.mobile.yyapi.YYOpenSdk;
 
 import java.io.InputStream;
@@ -44,6 +46,10 @@ public class BinderApplication extends Application {
         Foreground.init(this);
         ApplicationDelegate.readUserIdFromLocal(this);
         ApplicationDelegate delegate = ApplicationDelegate.getInstance();
+        // The plug-ins that an embedding host hands in.
+        delegate.setPartnerServiceFactory(new HostPartnerServices());
+        delegate.setLocationServiceFactory(new HostLocationService());
+        delegate.setIcalFactory(new IcalRRuleFactory());
         delegate.setApplication(this);
         delegate.initialize();
         // Push comes through the remote service; the alarm keeps the process awake for it.

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -33,6 +35,7 @@ public class MXRemoteNotificationService extends Service {
     private String intentServiceClass;
     /** The binder token of the app that bound this service. */
     private IBinder clientToken;
+    private final HandlerThread pushThread = new HandlerThread("push");
 
     private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
         @Override
@@ -56,11 +59,14 @@ public class MXRemoteNotificationService extends Service {
         delegate.initialize(this);
         delegate.createBinderSDK(this, ApplicationDelegate.getInstance().getBizServerFactory());
         IntentFilter filter = new IntentFilter(ACTION_RECEIVE);
+        // Pushes are handled off the main thread: showing one loads its cover synchronously.
+        pushThread.start();
+        Handler handler = new Handler(pushThread.getLooper());
         if (Build.VERSION.SDK_INT >= 33) {
             // The broadcast is sent by this package only.
-            registerReceiver(pushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(pushReceiver, filter, null, handler, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(pushReceiver, filter);
+            registerReceiver(pushReceiver, filter, null, handler);
         }
     }
 
@@ -79,6 +85,7 @@ public class MXRemoteNotificationService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(pushReceiver);
+        pushThread.quit();
         RemoteServiceDelegate.getInstance().cleanup();
         clientToken = null;
         super.onDestroy();

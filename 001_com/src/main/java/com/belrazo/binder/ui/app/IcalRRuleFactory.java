@@ -1,0 +1,86 @@
+package com.belrazo.binder.ui.app;
+
+import android.text.TextUtils;
+
+import com.belrazo.binder.ui.calendar.RepeatEntity;
+import com.belrazo.binder.ui.util.AndroidUtils;
+
+import net.fortuna.ical4j.model.Recur;
+import net.fortuna.ical4j.model.WeekDay;
+import net.fortuna.ical4j.transform.recurrence.Frequency;
+
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A meet's repeat settings as an iCalendar RRULE and back, through ical4j. Weekly days are the
+ * short weekday names that the repeat screen shows, monthly days the days of the month; a meet that
+ * never repeats has no rule.
+ */
+public class IcalRRuleFactory implements IcalFactory, IcalFactory.RRuleProvider {
+    private static final Frequency[] FREQUENCIES = {null, Frequency.DAILY, Frequency.WEEKLY, Frequency.MONTHLY};
+
+    @Override
+    public RRuleProvider getProvider() {
+        return this;
+    }
+
+    @Override
+    public RepeatEntity fromRRule(String rrule) {
+        RepeatEntity entity = new RepeatEntity(RepeatEntity.FREQUENCY_TYPE_NEVER, RepeatEntity.END_TYPE_NEVER);
+        if (TextUtils.isEmpty(rrule)) {
+            return entity;
+        }
+        Recur<ZonedDateTime> recur = new Recur<>(rrule);
+        for (int type = 1; type < FREQUENCIES.length; type++) {
+            if (FREQUENCIES[type] == recur.getFrequency()) {
+                entity.setFreqType(type);
+            }
+        }
+        entity.setInterval(recur.getInterval());
+        List<String> days = new ArrayList<>();
+        for (WeekDay day : recur.getDayList()) {
+            days.add(AndroidUtils.getWeekName(WeekDay.getCalendarDay(day)));
+        }
+        for (Integer day : recur.getMonthDayList()) {
+            days.add(String.valueOf(day));
+        }
+        entity.setSelectDays(days);
+        if (recur.getUntil() != null) {
+            entity.setEndType(RepeatEntity.END_TYPE_ON_DATE);
+            entity.setEndDate(Date.from(Instant.from(recur.getUntil())));
+        }
+        return entity;
+    }
+
+    @Override
+    public String toRRule(RepeatEntity repeatEntity) {
+        int type = repeatEntity.getFreqType();
+        if (type <= RepeatEntity.FREQUENCY_TYPE_NEVER || type >= FREQUENCIES.length) {
+            return null;
+        }
+        Recur.Builder<ZonedDateTime> builder = new Recur.Builder<ZonedDateTime>().frequency(FREQUENCIES[type])
+                .interval(repeatEntity.getInterval());
+        List<WeekDay> weekDays = new ArrayList<>();
+        List<Integer> monthDays = new ArrayList<>();
+        for (String day : repeatEntity.getSelectDays()) {
+            if (type == RepeatEntity.FREQUENCY_TYPE_MONTHLY) {
+                monthDays.add(Integer.valueOf(day));
+            }
+            for (int calendarDay = 1; calendarDay <= 7 && type == RepeatEntity.FREQUENCY_TYPE_WEEKLY; calendarDay++) {
+                if (day.equals(AndroidUtils.getWeekName(calendarDay))) {
+                    weekDays.add(WeekDay.getDay(calendarDay));
+                }
+            }
+        }
+        builder.dayList(weekDays).monthDayList(monthDays);
+        if (repeatEntity.getEndType() == RepeatEntity.END_TYPE_ON_DATE && repeatEntity.getEndDate() != null) {
+            builder.until(repeatEntity.getEndDate().toInstant().atZone(ZoneOffset.UTC));
+        }
+        return builder.build().toString();
+    }
+}
