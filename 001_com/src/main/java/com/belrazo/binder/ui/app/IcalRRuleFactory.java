@@ -10,8 +10,9 @@ import net.fortuna.ical4j.model.WeekDay;
 import net.fortuna.ical4j.transform.recurrence.Frequency;
 
 import java.time.Instant;
+import java.time.LocalDateTime;
 import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
+import java.time.temporal.Temporal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -35,7 +36,7 @@ public class IcalRRuleFactory implements IcalFactory, IcalFactory.RRuleProvider 
         if (TextUtils.isEmpty(rrule)) {
             return entity;
         }
-        Recur<ZonedDateTime> recur = new Recur<>(rrule);
+        Recur<Temporal> recur = new Recur<>(rrule);
         for (int type = 1; type < FREQUENCIES.length; type++) {
             if (FREQUENCIES[type] == recur.getFrequency()) {
                 entity.setFreqType(type);
@@ -51,8 +52,10 @@ public class IcalRRuleFactory implements IcalFactory, IcalFactory.RRuleProvider 
         }
         entity.setSelectDays(days);
         if (recur.getUntil() != null) {
+            // A UTC time ("...Z") is read back as a local date-time of UTC.
+            Temporal until = recur.getUntil();
             entity.setEndType(RepeatEntity.END_TYPE_ON_DATE);
-            entity.setEndDate(Date.from(Instant.from(recur.getUntil())));
+            entity.setEndDate(Date.from(until instanceof LocalDateTime ? ((LocalDateTime) until).toInstant(ZoneOffset.UTC) : Instant.from(until)));
         }
         return entity;
     }
@@ -60,10 +63,10 @@ public class IcalRRuleFactory implements IcalFactory, IcalFactory.RRuleProvider 
     @Override
     public String toRRule(RepeatEntity repeatEntity) {
         int type = repeatEntity.getFreqType();
-        if (type <= RepeatEntity.FREQUENCY_TYPE_NEVER || type >= FREQUENCIES.length) {
+        if (type == RepeatEntity.FREQUENCY_TYPE_NEVER) {
             return null;
         }
-        Recur.Builder<ZonedDateTime> builder = new Recur.Builder<ZonedDateTime>().frequency(FREQUENCIES[type])
+        Recur.Builder<Temporal> builder = new Recur.Builder<Temporal>().frequency(FREQUENCIES[type])
                 .interval(repeatEntity.getInterval());
         List<WeekDay> weekDays = new ArrayList<>();
         List<Integer> monthDays = new ArrayList<>();
@@ -79,7 +82,7 @@ public class IcalRRuleFactory implements IcalFactory, IcalFactory.RRuleProvider 
         }
         builder.dayList(weekDays).monthDayList(monthDays);
         if (repeatEntity.getEndType() == RepeatEntity.END_TYPE_ON_DATE && repeatEntity.getEndDate() != null) {
-            builder.until(repeatEntity.getEndDate().toInstant().atZone(ZoneOffset.UTC));
+            builder.until(repeatEntity.getEndDate().toInstant());
         }
         return builder.build().toString();
     }

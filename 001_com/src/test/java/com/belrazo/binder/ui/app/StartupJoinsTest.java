@@ -28,6 +28,7 @@ import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.calendar.MeetInfoFragment;
+import com.belrazo.binder.ui.calendar.RepeatEntity;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderActivity;
@@ -256,6 +257,46 @@ public class StartupJoinsTest {
         info.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS, args);
         List<String> shown = TestSupport.texts(start(info).getWindow().getDecorView());
         assertEquals(schedule.getString(R.string.Weekly), shown.get(shown.indexOf(schedule.getString(R.string.Repeat)) + 1));
+    }
+
+    @Test
+    public void aPickedAvatarOpensTheCropScreen() throws Exception {
+        TestSupport.signUp("crop" + System.nanoTime() + "@example.com", "Ann");
+        Intent intent = new Intent();
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, com.belrazo.binder.ui.settings.SettingsFragment.class.getName());
+        Activity settings = start(intent);
+        File picked = new File(app.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", picked);
+
+        ((android.support.v4.app.FragmentActivity) settings).getSupportFragmentManager().getFragments().get(0)
+                .onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(settings).getNextStartedActivity();
+
+        assertEquals(com.soundcloud.android.crop.CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        // The system starts only an activity that the manifest declares.
+        assertNotNull(app.getPackageManager().resolveActivity(crop, 0));
+        Robolectric.buildActivity(com.soundcloud.android.crop.CropImageActivity.class, crop).setup();
+    }
+
+    @Test
+    public void aMonthlyRuleWithAnEndDateRoundTripsAndNeverHasNoRule() {
+        IcalFactory.RRuleProvider rules = ApplicationDelegate.getInstance().getIcalFactory().getProvider();
+        RepeatEntity monthly = new RepeatEntity(RepeatEntity.FREQUENCY_TYPE_MONTHLY, RepeatEntity.END_TYPE_ON_DATE);
+        monthly.setSelectDays(new java.util.ArrayList<>(java.util.Arrays.asList("1", "15")));
+        monthly.setInterval(2);
+        monthly.setEndDate(new java.util.Date(1798761599000L));
+
+        String rule = rules.toRRule(monthly);
+        RepeatEntity back = rules.fromRRule(rule);
+
+        assertTrue(rule, rule.contains("UNTIL=20261231T235959Z"));
+        assertEquals(RepeatEntity.FREQUENCY_TYPE_MONTHLY, back.getFreqType());
+        assertEquals(2, back.getInterval());
+        assertEquals(java.util.Arrays.asList("1", "15"), back.getSelectDays());
+        assertEquals(RepeatEntity.END_TYPE_ON_DATE, back.getEndType());
+        assertEquals(monthly.getEndDate(), back.getEndDate());
+        assertEquals(null, rules.toRRule(new RepeatEntity(RepeatEntity.FREQUENCY_TYPE_NEVER, RepeatEntity.END_TYPE_NEVER)));
+        assertEquals(RepeatEntity.FREQUENCY_TYPE_NEVER, rules.fromRRule("").getFreqType());
     }
 
     private static View withText(View view, String text) {
