@@ -48,6 +48,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -87,10 +89,16 @@ public class StartupJoinsTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The screens a test opened; closed after it, so none stays subscribed to the app's events. */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     @After
     public void signOut() {
+        for (ActivityController<? extends Activity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
         SdkFactory.getBinderSdk().setOnNotificationListener(null);
         TestSupport.signOut();
     }
@@ -99,18 +107,22 @@ public class StartupJoinsTest {
         return TestSupport.await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder(name, cb));
     }
 
+    private static <T extends Activity> T show(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.setup().visible().get();
+    }
+
     private static BinderFragment open(UserBinder binder, Activity from) {
         UserBinderVO vo = new UserBinderVO();
         vo.copyFrom(binder);
         Navigator.navigateToChat(from, vo);
-        BinderActivity activity = Robolectric.buildActivity(BinderActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().visible().get();
+        BinderActivity activity = show(Robolectric.buildActivity(BinderActivity.class, shadowOf(from).getNextStartedActivity()));
         ShadowLooper.idleMainLooper();
         return (BinderFragment) activity.getSupportFragmentManager().findFragmentByTag(BinderFragment.TAG);
     }
 
     private static Activity start(Intent intent) {
-        Activity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
+        Activity activity = show(Robolectric.buildActivity(MXStackActivity.class, intent));
         ShadowLooper.idleMainLooper();
         return activity;
     }
@@ -186,7 +198,7 @@ public class StartupJoinsTest {
     @Test
     public void contactsOfferTheDevicesContacts() {
         TestSupport.signUp("con" + System.nanoTime() + "@example.com", "Ann");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity main = show(Robolectric.buildActivity(MainActivity.class));
         main.setCurrentTab(6, null);
         ShadowLooper.idleMainLooper();
         assertTrue(TestSupport.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.Mobile_Contacts)));
@@ -220,7 +232,7 @@ public class StartupJoinsTest {
     @Test
     public void aWeeklyMeetKeepsItsRepeatRule() {
         TestSupport.signUp("meet" + System.nanoTime() + "@example.com", "Ann");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity main = show(Robolectric.buildActivity(MainActivity.class));
         main.setCurrentTab(4, null);
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.btn_schedule).performClick();
@@ -275,7 +287,7 @@ public class StartupJoinsTest {
         assertEquals(com.soundcloud.android.crop.CropImageActivity.class.getName(), crop.getComponent().getClassName());
         // The system starts only an activity that the manifest declares.
         assertNotNull(app.getPackageManager().resolveActivity(crop, 0));
-        Robolectric.buildActivity(com.soundcloud.android.crop.CropImageActivity.class, crop).setup();
+        show(Robolectric.buildActivity(com.soundcloud.android.crop.CropImageActivity.class, crop));
     }
 
     @Test
