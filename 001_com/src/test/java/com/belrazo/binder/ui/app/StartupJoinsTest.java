@@ -287,7 +287,7 @@ public class StartupJoinsTest {
         assertEquals(com.soundcloud.android.crop.CropImageActivity.class.getName(), crop.getComponent().getClassName());
         // The system starts only an activity that the manifest declares.
         assertNotNull(app.getPackageManager().resolveActivity(crop, 0));
-        show(Robolectric.buildActivity(com.soundcloud.android.crop.CropImageActivity.class, crop));
+        Robolectric.buildActivity(com.soundcloud.android.crop.CropImageActivity.class, crop).setup();
     }
 
     @Test
