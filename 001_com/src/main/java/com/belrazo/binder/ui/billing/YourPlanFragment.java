@@ -57,8 +57,8 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements
 
         plansByName = new HashMap<String, JSONObject>();
         // Name and mode must be set before getSharedPreferences, or the default preferences file
-        // is returned instead of "billing_preferences".
-        super.getPreferenceManager().setSharedPreferencesName("billing_preferences");
+        // is returned instead of "your_plan_preferences".
+        super.getPreferenceManager().setSharedPreferencesName("your_plan_preferences");
         super.getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
         preferences = super.getPreferenceManager().getSharedPreferences();
         // Every write in onCheckedChanged reaches the bars only through this listener, so it must

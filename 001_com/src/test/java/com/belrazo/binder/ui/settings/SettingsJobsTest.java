@@ -294,8 +294,11 @@ public class SettingsJobsTest {
         YourPlanActivity plan = follow(new Intent(RuntimeEnvironment.getApplication(), YourPlanActivity.class),
                 YourPlanActivity.class);
         click(plan, R.id.btn_compare_plan);
-        assertEquals(BillingActivity.class.getName(),
-                shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+        // The plans screen opens while Your plan is still alive, and shows the caps of the same plan.
+        BillingActivity billing = follow(shadowOf(plan).getNextStartedActivity(), BillingActivity.class);
+        android.support.v7.preference.PreferenceFragmentCompat plans = (android.support.v7.preference.PreferenceFragmentCompat)
+                billing.getSupportFragmentManager().findFragmentByTag("billing_fragment");
+        assertEquals("30", String.valueOf(plans.findPreference("board_history_max").getSummary()));
     }
 
     @Test
