@@ -63,6 +63,7 @@ public class BinderResource extends EntityBase {
                 listener.onProgressUpdate(requestId, f.length(), f.length());
                 listener.onComplete(requestId, f.getAbsolutePath());
             } else {
+                listener.onProgressUpdate(requestId, -1, -1);
                 listener.onError(requestId, 404, "no content: " + path);
             }
         }

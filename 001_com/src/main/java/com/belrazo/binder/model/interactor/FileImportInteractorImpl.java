@@ -141,6 +141,10 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             JsonResponse res = BinderContent.create(binderId, "resource", resource);
             BinderContent.update(binderId, fileId, "resource_id", res.getDatas().stringValueWithKey("id"));
             page.put("background_path", stored);
+            // A video or clip page plays (and hands on) its media as its vector data.
+            if (page.get("type").equals(30) || page.get("type").equals(70)) {
+                page.put("vector_path", stored);
+            }
         }
         page.put("file_id", fileId);
         page.put("name", fileName);
