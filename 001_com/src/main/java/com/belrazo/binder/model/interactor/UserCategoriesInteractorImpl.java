@@ -9,15 +9,35 @@ import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
     private OnUserCategoryCallback categoryCallback;
 
+    /** Tells the callback of every category change on the server, made here or by another screen. */
+    private final ContentWatcher watcher = new ContentWatcher() {
+        @Override
+        public void onItemsChanged(String objectId, String kind, String change, List<String> itemIds) {
+            OnUserCategoryCallback cb = categoryCallback;
+            if (cb == null || !"category".equals(kind)) {
+                return;
+            }
+            List<UserCategory> categories = new ArrayList<>();
+            for (String id : itemIds) {
+                categories.add(category(id));
+            }
+            if ("created".equals(change)) cb.onUserCategoriesCreated(categories);
+            else if ("updated".equals(change)) cb.onUserCategoriesUpdated(categories);
+            else if ("deleted".equals(change)) cb.onUserCategoriesDeleted(categories);
+        }
+    };
+
     @Override
     public void init(OnUserCategoryCallback callback) {
         this.categoryCallback = callback;
+        if (callback != null) {
+            watcher.watch(myUserId());
+        }
     }
 
     @Override
@@ -75,9 +95,6 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
             return;
         }
         UserCategory created = category(response.getDatas().stringValueWithKey("id"));
-        if (categoryCallback != null) {
-            categoryCallback.onUserCategoriesCreated(Collections.singletonList(created));
-        }
         if (callback != null) {
             callback.onCompleted(created);
         }
@@ -90,9 +107,6 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
         JsonResponse response = Requests.send(req);
         if (Requests.failed(response, callback)) {
             return;
-        }
-        if (categoryCallback != null) {
-            categoryCallback.onUserCategoriesUpdated(Collections.singletonList(category));
         }
         if (callback != null) {
             callback.onCompleted(null);
@@ -113,9 +127,6 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
                 Requests.send(req);
             }
         }
-        if (categoryCallback != null) {
-            categoryCallback.onUserCategoriesDeleted(Collections.singletonList(category));
-        }
         if (callback != null) {
             callback.onCompleted(null);
         }
@@ -133,6 +144,7 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
 
     @Override
     public void cleanup() {
+        watcher.unwatch();
         categoryCallback = null;
     }
 
