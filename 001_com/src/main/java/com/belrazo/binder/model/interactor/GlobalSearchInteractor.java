@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface GlobalSearchInteractor extends Interactor {
 
-    /** The user's binders whose name holds the keyword, from offset, at most count. */
+    /** The user's binders whose name, messages, pages or to-dos hold the keyword, from offset, at most count. */
     void searchBinders(String keyword, int offset, int count, Callback<List<UserBinder>> callback);
 
     void searchTeams(String keyword, Callback<List<UserTeam>> callback);

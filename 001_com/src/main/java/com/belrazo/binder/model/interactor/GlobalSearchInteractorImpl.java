@@ -2,6 +2,10 @@ package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.Requests;
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserContact;
@@ -29,13 +33,30 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
         String key = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
         List<UserBinder> found = new ArrayList<>();
         for (JsonResponseData d : response.getDatas().datasWithKey("items")) {
-            if (BinderSearchInteractorImpl.holds(d.stringValueWithKey("name"), key)) {
+            if (BinderSearchInteractorImpl.holds(d.stringValueWithKey("name"), key)
+                    || holdsInside(keyword, d.stringValueWithKey("binder_id"))) {
                 found.add(new UserBinder(SdkFactory.getBinderSdk().getUserId(), d.stringValueWithKey("id")));
             }
         }
         int from = Math.min(Math.max(offset, 0), found.size());
         int to = count <= 0 ? found.size() : Math.min(found.size(), from + count);
         if (callback != null) callback.onCompleted(new ArrayList<>(found.subList(from, to)));
+    }
+
+    /** A chat message, page or to-do of the binder holds the keyword. */
+    private static boolean holdsInside(String keyword, String binderId) {
+        final boolean[] found = {false};
+        new BinderSearchInteractorImpl().search(keyword, new BinderObject(binderId), new BinderSearchInteractor.OnSearchCallback() {
+            @Override
+            public void onSearchRequestSuccess(List<BinderFeed> feeds, List<BinderPage> pages, List<BinderTodo> todos, String keyword) {
+                found[0] = !feeds.isEmpty() || !pages.isEmpty() || !todos.isEmpty();
+            }
+
+            @Override
+            public void onSearchRequestFailed(int errorCode, String message) {
+            }
+        });
+        return found[0];
     }
 
     @Override
