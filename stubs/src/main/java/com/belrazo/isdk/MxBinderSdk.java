@@ -34,7 +34,9 @@
 //                      user's org (all of them when the user has none)
 // binder content (data2): items of a binder (feed, page, file, folder, todo, comment, element, reference, resource,
 // tag) carry the ids of the items they belong to (file_id, folder_id, page_id, todo_id, feed_id, ...).
-//   BINDER_CREATE_CONTENT objectId binder, data kind and fields -> the item; only a member may add (401)
+//   BINDER_CREATE_CONTENT objectId binder, data kind and fields -> the item; only a member may add (401). A file
+//                      given "upload_length" (bytes) is received over time: its "uploaded" grows by a tenth every
+//                      200 ms (watchers hear "updated"); deleting the file meanwhile cancels the upload
 //   USER_CREATE_MARK   objectId user, data kind (favorite|mention), binder_id, feed_id -> the item
 //   BINDER_COPY_ITEMS  objectId binder, data item_ids (files, pages, todos, ...), to_binder_id[, to_folder_id]
 //                      [, move] -> {item_ids: the copies}; a page is copied into a new file; the caller must be a
@@ -545,7 +547,34 @@ public class MxBinderSdk {
             item.put("actor_id", currentUserId);
             container.put("updated_time", tick());
         }
+        if ("file".equals(kind) && item.get("upload_length") instanceof Number) {
+            item.put("uploaded", 0L);
+            receive((String) container.get("id"), (String) item.get("id"));
+        }
         return ok(view(item));
+    }
+
+    /** Receives an uploaded file's bytes over time, as a server does: a tenth every 200 ms on the main thread. */
+    private void receive(final String binderId, final String fileId) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                long length;
+                long uploaded;
+                synchronized (MxBinderSdk.this) {
+                    Map<String, Object> file = nodes.get(fileId);
+                    if (file == null) return;
+                    length = ((Number) file.get("upload_length")).longValue();
+                    uploaded = Math.min(length, ((Number) file.get("uploaded")).longValue() + Math.max(1, (length + 9) / 10));
+                    file.put("uploaded", uploaded);
+                    file.put("updated_time", tick());
+                }
+                List<Object[]> changes = new ArrayList<>();
+                changes.add(new Object[]{binderId, "file", "updated", new ArrayList<>(Arrays.asList(fileId))});
+                dispatchChanges(changes);
+                if (uploaded < length) receive(binderId, fileId);
+            }
+        }, 200);
     }
 
     private JsonResponse createTeam(JsonRequest req) {

@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * A file of a binder (object id = binder id): a named set of pages ("file_id" on each page) in a folder
- * ("folder_id", "" for the root), made from an original resource ("resource_id").
+ * ("folder_id", "" for the root), made from an original resource ("resource_id") whose bytes the server receives
+ * over time ("uploaded" of "upload_length").
  */
 public class BinderFile extends EntityBase {
     /** Conversion status of a file whose pages are made. */
@@ -65,12 +66,16 @@ public class BinderFile extends EntityBase {
         return isServerFile() ? CONVERT_DONE : 0;
     }
 
+    /** The file is on the server and its upload has finished. */
     public boolean isServerFile() {
-        return fields().stringValueWithKey("id") != null;
+        JsonResponseData d = fields();
+        return d.stringValueWithKey("id") != null && d.longValueWithKey("uploaded") >= d.longValueWithKey("upload_length");
     }
 
     /** Percent of the file stored on the server. */
     public long getTotalProgress() {
-        return isServerFile() ? 100 : 0;
+        JsonResponseData d = fields();
+        long length = d.longValueWithKey("upload_length");
+        return length > 0 ? d.longValueWithKey("uploaded") * 100 / length : isServerFile() ? 100 : 0;
     }
 }

@@ -306,8 +306,12 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
     @Override
     public void cancelUploadingFile(BinderFile file, Callback<Void> callback) {
-        // A file is stored when it is made, so there is no upload left to cancel.
-        if (callback != null) callback.onError(409, "upload already finished");
+        // Only a running upload can be cancelled; the file is then gone.
+        if (file.isServerFile()) {
+            if (callback != null) callback.onError(409, "upload already finished");
+            return;
+        }
+        done(BinderContent.delete(binderId(), file.getId()), callback);
     }
 
     @Override

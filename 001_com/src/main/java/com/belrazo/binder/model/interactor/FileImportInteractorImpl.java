@@ -128,6 +128,9 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         Map<String, Object> file = new LinkedHashMap<>();
         file.put("name", fileName);
         file.put("folder_id", folder == null ? "" : folder.getId());
+        if (stored != null) {
+            file.put("upload_length", new File(stored).length());
+        }
         JsonResponse created = BinderContent.create(binderId, "file", file);
         if (Requests.failed(created, callback)) {
             return;

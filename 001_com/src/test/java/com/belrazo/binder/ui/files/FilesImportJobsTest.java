@@ -45,6 +45,7 @@ public class FilesImportJobsTest {
             TestSupport.await((Interactor.Callback<BinderFile> cb) ->
                     importer.createVideoFile(null, video.getPath(), name, 320, 240, null, null, 1000, cb));
         }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         FilesFragment files = FilesJobsTest.openFilesTab(ub);
         FilesJobsTest.chooseOption(files, R.string.Select_All_Files);
         files.getView().findViewById(R.id.btn_file_group).performClick();
@@ -59,5 +60,28 @@ public class FilesImportJobsTest {
         }
 
         assertEquals(android.content.Intent.ACTION_CHOOSER, shadowOf(files.getActivity()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aRunningUploadIsCancelledFromItsRowAndIsGone() throws Exception {
+        UserBinder ub = FilesJobsTest.signUpWithBinder("Plans");
+        FilesFragment files = FilesJobsTest.openFilesTab(ub);
+        File plot = File.createTempFile("plot", ".txt");
+        Files.write(plot.toPath(), new byte[4096]);
+        BinderObject binder = new BinderObject(ub.getBinderId());
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        TestSupport.await((Interactor.Callback<BinderFile> cb) -> importer.uploadResourceFile(null, plot.getPath(), "plot.txt", cb));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        FilesJobsTest.layout(files.getActivity().getWindow().getDecorView());
+        FileViewHolder row = FilesJobsTest.row(files.getView(), "plot.txt");
+        assertEquals(android.view.View.VISIBLE, row.itemView.findViewById(R.id.iv_cancel).getVisibility());
+
+        row.itemView.findViewById(R.id.iv_cancel).performClick();
+        FilesJobsTest.confirm(files, "cancel_uploading_dlg", null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+
+        assertEquals(0, FilesJobsTest.serverFiles(FilesJobsTest.fileModel(ub), null).size());
+        assertEquals(0, FilesJobsTest.names(files.getView()).size());
     }
 }
