@@ -68,11 +68,14 @@
 //                      the members, then the users invited and not yet joined (is_pending true)   401
 //   AGENT_LIST_FOLDER  objectId user, itemId agent, data parent_id ("" the agent's top)[, passcode] -> {items: the
 //                      user's "entry" items of that agent and parent (name, type 10 file / 20 folder / 30 drive,
-//                      length, modified_time, thumbnail_path)}   401 a protected agent without its passcode
+//                      length, modified_time, thumbnail_path)}   40301 a protected agent without its passcode
 //   AGENT_IMPORT_ENTRY objectId user, itemId agent, data entry_id, binder_id[, passcode] -> the binder's new file item
+//   AGENT_ONLINE       objectId user, data name, os_type[, passcode], entries (name, type, length, modified_time,
+//                      path, parent: the path of the folder entry holding it, "" the top) -> the user's agent of that
+//                      name, now online with these entries (sent by the desktop agent, stubs' desktop.DesktopAgent)
 //   SERVER_DOMAIN_URL  -> {url: the configured domainUrl ("" before init)}: where meets and the desktop agent are found
 //                      A user's desktop agents are its "agent" items (name, os_type, is_online, passcode): ENTITY_LIST
-//                      kind agent; a user has none until an agent signs up. An org's branding tags are the org's
+//                      kind agent; a user has none until an agent comes online (AGENT_ONLINE). An org's branding tags are the org's
 //                      "tags" field (name -> value), none unless set.
 // settings: when a user signs in, the org state listener hears (org id, org name) for each org invitation the user
 // has not answered (ORG_INVITE_MEMBERS), as a server pushes it to the client.
@@ -187,6 +190,7 @@ public class MxBinderSdk {
     public synchronized void init(BinderSdkConfig config) {
         this.config = config;
         setConnectionState(ConnectionState.CONNECTED);
+        com.belrazo.desktop.DesktopAgent.startFromSetting(this);
     }
 
     public synchronized void cleanup() {
@@ -987,6 +991,8 @@ public class MxBinderSdk {
                 return listAgentFolder(req);
             case "AGENT_IMPORT_ENTRY":
                 return importAgentEntry(req);
+            case "AGENT_ONLINE":
+                return agentOnline(req);
             case "SERVER_DOMAIN_URL": {
                 Map<String, Object> out = new LinkedHashMap<>();
                 out.put("url", config == null ? "" : nz(config.domainUrl));
@@ -1225,9 +1231,42 @@ public class MxBinderSdk {
         if (agent == null || !"agent".equals(agent.get("kind"))) return notFound(req);
         Object passcode = agent.get("passcode");
         if (passcode != null && !passcode.toString().isEmpty() && !passcode.toString().equals(str(req, "passcode"))) {
-            return error(ERROR_UNAUTHORIZED, "wrong passcode");
+            return error(40301, "wrong passcode");
         }
         return agent;
+    }
+
+    /** The user's agent of that name (made on its first sign-in) is online and shares these entries now. */
+    @SuppressWarnings("unchecked")
+    private JsonResponse agentOnline(JsonRequest req) {
+        if (me(req) == null) return notFound(req);
+        String name = str(req, "name");
+        if (isEmpty(name)) return error(ERROR_INVALID_REQUEST, "name is required");
+        Map<String, Object> agent = null;
+        List<String> old = new ArrayList<>();
+        for (Map<String, Object> n : nodes.values()) {
+            if ("agent".equals(n.get("kind")) && currentUserId.equals(n.get("object_id")) && name.equals(n.get("name"))) agent = n;
+        }
+        for (Map<String, Object> n : nodes.values()) {
+            if (agent != null && "entry".equals(n.get("kind")) && agent.get("id").equals(n.get("agent_id"))) old.add((String) n.get("id"));
+        }
+        for (String id : old) nodes.remove(id);
+        if (agent == null) agent = newNode("agent", currentUserId);
+        agent.put("name", name);
+        agent.put("os_type", req.getDataItem("os_type"));
+        agent.put("is_online", true);
+        agent.put("passcode", nz(str(req, "passcode")));
+        agent.put("updated_time", tick());
+        Map<String, String> idByPath = new LinkedHashMap<>();
+        Object entries = req.getDataItem("entries");
+        for (Map<String, Object> e : entries instanceof List ? (List<Map<String, Object>>) entries : new ArrayList<Map<String, Object>>()) {
+            Map<String, Object> entry = newNode("entry", currentUserId);
+            for (String key : Arrays.asList("name", "type", "length", "modified_time", "path")) entry.put(key, e.get(key));
+            entry.put("agent_id", agent.get("id"));
+            entry.put("parent_id", nz(idByPath.get(String.valueOf(e.get("parent")))));
+            idByPath.put(String.valueOf(e.get("path")), (String) entry.get("id"));
+        }
+        return ok(view(agent));
     }
 
     private JsonResponse listAgentFolder(JsonRequest req) {

@@ -1,5 +1,13 @@
 package com.belrazo.binder.ui.files;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
 import com.belrazo.binder.R;
 import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -7,23 +15,53 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Open in, uploads and imports of the Files tab, from the screens the app opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesImportJobsTest {
+
+    /** The folder that the setting shares through the desktop agent, with its passcode, from the app's start. */
+    private static File sComputer;
+
+    @BeforeClass
+    public static void shareAFolder() throws Exception {
+        sComputer = Files.createTempDirectory("Desk").toFile();
+        Files.write(new File(sComputer, "plot.txt").toPath(), "beans".getBytes());
+        Files.write(new File(sComputer, "seeds.txt").toPath(), "peas".getBytes());
+        System.setProperty("binder.desktop.folder", sComputer.getPath());
+        System.setProperty("binder.desktop.passcode", "2468");
+    }
+
+    @AfterClass
+    public static void shareNothing() {
+        System.clearProperty("binder.desktop.folder");
+        System.clearProperty("binder.desktop.passcode");
+    }
 
     @Before
     @After
@@ -83,5 +121,49 @@ public class FilesImportJobsTest {
 
         assertEquals(0, FilesJobsTest.serverFiles(FilesJobsTest.fileModel(ub), null).size());
         assertEquals(0, FilesJobsTest.names(files.getView()).size());
+    }
+
+    @Test
+    public void theDesktopAgentOfTheSettingIsListedUnlockedBrowsedAndImportsAFile() throws Exception {
+        UserBinder ub = FilesJobsTest.signUpWithBinder("garden");
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(ub);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.navigateToChat(home, vo);
+        BinderActivity binder = Robolectric.buildActivity(BinderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        Bundle extras = new Bundle();
+        extras.putString("REQUEST_FROM", "FILES");
+        ((BinderFragment) binder.getSupportFragmentManager().findFragmentByTag(BinderFragment.TAG)).onFileEntryClick(6, null, extras);
+        Activity desktops = Robolectric.buildActivity(MXStackActivity.class, shadowOf(binder).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        ListView computers = (ListView) desktops.findViewById(R.id.lv_computers);
+        for (int i = 0; i < computers.getAdapter().getCount(); i++) {
+            View cell = computers.getAdapter().getView(i, null, computers);
+            if (TestSupport.texts(cell).contains(sComputer.getName())) {
+                cell.performClick();
+            }
+        }
+        settle();
+        Activity prompt = Robolectric.buildActivity(MXAlertDialog.class, shadowOf(desktops).getNextStartedActivity()).setup().get();
+        AlertDialog unlock = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) unlock.findViewById(R.id.editText)).setText("2468");
+        unlock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        ListView entries = (ListView) desktops.findViewById(android.R.id.list);
+        assertTrue(TestSupport.texts(entries).containsAll(Arrays.asList("plot.txt", "seeds.txt")));
+
+        entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, 0);
+        desktops.findViewById(R.id.btn_right_text).performClick();
+        settle();
+
+        assertEquals(Arrays.asList("plot.txt"), FilesJobsTest.names(FilesJobsTest.openFilesTab(ub).getView()));
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
