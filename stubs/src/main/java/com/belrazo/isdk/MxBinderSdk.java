@@ -13,7 +13,8 @@
 //   ENTITY_QUERY       objectId[, itemId] -> the node's fields; a user_binder also carries its binder's fields
 //                      (name, description, ...), "member_count" and "is_owner"; a member carries its user's fields
 //   ENTITY_LIST        objectId, data kind -> {items: [fields, ...]} in creation order
-//   ENTITY_UPDATE      objectId[, itemId], data field values -> the node's fields (a user_binder writes its binder)
+//   ENTITY_UPDATE      objectId[, itemId], data field values -> the node's fields (a user_binder writes its binder,
+//                      but its own fields category_id, is_favorite, ... itself; a new category_id changes both categories)
 //   ENTITY_DELETE      objectId, itemId -> {} (deleting an owner's user_binder deletes the binder for everyone)
 //   USER_CREATE_BINDER objectId user, data name -> the new user_binder (binder_id names the binder)
 //   BINDER_ADD_MEMBER  objectId binder, data user_id | email[, access_type] -> the member
@@ -452,11 +453,16 @@ public class MxBinderSdk {
         Map<String, Object> target = node;
         if ("user_binder".equals(node.get("kind"))) {
             target = nodes.get((String) node.get("binder_id"));
+            // The categories that lose or gain the binder change too (their binder_count).
+            for (Object id : Arrays.asList(node.get("category_id"), req.getDataItem("category_id"))) {
+                if (id != null && nodes.containsKey(id.toString())) nodes.get(id.toString()).put("updated_time", tick());
+            }
         }
         for (Map.Entry<String, Object> e : req.getDataItems().entrySet()) {
             if (!"id".equals(e.getKey()) && !"object_id".equals(e.getKey()) && !"kind".equals(e.getKey())) {
                 if ("user_binder".equals(node.get("kind")) && isUserBinderField(e.getKey())) {
                     node.put(e.getKey(), e.getValue());
+                    node.put("updated_time", tick());
                 } else {
                     target.put(e.getKey(), e.getValue());
                 }
