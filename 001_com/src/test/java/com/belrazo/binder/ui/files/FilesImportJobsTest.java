@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.TestSupport;
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -21,6 +22,7 @@ import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.desktop.DesktopAgent;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -45,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FilesImportJobsTest {
 
-    /** The folder that the setting shares through the desktop agent, with its passcode, from the app's start. */
+    /** The folder that the setting shares through the desktop agent, with its passcode. */
     private static File sComputer;
 
     @BeforeClass
@@ -55,12 +57,15 @@ public class FilesImportJobsTest {
         Files.write(new File(sComputer, "seeds.txt").toPath(), "peas".getBytes());
         System.setProperty("binder.desktop.folder", sComputer.getPath());
         System.setProperty("binder.desktop.passcode", "2468");
+        // The SDK starts once per process, which the tests share: start the agent as that start does.
+        DesktopAgent.startFromSetting(SdkFactory.getBinderSdk());
     }
 
     @AfterClass
     public static void shareNothing() {
         System.clearProperty("binder.desktop.folder");
         System.clearProperty("binder.desktop.passcode");
+        DesktopAgent.startFromSetting(SdkFactory.getBinderSdk());
     }
 
     @Before
