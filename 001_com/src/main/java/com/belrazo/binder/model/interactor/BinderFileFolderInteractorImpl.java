@@ -306,10 +306,13 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
     @Override
     public void cancelUploadingFile(BinderFile file, Callback<Void> callback) {
-        // Only a running upload can be cancelled; the file is then gone.
+        // Only a running upload can be cancelled; the file is then gone, with the chat message about it.
         if (file.isServerFile()) {
             if (callback != null) callback.onError(409, "upload already finished");
             return;
+        }
+        for (JsonResponseData d : BinderContent.list(binderId(), "feed", "file_id", file.getId())) {
+            BinderContent.delete(binderId(), d.stringValueWithKey("id"));
         }
         done(BinderContent.delete(binderId(), file.getId()), callback);
     }
