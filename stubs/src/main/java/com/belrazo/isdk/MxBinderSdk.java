@@ -71,6 +71,7 @@
 //                      user's "entry" items of that agent and parent (name, type 10 file / 20 folder / 30 drive,
 //                      length, modified_time, thumbnail_path)}   40301 a protected agent without its passcode
 //   AGENT_IMPORT_ENTRY objectId user, itemId agent, data entry_id, binder_id[, passcode] -> the binder's new file item
+//                      (with the entry's content as its resource and one page, type 50, when the agent shares a path)
 //   AGENT_ONLINE       objectId user, data name, os_type[, passcode], entries (name, type, length, modified_time,
 //                      path, parent: the path of the folder entry holding it, "" the top) -> the user's agent of that
 //                      name, now online with these entries (sent by the desktop agent, stubs' desktop.DesktopAgent)
@@ -1306,6 +1307,25 @@ public class MxBinderSdk {
             file.put("name", entry.get("name"));
             file.put("length", entry.get("length"));
             file.put("actor_id", currentUserId);
+            if (entry.get("path") != null && new File(entry.get("path").toString()).isFile()) {
+                // The agent sends the file's content, which the binder keeps as the file's original and one page.
+                File stored = new File(getResourceTempFolder(), System.nanoTime() + "_" + entry.get("name"));
+                try {
+                    java.nio.file.Files.copy(new File(entry.get("path").toString()).toPath(), stored.toPath());
+                } catch (java.io.IOException e) {
+                    return error(500, "the agent could not send " + entry.get("name"));
+                }
+                Map<String, Object> resource = newNode("resource", (String) binder.get("id"));
+                resource.put("file_id", file.get("id"));
+                resource.put("name", entry.get("name"));
+                resource.put("path", stored.getAbsolutePath());
+                file.put("resource_id", resource.get("id"));
+                Map<String, Object> page = newNode("page", (String) binder.get("id"));
+                page.put("file_id", file.get("id"));
+                page.put("name", entry.get("name"));
+                page.put("type", 50);
+                page.put("background_path", stored.getAbsolutePath());
+            }
             binder.put("updated_time", tick());
             return ok(view(file));
         }

@@ -163,6 +163,7 @@ public class FilesImportJobsTest {
         settle();
 
         assertEquals(Arrays.asList("plot.txt"), FilesJobsTest.names(FilesJobsTest.openFilesTab(ub).getView()));
+        assertEquals(1, FilesJobsTest.serverFiles(FilesJobsTest.fileModel(ub), null).get(0).getPageCount());
     }
 
     private static void settle() throws InterruptedException {
