@@ -13,7 +13,8 @@
 //   ENTITY_QUERY       objectId[, itemId] -> the node's fields; a user_binder also carries its binder's fields
 //                      (name, description, ...), "member_count" and "is_owner"; a member carries its user's fields
 //   ENTITY_LIST        objectId, data kind -> {items: [fields, ...]} in creation order
-//   ENTITY_UPDATE      objectId[, itemId], data field values -> the node's fields (a user_binder writes its binder)
+//   ENTITY_UPDATE      objectId[, itemId], data field values -> the node's fields (a user_binder writes its binder,
+//                      but its own fields category_id, is_favorite, ... itself; a new category_id changes both categories)
 //   ENTITY_DELETE      objectId, itemId -> {} (deleting an owner's user_binder deletes the binder for everyone)
 //   USER_CREATE_BINDER objectId user, data name -> the new user_binder (binder_id names the binder)
 //   BINDER_ADD_MEMBER  objectId binder, data user_id | email[, access_type] -> the member
@@ -35,7 +36,9 @@
 //                      user's org (all of them when the user has none)
 // binder content (data2): items of a binder (feed, page, file, folder, todo, comment, element, reference, resource,
 // tag) carry the ids of the items they belong to (file_id, folder_id, page_id, todo_id, feed_id, ...).
-//   BINDER_CREATE_CONTENT objectId binder, data kind and fields -> the item; only a member may add (401)
+//   BINDER_CREATE_CONTENT objectId binder, data kind and fields -> the item; only a member may add (401). A file
+//                      given "upload_length" (bytes) is received over time: its "uploaded" grows by a tenth every
+//                      200 ms (watchers hear "updated"); deleting the file meanwhile cancels the upload
 //   USER_CREATE_MARK   objectId user, data kind (favorite|mention), binder_id, feed_id -> the item
 //   BINDER_COPY_ITEMS  objectId binder, data item_ids (files, pages, todos, ...), to_binder_id[, to_folder_id]
 //                      [, move] -> {item_ids: the copies}; a page is copied into a new file; the caller must be a
@@ -68,11 +71,15 @@
 //                      the members, then the users invited and not yet joined (is_pending true)   401
 //   AGENT_LIST_FOLDER  objectId user, itemId agent, data parent_id ("" the agent's top)[, passcode] -> {items: the
 //                      user's "entry" items of that agent and parent (name, type 10 file / 20 folder / 30 drive,
-//                      length, modified_time, thumbnail_path)}   401 a protected agent without its passcode
+//                      length, modified_time, thumbnail_path)}   40301 a protected agent without its passcode
 //   AGENT_IMPORT_ENTRY objectId user, itemId agent, data entry_id, binder_id[, passcode] -> the binder's new file item
+//                      (with the entry's content as its resource and one page, type 50, when the agent shares a path)
+//   AGENT_ONLINE       objectId user, data name, os_type[, passcode], entries (name, type, length, modified_time,
+//                      path, parent: the path of the folder entry holding it, "" the top) -> the user's agent of that
+//                      name, now online with these entries (sent by the desktop agent, stubs' desktop.DesktopAgent)
 //   SERVER_DOMAIN_URL  -> {url: the configured domainUrl ("" before init)}: where meets and the desktop agent are found
 //                      A user's desktop agents are its "agent" items (name, os_type, is_online, passcode): ENTITY_LIST
-//                      kind agent; a user has none until an agent signs up. An org's branding tags are the org's
+//                      kind agent; a user has none until an agent comes online (AGENT_ONLINE). An org's branding tags are the org's
 //                      "tags" field (name -> value), none unless set.
 // push: a feed posted into a binder is queued for each other member; when that user signs in, the notification
 // listener hears each (board_id, action_loc_key BCA, arg1 the poster's name, arg2 the message text), posted.
@@ -191,6 +198,7 @@ public class MxBinderSdk {
     public synchronized void init(BinderSdkConfig config) {
         this.config = config;
         setConnectionState(ConnectionState.CONNECTED);
+        com.belrazo.desktop.DesktopAgent.startFromSetting(this);
     }
 
     public synchronized void cleanup() {
@@ -465,11 +473,16 @@ public class MxBinderSdk {
         Map<String, Object> target = node;
         if ("user_binder".equals(node.get("kind"))) {
             target = nodes.get((String) node.get("binder_id"));
+            // The categories that lose or gain the binder change too (their binder_count).
+            for (Object id : Arrays.asList(node.get("category_id"), req.getDataItem("category_id"))) {
+                if (id != null && nodes.containsKey(id.toString())) nodes.get(id.toString()).put("updated_time", tick());
+            }
         }
         for (Map.Entry<String, Object> e : req.getDataItems().entrySet()) {
             if (!"id".equals(e.getKey()) && !"object_id".equals(e.getKey()) && !"kind".equals(e.getKey())) {
                 if ("user_binder".equals(node.get("kind")) && isUserBinderField(e.getKey())) {
                     node.put(e.getKey(), e.getValue());
+                    node.put("updated_time", tick());
                 } else {
                     target.put(e.getKey(), e.getValue());
                 }
@@ -565,7 +578,34 @@ public class MxBinderSdk {
             container.put("updated_time", tick());
             if ("feed".equals(kind)) pushToMembers(container, item);
         }
+        if ("file".equals(kind) && item.get("upload_length") instanceof Number) {
+            item.put("uploaded", 0L);
+            receive((String) container.get("id"), (String) item.get("id"));
+        }
         return ok(view(item));
+    }
+
+    /** Receives an uploaded file's bytes over time, as a server does: a tenth every 200 ms on the main thread. */
+    private void receive(final String binderId, final String fileId) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                long length;
+                long uploaded;
+                synchronized (MxBinderSdk.this) {
+                    Map<String, Object> file = nodes.get(fileId);
+                    if (file == null) return;
+                    length = ((Number) file.get("upload_length")).longValue();
+                    uploaded = Math.min(length, ((Number) file.get("uploaded")).longValue() + Math.max(1, (length + 9) / 10));
+                    file.put("uploaded", uploaded);
+                    file.put("updated_time", tick());
+                }
+                List<Object[]> changes = new ArrayList<>();
+                changes.add(new Object[]{binderId, "file", "updated", new ArrayList<>(Arrays.asList(fileId))});
+                dispatchChanges(changes);
+                if (uploaded < length) receive(binderId, fileId);
+            }
+        }, 200);
     }
 
     private JsonResponse createTeam(JsonRequest req) {
@@ -982,6 +1022,8 @@ public class MxBinderSdk {
                 return listAgentFolder(req);
             case "AGENT_IMPORT_ENTRY":
                 return importAgentEntry(req);
+            case "AGENT_ONLINE":
+                return agentOnline(req);
             case "SERVER_DOMAIN_URL": {
                 Map<String, Object> out = new LinkedHashMap<>();
                 out.put("url", config == null ? "" : nz(config.domainUrl));
@@ -1220,9 +1262,42 @@ public class MxBinderSdk {
         if (agent == null || !"agent".equals(agent.get("kind"))) return notFound(req);
         Object passcode = agent.get("passcode");
         if (passcode != null && !passcode.toString().isEmpty() && !passcode.toString().equals(str(req, "passcode"))) {
-            return error(ERROR_UNAUTHORIZED, "wrong passcode");
+            return error(40301, "wrong passcode");
         }
         return agent;
+    }
+
+    /** The user's agent of that name (made on its first sign-in) is online and shares these entries now. */
+    @SuppressWarnings("unchecked")
+    private JsonResponse agentOnline(JsonRequest req) {
+        if (me(req) == null) return notFound(req);
+        String name = str(req, "name");
+        if (isEmpty(name)) return error(ERROR_INVALID_REQUEST, "name is required");
+        Map<String, Object> agent = null;
+        List<String> old = new ArrayList<>();
+        for (Map<String, Object> n : nodes.values()) {
+            if ("agent".equals(n.get("kind")) && currentUserId.equals(n.get("object_id")) && name.equals(n.get("name"))) agent = n;
+        }
+        for (Map<String, Object> n : nodes.values()) {
+            if (agent != null && "entry".equals(n.get("kind")) && agent.get("id").equals(n.get("agent_id"))) old.add((String) n.get("id"));
+        }
+        for (String id : old) nodes.remove(id);
+        if (agent == null) agent = newNode("agent", currentUserId);
+        agent.put("name", name);
+        agent.put("os_type", req.getDataItem("os_type"));
+        agent.put("is_online", true);
+        agent.put("passcode", nz(str(req, "passcode")));
+        agent.put("updated_time", tick());
+        Map<String, String> idByPath = new LinkedHashMap<>();
+        Object entries = req.getDataItem("entries");
+        for (Map<String, Object> e : entries instanceof List ? (List<Map<String, Object>>) entries : new ArrayList<Map<String, Object>>()) {
+            Map<String, Object> entry = newNode("entry", currentUserId);
+            for (String key : Arrays.asList("name", "type", "length", "modified_time", "path")) entry.put(key, e.get(key));
+            entry.put("agent_id", agent.get("id"));
+            entry.put("parent_id", nz(idByPath.get(String.valueOf(e.get("parent")))));
+            idByPath.put(String.valueOf(e.get("path")), (String) entry.get("id"));
+        }
+        return ok(view(agent));
     }
 
     private JsonResponse listAgentFolder(JsonRequest req) {
@@ -1256,6 +1331,25 @@ public class MxBinderSdk {
             file.put("name", entry.get("name"));
             file.put("length", entry.get("length"));
             file.put("actor_id", currentUserId);
+            if (entry.get("path") != null && new File(entry.get("path").toString()).isFile()) {
+                // The agent sends the file's content, which the binder keeps as the file's original and one page.
+                File stored = new File(getResourceTempFolder(), System.nanoTime() + "_" + entry.get("name"));
+                try {
+                    java.nio.file.Files.copy(new File(entry.get("path").toString()).toPath(), stored.toPath());
+                } catch (java.io.IOException e) {
+                    return error(500, "the agent could not send " + entry.get("name"));
+                }
+                Map<String, Object> resource = newNode("resource", (String) binder.get("id"));
+                resource.put("file_id", file.get("id"));
+                resource.put("name", entry.get("name"));
+                resource.put("path", stored.getAbsolutePath());
+                file.put("resource_id", resource.get("id"));
+                Map<String, Object> page = newNode("page", (String) binder.get("id"));
+                page.put("file_id", file.get("id"));
+                page.put("name", entry.get("name"));
+                page.put("type", 50);
+                page.put("background_path", stored.getAbsolutePath());
+            }
             binder.put("updated_time", tick());
             return ok(view(file));
         }

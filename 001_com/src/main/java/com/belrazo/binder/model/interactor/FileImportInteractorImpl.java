@@ -128,6 +128,9 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         Map<String, Object> file = new LinkedHashMap<>();
         file.put("name", fileName);
         file.put("folder_id", folder == null ? "" : folder.getId());
+        if (stored != null) {
+            file.put("upload_length", new File(stored).length());
+        }
         JsonResponse created = BinderContent.create(binderId, "file", file);
         if (Requests.failed(created, callback)) {
             return;
@@ -141,6 +144,10 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             JsonResponse res = BinderContent.create(binderId, "resource", resource);
             BinderContent.update(binderId, fileId, "resource_id", res.getDatas().stringValueWithKey("id"));
             page.put("background_path", stored);
+            // A video or clip page plays (and hands on) its media as its vector data.
+            if (page.get("type").equals(30) || page.get("type").equals(70)) {
+                page.put("vector_path", stored);
+            }
         }
         page.put("file_id", fileId);
         page.put("name", fileName);
