@@ -20,7 +20,8 @@
 //   BINDER_CREATE_ITEM objectId binder, data kind (feed|page|file|folder|todo) and fields -> the item
 //   USER_CREATE_ITEM   objectId user, data kind (category|contact) and fields -> the item
 //   USER_CREATE_TEAM   objectId user, data name -> the user_team (team_id names the team container)
-//   USER_QUERY_USERBOARD_BY_MEET_KEY objectId user, data meet_key -> {id: the user_binder of the meet}
+//   USER_QUERY_USERBOARD_BY_MEET_KEY objectId user, data meet_key -> the user's user_binder of the meet, whoever
+//                      made it; a user not yet in it becomes a member (access 200)   404 no meet has the key
 //   USER_LOGIN_WITH_TOKEN data provider, token -> 401: no third-party sign-in service is behind this server
 //   USER_UPDATE_EMAIL  objectId user, data email -> the user (email_verified false)            409 taken
 //   USER_RESEND_EMAIL_CONFIRMATION, USER_SEND_FEEDBACK (subject, message), USER_SEND_BUSINESS_PRO_INFO
@@ -567,13 +568,23 @@ public class MxBinderSdk {
     private JsonResponse userBoardByMeetKey(JsonRequest req) {
         String key = str(req, "meet_key");
         if (isEmpty(key)) return error(ERROR_INVALID_REQUEST, "meet_key is required");
+        Map<String, Object> user = find(req.getObjectId(), null);
+        Map<String, Object> meet = null;
         for (Map<String, Object> n : nodes.values()) {
-            if ("user_binder".equals(n.get("kind")) && eq(req.getObjectId(), (String) n.get("object_id"))) {
-                Map<String, Object> binder = nodes.get((String) n.get("binder_id"));
-                if (binder != null && key.equals(binder.get("meet_key"))) return ok(idOnly((String) n.get("id")));
-            }
+            if ("binder".equals(n.get("kind")) && key.equals(n.get("meet_key"))) meet = n;
         }
-        return error(ERROR_NOT_FOUND, "no meet with key " + key);
+        if (user == null || !"user".equals(user.get("kind")) || meet == null) {
+            return error(ERROR_NOT_FOUND, "no meet with key " + key);
+        }
+        for (Map<String, Object> n : nodes.values()) {
+            if ("user_binder".equals(n.get("kind")) && user.get("id").equals(n.get("object_id"))
+                    && meet.get("id").equals(n.get("binder_id"))) return ok(view(n));
+        }
+        // A user who opens another's meet by its key becomes a member of it, as an attendee does.
+        Map<String, Object> member = newNode("member", (String) meet.get("id"));
+        member.put("user_id", user.get("id"));
+        member.put("access_type", 200);
+        return ok(view(newUserBinder((String) user.get("id"), (String) meet.get("id"))));
     }
 
     private Map<String, Object> me(JsonRequest req) {

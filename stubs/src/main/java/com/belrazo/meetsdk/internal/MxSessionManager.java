@@ -1,11 +1,15 @@
 // Stand-in for the meet SDK's session manager. It keeps the sessions of this process by session id:
-// starting creates one, joining by id finds or creates it. No server or media is involved.
+// starting creates one, joining by id finds a running one (or starts a scheduled meet by its key). The meets
+// themselves are kept by the binder server (MxBinderSdk); no media is involved.
 package com.belrazo.meetsdk.internal;
 
 import android.app.Application;
 import android.text.TextUtils;
 
 import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.ChatMessage;
 import com.belrazo.meetsdk.MxSession;
@@ -60,10 +64,60 @@ public class MxSessionManager {
             fail(callback, SessionErrorImp.NOT_ALLOWED, "No signed-in user");
             return;
         }
-        MxSessionCoreImpl core = join(app, config, userId, null, listener);
+        MxSessionConfig cfg = config != null ? config : new MxSessionConfig();
+        String refused = meetOnServer(sdk, userId, cfg);
+        if (refused != null) {
+            fail(callback, SessionErrorImp.NOT_FOUND, refused);
+            return;
+        }
+        MxSessionCoreImpl core = join(app, cfg, userId, null, listener);
         if (callback != null) {
             callback.onCompleted(core);
         }
+    }
+
+    /**
+     * Ties the session to its meet on the binder server: a scheduled meet runs under its meet key, an
+     * ad-hoc meet gets a meet binder with its new id as key, and an id that no running session has is
+     * joined only when it is the key of a scheduled meet. Gives the reason when the id is refused.
+     */
+    private synchronized String meetOnServer(MxBinderSdk sdk, String userId, MxSessionConfig cfg) {
+        if (!TextUtils.isEmpty(cfg.sessionId)) {
+            if (sessions.containsKey(cfg.sessionId)) {
+                return null;
+            }
+            JsonRequest req = new JsonRequest("USER_QUERY_USERBOARD_BY_MEET_KEY");
+            req.setObjectId(userId);
+            req.addDataItem("meet_key", cfg.sessionId);
+            JsonResponseData meet = send(sdk, req);
+            if (meet == null) {
+                return "No meet " + cfg.sessionId;
+            }
+            if (meet.longValueWithKey("scheduled_start_time") == 0) {
+                return "The meet has ended";
+            }
+            cfg.meetBinderId = meet.stringValueWithKey("binder_id");
+            cfg.topic = TextUtils.isEmpty(cfg.topic) ? meet.stringValueWithKey("name") : cfg.topic;
+        } else if (!TextUtils.isEmpty(cfg.meetBinderId)) {
+            JsonRequest req = new JsonRequest("ENTITY_QUERY");
+            req.setObjectId(cfg.meetBinderId);
+            JsonResponseData meet = send(sdk, req);
+            cfg.sessionId = meet == null ? null : meet.stringValueWithKey("meet_key");
+        } else {
+            cfg.sessionId = newSessionId();
+            JsonRequest req = new JsonRequest("USER_CREATE_BINDER");
+            req.setObjectId(userId);
+            req.addDataItem("name", TextUtils.isEmpty(cfg.topic) ? cfg.sessionId : cfg.topic);
+            req.addDataItem("meet_key", cfg.sessionId);
+            send(sdk, req);
+        }
+        return null;
+    }
+
+    private static JsonResponseData send(MxBinderSdk sdk, JsonRequest req) {
+        final JsonResponse[] out = new JsonResponse[1];
+        sdk.sendRequest(req, (response, requestId) -> out[0] = response);
+        return out[0] == null || out[0].getCodeType() != JsonResponse.ResponseCodeType.SUCCESS ? null : out[0].getDatas();
     }
 
     public void joinSessionAsAnonymousForApp(Application app, MxBinderSdk sdk, MxSessionConfig config,
@@ -71,6 +125,12 @@ public class MxSessionManager {
         if (config == null || TextUtils.isEmpty(config.sessionId)) {
             fail(callback, SessionErrorImp.NO_SESSION, "No session id");
             return;
+        }
+        synchronized (this) {
+            if (!sessions.containsKey(config.sessionId)) {
+                fail(callback, SessionErrorImp.NOT_FOUND, "No meet " + config.sessionId);
+                return;
+            }
         }
         MxSessionCoreImpl core = join(app, config, null, config.username, listener);
         if (callback != null) {

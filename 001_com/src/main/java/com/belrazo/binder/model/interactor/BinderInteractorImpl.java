@@ -88,6 +88,8 @@ public class BinderInteractorImpl implements BinderInteractor {
         mWatcher.watch(binderId);
         if (mCallback != null) {
             mCallback.onBinderLoadSuccess(true);
+        }
+        if (mCallback != null) {
             mCallback.onBinderUpToDate();
         }
     }

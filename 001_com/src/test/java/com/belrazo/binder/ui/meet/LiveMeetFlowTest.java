@@ -400,11 +400,12 @@ public class LiveMeetFlowTest {
         cfg.sessionId = key;
         cfg.username = "Host";
         final com.belrazo.meetsdk.MxSession[] host = {null};
-        com.belrazo.meetsdk.internal.MxSessionManager.getInstance().joinSessionAsAnonymousForApp(
-                (android.app.Application) ApplicationDelegate.getContext().getApplicationContext(), null, cfg, null,
-                new com.belrazo.meetsdk.ApiCallback<com.belrazo.meetsdk.MxSession>() {
+        com.belrazo.meetsdk.internal.MxSessionManager.getInstance().joinSessionWithAccountForApp(
+                (android.app.Application) ApplicationDelegate.getContext().getApplicationContext(),
+                com.belrazo.binder.model.SdkFactory.getBinderSdk(), cfg, null,
+                new com.belrazo.meetsdk.ApiCallback<com.belrazo.meetsdk.internal.MxSessionCoreImpl>() {
                     @Override
-                    public void onCompleted(com.belrazo.meetsdk.MxSession session) {
+                    public void onCompleted(com.belrazo.meetsdk.internal.MxSessionCoreImpl session) {
                         host[0] = session;
                     }
 
