@@ -77,7 +77,8 @@
 // has not answered (ORG_INVITE_MEMBERS), as a server pushes it to the client.
 // model members (data4): invitations to a binder or meet.
 //   BINDER_INVITE_MEMBER objectId binder, data as BINDER_ADD_MEMBER -> the member; the member and the user's new
-//                      user_binder carry status 10 (invited) until the user answers
+//                      user_binder carry status 10 (invited) until the user answers; an email no user holds is
+//                      kept on the invited member (mail in the outbox) until someone signs up with it
 //   USER_ACCEPT_BINDER objectId user, itemId user_binder -> the user_binder, now status 0 (its member too)
 //   USER_DECLINE_BINDER objectId user, itemId user_binder -> {}: the user_binder and the user's member entry go
 //                      (both: 404 not the signed-in user's, 400 not invited)
@@ -402,6 +403,12 @@ public class MxBinderSdk {
         String id = (String) user.get("id");
         userIdByEmail.put(key, id);
         passwordHashByUserId.put(id, hash(id, password));
+        for (Map<String, Object> n : new ArrayList<>(nodes.values())) {
+            if ("member".equals(n.get("kind")) && n.get("user_id") == null && key.equalsIgnoreCase(String.valueOf(n.get("email")))) {
+                n.put("user_id", id);
+                newUserBinder(id, (String) n.get("object_id")).put("status", STATUS_INVITED);
+            }
+        }
         return ok(idOnly(id));
     }
 
@@ -1267,6 +1274,29 @@ public class MxBinderSdk {
     }
 
     private JsonResponse inviteBinderMember(JsonRequest req) {
+        String email = str(req, "email");
+        Map<String, Object> binder = find(req.getObjectId(), null);
+        if (str(req, "user_id") == null && !isEmpty(email) && binder != null && "binder".equals(binder.get("kind"))
+                && !userIdByEmail.containsKey(email.trim().toLowerCase())) {
+            // No user holds the email: the invited member waits under it (until it signs up), and the mail goes out.
+            for (Map<String, Object> n : nodes.values()) {
+                if ("member".equals(n.get("kind")) && binder.get("id").equals(n.get("object_id"))
+                        && email.trim().equalsIgnoreCase(String.valueOf(n.get("email")))) {
+                    return error(ERROR_CONFLICT, "already invited");
+                }
+            }
+            Map<String, Object> member = newNode("member", (String) binder.get("id"));
+            member.put("email", email.trim());
+            member.put("access_type", req.getDataItem("access_type") == null ? 200 : req.getDataItem("access_type"));
+            member.put("status", STATUS_INVITED);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("type", req.getType());
+            m.put("from", nodes.get(currentUserId).get("email"));
+            m.put("to", email.trim());
+            m.put("binder_id", binder.get("id"));
+            outbox.add(m);
+            return ok(view(member));
+        }
         JsonResponse added = addMember(req);
         if (added.getCodeType() != ResponseCodeType.SUCCESS) return added;
         Map<String, Object> member = nodes.get(added.getDatas().stringValueWithKey("id"));

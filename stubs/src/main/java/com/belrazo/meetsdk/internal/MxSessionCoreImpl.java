@@ -603,9 +603,9 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         }
         session.members.remove(this);
         session.roster.remove(me);
-        me.joined = false;
         clearProviders();
         if (session.members.isEmpty()) {
+            me.joined = false;
             endSession();
             complete(callback, null);
             return;
@@ -630,6 +630,8 @@ public class MxSessionCoreImpl implements MxSessionProvider {
                 m.roleListener.onPresenterChanged();
             }
         }
+        // the others heard of a member who had joined
+        me.joined = false;
     }
 
     // ---- session data
@@ -650,9 +652,22 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         return f == null ? null : (T) f.getBinderObject(this);
     }
 
-    /** No telephony bridge in this stand-in: there are no dial-in numbers. */
+    /**
+     * The dial-in numbers that the system property "meetsdk.callin.numbers" names, as
+     * "location=number" entries separated by ";"; none when it is not set.
+     */
     public List<PhoneNumberInfo> getTelephonyCallinNumbers() {
-        return new ArrayList<>();
+        List<PhoneNumberInfo> numbers = new ArrayList<>();
+        for (String entry : System.getProperty("meetsdk.callin.numbers", "").split(";")) {
+            int eq = entry.indexOf('=');
+            if (eq > 0 && !entry.substring(eq + 1).trim().isEmpty()) {
+                PhoneNumberInfo info = new PhoneNumberInfo();
+                info.location = entry.substring(0, eq).trim();
+                info.number = entry.substring(eq + 1).trim();
+                numbers.add(info);
+            }
+        }
+        return numbers;
     }
 
     public boolean hasFilesToSave() {

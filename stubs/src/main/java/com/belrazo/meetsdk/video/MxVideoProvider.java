@@ -2,6 +2,9 @@
 // camera state. No camera is opened and nothing is rendered.
 package com.belrazo.meetsdk.video;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.CameraCapture;
 import com.belrazo.meetsdk.Participant;
@@ -61,27 +64,27 @@ public class MxVideoProvider implements VideoProvider {
 
     private final class Camera implements CameraCapture {
         @Override
-        public void switchOnCamera(VideoCaptureSource source, ApiCallback<Void> callback) {
-            if (quit) {
-                fail(callback);
-                return;
-            }
-            session.setMyVideo(true, source == null ? VideoCaptureSource.Front : source);
-            if (callback != null) {
-                callback.onCompleted(null);
-            }
+        public void switchOnCamera(final VideoCaptureSource source, final ApiCallback<Void> callback) {
+            switchCamera(true, source == null ? VideoCaptureSource.Front : source, callback);
         }
 
         @Override
         public void switchOffCamera(ApiCallback<Void> callback) {
-            if (quit) {
-                fail(callback);
-                return;
-            }
-            session.setMyVideo(false, null);
-            if (callback != null) {
-                callback.onCompleted(null);
-            }
+            switchCamera(false, null, callback);
+        }
+
+        /** The camera changes, and the session reports it, after the call returns. */
+        private void switchCamera(final boolean on, final VideoCaptureSource source, final ApiCallback<Void> callback) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (quit) {
+                    fail(callback);
+                    return;
+                }
+                session.setMyVideo(on, source);
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            });
         }
 
         @Override

@@ -191,6 +191,11 @@ public class SessionRoster extends EntityBase implements Participant {
         return mUser == null ? null : mUser.getPicture4x();
     }
 
+    /** The user's id; a guest, who has none, is named by its participant id. */
+    public String getUserId() {
+        return mRoster == null || mRoster.getUserId() == null ? getParticipantId() : mRoster.getUserId();
+    }
+
     /** The user's unique id within the organisation, "" when there is no user. */
     public String getIdentifyId() {
         return mUser == null ? "" : mUser.getString("unique_id");

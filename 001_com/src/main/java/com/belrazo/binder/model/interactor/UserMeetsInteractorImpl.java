@@ -51,8 +51,11 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         }
         JsonRequest req = Requests.request("ENTITY_UPDATE", meet.getObjectId(), meet.getId());
         req.addDataItem("name", topic);
-        req.addDataItem("scheduled_start_time", startTime);
-        req.addDataItem("scheduled_end_time", endTime);
+        // 0 for both: the times are unchanged
+        if (startTime != 0 || endTime != 0) {
+            req.addDataItem("scheduled_start_time", startTime);
+            req.addDataItem("scheduled_end_time", endTime);
+        }
         req.addDataItem("agenda", agenda == null ? "" : agenda);
         req.addDataItem("auto_recording", autoRecording);
         req.addDataItem("rrule", rrule == null ? "" : rrule);

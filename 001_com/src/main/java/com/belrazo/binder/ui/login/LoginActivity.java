@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.share.MXSchemeHandler;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 
@@ -106,6 +107,7 @@ public class LoginActivity extends MXActivity implements LoginView, View.OnClick
                     .add(R.id.signup_container, signup, SIGNUP_FRAGMENT_TAG)
                     .commit();
             handleSsoReturn(getIntent());
+            handleMeetLink(getIntent());
         }
     }
 
@@ -113,6 +115,15 @@ public class LoginActivity extends MXActivity implements LoginView, View.OnClick
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleSsoReturn(intent);
+        handleMeetLink(intent);
+    }
+
+    /** A meet link opened while signed out joins the meet without an account; it is not handed on after. */
+    private void handleMeetLink(Intent intent) {
+        if (intent != null && MXSchemeHandler.getUriAction(intent) == MXSchemeHandler.URIAction.JOIN_MEET
+                && MXSchemeHandler.process(this, intent)) {
+            setIntent(new Intent());
+        }
     }
 
     @Override

@@ -3336,10 +3336,9 @@ public class LiveMeetManager implements AudioRouteCallback {
             // The external status listener only hears about rosters in the JOINED state. The bus
             // event is posted for every roster.
             if (MXUICustomizer.getOnParticipantStatusChangeListener() != null && evt.roster.getInvitedState() == InviteState.JOINED) {
+                String binderId = getBinderObject() == null ? null : getBinderObject().getObjectId();
                 String meetId = getMeetId();
-                String orgId = evt.roster.getOrgId();
-                String uniqueId = evt.roster.getIdentifyId();
-                MXUICustomizer.getOnParticipantStatusChangeListener().onParticipantJoined(meetId, orgId, uniqueId);
+                MXUICustomizer.getOnParticipantStatusChangeListener().onParticipantJoined(binderId, meetId, evt.roster.getUserId());
             }
 
             MxMeetBusProvider.post(evt);
@@ -3384,10 +3383,9 @@ public class LiveMeetManager implements AudioRouteCallback {
             MxMeetBusProvider.post(evt);
 
             if (MXUICustomizer.getOnParticipantStatusChangeListener() != null && evt.roster.getInvitedState() == InviteState.JOINED) {
+                String binderId = getBinderObject() == null ? null : getBinderObject().getObjectId();
                 String meetId = getMeetId();
-                String orgId = evt.roster.getOrgId();
-                String uniqueId = evt.roster.getIdentifyId();
-                MXUICustomizer.getOnParticipantStatusChangeListener().onParticipantLeft(meetId, orgId, uniqueId);
+                MXUICustomizer.getOnParticipantStatusChangeListener().onParticipantLeft(binderId, meetId, evt.roster.getUserId());
             }
 
             checkToJoinOrLeaveVideo();
