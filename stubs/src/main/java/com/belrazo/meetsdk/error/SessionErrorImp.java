@@ -15,6 +15,9 @@ public class SessionErrorImp implements SessionError {
     /** Codes of this stand-in: the caller's role does not allow the call; the object is not there. */
     public static final int NOT_ALLOWED = 403;
     public static final int NOT_FOUND = 404;
+    /** Codes the app checks on a join: the meet has not started; the meet has ended. */
+    public static final int NOT_STARTED = 60010;
+    public static final int ENDED = 60020;
     private final int code;
     private final String message;
 

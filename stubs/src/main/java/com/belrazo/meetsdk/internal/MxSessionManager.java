@@ -15,6 +15,7 @@ import com.belrazo.meetsdk.ChatMessage;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.MxSession.OnSessionEventListener;
 import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.error.SessionErrorImp;
 import com.belrazo.meetsdk.internal.MxSessionProvider.MxSessionConfig;
 
@@ -65,12 +66,18 @@ public class MxSessionManager {
             return;
         }
         MxSessionConfig cfg = config != null ? config : new MxSessionConfig();
-        String refused = meetOnServer(sdk, userId, cfg);
+        SessionError refused = meetOnServer(sdk, userId, cfg);
         if (refused != null) {
-            fail(callback, SessionErrorImp.NOT_FOUND, refused);
+            if (callback != null) {
+                callback.onFailed(refused);
+            }
             return;
         }
-        MxSessionCoreImpl core = join(app, cfg, userId, null, listener);
+        JsonRequest me = new JsonRequest("ENTITY_QUERY");
+        me.setObjectId(userId);
+        JsonResponseData user = send(sdk, me);
+        String name = user == null ? null : (user.stringValueWithKey("first_name") + " " + user.stringValueWithKey("last_name")).trim();
+        MxSessionCoreImpl core = join(app, cfg, userId, name, listener);
         if (callback != null) {
             callback.onCompleted(core);
         }
@@ -79,9 +86,10 @@ public class MxSessionManager {
     /**
      * Ties the session to its meet on the binder server: a scheduled meet runs under its meet key, an
      * ad-hoc meet gets a meet binder with its new id as key, and an id that no running session has is
-     * joined only when it is the key of a scheduled meet. Gives the reason when the id is refused.
+     * joined only by the owner of the scheduled meet it is the key of, which starts it. Gives the error
+     * when the id is refused.
      */
-    private synchronized String meetOnServer(MxBinderSdk sdk, String userId, MxSessionConfig cfg) {
+    private synchronized SessionError meetOnServer(MxBinderSdk sdk, String userId, MxSessionConfig cfg) {
         if (!TextUtils.isEmpty(cfg.sessionId)) {
             if (sessions.containsKey(cfg.sessionId)) {
                 return null;
@@ -91,10 +99,13 @@ public class MxSessionManager {
             req.addDataItem("meet_key", cfg.sessionId);
             JsonResponseData meet = send(sdk, req);
             if (meet == null) {
-                return "No meet " + cfg.sessionId;
+                return SessionErrorImp.getError(SessionErrorImp.NOT_FOUND, "No meet " + cfg.sessionId);
             }
             if (meet.longValueWithKey("scheduled_start_time") == 0) {
-                return "The meet has ended";
+                return SessionErrorImp.getError(SessionErrorImp.ENDED, "The meet has ended");
+            }
+            if (!meet.booleanValueWithKey("is_owner")) {
+                return SessionErrorImp.getError(SessionErrorImp.NOT_STARTED, "The meet has not started");
             }
             cfg.meetBinderId = meet.stringValueWithKey("binder_id");
             cfg.topic = TextUtils.isEmpty(cfg.topic) ? meet.stringValueWithKey("name") : cfg.topic;
