@@ -43,6 +43,8 @@ public class MxSessionManager {
     private static final MxSessionManager instance = new MxSessionManager();
 
     private final Map<String, MxSessionCoreImpl.Session> sessions = new HashMap<>();
+    /** The binder server and meet binder of each running session, where its start and end are written. */
+    private final Map<String, Object[]> meetBinders = new HashMap<>();
     private final Random random = new Random();
     private EntityFactory entityFactory;
 
@@ -90,6 +92,7 @@ public class MxSessionManager {
      * when the id is refused.
      */
     private synchronized SessionError meetOnServer(MxBinderSdk sdk, String userId, MxSessionConfig cfg) {
+        String binderId = cfg.meetBinderId;
         if (!TextUtils.isEmpty(cfg.sessionId)) {
             if (sessions.containsKey(cfg.sessionId)) {
                 return null;
@@ -108,6 +111,7 @@ public class MxSessionManager {
                 return SessionErrorImp.getError(SessionErrorImp.NOT_STARTED, "The meet has not started");
             }
             cfg.meetBinderId = meet.stringValueWithKey("binder_id");
+            binderId = cfg.meetBinderId;
             cfg.topic = TextUtils.isEmpty(cfg.topic) ? meet.stringValueWithKey("name") : cfg.topic;
         } else if (!TextUtils.isEmpty(cfg.meetBinderId)) {
             JsonRequest req = new JsonRequest("ENTITY_QUERY");
@@ -120,9 +124,22 @@ public class MxSessionManager {
             req.setObjectId(userId);
             req.addDataItem("name", TextUtils.isEmpty(cfg.topic) ? cfg.sessionId : cfg.topic);
             req.addDataItem("meet_key", cfg.sessionId);
-            send(sdk, req);
+            JsonResponseData meet = send(sdk, req);
+            binderId = meet == null ? null : meet.stringValueWithKey("binder_id");
+        }
+        if (binderId != null && cfg.sessionId != null && !sessions.containsKey(cfg.sessionId)) {
+            meetBinders.put(cfg.sessionId, new Object[] {sdk, binderId});
+            stamp(sdk, binderId, "meet_start_time");
         }
         return null;
+    }
+
+    /** Writes the time a meet started or ended into its meet binder. */
+    private static void stamp(MxBinderSdk sdk, String binderId, String field) {
+        JsonRequest req = new JsonRequest("ENTITY_UPDATE");
+        req.setObjectId(binderId);
+        req.addDataItem(field, System.currentTimeMillis());
+        send(sdk, req);
     }
 
     private static JsonResponseData send(MxBinderSdk sdk, JsonRequest req) {
@@ -163,6 +180,10 @@ public class MxSessionManager {
 
     synchronized void remove(MxSessionCoreImpl.Session session) {
         sessions.remove(session.id);
+        Object[] meet = meetBinders.remove(session.id);
+        if (meet != null) {
+            stamp((MxBinderSdk) meet[0], (String) meet[1], "meet_end_time");
+        }
     }
 
     private String newSessionId() {
