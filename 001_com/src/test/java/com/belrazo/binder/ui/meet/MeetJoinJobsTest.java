@@ -60,11 +60,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeetJoinJobsTest {
 
     private static int seq;
+    private MxSessionCoreImpl host;
 
     @Before
     @After
     public void signOut() {
         TestSupport.signOut();
+        if (host != null) {
+            host.quitSession(null);
+            host = null;
+        }
         System.clearProperty("meetsdk.callin.numbers");
         MXUICustomizer.setOnParticipantStatusChangeListener(null);
     }
@@ -89,22 +94,21 @@ public class MeetJoinJobsTest {
     }
 
     /** Runs the meet on another device of the signed-in user: a scheduled meet's binder, or null for an ad-hoc meet. */
-    private static MxSessionCoreImpl hostElsewhere(String meetBinderId) {
+    private MxSessionCoreImpl hostElsewhere(String meetBinderId) {
         MxSessionConfig cfg = new MxSessionConfig();
         cfg.meetBinderId = meetBinderId;
-        final MxSessionCoreImpl[] host = {null};
         MxSessionManager.getInstance().joinSessionWithAccountForApp(RuntimeEnvironment.getApplication(),
                 SdkFactory.getBinderSdk(), cfg, null, new ApiCallback<MxSessionCoreImpl>() {
                     @Override
                     public void onCompleted(MxSessionCoreImpl session) {
-                        host[0] = session;
+                        host = session;
                     }
 
                     @Override
                     public void onFailed(SessionError error) {
                     }
                 });
-        return host[0];
+        return host;
     }
 
     /** Types the id into the Join Meet screen and joins; gives the screen that opens. */
@@ -153,7 +157,7 @@ public class MeetJoinJobsTest {
     @Test
     public void anotherUserJoinsAMeetByItsId() {
         signUp("Ben");
-        MxSessionCoreImpl host = hostElsewhere(schedule().getBinderId());
+        hostElsewhere(schedule().getBinderId());
         TestSupport.signOut();
         signUp("Cat");
         Intent next = joinById(host.getSessionId());
@@ -214,7 +218,7 @@ public class MeetJoinJobsTest {
     @Test
     public void meetLinkOpenedSignedOutJoinsWithoutAnAccount() {
         signUp("Fay");
-        MxSessionCoreImpl host = hostElsewhere(schedule().getBinderId());
+        hostElsewhere(schedule().getBinderId());
         TestSupport.signOut();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belrazo://?sessioncode=" + host.getSessionId()));
         link.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
