@@ -21,7 +21,8 @@
 //   BINDER_CREATE_ITEM objectId binder, data kind (feed|page|file|folder|todo) and fields -> the item
 //   USER_CREATE_ITEM   objectId user, data kind (category|contact) and fields -> the item
 //   USER_CREATE_TEAM   objectId user, data name -> the user_team (team_id names the team container)
-//   USER_QUERY_USERBOARD_BY_MEET_KEY objectId user, data meet_key -> {id: the user_binder of the meet}
+//   USER_QUERY_USERBOARD_BY_MEET_KEY objectId user, data meet_key -> the user's user_binder of the meet, whoever
+//                      made it; a user not yet in it becomes a member (access 200)   404 no meet has the key
 //   USER_LOGIN_WITH_TOKEN data provider, token -> 401: no third-party sign-in service is behind this server
 //   USER_UPDATE_EMAIL  objectId user, data email -> the user (email_verified false)            409 taken
 //   USER_RESEND_EMAIL_CONFIRMATION, USER_SEND_FEEDBACK (subject, message), USER_SEND_BUSINESS_PRO_INFO
@@ -87,7 +88,8 @@
 // has not answered (ORG_INVITE_MEMBERS), as a server pushes it to the client.
 // model members (data4): invitations to a binder or meet.
 //   BINDER_INVITE_MEMBER objectId binder, data as BINDER_ADD_MEMBER -> the member; the member and the user's new
-//                      user_binder carry status 10 (invited) until the user answers
+//                      user_binder carry status 10 (invited) until the user answers; an email no user holds is
+//                      kept on the invited member (mail in the outbox) until someone signs up with it
 //   USER_ACCEPT_BINDER objectId user, itemId user_binder -> the user_binder, now status 0 (its member too)
 //   USER_DECLINE_BINDER objectId user, itemId user_binder -> {}: the user_binder and the user's member entry go
 //                      (both: 404 not the signed-in user's, 400 not invited)
@@ -428,6 +430,12 @@ public class MxBinderSdk {
         String id = (String) user.get("id");
         userIdByEmail.put(key, id);
         passwordHashByUserId.put(id, hash(id, password));
+        for (Map<String, Object> n : new ArrayList<>(nodes.values())) {
+            if ("member".equals(n.get("kind")) && n.get("user_id") == null && key.equalsIgnoreCase(String.valueOf(n.get("email")))) {
+                n.put("user_id", id);
+                newUserBinder(id, (String) n.get("object_id")).put("status", STATUS_INVITED);
+            }
+        }
         return ok(idOnly(id));
     }
 
@@ -627,13 +635,23 @@ public class MxBinderSdk {
     private JsonResponse userBoardByMeetKey(JsonRequest req) {
         String key = str(req, "meet_key");
         if (isEmpty(key)) return error(ERROR_INVALID_REQUEST, "meet_key is required");
+        Map<String, Object> user = find(req.getObjectId(), null);
+        Map<String, Object> meet = null;
         for (Map<String, Object> n : nodes.values()) {
-            if ("user_binder".equals(n.get("kind")) && eq(req.getObjectId(), (String) n.get("object_id"))) {
-                Map<String, Object> binder = nodes.get((String) n.get("binder_id"));
-                if (binder != null && key.equals(binder.get("meet_key"))) return ok(idOnly((String) n.get("id")));
-            }
+            if ("binder".equals(n.get("kind")) && key.equals(n.get("meet_key"))) meet = n;
         }
-        return error(ERROR_NOT_FOUND, "no meet with key " + key);
+        if (user == null || !"user".equals(user.get("kind")) || meet == null) {
+            return error(ERROR_NOT_FOUND, "no meet with key " + key);
+        }
+        for (Map<String, Object> n : nodes.values()) {
+            if ("user_binder".equals(n.get("kind")) && user.get("id").equals(n.get("object_id"))
+                    && meet.get("id").equals(n.get("binder_id"))) return ok(view(n));
+        }
+        // A user who opens another's meet by its key becomes a member of it, as an attendee does.
+        Map<String, Object> member = newNode("member", (String) meet.get("id"));
+        member.put("user_id", user.get("id"));
+        member.put("access_type", 200);
+        return ok(view(newUserBinder((String) user.get("id"), (String) meet.get("id"))));
     }
 
     private Map<String, Object> me(JsonRequest req) {
@@ -1374,6 +1392,29 @@ public class MxBinderSdk {
     }
 
     private JsonResponse inviteBinderMember(JsonRequest req) {
+        String email = str(req, "email");
+        Map<String, Object> binder = find(req.getObjectId(), null);
+        if (str(req, "user_id") == null && !isEmpty(email) && binder != null && "binder".equals(binder.get("kind"))
+                && !userIdByEmail.containsKey(email.trim().toLowerCase())) {
+            // No user holds the email: the invited member waits under it (until it signs up), and the mail goes out.
+            for (Map<String, Object> n : nodes.values()) {
+                if ("member".equals(n.get("kind")) && binder.get("id").equals(n.get("object_id"))
+                        && email.trim().equalsIgnoreCase(String.valueOf(n.get("email")))) {
+                    return error(ERROR_CONFLICT, "already invited");
+                }
+            }
+            Map<String, Object> member = newNode("member", (String) binder.get("id"));
+            member.put("email", email.trim());
+            member.put("access_type", req.getDataItem("access_type") == null ? 200 : req.getDataItem("access_type"));
+            member.put("status", STATUS_INVITED);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("type", req.getType());
+            m.put("from", nodes.get(currentUserId).get("email"));
+            m.put("to", email.trim());
+            m.put("binder_id", binder.get("id"));
+            outbox.add(m);
+            return ok(view(member));
+        }
         JsonResponse added = addMember(req);
         if (added.getCodeType() != ResponseCodeType.SUCCESS) return added;
         Map<String, Object> member = nodes.get(added.getDatas().stringValueWithKey("id"));
