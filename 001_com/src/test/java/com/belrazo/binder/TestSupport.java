@@ -1,5 +1,9 @@
 package com.belrazo.binder;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +13,8 @@ import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +50,7 @@ public final class TestSupport {
 
     /** Signs up a new user (password "secret12"), who is then signed in; gives the user's id. */
     public static String signUp(final String email, final String first) {
+        track();
         await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().register(email, first, "Lee", "secret12", "UTC", cb));
         return com.belrazo.binder.model.SdkFactory.getBinderSdk().getUserId();
     }
@@ -59,13 +66,69 @@ public final class TestSupport {
         await((Interactor.Callback<Void> cb) -> new LoginInteractorImpl().loginWithEmail(email, "secret12", cb));
     }
 
-    /** Ends a meet still running and signs out, so that a test leaves nothing behind for the next. */
+    /** The app's own screens that the running test opened and that are not yet destroyed. */
+    private static final List<Activity> screens = new ArrayList<>();
+    private static Application tracked;
+
+    /**
+     * Ends a meet still running, closes the screens the test left open (they would still act on the next
+     * test's events) and signs out, so that a test leaves nothing behind for the next.
+     */
     public static void signOut() {
+        for (Activity screen : new ArrayList<>(screens)) {
+            Instrumentation system = new Instrumentation();
+            system.callActivityOnPause(screen);
+            system.callActivityOnStop(screen);
+            system.callActivityOnDestroy(screen);
+        }
+        screens.clear();
+        track();
         if (LiveMeetManager.getInst().isMeetInProgress()) {
             LiveMeetManager.getInst().leaveOrEndMeet(null);
         }
         if (ApplicationDelegate.isLoggedIn()) {
             MyProfileInteractorImpl.getInstance().logout(null);
+        }
+    }
+
+    /** Notes each screen that the running test opens, to close it in {@link #signOut}. */
+    private static void track() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (tracked != app) {
+            tracked = app;
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle state) {
+                    if (activity.getClass().getName().startsWith("com.belrazo.binder.")) {
+                        screens.add(activity);
+                    }
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    screens.remove(activity);
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+                }
+            });
         }
     }
 
