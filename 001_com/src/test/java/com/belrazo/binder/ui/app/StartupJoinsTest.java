@@ -89,16 +89,10 @@ public class StartupJoinsTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    /** The screens a test opened; closed after it, so none stays subscribed to the app's events. */
-    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     @After
     public void signOut() {
-        for (ActivityController<? extends Activity> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-        opened.clear();
         SdkFactory.getBinderSdk().setOnNotificationListener(null);
         TestSupport.signOut();
     }
@@ -108,7 +102,6 @@ public class StartupJoinsTest {
     }
 
     private static <T extends Activity> T show(ActivityController<T> screen) {
-        opened.add(screen);
         return screen.setup().visible().get();
     }
 

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -54,19 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeetShareJobsTest {
 
     private MxSessionCoreImpl otherDevice;
-    private final List<ActivityController<LiveMeetActivity>> screens = new ArrayList<>();
 
     @Before
-    public void signOut() {
-        TestSupport.signOut();
-    }
-
-    /** The meet screens go, and with them their presenters on the event buses. */
     @After
-    public void closeScreens() {
-        for (ActivityController<LiveMeetActivity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+    public void signOut() {
         TestSupport.signOut();
     }
 
@@ -82,9 +72,9 @@ public class MeetShareJobsTest {
     private LiveMeetActivity meetScreen(MXStackActivity join) {
         join.findViewById(R.id.btn_action).performClick();
         ShadowLooper.idleMainLooper();
-        screens.add(Robolectric.buildActivity(LiveMeetActivity.class, shadowOf(join).getNextStartedActivity()).setup());
+        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, shadowOf(join).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
-        return screens.get(screens.size() - 1).get();
+        return meet;
     }
 
     /** A new user starts a meet with Meet Now. */

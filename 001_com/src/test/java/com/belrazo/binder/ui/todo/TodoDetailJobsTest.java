@@ -51,9 +51,6 @@ public class TodoDetailJobsTest {
 
     private UserBinder binder;
 
-    /** The screens a test opened, destroyed after it so that none hears the next test's events. */
-    private final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
-
     @Before
     public void signUpWithABinder() {
         TestSupport.signOut();
@@ -63,7 +60,6 @@ public class TodoDetailJobsTest {
 
     @After
     public void signOut() {
-        for (org.robolectric.android.controller.ActivityController<?> screen : opened) screen.destroy();
         TestSupport.signOut();
     }
 
@@ -82,9 +78,7 @@ public class TodoDetailJobsTest {
     }
 
     private <A extends Activity> A start(Class<A> cls, Intent intent) {
-        org.robolectric.android.controller.ActivityController<A> screen = Robolectric.buildActivity(cls, intent);
-        opened.add(screen);
-        A activity = screen.setup().visible().get();
+        A activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
