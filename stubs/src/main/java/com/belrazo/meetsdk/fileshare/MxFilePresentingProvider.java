@@ -72,6 +72,9 @@ public class MxFilePresentingProvider implements FilePresentingProvider {
     @Override
     public void deleteCurrentPage(ApiCallback<Boolean> callback) {
         SessionError error = session.deleteCurrentPage();
+        if (error == null) {
+            toolProvider.clear();
+        }
         if (callback != null) {
             if (error == null) {
                 callback.onCompleted(Boolean.TRUE);

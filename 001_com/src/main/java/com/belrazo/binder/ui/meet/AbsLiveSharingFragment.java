@@ -400,6 +400,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
 
                     MxAnnotationToolProvider provide = (MxAnnotationToolProvider) LiveMeetManager.getInst().getFilePresentingProvider().getToolProvider();
                     provide.setAnnotationType(type);
+                    provide.attachTo(liveMeetContainer);
 
                     if (sharingListener != null) {
                         sharingListener.onAnnotationToolSelected();

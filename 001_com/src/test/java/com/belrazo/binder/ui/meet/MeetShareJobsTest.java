@@ -70,7 +70,7 @@ public class MeetShareJobsTest {
         TestSupport.signOut();
     }
 
-    private static MXStackActivity meetJoinScreen(int type) {
+    static MXStackActivity meetJoinScreen(int type) {
         Bundle args = new Bundle();
         args.putInt(MeetJoinFragment.ARG_MEET_TYPE, type);
         Intent i = new Intent(ApplicationDelegate.getContext(), MXStackActivity.class);
@@ -123,18 +123,18 @@ public class MeetShareJobsTest {
         return TestSupport.await(cb -> new UserBindersInteractorImpl().createBinder(name, cb));
     }
 
-    private static AlertDialog dialog() {
+    static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Clicks a button of the meet screen and gives the items of the list it opens. */
-    private static List<String> options(LiveMeetActivity meet, int button) {
+    static List<String> options(LiveMeetActivity meet, int button) {
         meet.findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
         return TestSupport.texts(dialog().getListView());
     }
 
-    private static void pick(List<String> items, String item) {
+    static void pick(List<String> items, String item) {
         int i = items.indexOf(item);
         dialog().getListView().performItemClick(null, i, i);
         ShadowLooper.idleMainLooper();
