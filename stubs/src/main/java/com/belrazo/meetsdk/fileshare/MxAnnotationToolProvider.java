@@ -1,6 +1,6 @@
 // Stand-in for the meet SDK's annotation tools of a presented page: the chosen tool, pen and the
-// elements added. Strokes drawn with a pen or shape tool are kept as the touched path and drawn
-// plainly on a page view; edits go into the app's undo history, so undo and redo act on them.
+// elements added to each page. Strokes drawn with a pen or shape tool are kept as the touched path
+// and drawn plainly on a page view; edits go into the app's undo history, so undo and redo act on them.
 package com.belrazo.meetsdk.fileshare;
 
 import android.content.Context;
@@ -17,7 +17,9 @@ import com.belrazo.meetsdk.internal.MxLogger;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MxAnnotationToolProvider implements AnnotationToolProvider {
 
@@ -27,8 +29,10 @@ public class MxAnnotationToolProvider implements AnnotationToolProvider {
     }
 
     private final MxFilePresentingProvider filePresenting;
-    private final List<Object> elements = new ArrayList<>();
-    private final List<Object> removed = new ArrayList<>();
+    private final Map<Object, List<Object>> pageElements = new HashMap<>();
+    private final Map<Object, List<Object>> pageRemoved = new HashMap<>();
+    private List<Object> elements = new ArrayList<>();
+    private List<Object> removed = new ArrayList<>();
     private OnToolsEventListener listener;
     private AnnotationToolType toolType = AnnotationToolType.None;
     private MxAnnotationType annotationType = MxAnnotationType.None;
@@ -162,10 +166,14 @@ public class MxAnnotationToolProvider implements AnnotationToolProvider {
         }
     }
 
-    /** The page's annotations go (its page was deleted). */
-    void clear() {
-        elements.clear();
-        removed.clear();
+    /** Another page is shown: its own annotations are shown and undone. */
+    void showPage(Object page) {
+        if (!pageElements.containsKey(page)) {
+            pageElements.put(page, new ArrayList<>());
+            pageRemoved.put(page, new ArrayList<>());
+        }
+        elements = pageElements.get(page);
+        removed = pageRemoved.get(page);
         selected = -1;
         undoRedoChanged();
     }
@@ -186,14 +194,16 @@ public class MxAnnotationToolProvider implements AnnotationToolProvider {
      * use); the stand-in cannot name that type.
      */
     private void record(final Object element) {
+        final List<Object> done = elements;
+        final List<Object> undone = removed;
         try {
             Class<?> manager = Class.forName("com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager");
             Class<?> action = Class.forName(manager.getName() + "$Action");
             Object edit = Proxy.newProxyInstance(action.getClassLoader(), new Class<?>[]{action}, (proxy, m, args) -> {
                 if (m.getName().equals("undo")) {
-                    move(element, elements, removed);
+                    move(element, done, undone);
                 } else if (m.getName().equals("redo")) {
-                    move(element, removed, elements);
+                    move(element, undone, done);
                 } else if (m.getName().equals("equals")) {
                     return proxy == args[0];
                 } else if (m.getName().equals("hashCode")) {

@@ -72,9 +72,6 @@ public class MxFilePresentingProvider implements FilePresentingProvider {
     @Override
     public void deleteCurrentPage(ApiCallback<Boolean> callback) {
         SessionError error = session.deleteCurrentPage();
-        if (error == null) {
-            toolProvider.clear();
-        }
         if (callback != null) {
             if (error == null) {
                 callback.onCompleted(Boolean.TRUE);
@@ -154,6 +151,7 @@ public class MxFilePresentingProvider implements FilePresentingProvider {
 
     /** Another page is shown (called by the session). */
     public void onSharingPageSwitched() {
+        toolProvider.showPage(session.getSharingPage());
         if (internalListener != null) {
             internalListener.onSharingPageSwitched();
         }
