@@ -151,6 +151,7 @@ public class MxFilePresentingProvider implements FilePresentingProvider {
 
     /** Another page is shown (called by the session). */
     public void onSharingPageSwitched() {
+        toolProvider.showPage(session.getSharingPage());
         if (internalListener != null) {
             internalListener.onSharingPageSwitched();
         }
