@@ -129,6 +129,7 @@ public class MxSessionManager {
             req.addDataItem("meet_key", cfg.sessionId);
             JsonResponseData meet = send(sdk, req);
             binderId = meet == null ? null : meet.stringValueWithKey("binder_id");
+            cfg.meetBinderId = binderId;
         }
         if (binderId != null && cfg.sessionId != null && !sessions.containsKey(cfg.sessionId)) {
             meetBinders.put(cfg.sessionId, new Object[] {sdk, binderId});
