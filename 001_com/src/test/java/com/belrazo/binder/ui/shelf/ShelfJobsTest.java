@@ -1,11 +1,14 @@
 package com.belrazo.binder.ui.shelf;
 
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.TestSupport;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl;
 import com.belrazo.binder.ui.home.MainActivity;
 
@@ -16,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +37,7 @@ public class ShelfJobsTest {
     }
 
     @Test
-    public void aCategoryCreatedOnAnotherScreenShowsOnTheOpenShelf() throws Exception {
+    public void aCategoryAndItsBinderCreatedOnAnotherScreenShowOnTheOpenShelf() throws Exception {
         TestSupport.signUp("shelf." + System.nanoTime() + "@example.com", "Ann");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ((ViewPager) home.findViewById(R.id.tabContent)).setCurrentItem(3);
@@ -39,9 +46,23 @@ public class ShelfJobsTest {
             ShadowLooper.idleMainLooper();
         }
 
-        TestSupport.await((Interactor.Callback<UserCategory> cb) -> new UserCategoriesInteractorImpl().createCategory("Vegetables", cb));
-        ShadowLooper.idleMainLooper();
+        UserCategory vegetables = TestSupport.await((Interactor.Callback<UserCategory> cb) -> new UserCategoriesInteractorImpl().createCategory("Vegetables", cb));
+        // The clock moves on as the screen's frames do, so the shelf is laid out before the binder comes.
+        for (int i = 0; i < 10; i++) {
+            if (i == 5) {
+                TestSupport.await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("garden", null, false, null, vegetables, cb));
+            }
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
 
-        assertTrue(TestSupport.texts(home.findViewById(R.id.lv_shelf_list)).contains("Vegetables"));
+        // The rows as laid out on screen: a fresh row from the adapter has no binders laid out in it.
+        ListView list = (ListView) home.findViewById(R.id.lv_shelf_list);
+        List<String> shelf = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shelf.addAll(TestSupport.texts(list.getChildAt(i)));
+        }
+        assertTrue(shelf.toString(), shelf.contains("Vegetables"));
+        assertTrue(shelf.toString(), shelf.contains("garden"));
     }
 }
