@@ -127,13 +127,17 @@ public class AnnotationJobsTest {
     @Test
     public void aDrawnStrokeShowsUndoesRedoesAndIsThereAfterReopening() throws InterruptedException {
         PagerActivity activity = open();
-        activity.findViewById(R.id.annotation_draw).performClick();
+        activity.findViewById(R.id.page_annotation).performClick();
+        View draw = activity.findViewById(R.id.annotation_draw);
+        assertTrue(draw.isShown());
+        draw.performClick();
         View page = page(activity);
         int x = page.getWidth() / 2;
         int y = page.getHeight() / 2;
         View undo = activity.findViewById(R.id.page_detail_undo);
         View redo = activity.findViewById(R.id.page_detail_redo);
 
+        assertTrue(undo.isShown() && redo.isShown());
         assertFalse(undo.isEnabled());
         drag(page, x - 60, y, x + 60, y);
         assertTrue(marked(page, x, y));
