@@ -82,7 +82,8 @@
 //                      A user's desktop agents are its "agent" items (name, os_type, is_online, passcode): ENTITY_LIST
 //                      kind agent; a user has none until an agent comes online (AGENT_ONLINE). An org's branding tags are the org's
 //                      "tags" field (name -> value), none unless set.
-// push: a feed posted into a binder is queued for each other member; when that user signs in, the notification
+// push: a feed posted into a binder raises each other member's unread_feed_count (its user_binder's, until that user
+// sets it back to 0) and is queued for each other member who is a user; when that user signs in, the notification
 // listener hears each (board_id, action_loc_key BCA, arg1 the poster's name, arg2 the message text), posted.
 // settings: when a user signs in, the org state listener hears (org id, org name) for each org invitation the user
 // has not answered (ORG_INVITE_MEMBERS), as a server pushes it to the client.
@@ -1491,13 +1492,23 @@ public class MxBinderSdk {
     /** Pushes that wait for each user: the feeds other members posted into the user's binders. */
     private final Map<String, List<Bundle>> pushes = new LinkedHashMap<>();
 
-    /** Queues a push of the feed (a chat message: BCA, poster and text) for each other member of the binder. */
+    /**
+     * Counts the feed as unread for each other member of the binder, on the member's user_binder until that member
+     * reads it (ENTITY_UPDATE unread_feed_count 0), and queues a push of it (a chat message: BCA, poster and text) for
+     * each other member who is a user.
+     */
     private void pushToMembers(Map<String, Object> binder, Map<String, Object> feed) {
         Map<String, Object> poster = nodes.get(currentUserId);
         Map<String, Object> comment = nodes.get((String) feed.get("comment_id"));
         for (Map<String, Object> n : nodes.values()) {
             String userId = (String) n.get("user_id");
-            if ("member".equals(n.get("kind")) && binder.get("id").equals(n.get("object_id")) && !currentUserId.equals(userId)) {
+            if ("member".equals(n.get("kind")) && binder.get("id").equals(n.get("object_id")) && userId != null
+                    && !currentUserId.equals(userId)) {
+                for (Map<String, Object> ub : nodes.values()) {
+                    if ("user_binder".equals(ub.get("kind")) && userId.equals(ub.get("object_id")) && binder.get("id").equals(ub.get("binder_id"))) {
+                        ub.put("unread_feed_count", ((Number) ub.get("unread_feed_count")).intValue() + 1);
+                    }
+                }
                 Bundle push = new Bundle();
                 push.putString("board_id", (String) binder.get("id"));
                 push.putString("action_loc_key", "BCA");

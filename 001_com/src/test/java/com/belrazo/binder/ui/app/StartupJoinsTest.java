@@ -16,7 +16,10 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.TestSupport;
@@ -34,7 +37,9 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.login.LoginActivity;
 import com.belrazo.binder.ui.notification.MXRemoteNotificationService;
+import com.belrazo.binder.ui.timeline.filter.FilterListAdapter;
 import com.belrazo.binder.ui.util.PageSourceHelper;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.uitableview.view.AbsUITableCellView;
@@ -56,6 +61,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -155,11 +163,12 @@ public class StartupJoinsTest {
     }
 
     @Test
-    public void aMembersPostShowsANotification() throws Exception {
+    public void aMembersPostIsUnreadOnHomeAndItsNotificationStaysUntilTheChatOpens() throws Exception {
         String bo = "bo" + System.nanoTime() + "@example.com";
         TestSupport.signUp(bo, "Bo");
         String ann = "ann" + System.nanoTime() + "@example.com";
         TestSupport.signUp(ann, "Ann");
+        newBinder("Notes");
         UserBinder binder = newBinder("Trip");
         JsonRequest add = com.belrazo.binder.model.Requests.request("BINDER_ADD_MEMBER", binder.getBinderId(), null);
         add.addDataItem("email", bo);
@@ -174,17 +183,42 @@ public class StartupJoinsTest {
         BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
         feeds.init(obj, null);
         TestSupport.await((Interactor.Callback<Void> cb) -> feeds.sendTextMessage("See you at noon", null, cb));
-        TestSupport.signIn(ann);
+        TestSupport.signOut();
+        LoginActivity login = show(Robolectric.buildActivity(LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_email)).setText(ann);
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret12");
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivity home = show(Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 50 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
 
+        // Home shows Trip with one unread message, and the notification of it stays.
+        ListView list = (ListView) home.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("Notes", "Trip 1"), rows(list));
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Trip", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Bo Lee: See you at noon", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+        // The Unread filter lists Trip alone.
+        home.findViewById(R.id.binder_filter).performClick();
+        ListView filters = (ListView) home.findViewById(R.id.filter_list);
+        int unread = 0;
+        while (filters.getAdapter().getItemViewType(unread) != FilterListAdapter.UNREAD_BINDER) {
+            unread++;
+        }
+        filters.performItemClick(null, unread, unread);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Trip 1"), rows(list));
+
+        // Opening Trip's chat reads it: the notification goes, and home's Unread filter is empty.
+        list.performItemClick(null, 0, 0);
+        show(Robolectric.buildActivity(BinderActivity.class, shadowOf(home).getNextStartedActivity()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -301,6 +335,18 @@ public class StartupJoinsTest {
         assertEquals(monthly.getEndDate(), back.getEndDate());
         assertEquals(null, rules.toRRule(new RepeatEntity(RepeatEntity.FREQUENCY_TYPE_NEVER, RepeatEntity.END_TYPE_NEVER)));
         assertEquals(RepeatEntity.FREQUENCY_TYPE_NEVER, rules.fromRRule("").getFreqType());
+    }
+
+    /** Each home row's binder name, with its unread badge when it shows one. */
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView badge = (TextView) row.findViewById(R.id.tv_badge);
+            out.add(((TextView) row.findViewById(R.id.text2)).getText() + (badge.getVisibility() == View.VISIBLE ? " " + badge.getText() : ""));
+        }
+        Collections.sort(out);
+        return out;
     }
 
     private static View withText(View view, String text) {
