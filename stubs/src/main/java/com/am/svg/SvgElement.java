@@ -1,11 +1,13 @@
 // Stand-in for com.am.svg.SvgElement (an SVG library, not served by any registry): one drawable
-// SVG element (a shape as a Path, or a line of text) with its paints and transform.
+// SVG element (a shape as a Path, a line of text or a picture) with its paints and transform.
 package com.am.svg;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.RectF;
 
 public class SvgElement {
     private final Path path;
@@ -15,6 +17,8 @@ public class SvgElement {
     private final Paint fill;
     private final Paint stroke;
     private final Matrix matrix;
+    private Bitmap picture;
+    private RectF bounds;
 
     /** A shape; a null paint means that part is not drawn. */
     public SvgElement(Path path, Paint fill, Paint stroke, Matrix matrix) {
@@ -24,6 +28,13 @@ public class SvgElement {
     /** A line of text whose baseline starts at (x, y). */
     public SvgElement(String text, float x, float y, Paint fill, Paint stroke, Matrix matrix) {
         this(null, text, x, y, fill, stroke, matrix);
+    }
+
+    /** A picture drawn into bounds. */
+    public SvgElement(Bitmap picture, RectF bounds, Matrix matrix) {
+        this(null, null, 0, 0, null, null, matrix);
+        this.picture = picture;
+        this.bounds = bounds;
     }
 
     private SvgElement(Path path, String text, float x, float y, Paint fill, Paint stroke, Matrix matrix) {
@@ -55,6 +66,8 @@ public class SvgElement {
             if (stroke != null) {
                 canvas.drawText(text, textX, textY, stroke);
             }
+        } else if (picture != null) {
+            canvas.drawBitmap(picture, null, bounds, new Paint(Paint.FILTER_BITMAP_FLAG));
         }
         canvas.restoreToCount(saved);
     }

@@ -1,14 +1,18 @@
 // Stand-in for com.am.svg.parser.SvgParser (an SVG library, not served by any registry): parses
 // an SVG document or fragment into an SvgImage. It reads the shapes (path, line, rect, circle,
-// ellipse, polyline, polygon), text, groups with inherited presentation attributes or style, and
-// transforms (matrix, translate, scale, rotate, skewX, skewY). Elliptical arcs become lines.
+// ellipse, polyline, polygon), text, images given as base64 data URIs, groups with inherited
+// presentation attributes or style, and transforms (matrix, translate, scale, rotate, skewX, skewY).
+// Elliptical arcs become lines.
 package com.am.svg.parser;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.util.Base64;
 import android.util.Xml;
 
 import com.am.svg.SvgElement;
@@ -75,6 +79,15 @@ public final class SvgParser {
                     textX = number(parser, "x");
                     textY = number(parser, "y");
                     text.setLength(0);
+                } else if ("image".equals(name)) {
+                    Bitmap picture = picture(parser);
+                    if (picture != null) {
+                        float x = number(parser, "x");
+                        float y = number(parser, "y");
+                        float width = parser.getAttributeValue(null, "width") != null ? number(parser, "width") : picture.getWidth();
+                        float height = parser.getAttributeValue(null, "height") != null ? number(parser, "height") : picture.getHeight();
+                        image.getElements().add(new SvgElement(picture, new RectF(x, y, x + width, y + height), matrix));
+                    }
                 } else {
                     Path path = shape(parser, name);
                     if (path != null) {
@@ -163,6 +176,24 @@ public final class SvgParser {
             return null;
         }
         return path;
+    }
+
+    /** The picture of an image element whose href is a base64 data URI, or null. */
+    private static Bitmap picture(XmlPullParser parser) {
+        String href = parser.getAttributeValue(null, "href");
+        if (href == null) {
+            href = parser.getAttributeValue(null, "xlink:href");
+        }
+        int comma = href == null ? -1 : href.indexOf(',');
+        if (comma < 0 || !href.startsWith("data:") || !href.substring(0, comma).endsWith(";base64")) {
+            return null;
+        }
+        try {
+            byte[] bytes = Base64.decode(href.substring(comma + 1), Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /** Reads SVG path data (commands M L H V C S Q T A Z, absolute and relative) into path. */

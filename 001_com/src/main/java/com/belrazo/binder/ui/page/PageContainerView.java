@@ -171,16 +171,9 @@ public class PageContainerView extends FrameLayout implements PageContainer, Pag
         refresh();
     }
 
-    /** Lays an image over the page, centred. */
+    /** Puts an image on the page, centred, as an annotation. */
     public void addImage(String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        if (bitmap == null) {
-            return;
-        }
-        ImageView image = new ImageView(getContext());
-        image.setImageBitmap(bitmap);
-        addView(image, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                Gravity.CENTER));
+        annotationLayer.addImage(path, null);
     }
 
     @Override

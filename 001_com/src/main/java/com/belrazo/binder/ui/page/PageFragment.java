@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.pager.BinderPager;
  * One entry of the page pager: a page (or a file without pages) shown in a page view from
  * PageContainerProvider. The annotation state the screen sets on it (tool, colour, stroke width,
  * text style) goes to the page view's AnnotationLayer, and what is drawn is saved when editing is
- * done. An added image is laid over the page as it is.
+ * done. An added image is put on the page as an annotation too.
  */
 public class PageFragment extends Fragment {
     private static final String ARG_OBJECT_ID = "objectId";
@@ -187,20 +187,32 @@ public class PageFragment extends Fragment {
         }
     }
 
-    /** Nothing is selected on a page the engine does not draw, so the select menu just closes. */
+    /** The select menu's buttons act on the item selected on the page, then the menu closes. */
     public void bringSelectedElementToFront() {
+        if (getAnnotationLayer() != null) {
+            getAnnotationLayer().bringSelectedToFront();
+        }
         closeSelectMenu();
     }
 
     public void editSelectedElement() {
         closeSelectMenu();
+        if (getAnnotationLayer() != null) {
+            getAnnotationLayer().editSelected();
+        }
     }
 
     public void deleteSelectedElement() {
+        if (getAnnotationLayer() != null) {
+            getAnnotationLayer().deleteSelected();
+        }
         closeSelectMenu();
     }
 
     public void doneSelectedElement() {
+        if (getAnnotationLayer() != null) {
+            getAnnotationLayer().deselect();
+        }
         closeSelectMenu();
     }
 

@@ -3,6 +3,8 @@ package com.belrazo.binder.ui.pageview;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.Manifest;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -38,6 +41,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,10 +83,21 @@ public class AnnotationJobsTest {
         return activity;
     }
 
+    /** The page shown, once its picture shows: it is drawn off the main thread, and a user acts on what shows. */
     private static View page(PagerActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof PagerFragmentImpl) {
-                return ((PagerFragmentImpl) f).getPrimaryFragment().getView();
+                View page = ((PagerFragmentImpl) f).getPrimaryFragment().getView();
+                ImageView picture = find(page, ImageView.class);
+                for (int i = 0; i < 500 && picture.getDrawable() == null; i++) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    ShadowLooper.idleMainLooper();
+                }
+                return page;
             }
         }
         throw new AssertionError("no pager fragment");
@@ -218,6 +236,53 @@ public class AnnotationJobsTest {
         View reopened = page(open());
         awaitPicture(reopened, x, y + 60, true);
         assertFalse(marked(reopened, x, y));
+    }
+
+    @Test
+    public void theSelectToolSelectsAStrokeThatDeleteTakesOffAndUndoPutsBack() {
+        PagerActivity activity = open();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        View page = page(activity);
+        int x = page.getWidth() / 2;
+        int y = page.getHeight() / 2;
+        drag(page, x - 60, y, x + 60, y);
+
+        assertEquals(null, tapWith(activity, R.id.annotation_selecttool));
+        View menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(menu.findViewById(R.id.btnDelete).isShown());
+        menu.findViewById(R.id.btnDelete).performClick();
+        assertFalse(marked(page, x, y));
+        activity.findViewById(R.id.page_detail_undo).performClick();
+        assertTrue(marked(page, x, y));
+    }
+
+    @Test
+    public void aPickedPictureIsUndoneAndIsThereAfterDoneAndReopening() throws IOException, InterruptedException {
+        PagerActivity activity = open();
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent picker = tapWith(activity, R.id.annotation_picture);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File file = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper();
+        View page = page(activity);
+        int x = page.getWidth() / 2;
+        int y = page.getHeight() / 2;
+        assertTrue(marked(page, x, y));
+        activity.findViewById(R.id.page_detail_undo).performClick();
+        assertFalse(marked(page, x, y));
+        activity.findViewById(R.id.page_detail_redo).performClick();
+
+        activity.findViewById(R.id.page_annotation_done).performClick();
+        activity.finish();
+        View reopened = page(open());
+        awaitPicture(reopened, x, y, true);
+        assertTrue(marked(reopened, x, y));
     }
 
     private static Intent tapWith(PagerActivity activity, int tool) {

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.Html;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -25,9 +28,12 @@ import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedEditText;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,7 +41,8 @@ import org.slf4j.LoggerFactory;
 /**
  * The drawing layer over a page picture. While a tool is chosen, a drag draws a stroke or shape in
  * the tool's colour and width and the eraser takes off what it touches; a tap with the signature,
- * text, bubble or picture tool asks the page's control for what that tool offers. What is drawn
+ * text, bubble or picture tool asks the page's control for what that tool offers, and a tap with
+ * the select tool selects what it touches and opens the select menu for it. What is drawn
  * is kept as SVG tags in the picture's pixels, the form a page element is saved in, until it is
  * taken to be saved; the saved elements it is given can be erased too. Each change is recorded for
  * undo and redo.
@@ -43,7 +50,7 @@ import org.slf4j.LoggerFactory;
 public class AnnotationLayer extends FrameLayout {
     private static final Logger logger = LoggerFactory.getLogger(AnnotationLayer.class);
 
-    /** How far from the touch, in the picture's pixels, the eraser takes ink off. */
+    /** How far from the touch, in the picture's pixels, the eraser takes ink off and the select tool selects. */
     private static final int ERASER_REACH = 12;
 
     private static class Item {
@@ -73,6 +80,7 @@ public class AnnotationLayer extends FrameLayout {
     private TextTagData textTagData;
     private float[] textAt;
     private float[] bubbleAt;
+    private Item selected;
 
     public AnnotationLayer(Context context, ImageView picture) {
         super(context);
@@ -113,13 +121,19 @@ public class AnnotationLayer extends FrameLayout {
                 || tool == ShapeDrawStyle.ArrowLine || tool == ShapeDrawStyle.Rect || tool == ShapeDrawStyle.Ellipse;
     }
 
+    /** The page's picture shown, or null. */
+    private Bitmap pictureBitmap() {
+        Drawable drawable = picture.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
     /** Maps the picture's pixels to this view (the picture fills it as its ImageView shows it). */
     private Matrix pictureToView() {
         Matrix matrix = new Matrix(picture.getImageMatrix());
         matrix.postTranslate(picture.getLeft() + picture.getPaddingLeft(), picture.getTop() + picture.getPaddingTop());
         Drawable drawable = picture.getDrawable();
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        Bitmap bitmap = pictureBitmap();
+        if (bitmap != null) {
             matrix.preScale(drawable.getIntrinsicWidth() / (float) bitmap.getWidth(),
                     drawable.getIntrinsicHeight() / (float) bitmap.getHeight());
         }
@@ -136,7 +150,7 @@ public class AnnotationLayer extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (tool == null || tool == ShapeDrawStyle.Select || tool == ShapeDrawStyle.LaserPointer) {
+        if (tool == null || tool == ShapeDrawStyle.LaserPointer) {
             return false;
         }
         float[] point = toPicture(event.getX(), event.getY());
@@ -191,12 +205,7 @@ public class AnnotationLayer extends FrameLayout {
             if (path == null) {
                 pageControl.editSignature();
             } else {
-                ImageView signature = new ImageView(getContext());
-                signature.setImageBitmap(BitmapFactory.decodeFile(path));
-                LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                params.leftMargin = (int) x;
-                params.topMargin = (int) y;
-                addView(signature, params);
+                addImage(path, point);
             }
         } else if (tool == ShapeDrawStyle.Text) {
             startText(x, y, point);
@@ -205,7 +214,110 @@ public class AnnotationLayer extends FrameLayout {
             pageControl.createAudioBubble(new BubbleTagData(true));
         } else if (tool == ShapeDrawStyle.Image) {
             pageControl.pickImage();
+        } else if (tool == ShapeDrawStyle.Select) {
+            int index = hit(point);
+            selected = index < 0 ? null : items.get(index);
+            pageControl.hideSelectContextMenu();
+            if (selected != null) {
+                pageControl.showSelectContextMenu(new RectF(x, y, x, y),
+                        selected.svgTag.startsWith("<text") ? ShapeDrawStyle.Text : ShapeDrawStyle.Select, false);
+            }
         }
+    }
+
+    /** Takes the selected item off the page. */
+    public void deleteSelected() {
+        if (items.contains(selected)) {
+            remove(items.indexOf(selected));
+        }
+        selected = null;
+    }
+
+    /** Draws the selected item over the others; a saved one is saved anew, as the latest. */
+    public void bringSelectedToFront() {
+        final Item item = selected;
+        final int index = items.indexOf(item);
+        selected = null;
+        if (index < 0) {
+            return;
+        }
+        final Item front = new Item(item.svgTag, null);
+        items.remove(index);
+        items.add(front);
+        record(new UndoRedoManager.Action() {
+            @Override
+            public void undo() {
+                items.remove(front);
+                items.add(Math.min(index, items.size()), item);
+                changed();
+            }
+
+            @Override
+            public void redo() {
+                items.remove(item);
+                items.add(front);
+                changed();
+            }
+        });
+    }
+
+    /** Takes the selected text off the page to be typed again where it was, in its size and colour. */
+    public void editSelected() {
+        Item item = selected;
+        selected = null;
+        if (!items.contains(item) || !item.svgTag.startsWith("<text")) {
+            return;
+        }
+        remove(items.indexOf(item));
+        float size = attribute(item.svgTag, "font-size");
+        float[] at = {attribute(item.svgTag, "x"), attribute(item.svgTag, "y") - size};
+        float[] view = at.clone();
+        pictureToView().mapPoints(view);
+        startText(view[0], view[1], at);
+        textTagData.mFontSize = size;
+        Matcher fill = Pattern.compile(" fill=\"(#[0-9A-Fa-f]{6})\"").matcher(item.svgTag);
+        if (fill.find()) {
+            textTagData.mFontColor = Color.parseColor(fill.group(1));
+        }
+        setTextTagData(textTagData);
+        String text = item.svgTag.substring(item.svgTag.indexOf('>') + 1, item.svgTag.lastIndexOf("</text>"));
+        textEdit.setText(Html.fromHtml(text).toString());
+    }
+
+    private static float attribute(String tag, String name) {
+        Matcher matcher = Pattern.compile(" " + name + "=\"([-0-9.]+)\"").matcher(tag);
+        return matcher.find() ? Float.parseFloat(matcher.group(1)) : 0;
+    }
+
+    public void deselect() {
+        selected = null;
+    }
+
+    /**
+     * Puts a picture on the page, its top left at the point given in the picture's pixels, or
+     * centred for none; one larger than the page is shrunk to fit it.
+     */
+    public void addImage(String path, float[] at) {
+        Bitmap image = BitmapFactory.decodeFile(path);
+        if (image == null) {
+            return;
+        }
+        Bitmap page = pictureBitmap();
+        if (page != null) {
+            float scale = Math.min(1, Math.min(page.getWidth() / (float) image.getWidth(), page.getHeight() / (float) image.getHeight()));
+            image = Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)),
+                    Math.max(1, Math.round(image.getHeight() * scale)), true);
+            if (at == null) {
+                at = new float[]{(page.getWidth() - image.getWidth()) / 2f, (page.getHeight() - image.getHeight()) / 2f};
+            }
+        }
+        if (at == null) {
+            at = new float[2];
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        add(new Item(String.format(Locale.US, "<image x=\"%.1f\" y=\"%.1f\" width=\"%d\" height=\"%d\" href=\"data:image/png;base64,%s\"/>",
+                at[0], at[1], image.getWidth(), image.getHeight(), Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)), null));
     }
 
     private void startText(float x, float y, float[] point) {
@@ -349,6 +461,14 @@ public class AnnotationLayer extends FrameLayout {
 
     /** Takes off the latest item with ink within the eraser's reach of the point. */
     private void erase(float[] point) {
+        int index = hit(point);
+        if (index >= 0) {
+            remove(index);
+        }
+    }
+
+    /** The index of the latest item with ink within the eraser's reach of the point, or -1. */
+    private int hit(float[] point) {
         int size = 2 * ERASER_REACH + 1;
         int[] pixels = new int[size * size];
         for (int i = items.size() - 1; i >= 0; i--) {
@@ -364,24 +484,27 @@ public class AnnotationLayer extends FrameLayout {
                 inked |= pixel != 0;
             }
             if (inked) {
-                final int index = i;
-                items.remove(index);
-                record(new UndoRedoManager.Action() {
-                    @Override
-                    public void undo() {
-                        items.add(Math.min(index, items.size()), item);
-                        changed();
-                    }
-
-                    @Override
-                    public void redo() {
-                        items.remove(item);
-                        changed();
-                    }
-                });
-                return;
+                return i;
             }
         }
+        return -1;
+    }
+
+    private void remove(final int index) {
+        final Item item = items.remove(index);
+        record(new UndoRedoManager.Action() {
+            @Override
+            public void undo() {
+                items.add(Math.min(index, items.size()), item);
+                changed();
+            }
+
+            @Override
+            public void redo() {
+                items.remove(item);
+                changed();
+            }
+        });
     }
 
     private void record(UndoRedoManager.Action action) {
@@ -420,6 +543,7 @@ public class AnnotationLayer extends FrameLayout {
         }
         items.clear();
         savedIds.clear();
+        selected = null;
         UndoRedoManager.getInstance().clear();
         changed();
     }
