@@ -222,6 +222,9 @@ public class BinderInteractorImpl implements BinderInteractor {
         for (JsonRequest req : requests) {
             req.addDataItem("access_type", accessType);
             JsonResponse response = Requests.send(req);
+            if (response.getErrorCode() == 409) {
+                continue; // already a member (a new binder's creator is listed first): the others are still invited
+            }
             if (Requests.failed(response, callback)) {
                 return;
             }

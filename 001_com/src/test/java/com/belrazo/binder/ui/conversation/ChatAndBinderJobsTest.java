@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.conversation;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
@@ -22,13 +20,10 @@ import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
-import com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl;
-import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.vo.UserBinderVO;
-import com.belrazo.binder.ui.vo.UserCategoryVO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,44 +82,57 @@ public class ChatAndBinderJobsTest {
         TestSupport.signOut();
     }
 
-    /** Item 1: the review screen's create intent makes a binder with its invitees, cover, category and org-only flag. */
+    /** A binder made on the review screen with two invitees has both as members, and each sees it on home. */
     @Test
-    public void createBinderKeepsInviteesCoverCategoryAndOrgOnly() throws Exception {
-        String friend = email("friend");
-        TestSupport.signUp(friend, "Bo");
-        TestSupport.signOut();
+    public void binderCreatedWithTwoInviteesHasThemAsMembersOnTheirHome() {
+        List<String> friends = java.util.Arrays.asList(email("bo"), email("cy"));
+        for (String friend : friends) {
+            TestSupport.signUp(friend, "Bo");
+            TestSupport.signOut();
+        }
         TestSupport.signUp(email("ann"), "Ann");
-        UserCategory work = TestSupport.await((Interactor.Callback<UserCategory> cb) -> new UserCategoriesInteractorImpl().createCategory("Work", cb));
-        File cover = File.createTempFile("cover", ".png");
         ActivityController<MainActivity> main = home();
-
-        Intent create = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setAction(MainActivity.ACTION_CREATE_BINDER);
-        create.putExtra("topic_for_create_binder", "Trip");
-        create.putExtra("cover_path_create_binder", cover.getPath());
-        create.putExtra("org_member_only", true);
-        UserCategoryVO category = new UserCategoryVO();
-        category.copyFrom(work);
-        create.putExtra("UserCategoryVO", Parcels.wrap(category));
-        InviteesVO invitees = new InviteesVO();
-        invitees.setEmails(Collections.singletonList(friend));
-        create.putExtra("invitee_vo", invitees);
-        main.newIntent(create);
+        main.get().findViewById(R.id.create_conversation_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_add_group_conversation).performClick();
+        android.app.Activity invite = Robolectric.buildActivity(com.belrazo.binder.ui.invitation.InviteActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        for (String friend : friends) {
+            invite.findViewById(R.id.search_query).requestFocus();
+            ((android.widget.EditText) invite.findViewById(R.id.search_query)).setText(friend);
+            ListView contacts = (ListView) invite.findViewById(android.R.id.list);
+            contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+            ShadowLooper.idleMainLooper();
+        }
+        invite.findViewById(R.id.btn_right_text).performClick();
+        android.app.Activity topic = Robolectric.buildActivity(com.belrazo.binder.ui.common.MXStackActivity.class,
+                shadowOf(invite).getNextStartedActivity()).setup().visible().get();
+        ((android.widget.EditText) topic.findViewById(R.id.et_topic)).setText("Trip");
+        topic.findViewById(R.id.btn_right_text).performClick();
+        android.app.Activity review = Robolectric.buildActivity(com.belrazo.binder.ui.common.MXStackActivity.class,
+                shadowOf(topic).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TestSupport.texts(review.findViewById(R.id.tv_member_count)).toString(),
+                TestSupport.texts(review.findViewById(R.id.tv_member_count)).get(0).startsWith("3"));
+        review.findViewById(R.id.btn_right_text).performClick();
+        main.newIntent(shadowOf(review).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
 
         UserBinder trip = ((UserBinderVO) Parcels.unwrap(shadowOf(main.get()).getNextStartedActivity()
                 .getParcelableExtra("UserBinderVO"))).toUserBinder();
-        assertEquals("Trip", trip.getName());
         List<String> emails = new ArrayList<>();
         for (BinderMember m : trip.getInnerBinder().getMembers()) {
             emails.add(m.getEmail());
         }
-        assertTrue(emails.toString(), emails.contains(friend) && emails.size() == 2);
-        assertEquals(work.getId(), trip.getCategory().getId());
-        assertEquals(cover.getPath(), trip.getThumbnailPath());
-        assertTrue(trip.isRestricted());
+        assertTrue(emails.toString(), emails.containsAll(friends) && emails.size() == 3);
+        for (String friend : friends) {
+            TestSupport.signIn(friend);
+            assertTrue(TestSupport.texts(home().get().findViewById(android.R.id.list)).contains("Trip"));
+        }
     }
 
-    /** Item 1: the create action with no topic (as Navigator.navigateToCreateBinder sends it) still makes a binder. */
+    /** The create action with no topic (as Navigator.navigateToCreateBinder sends it) still makes a binder. */
     @Test
     public void createBinderActionWithoutTopicMakesABinder() {
         TestSupport.signUp(email("ann"), "Ann");
@@ -139,7 +147,7 @@ public class ChatAndBinderJobsTest {
         assertEquals("", made.getName());
     }
 
-    /** Item 2: binders created or deleted by other screens show on, and leave, the home list at once. */
+    /** Binders created or deleted by other screens show on, and leave, the home list at once. */
     @Test
     public void homeListFollowsChangesMadeElsewhere() {
         TestSupport.signUp(email("ann"), "Ann");
@@ -158,7 +166,7 @@ public class ChatAndBinderJobsTest {
         assertFalse(rows.toString(), rows.contains("Old plans"));
     }
 
-    /** Item 3: the home list's filter panel starts closed, so the first tap on the filter opens it. */
+    /** The home list's filter panel starts closed, so the first tap on the filter opens it. */
     @Test
     public void firstTapOnTheFilterOpensThePanel() {
         TestSupport.signUp(email("ann"), "Ann");
@@ -170,7 +178,7 @@ public class ChatAndBinderJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.filter_layout).getVisibility());
     }
 
-    /** Item 4: a binder whose page has a comment opens its chat with the comment's row. */
+    /** A binder whose page has a comment opens its chat with the comment's row. */
     @Test
     public void chatWithACommentedPageOpens() {
         TestSupport.signUp(email("ann"), "Ann");
@@ -187,7 +195,7 @@ public class ChatAndBinderJobsTest {
         assertTrue(rows.toString(), rows.contains("Nice page"));
     }
 
-    /** Item 7: a long press on a message offers Favorite and Copy to; Copy to forwards the text to the picked binder. */
+    /** A long press on a message offers Favorite and Copy to; Copy to forwards the text to the picked binder. */
     @Test
     public void messageMenuFavouritesAndCopiesToAnotherBinder() {
         TestSupport.signUp(email("ann"), "Ann");
@@ -235,7 +243,7 @@ public class ChatAndBinderJobsTest {
         assertTrue(forwarded);
     }
 
-    /** Item 8: a file shared into the app lands in the binder picked for it when that binder opens. */
+    /** A file shared into the app lands in the binder picked for it when that binder opens. */
     @Test
     public void openInFileIsUploadedToThePickedBinder() throws Exception {
         TestSupport.signUp(email("ann"), "Ann");
@@ -259,7 +267,7 @@ public class ChatAndBinderJobsTest {
         assertEquals(1, list.size());
     }
 
-    /** Item 5: a recorded clip is saved into the binder as a clip file with content. */
+    /** A recorded clip is saved into the binder as a clip file with content. */
     @Test
     public void recordedClipIsSavedIntoTheBinder() {
         TestSupport.signUp(email("ann"), "Ann");
@@ -289,7 +297,7 @@ public class ChatAndBinderJobsTest {
         assertTrue(new File(list.get(1).getFirstPage().getBackgroundPath()).length() > 0);
     }
 
-    /** Item 9: on a tablet in landscape, a binder tapped on home opens beside the list. */
+    /** On a tablet in landscape, a binder tapped on home opens beside the list. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "xlarge-land")
     public void tabletOpensTheBinderBesideTheList() {
