@@ -74,7 +74,8 @@
 //                      user's "entry" items of that agent and parent (name, type 10 file / 20 folder / 30 drive,
 //                      length, modified_time, thumbnail_path)}   40301 a protected agent without its passcode
 //   AGENT_IMPORT_ENTRY objectId user, itemId agent, data entry_id, binder_id[, passcode] -> the binder's new file item
-//                      (with the entry's content as its resource and one page, type 50, when the agent shares a path)
+//                      (with the entry's content as its resource and one page when the agent shares a path: type 10 and
+//                      the size of an image, 30 a video, 40 an audio, else 50)
 //   AGENT_ONLINE       objectId user, data name, os_type[, passcode], entries (name, type, length, modified_time,
 //                      path, parent: the path of the folder entry holding it, "" the top) -> the user's agent of that
 //                      name, now online with these entries (sent by the desktop agent, stubs' desktop.DesktopAgent)
@@ -1365,8 +1366,21 @@ public class MxBinderSdk {
                 Map<String, Object> page = newNode("page", (String) binder.get("id"));
                 page.put("file_id", file.get("id"));
                 page.put("name", entry.get("name"));
-                page.put("type", 50);
+                // The page's type comes from the file: an image (of its size), a video or an audio, else a document's PDF.
+                java.awt.image.BufferedImage image = null;
+                try {
+                    image = javax.imageio.ImageIO.read(stored);
+                } catch (java.io.IOException e) {
+                    // not an image the server can read
+                }
+                String mime = String.valueOf(java.net.URLConnection.guessContentTypeFromName(stored.getName()));
+                page.put("type", image != null ? 10 : mime.startsWith("video/") ? 30 : mime.startsWith("audio/") ? 40 : 50);
+                page.put("width", image == null ? 0 : image.getWidth());
+                page.put("height", image == null ? 0 : image.getHeight());
                 page.put("background_path", stored.getAbsolutePath());
+                if (mime.startsWith("video/") || mime.startsWith("audio/")) {
+                    page.put("vector_path", stored.getAbsolutePath());
+                }
             }
             binder.put("updated_time", tick());
             return ok(view(file));

@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
+import android.graphics.BitmapFactory;
+
 import com.belrazo.binder.model.BinderContent;
 import com.belrazo.binder.model.Requests;
 import com.belrazo.binder.model.SdkFactory;
@@ -10,6 +12,7 @@ import com.belrazo.isdk.protocol.JsonResponse;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
@@ -18,7 +21,8 @@ import java.util.Map;
 
 /**
  * Adds files to a binder: the content is copied under the SDK's resource folder and the file gets one page of
- * the given type (0 whiteboard, 10 image, 30 video, 60 web, 70 clip, 80 url, 90 location) and an original resource.
+ * the given type (0 whiteboard, 10 image, 30 video, 40 audio, 50 pdf, 60 web, 70 clip, 80 url, 90 location) and an
+ * original resource.
  */
 public class FileImportInteractorImpl implements FileImportInteractor {
     private BinderObject mBinder;
@@ -91,7 +95,13 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
     @Override
     public void uploadResourceFile(BinderFolder folder, String path, String name, Callback<BinderFile> callback) {
-        Map<String, Object> page = page(50, 0, 0);
+        // The page's type comes from the file: an image (of its size), a video or an audio, else a document's PDF.
+        BitmapFactory.Options image = new BitmapFactory.Options();
+        image.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, image);
+        String mime = String.valueOf(URLConnection.guessContentTypeFromName(String.valueOf(path)));
+        int type = image.outWidth > 0 ? 10 : mime.startsWith("video/") ? 30 : mime.startsWith("audio/") ? 40 : 50;
+        Map<String, Object> page = page(type, Math.max(image.outWidth, 0), Math.max(image.outHeight, 0));
         create(folder, name, path, page, callback);
     }
 
@@ -144,8 +154,8 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             JsonResponse res = BinderContent.create(binderId, "resource", resource);
             BinderContent.update(binderId, fileId, "resource_id", res.getDatas().stringValueWithKey("id"));
             page.put("background_path", stored);
-            // A video or clip page plays (and hands on) its media as its vector data.
-            if (page.get("type").equals(30) || page.get("type").equals(70)) {
+            // A video, audio or clip page plays (and hands on) its media as its vector data.
+            if (page.get("type").equals(30) || page.get("type").equals(40) || page.get("type").equals(70)) {
                 page.put("vector_path", stored);
             }
         }

@@ -166,6 +166,46 @@ public class FilesImportJobsTest {
         assertEquals(1, FilesJobsTest.serverFiles(FilesJobsTest.fileModel(ub), null).get(0).getPageCount());
     }
 
+    @Test
+    public void aPhotoImportedFromTheDeviceOpensInAnotherAppAsAnImage() throws Exception {
+        new FilesJobsTest().deviceHasTheDownloadProvider();
+        UserBinder ub = FilesJobsTest.signUpWithBinder("Trips");
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "beach.jpg");
+        photo.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(ub);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.navigateToChat(home, vo);
+        BinderActivity binder = Robolectric.buildActivity(BinderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        Bundle extras = new Bundle();
+        extras.putString("REQUEST_FROM", "FILES");
+        ((BinderFragment) binder.getSupportFragmentManager().findFragmentByTag(BinderFragment.TAG)).onFileEntryClick(2, null, extras);
+        MXStackActivity explorer = Robolectric.buildActivity(MXStackActivity.class, shadowOf(binder).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        FilesJobsTest.layout(explorer.getWindow().getDecorView());
+        ListView local = FilesJobsTest.find(explorer.getSupportFragmentManager().getFragments().get(0).getView(), ListView.class);
+        for (int i = 0; i < local.getAdapter().getCount(); i++) {
+            if (((net.filebrowser.core.FileItem) local.getAdapter().getItem(i)).filePath.equals(photo.getPath())) {
+                local.performItemClick(local.getAdapter().getView(i, null, local), i, local.getAdapter().getItemId(i));
+            }
+        }
+        explorer.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+
+        FilesFragment files = FilesJobsTest.openFilesTab(ub);
+        FilesJobsTest.row(files.getView(), "beach.jpg").itemView.findViewById(R.id.iv_info).performClick();
+        FilesJobsTest.chooseInLatestDialog(R.string.Share);
+        FilesJobsTest.chooseInLatestDialog(R.string.Open_in);
+        for (int i = 0; i < 10 && shadowOf(files.getActivity()).peekNextStartedActivity() == null; i++) {
+            settle();
+        }
+        android.content.Intent chooser = shadowOf(files.getActivity()).getNextStartedActivity();
+        assertEquals("image/*", ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getType());
+    }
+
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(100);
