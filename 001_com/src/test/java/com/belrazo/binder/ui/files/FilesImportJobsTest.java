@@ -157,6 +157,8 @@ public class FilesImportJobsTest {
         settle();
         ListView entries = (ListView) desktops.findViewById(android.R.id.list);
         assertTrue(TestSupport.texts(entries).containsAll(Arrays.asList("plot.txt", "seeds.txt")));
+        // The folder list is pushed over the computer list, and hides it.
+        assertEquals(android.graphics.PixelFormat.OPAQUE, ((View) entries.getParent()).getBackground().getOpacity());
 
         entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, 0);
         desktops.findViewById(R.id.btn_right_text).performClick();
