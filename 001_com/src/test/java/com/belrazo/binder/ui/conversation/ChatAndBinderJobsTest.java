@@ -13,6 +13,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
@@ -20,10 +21,12 @@ import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.ui.vo.UserCategoryVO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -132,12 +135,23 @@ public class ChatAndBinderJobsTest {
         }
     }
 
-    /** The create action with no topic (as Navigator.navigateToCreateBinder sends it) still makes a binder. */
+    /**
+     * The create action with no topic (as Navigator.navigateToCreateBinder sends it) still makes a binder,
+     * and the cover, category and org-only flag that the review screen adds to it are kept.
+     */
     @Test
-    public void createBinderActionWithoutTopicMakesABinder() {
+    public void createBinderActionWithoutTopicMakesABinderWithItsCoverCategoryAndOrgOnly() throws Exception {
         TestSupport.signUp(email("ann"), "Ann");
+        UserCategory work = TestSupport.await((Interactor.Callback<UserCategory> cb) -> new UserCategoriesInteractorImpl().createCategory("Work", cb));
+        File cover = File.createTempFile("cover", ".png");
         ActivityController<MainActivity> main = home();
-        main.newIntent(MainActivity.getStartIntentForCreateBinder(RuntimeEnvironment.getApplication()));
+        Intent create = MainActivity.getStartIntentForCreateBinder(RuntimeEnvironment.getApplication());
+        create.putExtra("cover_path_create_binder", cover.getPath());
+        create.putExtra("org_member_only", true);
+        UserCategoryVO category = new UserCategoryVO();
+        category.copyFrom(work);
+        create.putExtra("UserCategoryVO", Parcels.wrap(category));
+        main.newIntent(create);
         ShadowLooper.idleMainLooper();
 
         UserBinder made = ((UserBinderVO) Parcels.unwrap(shadowOf(main.get()).getNextStartedActivity()
@@ -145,6 +159,9 @@ public class ChatAndBinderJobsTest {
         assertEquals(1, TestSupport.await((Interactor.Callback<Collection<UserBinder>> cb) ->
                 new UserBindersInteractorImpl().retrieveBinders(false, cb)).size());
         assertEquals("", made.getName());
+        assertEquals(work.getId(), made.getCategory().getId());
+        assertEquals(cover.getPath(), made.getThumbnailPath());
+        assertTrue(made.isRestricted());
     }
 
     /** Binders created or deleted by other screens show on, and leave, the home list at once. */
