@@ -306,4 +306,89 @@ public class ChatAndBinderJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.right_layout).getVisibility());
         assertTrue(TestSupport.texts(main.findViewById(R.id.right_layout)).contains("Wide"));
     }
+
+    /** Two texts sent in a new binder's chat read in its rows under their sender's name; no row shows an empty button or a spinner. */
+    @Test
+    public void chatRowsShowTheTextsUnderTheirSender() throws Exception {
+        android.app.Activity login = Robolectric.buildActivity(com.belrazo.binder.ui.login.LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_goto_signup).performClick();
+        ((android.widget.TextView) login.findViewById(R.id.edit_firstname)).setText("Ann");
+        ((android.widget.TextView) login.findViewById(R.id.edit_lastname)).setText("Lee");
+        ((android.widget.TextView) login.findViewById(R.id.edit_email)).setText(TestSupport.email("ann"));
+        ((android.widget.TextView) login.findViewById(R.id.edit_password)).setText("secret12");
+        login.findViewById(R.id.btn_signup).performClick();
+        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().visible();
+        ShadowLooper.idleMainLooper();
+        shadowOf(main.get()).clearNextStartedActivities();
+        main.get().findViewById(R.id.create_conversation_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_add_group_conversation).performClick();
+
+        // Invite (no one), topic and review each go on with their right button; home then opens the new binder.
+        List<android.app.Activity> steps = new ArrayList<>();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        while (!next.getComponent().getClassName().equals(BinderActivity.class.getName())) {
+            if (next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                // Robolectric does not apply CLEAR_TOP: the screens above home are closed here.
+                for (android.app.Activity step : steps) {
+                    step.finish();
+                }
+                main.newIntent(next);
+                ShadowLooper.idleMainLooper();
+                next = shadowOf(main.get()).getNextStartedActivity();
+                continue;
+            }
+            android.app.Activity step = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(android.app.Activity.class), next).setup().visible().get();
+            steps.add(step);
+            if (step.findViewById(R.id.et_topic) != null) {
+                ((android.widget.TextView) step.findViewById(R.id.et_topic)).setText("Trip");
+            }
+            step.findViewById(R.id.btn_right_text).performClick();
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(step).getNextStartedActivity();
+        }
+        BinderActivity binder = Robolectric.buildActivity(BinderActivity.class, next).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        for (String text : new String[] {"Hello there", "See you at noon"}) {
+            ((android.widget.TextView) binder.findViewById(R.id.et_chat_message)).setText(text);
+            binder.findViewById(R.id.btn_chat_send).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+
+        ListView list = (ListView) binder.findViewById(R.id.lv_chat);
+        List<String> messages = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.layout(0, 0, 1080, row.getMeasuredHeight());
+            java.util.Deque<View> views = new java.util.ArrayDeque<>(Collections.singletonList(row));
+            int nameBottom = -1;
+            while (!views.isEmpty()) {
+                View v = views.pop();
+                if (v.getVisibility() != View.VISIBLE) {
+                    continue;
+                }
+                assertFalse("a row shows a spinner", v instanceof android.widget.ProgressBar);
+                assertFalse("a row shows an empty button", v instanceof android.widget.Button && ((android.widget.Button) v).getText().length() == 0);
+                int top = 0;
+                for (View p = v; p != row; p = (View) p.getParent()) {
+                    top += p.getTop();
+                }
+                if (v.getId() == R.id.tv_actor_name) {
+                    assertEquals("Ann Lee:", ((android.widget.TextView) v).getText().toString());
+                    nameBottom = top + v.getHeight();
+                } else if (v.getId() == R.id.tv_talk_content) {
+                    assertTrue("the text reads below its sender", nameBottom > 0 && top >= nameBottom);
+                    messages.add(((android.widget.TextView) v).getText().toString());
+                }
+                if (v instanceof android.view.ViewGroup) {
+                    for (int c = ((android.view.ViewGroup) v).getChildCount() - 1; c >= 0; c--) {
+                        views.push(((android.view.ViewGroup) v).getChildAt(c));
+                    }
+                }
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Hello there", "See you at noon"), messages);
+    }
 }
