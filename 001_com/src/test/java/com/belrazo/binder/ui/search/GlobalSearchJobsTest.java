@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Global search looks into the binders' content. */
@@ -45,5 +46,24 @@ public class GlobalSearchJobsTest {
 
         assertTrue(SearchFlowTest.shows(search, "Binders (1)"));
         assertTrue(SearchFlowTest.shows(search, "garden"));
+    }
+
+    /** Mentions, picked on the search screen before any search, opens over it with its own back bar, which goes back. */
+    @Test
+    public void mentionsOpensOverTheSearchScreenAndGoesBack() {
+        TestSupport.signUp("search." + System.nanoTime() + "@example.com", "Gina");
+        MainActivity main = SearchFlowTest.home();
+        main.findViewById(R.id.global_search_button).performClick();
+        Activity search = SearchFlowTest.follow(main);
+        android.widget.ListView tags = (android.widget.ListView) search.findViewById(R.id.main_search_result_listview);
+        assertTrue(tags.isShown());
+
+        tags.performItemClick(null, 0, tags.getAdapter().getItemId(0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.view.View back = search.findViewById(R.id.btn_left_text);
+        assertTrue(back.isShown());
+        back.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(back.isAttachedToWindow());
     }
 }
