@@ -22,7 +22,7 @@
 //   USER_CREATE_ITEM   objectId user, data kind (category|contact) and fields -> the item
 //   USER_CREATE_TEAM   objectId user, data name -> the user_team (team_id names the team container)
 //   USER_QUERY_USERBOARD_BY_MEET_KEY objectId user, data meet_key -> the user's user_binder of the meet, whoever
-//                      made it; a user not yet in it becomes a member (access 200)   404 no meet has the key
+//                      made it; a user not in it gets the meet's fields and stays out of it   404 no meet has the key
 //   USER_LOGIN_WITH_TOKEN data provider, token -> 401: no third-party sign-in service is behind this server
 //   USER_UPDATE_EMAIL  objectId user, data email -> the user (email_verified false)            409 taken
 //   USER_RESEND_EMAIL_CONFIRMATION, USER_SEND_FEEDBACK (subject, message), USER_SEND_BUSINESS_PRO_INFO
@@ -647,11 +647,12 @@ public class MxBinderSdk {
             if ("user_binder".equals(n.get("kind")) && user.get("id").equals(n.get("object_id"))
                     && meet.get("id").equals(n.get("binder_id"))) return ok(view(n));
         }
-        // A user who opens another's meet by its key becomes a member of it, as an attendee does.
-        Map<String, Object> member = newNode("member", (String) meet.get("id"));
-        member.put("user_id", user.get("id"));
-        member.put("access_type", 200);
-        return ok(view(newUserBinder((String) user.get("id"), (String) meet.get("id"))));
+        // A user not in the meet sees its fields without becoming a member: a join that succeeds makes one.
+        Map<String, Object> board = new LinkedHashMap<>();
+        board.put("kind", "user_binder");
+        board.put("object_id", user.get("id"));
+        board.put("binder_id", meet.get("id"));
+        return ok(view(board));
     }
 
     private Map<String, Object> me(JsonRequest req) {

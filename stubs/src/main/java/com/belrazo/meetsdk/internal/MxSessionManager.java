@@ -83,6 +83,13 @@ public class MxSessionManager {
         JsonResponseData user = send(sdk, me);
         String name = user == null ? null : (user.stringValueWithKey("first_name") + " " + user.stringValueWithKey("last_name")).trim();
         MxSessionCoreImpl core = join(app, cfg, userId, name, listener);
+        // The join makes the user a member of the meet binder, as an attendee is.
+        if (!TextUtils.isEmpty(core.getMeetBinderId())) {
+            JsonRequest member = new JsonRequest("BINDER_ADD_MEMBER");
+            member.setObjectId(core.getMeetBinderId());
+            member.addDataItem("user_id", userId);
+            send(sdk, member);
+        }
         if (callback != null) {
             callback.onCompleted(core);
         }
@@ -107,7 +114,10 @@ public class MxSessionManager {
             if (meet == null) {
                 return SessionErrorImp.getError(SessionErrorImp.NOT_FOUND, "No meet " + cfg.sessionId);
             }
-            if (meet.longValueWithKey("scheduled_start_time") == 0) {
+            // An ad-hoc meet that is not running has ended; a scheduled one has when its end is written,
+            // though its owner may start it again.
+            if (meet.longValueWithKey("scheduled_start_time") == 0
+                    || (meet.longValueWithKey("meet_end_time") != 0 && !meet.booleanValueWithKey("is_owner"))) {
                 return SessionErrorImp.getError(SessionErrorImp.ENDED, "The meet has ended");
             }
             if (!meet.booleanValueWithKey("is_owner")) {

@@ -3,7 +3,7 @@ package com.belrazo.binder.model.interactor;
 import com.belrazo.binder.model.Requests;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderMember;
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.InnerBinder;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
@@ -45,8 +45,9 @@ public class UserCapInteractorImpl implements UserCapInteractor {
         if (Requests.failed(response, callback)) {
             return;
         }
-        UserBinder meet = new UserBinder(SdkFactory.getBinderSdk().getUserId(), response.getDatas().stringValueWithKey("id"));
-        BinderMember owner = meet.getInnerBinder() == null ? null : meet.getInnerBinder().getOwner();
+        // The meet's binder, which the user need not be a member of yet.
+        String binderId = response.getDatas().stringValueWithKey("binder_id");
+        BinderMember owner = binderId == null || binderId.isEmpty() ? null : new InnerBinder(binderId).getOwner();
         synchronized (this) {
             sessionOwnerCaps.clear();
         }

@@ -575,6 +575,8 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
         Fragment panel = getChildFragmentManager().findFragmentByTag(TAG_PANEL);
         if (panel instanceof VideoFragment) {
             ((VideoFragment) panel).attachVideoWindow();
+        } else if (sharing == null) {
+            switchToPanel(AppDefs.PANEL_ID_VIDEO_PANEL);
         }
     }
 

@@ -676,7 +676,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                             }
 
                             if (MXUICustomizer.getOnStartMeetListener() != null) {
-                                MXUICustomizer.getOnStartMeetListener().onStartMeetDone(getBinderObject() == null ? null : getBinderObject().getId(), meetId);
+                                MXUICustomizer.getOnStartMeetListener().onStartMeetDone(getBinderObject() == null ? null : getBinderObject().getObjectId(), meetId);
                             }
                         }
 
@@ -834,7 +834,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
                             setFirstJoin(true);
                             if (MXUICustomizer.getOnStartMeetListener() != null) {
-                                MXUICustomizer.getOnStartMeetListener().onStartMeetDone(getBinderObject() == null ? null : getBinderObject().getId(), meetId);
+                                MXUICustomizer.getOnStartMeetListener().onStartMeetDone(getBinderObject() == null ? null : getBinderObject().getObjectId(), meetId);
                             }
 
                             joinChat();
@@ -895,7 +895,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
                             setFirstJoin(true);
                             if (MXUICustomizer.getOnStartMeetListener() != null) {
-                                MXUICustomizer.getOnStartMeetListener().onStartMeetDone(getBinderObject() == null ? null : getBinderObject().getId(), meetId);
+                                MXUICustomizer.getOnStartMeetListener().onStartMeetDone(getBinderObject() == null ? null : getBinderObject().getObjectId(), meetId);
                             }
 
                             joinChat();

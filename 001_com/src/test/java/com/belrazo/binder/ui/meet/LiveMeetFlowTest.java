@@ -257,6 +257,9 @@ public class LiveMeetFlowTest {
             stack.findViewById(R.id.btn_action).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(LiveMeetManager.getInst().getMeetId(), got[1]);
+            com.belrazo.binder.model.entity.UserBinder meet = TestSupport.await((Interactor.Callback<java.util.Collection<com.belrazo.binder.model.entity.UserBinder>> cb) ->
+                    new com.belrazo.binder.model.interactor.UserBindersInteractorImpl().retrieveBinders(true, cb)).iterator().next();
+            assertEquals(meet.getBinderId(), got[0]);
             assertEquals(null, shadowOf(stack).getNextStartedActivity());
         } finally {
             com.belrazo.binder.sdk.MXUICustomizer.setOnStartMeetListener(null);

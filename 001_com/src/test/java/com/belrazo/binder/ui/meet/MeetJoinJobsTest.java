@@ -164,21 +164,35 @@ public class MeetJoinJobsTest {
         assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(host.getSessionId(), LiveMeetManager.getInst().getMeetId());
         assertEquals(2, host.getParticipants().size());
+        assertEquals("Plan", binders().iterator().next().getName());
     }
 
     @Test
-    public void unknownAndEndedMeetIdsAreRefused() {
+    public void unknownAndEndedMeetIdsAreRefusedAndLeaveNoMembership() {
         signUp("Dan");
         MxSessionCoreImpl adHoc = hostElsewhere(null);
         String ended = adHoc.getSessionId();
         adHoc.quitSession(null);
+        String scheduled = hostElsewhere(schedule().getBinderId()).getSessionId();
+        host.quitSession(null);
+        host = null;
+        TestSupport.signOut();
+        signUp("Eli");
         Intent alert = joinById("123456789");
         assertEquals(MXAlertDialog.class.getName(), alert.getComponent().getClassName());
         assertEquals(ApplicationDelegate.getString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again),
                 alert.getStringExtra("@alert_dialog_param_message@"));
         alert = joinById(ended);
         assertEquals(ApplicationDelegate.getString(R.string.Meet_ended), alert.getStringExtra("@alert_dialog_param_message@"));
+        alert = joinById(scheduled);
+        assertEquals(ApplicationDelegate.getString(R.string.Meet_ended), alert.getStringExtra("@alert_dialog_param_message@"));
         assertFalse(LiveMeetManager.getInst().isMeetInProgress());
+        assertEquals(0, binders().size());
+    }
+
+    private static java.util.Collection<UserBinder> binders() {
+        return TestSupport.await((Interactor.Callback<java.util.Collection<UserBinder>> cb) ->
+                new com.belrazo.binder.model.interactor.UserBindersInteractorImpl().retrieveBinders(true, cb));
     }
 
     @Test
@@ -233,13 +247,17 @@ public class MeetJoinJobsTest {
     }
 
     @Test
-    public void ownVideoStaysOn() {
+    public void cameraShowsTheOwnVideoAndASecondTapTheParticipants() {
         signUp("Gil");
         LiveMeetActivity meet = startMeetNow();
         meet.findViewById(R.id.btn_meet_video).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(LiveMeetManager.getInst().isMyVideoStarted());
-        assertTrue(LiveMeetManager.getInst().isVideoSessionJoined());
+        assertTrue(TestSupport.texts(meet.findViewById(R.id.fl_video_container)).contains("Gil Lee"));
+        meet.findViewById(R.id.btn_meet_video).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(meet.getSupportFragmentManager().findFragmentById(R.id.MX_RootView).getChildFragmentManager()
+                .findFragmentById(R.id.meet_panel_container) instanceof com.belrazo.binder.ui.meet.participant.ParticipantGridFragment);
     }
 
     @Test

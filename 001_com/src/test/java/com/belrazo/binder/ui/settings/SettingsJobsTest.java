@@ -299,6 +299,13 @@ public class SettingsJobsTest {
         android.support.v7.preference.PreferenceFragmentCompat plans = (android.support.v7.preference.PreferenceFragmentCompat)
                 billing.getSupportFragmentManager().findFragmentByTag("billing_fragment");
         assertEquals("30", String.valueOf(plans.findPreference("board_history_max").getSummary()));
+        // Each of the plan's five cap lines starts on the first screen.
+        int caps = 0;
+        for (int i = 0; i < plans.getListView().getChildCount(); i++) {
+            View row = plans.getListView().getChildAt(i);
+            caps += row.findViewById(R.id.progress) != null && row.getTop() < plans.getListView().getHeight() ? 1 : 0;
+        }
+        assertEquals(5, caps);
     }
 
     @Test

@@ -147,7 +147,6 @@ public class TodoDetailJobsTest {
         files.findViewById(R.id.btn_right_text).performClick();
         ShadowLooper.idleMainLooper();
 
-        // Screens that earlier test classes left open may attach the file too, so the first is checked.
         assertEquals("Sketch", ((BinderFile) reload(todo).getReferences().get(0).getFiles().get(0)).getName());
     }
 
