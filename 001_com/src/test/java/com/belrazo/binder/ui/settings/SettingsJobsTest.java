@@ -289,6 +289,7 @@ public class SettingsJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void yourPlanComparesPlans() {
         signUp("set.yourplan@example.com", "Ann");
         YourPlanActivity plan = follow(new Intent(RuntimeEnvironment.getApplication(), YourPlanActivity.class),
@@ -299,13 +300,15 @@ public class SettingsJobsTest {
         android.support.v7.preference.PreferenceFragmentCompat plans = (android.support.v7.preference.PreferenceFragmentCompat)
                 billing.getSupportFragmentManager().findFragmentByTag("billing_fragment");
         assertEquals("30", String.valueOf(plans.findPreference("board_history_max").getSummary()));
-        // Each of the plan's five cap lines starts on the first screen.
-        int caps = 0;
+        // Each of the plan's five cap lines, with its name, starts on the first screen of a phone.
+        java.util.List<String> caps = new ArrayList<>();
         for (int i = 0; i < plans.getListView().getChildCount(); i++) {
             View row = plans.getListView().getChildAt(i);
-            caps += row.findViewById(R.id.progress) != null && row.getTop() < plans.getListView().getHeight() ? 1 : 0;
+            if (row.findViewById(R.id.progress) != null && row.getTop() < plans.getListView().getHeight()) {
+                caps.add(String.valueOf(((android.widget.TextView) row.findViewById(android.R.id.title)).getText()));
+            }
         }
-        assertEquals(5, caps);
+        assertEquals(Arrays.asList("History", "Integrations", "File Size", "Participants", "minutes"), caps);
     }
 
     @Test
