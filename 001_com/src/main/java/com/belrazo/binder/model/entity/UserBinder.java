@@ -139,13 +139,14 @@ public class UserBinder extends EntityBase {
         return getString("agenda");
     }
 
-    /** The repeat rule of a recurring meet, "" for a meet held once. */
+    /** The repeat rule of a recurring meet, null for a meet held once (as the repeat rules give it). */
     public String getRRule() {
-        return getString("rrule");
+        String rrule = getString("rrule");
+        return rrule.isEmpty() ? null : rrule;
     }
 
     public boolean isRecurringMeet() {
-        return !getRRule().isEmpty();
+        return getRRule() != null;
     }
 
     /** The series a recurring meet's sessions come from: the meet binder holds the series' own schedule. */

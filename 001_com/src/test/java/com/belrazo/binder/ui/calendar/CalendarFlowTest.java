@@ -155,6 +155,53 @@ public class CalendarFlowTest {
         assertTrue(info.isFinishing());
     }
 
+    @Test
+    public void scheduleAWeeklyMeetThroughTheRepeatScreen() {
+        Bundle args = new Bundle();
+        args.putString("input_topic", "Standup");
+        MXStackActivity schedule = host(ScheduleMeetFragment.class, args);
+        tap(withText(schedule.getWindow().getDecorView(), schedule.getString(R.string.Repeat)));
+        Intent request = shadowOf(schedule).getNextStartedActivityForResult().intent;
+        MXStackActivity repeat = start(request);
+        tap(withText(repeat.getWindow().getDecorView(), repeat.getString(R.string.Never)));
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()
+                .performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        repeat.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(schedule).receiveResult(request, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
+        schedule.findViewById(R.id.btn_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(meets().get(0).getRRule(), meets().get(0).getRRule().contains("FREQ=WEEKLY"));
+    }
+
+    @Test
+    public void meetInfoStartsTheScheduledMeet() {
+        Bundle input = new Bundle();
+        input.putString("input_topic", "Sync");
+        host(ScheduleMeetFragment.class, input).findViewById(R.id.btn_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+        UserBinder meet = meets().get(0);
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(meet);
+        Bundle args = new Bundle();
+        args.putParcelable(UserBinderVO.KEY, Parcels.wrap(vo));
+        MXStackActivity info = host(MeetInfoFragment.class, args);
+        android.widget.Button start = (android.widget.Button) info.findViewById(R.id.btn_start_meet);
+        assertEquals(info.getString(R.string.Start), start.getText().toString());
+        start.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(meet.getSessionKey(), com.belrazo.binder.ui.meet.LiveMeetManager.getInst().getMeetId());
+    }
+
+    /** Taps the row or button that shows a view, as a finger on its text does. */
+    private static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {

@@ -102,6 +102,9 @@ public class LiveMeetFlowTest {
     public void participantsPanelListsTheRoster() {
         TestSupport.signUp(TestSupport.email("Pia"), "Pia");
         LiveMeetActivity meet = startMeetNow();
+        android.widget.AbsListView grid = panelList(meet);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals(R.id.bottom_bar, ((View) cell.findViewById(R.id.tv_username).getParent()).getId());
         meet.findViewById(R.id.btn_meet_participants).performClick();
         ShadowLooper.idleMainLooper();
         android.widget.AbsListView list = (android.widget.AbsListView) meet.findViewById(R.id.meet_side_container)
@@ -122,6 +125,10 @@ public class LiveMeetFlowTest {
         ShadowLooper.idleMainLooper();
         java.util.List<com.belrazo.meetsdk.ChatMessage> msgs = LiveMeetManager.getInst().getChatProvider().getMessages();
         assertEquals(1, msgs.size());
+        android.widget.ListView list = (android.widget.ListView) side.findViewById(android.R.id.list);
+        View own = list.getAdapter().getView(0, null, list);
+        assertEquals("hello all", ((android.widget.TextView) own.findViewById(R.id.tv_talk_content)).getText().toString());
+        assertEquals(View.GONE, own.findViewById(R.id.tv_actor_name).getVisibility());
     }
 
     @Test

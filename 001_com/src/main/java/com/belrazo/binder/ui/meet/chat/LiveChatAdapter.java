@@ -105,6 +105,7 @@ public class LiveChatAdapter extends EnhancedArrayAdapter<MxChatMessage> {
                 row = (RelativeLayout) View.inflate(parent.getContext(), R.layout.row_chat_talk_to, null);
                 holder.content = (TextView) row.findViewById(R.id.tv_talk_content);
                 holder.avatar = (MXAvatarImageView)row.findViewById(R.id.avatar);
+                row.findViewById(R.id.tv_actor_name).setVisibility(View.GONE);
                 break;
             case 1:
                 row = (RelativeLayout) View.inflate(parent.getContext(), R.layout.row_chat_talk_from, null);
