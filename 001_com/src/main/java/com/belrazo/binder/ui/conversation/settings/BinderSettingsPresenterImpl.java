@@ -213,8 +213,9 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
             return false;
         }
 
-        // This local variable shadows the binder field.
-        BinderObject binder = interactor.getBinder();
+        // This local variable shadows the binder field. The table is built before the load, so
+        // until then it is the user binder's own binder.
+        BinderObject binder = interactor.getBinder() != null ? interactor.getBinder() : this.binder.getInnerBinder();
         if (binder == null) {
             return false;
         }
