@@ -46,6 +46,16 @@ public class GlobalSearchJobsTest {
 
         assertTrue(SearchFlowTest.shows(search, "Binders (1)"));
         assertTrue(SearchFlowTest.shows(search, "garden"));
+        // Once the results are in, nothing on the screen still spins.
+        assertFalse(spins(search.getWindow().getDecorView()));
+    }
+
+    private static boolean spins(android.view.View view) {
+        boolean spins = view instanceof android.widget.ProgressBar && view.isShown();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            spins |= spins(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return spins;
     }
 
     /** Mentions, picked on the search screen before any search, opens over it with its own back bar, which goes back. */

@@ -74,9 +74,12 @@ public class TimelineJobsTest {
         return null;
     }
 
+    private String email;
+
     @Before
     public void signUp() {
-        TestSupport.signUp(TestSupport.email("timeline"), "Tim");
+        email = TestSupport.email("timeline");
+        TestSupport.signUp(email, "Tim");
     }
 
     @After
@@ -175,5 +178,51 @@ public class TimelineJobsTest {
         String path = toMain.getStringExtra("cover_path_create_binder");
         assertTrue(path, path.endsWith("cover_images/" + tag + ".png"));
         assertTrue(new java.io.File(path).length() > 0);
+    }
+
+    /** Taps the row of a screen that shows the text, as a finger on it would. */
+    private static void tap(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+            ShadowLooper.idleMainLooper();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tap(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void aMemberLeavesABinderThroughTheHomeRowMenu() {
+        String me = com.belrazo.binder.model.SdkFactory.getBinderSdk().getUserId();
+        TestSupport.signUp(TestSupport.email("owner"), "Olga");
+        UserBinder shared = createBinder("Shared plans");
+        com.belrazo.binder.model.interactor.BinderInteractorImpl binder = new com.belrazo.binder.model.interactor.BinderInteractorImpl();
+        binder.init(null);
+        binder.load(shared.getBinderId());
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUserIds(java.util.Collections.singletonList(me));
+        TestSupport.await((Interactor.Callback<Void> cb) -> binder.inviteMembers(invitees, 200, null, true, cb));
+        TestSupport.signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        list.layout(0, 0, 480, 800);
+        assertTrue(list.showContextMenuForChild(list.getChildAt(0)));
+        ListView menu = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        int settings = menu.getAdapter().getCount() - 1;
+        assertEquals("Settings", String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(settings)).getTitle()));
+        menu.performItemClick(null, settings, menu.getAdapter().getItemId(settings));
+        MXStackActivity options = stack(shadowOf(main).getNextStartedActivity());
+        tap(options.getWindow().getDecorView(), "Leave");
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(binders().isEmpty());
     }
 }
