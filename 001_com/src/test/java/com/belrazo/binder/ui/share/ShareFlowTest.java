@@ -313,7 +313,10 @@ public class ShareFlowTest {
         address.setText("example.org/article");
         address.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
         ShadowLooper.idleMainLooper();
-        a.findViewById(com.belrazo.binder.R.id.btnBookmark).performClick();
+        // The bookmark button is there to be seen and tapped.
+        View bookmark = a.findViewById(com.belrazo.binder.R.id.btnBookmark);
+        assertTrue(bookmark.getWidth() > 0 && bookmark.getHeight() > 0);
+        bookmark.performClick();
         ShadowLooper.idleMainLooper();
 
         assertTrue(a.isFinishing());
