@@ -137,6 +137,9 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
             }
 
             addBindersToShelves(binders);
+            if (view != null) {
+                view.setItems(shelves);
+            }
             return;
         }
     }
@@ -163,6 +166,11 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
     private void addBinderToShelves(UserBinder binder) {
         if (shelves == null) {
             return;
+        }
+
+        // The favorite shelf is dropped while it is empty, so the first favorite brings it back.
+        if (binder.isFavorite() && !shelves.contains(ShelfInfo.mockFavoriteCategory)) {
+            shelves.add(ShelfInfo.mockFavoriteCategory);
         }
 
         for (ShelfInfo shelve : shelves) {

@@ -65,4 +65,33 @@ public class ShelfJobsTest {
         assertTrue(shelf.toString(), shelf.contains("Vegetables"));
         assertTrue(shelf.toString(), shelf.contains("garden"));
     }
+
+    @Test
+    public void aBinderFavouritedFromTheHomeRowMenuShowsOnTheShelfsFavorites() throws Exception {
+        TestSupport.signUp(TestSupport.email("shelf"), "Ann");
+        TestSupport.await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("garden", cb));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.btn_categories).performClick();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.btn_timeline).performClick();
+
+        ListView timeline = (ListView) home.findViewById(android.R.id.list);
+        timeline.layout(0, 0, 480, 800);
+        assertTrue(timeline.showContextMenuForChild(timeline.getChildAt(0)));
+        ListView menu = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        int favorite = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("Favorite".contentEquals(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle())) favorite = i;
+        }
+        menu.performItemClick(null, favorite, menu.getAdapter().getItemId(favorite));
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.btn_categories).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ListView list = (ListView) home.findViewById(R.id.lv_shelf_list);
+        List<String> shelf = TestSupport.texts(list);
+        assertTrue(shelf.toString(), shelf.contains("Favorites"));
+    }
 }
