@@ -227,6 +227,8 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         if (Requests.failed(response, callback)) {
             return;
         }
+        // The org's plan brings its own caps.
+        UserCapInteractorImpl.getInstance().fetchUserCap(null);
         for (OnMyProfileCallback c : callbacks) {
             c.onUserOrgUpdated();
         }

@@ -88,6 +88,8 @@ public class ContactsFlowTest {
     public void typingAnEmailAndInvitingAddsTheContactAndOpensAChat() {
         MXStackActivity activity = host(ContactsFragment.class, null);
         EditText search = (EditText) activity.findViewById(R.id.search_query);
+        // The search field stays above the list, however long the list grows.
+        assertTrue(search.getBottom() <= activity.findViewById(android.R.id.list).getTop());
         search.requestFocus();
         search.setText(bob);
         ShadowLooper.idleMainLooper();

@@ -117,11 +117,13 @@ public class SettingsJobsTest {
             }
         }
         assertTrue(plan >= 0);
+        assertEquals(View.GONE, list.getAdapter().getView(plan, null, list).findViewById(R.id.btn_switch).getVisibility());
         list.performItemClick(list.getAdapter().getView(plan, null, list), plan, plan);
         assertEquals(BillingActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         // The email is not verified yet: the header offers to send the confirmation again.
+        assertEquals("Resend Email", ((TextView) settings.findViewById(R.id.btn_resend_confirmation)).getText().toString());
         click(settings, R.id.btn_resend_confirmation);
         assertEquals(settings.getString(R.string.Send_successfully), ShadowToast.getTextOfLatestToast());
 
@@ -141,7 +143,15 @@ public class SettingsJobsTest {
     @Test
     public void editProfileSavesNamesPhoneAndEmail() {
         signUp("set.edit@example.com", "Ann");
-        MXStackActivity editor = stack(ProfileEditorFragment.class, null);
+        ProfileActivity settings = follow(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class),
+                ProfileActivity.class);
+        // A tap on the name in the settings header opens the editor.
+        View name = settings.findViewById(R.id.tv_name);
+        while (!name.hasOnClickListeners()) {
+            name = (View) name.getParent();
+        }
+        name.performClick();
+        MXStackActivity editor = follow(shadowOf(settings).getNextStartedActivity(), MXStackActivity.class);
         type(editor, R.id.edt_first_name, "Bea");
         type(editor, R.id.edt_last_name, "Moss");
         type(editor, R.id.edit_profile_phone, "555-0100");
@@ -213,6 +223,8 @@ public class SettingsJobsTest {
     public void addAvatarNextOpensYourPlan() {
         signUp("set.add@example.com", "Ann");
         MXStackActivity add = stack(AddAvatarFragment.class, null);
+        assertEquals("Camera", ((android.widget.Button) add.findViewById(R.id.take_photo_btn)).getText().toString());
+        assertEquals("Gallery", ((android.widget.Button) add.findViewById(R.id.choose_picture_btn)).getText().toString());
         click(add, R.id.btn_right_text);
         follow(shadowOf(add).getNextStartedActivity(), YourPlanActivity.class);
         assertTrue(add.isFinishing());
@@ -331,6 +343,8 @@ public class SettingsJobsTest {
 
         assertEquals("Founders", MyProfileInteractorImpl.getInstance().getOrgName());
         assertTrue(MyProfileInteractorImpl.getInstance().isOrgOwner());
+        // The business plan's caps hold at once, not only from the next sign-in.
+        assertEquals(25, com.belrazo.binder.ui.util.UserCapUtil.getSessionUserMax());
         String orgId = MyProfileInteractorImpl.getInstance().getOrgId();
         signIn("set.member2@example.com");
         Result<Void> accept = new Result<>();

@@ -108,6 +108,7 @@ public class PeopleFlowTest {
         TestSupport.signOut();
         TestSupport.signUp(TestSupport.email("ann"), "ann");
         MXStackActivity teams = host(TeamsFragment.class, null);
+        assertTrue(TestSupport.texts(teams.findViewById(R.id.add_team)).contains("Create Team"));
         teams.findViewById(R.id.add_team).performClick();
         MXStackActivity create = open(shadowOf(teams).getNextStartedActivity());
         ((EditText) create.findViewById(R.id.et_topic)).setText("Design");
@@ -186,6 +187,7 @@ public class PeopleFlowTest {
         MXStackActivity profile = open(shadowOf(team).getNextStartedActivity());
 
         assertEquals(bob, ((android.widget.TextView) profile.findViewById(R.id.tv_email)).getText().toString());
+        assertEquals("Chat", ((android.widget.Button) profile.findViewById(R.id.btn_message)).getText().toString());
         profile.findViewById(R.id.btn_message).performClick();
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(com.belrazo.binder.ui.home.MainActivity.ACTION_CREATE_PRIVATE_CHAT, chat.getAction());
