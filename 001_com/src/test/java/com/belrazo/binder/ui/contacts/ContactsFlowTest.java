@@ -60,6 +60,11 @@ public class ContactsFlowTest {
         intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, fragment.getName());
         intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS, args);
         MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
+        // The list's contacts load in a background task that hands them back to the screen.
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+            Thread.yield();
+        }
         ShadowLooper.idleMainLooper();
         return activity;
     }
