@@ -124,6 +124,7 @@ public class ContactsFlowTest {
         }
         list.performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
+        assertEquals("Chat", ((android.widget.Button) activity.findViewById(R.id.start_chat_btn)).getText().toString());
         activity.findViewById(R.id.start_chat_btn).performClick();
         ShadowLooper.idleMainLooper();
 
