@@ -59,12 +59,9 @@ public class ContactsFlowTest {
         Intent intent = new Intent();
         intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, fragment.getName());
         intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS, args);
+        // The list's contacts load in a background task: it runs in turn here, not racing the test.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
-        // The list's contacts load in a background task that hands them back to the screen.
-        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
-            Thread.yield();
-        }
         ShadowLooper.idleMainLooper();
         return activity;
     }

@@ -122,12 +122,9 @@ public class AccountJobsTest {
         TestSupport.await((Interactor.Callback<UserContact> cb) -> contacts.addContact(vo, cb));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
         intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, ContactsFragment.class.getName());
+        // The list's contacts load in a background task: it runs in turn here, not racing the test.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MXStackActivity list = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
-        // The list's contacts load in a background task that hands them back to the screen.
-        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
-            Thread.yield();
-        }
         ShadowLooper.idleMainLooper();
         ListView rows = (ListView) list.findViewById(android.R.id.list);
         int bob = -1;
