@@ -59,6 +59,8 @@ public class ContactsFlowTest {
         Intent intent = new Intent();
         intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, fragment.getName());
         intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS, args);
+        // The list's contacts load in a background task: it runs in turn here, not racing the test.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
         return activity;
@@ -88,6 +90,8 @@ public class ContactsFlowTest {
     public void typingAnEmailAndInvitingAddsTheContactAndOpensAChat() {
         MXStackActivity activity = host(ContactsFragment.class, null);
         EditText search = (EditText) activity.findViewById(R.id.search_query);
+        // The search field stays above the list, however long the list grows.
+        assertTrue(search.getBottom() <= activity.findViewById(android.R.id.list).getTop());
         search.requestFocus();
         search.setText(bob);
         ShadowLooper.idleMainLooper();
@@ -117,6 +121,7 @@ public class ContactsFlowTest {
         }
         list.performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
+        assertEquals("Chat", ((android.widget.Button) activity.findViewById(R.id.start_chat_btn)).getText().toString());
         activity.findViewById(R.id.start_chat_btn).performClick();
         ShadowLooper.idleMainLooper();
 

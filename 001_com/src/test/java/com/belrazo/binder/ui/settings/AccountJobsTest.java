@@ -122,6 +122,8 @@ public class AccountJobsTest {
         TestSupport.await((Interactor.Callback<UserContact> cb) -> contacts.addContact(vo, cb));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
         intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, ContactsFragment.class.getName());
+        // The list's contacts load in a background task: it runs in turn here, not racing the test.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MXStackActivity list = Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
         ListView rows = (ListView) list.findViewById(android.R.id.list);
