@@ -96,8 +96,9 @@ public class ChatAndBinderJobsTest {
         TestSupport.signUp(email("ann"), "Ann");
         ActivityController<MainActivity> main = home();
         main.get().findViewById(R.id.create_conversation_button).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_add_group_conversation).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(java.util.Arrays.asList("Direct Message", "Group Chat", "Meet Now"), TestSupport.texts(menu));
+        menu.findViewById(R.id.item_add_group_conversation).performClick();
         android.app.Activity invite = Robolectric.buildActivity(com.belrazo.binder.ui.invitation.InviteActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup().visible().get();
         ShadowLooper.idleMainLooper();
