@@ -203,6 +203,13 @@ public class FilesJobsTest {
         View root = files.getView();
         assertEquals(java.util.Arrays.asList("Drafts", "Budget"), names(root));
         assertTrue(texts(root.findViewById(R.id.recyclerView)).contains("Drafts"));
+        // The folder row is as high as its content, so the file below it is on the screen, in tiles and in a list.
+        assertNotNull(row(root, "Budget"));
+        root.findViewById(R.id.btn_view_mode).performClick();
+        layout(files.getActivity().getWindow().getDecorView());
+        assertNotNull(row(root, "Budget"));
+        root.findViewById(R.id.btn_view_mode).performClick();
+        layout(files.getActivity().getWindow().getDecorView());
 
         ((RecyclerView) root.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowLooper.idleMainLooper();

@@ -141,6 +141,13 @@ public class TodoFlowTest {
         MyTodoActivity activity = openInMyTodos(todo);
         android.widget.TextView title = (android.widget.TextView) activity.findViewById(com.belrazo.binder.R.id.title_text);
         org.junit.Assert.assertEquals("File taxes", title.getText().toString());
+        // The detail's rows carry their labels; the "Completed" one completes the to-do.
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(com.belrazo.binder.R.string.Delete)));
+        for (View v : all(activity.getWindow().getDecorView())) {
+            if (v instanceof android.widget.CheckBox && activity.getString(com.belrazo.binder.R.string.Completed).equals(((android.widget.CheckBox) v).getText().toString())) v.performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(reload(todo).isCompleted());
 
     }
 
