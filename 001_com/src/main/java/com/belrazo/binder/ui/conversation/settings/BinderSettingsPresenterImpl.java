@@ -213,8 +213,12 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
             return false;
         }
 
-        // This local variable shadows the binder field.
+        // This local variable shadows the binder field. The settings table asks before the view's
+        // load has run; the user's binder answers then.
         BinderObject binder = interactor.getBinder();
+        if (binder == null) {
+            binder = this.binder.getInnerBinder();
+        }
         if (binder == null) {
             return false;
         }
