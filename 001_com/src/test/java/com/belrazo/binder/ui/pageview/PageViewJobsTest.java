@@ -153,6 +153,24 @@ public class PageViewJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void laserPointerShowsWhereTheFingerIsOnThePage() {
+        PagerActivity activity = open(PagerActivity.getStartIntent(ApplicationDelegate.getContext(), binder, file));
+        activity.findViewById(R.id.page_detail_laser_point).performClick();
+        ShadowLooper.idleMainLooper();
+        android.view.View layer = find(activity.getWindow().getDecorView(),
+                com.belrazo.binder.ui.annotation.pageview.layer.AnnotationLayer.class);
+        long t = android.os.SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 200, 300, 0));
+        layer.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 220, 320, 0));
+
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(layer.getWidth(), layer.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        layer.draw(new android.graphics.Canvas(shot));
+        assertEquals(android.graphics.Color.RED, shot.getPixel(220, 320));
+    }
+
+    @Test
     public void recordClipCountsDownThenAsksForTheMicrophone() {
         PagerActivity activity = open(PagerActivity.getStartIntent(ApplicationDelegate.getContext(), binder, file));
         activity.findViewById(R.id.page_record).performClick();
@@ -164,5 +182,16 @@ public class PageViewJobsTest {
                 org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission();
         assertEquals(104, request.requestCode & 0xffff);
         assertEquals(android.Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+    }
+
+    static <V extends android.view.View> V find(android.view.View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                V v = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (v != null) return v;
+            }
+        }
+        return null;
     }
 }

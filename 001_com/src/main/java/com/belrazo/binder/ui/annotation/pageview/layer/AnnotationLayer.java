@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -81,6 +82,7 @@ public class AnnotationLayer extends FrameLayout {
     private float[] textAt;
     private float[] bubbleAt;
     private Item selected;
+    private float[] laser;
 
     public AnnotationLayer(Context context, ImageView picture) {
         super(context);
@@ -150,8 +152,19 @@ public class AnnotationLayer extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (tool == null || tool == ShapeDrawStyle.LaserPointer) {
+        if (tool == null) {
             return false;
+        }
+        if (tool == ShapeDrawStyle.LaserPointer) {
+            // The pointer shows where the finger is, until it lifts; the pager must not swipe meanwhile.
+            int action = event.getActionMasked();
+            boolean lifted = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
+            laser = lifted ? null : new float[]{event.getX(), event.getY()};
+            if (getParent() != null) {
+                getParent().requestDisallowInterceptTouchEvent(!lifted);
+            }
+            invalidate();
+            return true;
         }
         float[] point = toPicture(event.getX(), event.getY());
         switch (event.getActionMasked()) {
@@ -564,6 +577,11 @@ public class AnnotationLayer extends FrameLayout {
             draw(canvas, tag);
         }
         canvas.restoreToCount(saved);
+        if (laser != null && tool == ShapeDrawStyle.LaserPointer) {
+            Paint dot = new Paint(Paint.ANTI_ALIAS_FLAG);
+            dot.setColor(Color.RED);
+            canvas.drawCircle(laser[0], laser[1], 6 * getResources().getDisplayMetrics().density, dot);
+        }
     }
 
     private static void draw(Canvas canvas, String svgTag) {
