@@ -213,9 +213,12 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
             return false;
         }
 
-        // This local variable shadows the binder field. The table is built before the load, so
-        // until then it is the user binder's own binder.
-        BinderObject binder = interactor.getBinder() != null ? interactor.getBinder() : this.binder.getInnerBinder();
+        // This local variable shadows the binder field. The settings table asks before the view's
+        // load has run; the user's binder answers then.
+        BinderObject binder = interactor.getBinder();
+        if (binder == null) {
+            binder = this.binder.getInnerBinder();
+        }
         if (binder == null) {
             return false;
         }
