@@ -15,7 +15,13 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.vo.CalendarListItem;
 
+import net.fortuna.ical4j.model.Recur;
+
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -104,13 +110,28 @@ public class CalendarPresenterImpl extends MvpPresenterBase<CalendarFragmentView
             if (!binder.isMeet()) {
                 continue;
             }
-            String day = dayFormat.format(new Date(BinderUtil.getMeetStartTime(binder)));
-            List<UserBinder> meets = meetsByDay.get(day);
-            if (meets == null) {
-                meets = new ArrayList<>();
-                meetsByDay.put(day, meets);
+            List<Date> dates = new ArrayList<>();
+            dates.add(new Date(BinderUtil.getMeetStartTime(binder)));
+            if (binder.isRecurringMeet()) {
+                // A repeating meet is filed under each day of the strip on which a session falls.
+                ZonedDateTime today = LocalDate.now().atStartOfDay(ZoneId.systemDefault());
+                for (ZonedDateTime time : new Recur<ZonedDateTime>(binder.getRRule()).getDates(
+                        Instant.ofEpochMilli(binder.getScheduledStartTime()).atZone(ZoneId.systemDefault()),
+                        today.minusDays(DAYS_BEFORE), today.plusDays(DAYS_AFTER + 1))) {
+                    dates.add(Date.from(time.toInstant()));
+                }
             }
-            meets.add(binder);
+            for (Date date : dates) {
+                String day = dayFormat.format(date);
+                List<UserBinder> meets = meetsByDay.get(day);
+                if (meets == null) {
+                    meets = new ArrayList<>();
+                    meetsByDay.put(day, meets);
+                }
+                if (!meets.contains(binder)) {
+                    meets.add(binder);
+                }
+            }
         }
     }
 
