@@ -21,6 +21,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr;
+import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.DateFormatUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.CalendarListItem;
@@ -34,6 +35,7 @@ import icepick.State;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -233,6 +235,15 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
 
         meetsAdapter.clear();
         if (meetList != null) {
+            Iterator<UserBinder> itr = meetList.iterator();
+            while (itr.hasNext()) {
+                UserBinder meet = itr.next();
+                // Recurring meets that have not started, have not ended and are not in the future
+                // are dropped; this edits the presenter's list in place.
+                if (meet.isRecurringMeet() && !meet.isMeetStarted() && !meet.isMeetEnded() && !BinderUtil.isFutureMeet(meet)) {
+                    itr.remove();
+                }
+            }
             meetsAdapter.addAll(meetList);
             meetsAdapter.sort();
         }
@@ -252,7 +263,8 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
         Date currentDate = new Date();
 
         Date date = getCurrentDate();
-        // Only today or a later day is refreshed; past days keep their list.
+        // Only today or a later day is refreshed; past days keep their list, and unlike
+        // setMeetListData no recurring meets are filtered out.
         if (date != null && (DateUtils.isSameDay(date, currentDate) || date.after(currentDate))) {
             List<UserBinder> meetList = meets.get(dateFormat.format(date));
             meetsAdapter.clear();
