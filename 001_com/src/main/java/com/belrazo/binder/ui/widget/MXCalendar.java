@@ -143,15 +143,15 @@ public class MXCalendar implements MXTwoWayView.OnItemClickListener, MXTwoWayVie
     }
 
     public float getWeekTextSize() {
-        return 12f;
+        return 10f;
     }
 
     public float getDayNumberTextSize() {
-        return 20f;
+        return 18f;
     }
 
     public float getMonthTextSize() {
-        return 12f;
+        return 10f;
     }
 
     @Override
