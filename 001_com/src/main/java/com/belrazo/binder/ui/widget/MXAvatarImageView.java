@@ -124,11 +124,13 @@ public class MXAvatarImageView extends FrameLayout {
 		setOnlineType();
 		
 		if(initialAvatarView!=null) {
-			// Resizes the initials through its layout params without re-measuring, so the square
-			// size only shows after another layout pass.
+			// Resizes the initials through its layout params and measures them at once, so the
+			// square size shows on this layout pass.
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) initialAvatarView.getLayoutParams();
 			params.width = avatar_size;
 			params.height = avatar_size;
+			initialAvatarView.measure(MeasureSpec.makeMeasureSpec(avatar_size, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(avatar_size, MeasureSpec.EXACTLY));
 		}
 	}
 
