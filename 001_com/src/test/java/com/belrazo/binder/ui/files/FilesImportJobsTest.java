@@ -131,15 +131,7 @@ public class FilesImportJobsTest {
     @Test
     public void theDesktopAgentOfTheSettingIsListedUnlockedBrowsedAndImportsAFile() throws Exception {
         UserBinder ub = FilesJobsTest.signUpWithBinder("garden");
-        UserBinderVO vo = new UserBinderVO();
-        vo.copyFrom(ub);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        Navigator.navigateToChat(home, vo);
-        BinderActivity binder = Robolectric.buildActivity(BinderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        Bundle extras = new Bundle();
-        extras.putString("REQUEST_FROM", "FILES");
-        ((BinderFragment) binder.getSupportFragmentManager().findFragmentByTag(BinderFragment.TAG)).onFileEntryClick(6, null, extras);
+        BinderActivity binder = fileEntry(ub, 6);
         Activity desktops = Robolectric.buildActivity(MXStackActivity.class, shadowOf(binder).getNextStartedActivity()).setup().visible().get();
         ShadowLooper.idleMainLooper();
         ListView computers = (ListView) desktops.findViewById(R.id.lv_computers);
@@ -176,15 +168,7 @@ public class FilesImportJobsTest {
         photo.getParentFile().mkdirs();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        UserBinderVO vo = new UserBinderVO();
-        vo.copyFrom(ub);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        Navigator.navigateToChat(home, vo);
-        BinderActivity binder = Robolectric.buildActivity(BinderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        Bundle extras = new Bundle();
-        extras.putString("REQUEST_FROM", "FILES");
-        ((BinderFragment) binder.getSupportFragmentManager().findFragmentByTag(BinderFragment.TAG)).onFileEntryClick(2, null, extras);
+        BinderActivity binder = fileEntry(ub, 2);
         MXStackActivity explorer = Robolectric.buildActivity(MXStackActivity.class, shadowOf(binder).getNextStartedActivity()).setup().visible().get();
         ShadowLooper.idleMainLooper();
         FilesJobsTest.layout(explorer.getWindow().getDecorView());
@@ -213,5 +197,19 @@ public class FilesImportJobsTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Opens the binder's screen and picks an entry of its add-file panel, as from the Files tab. */
+    private static BinderActivity fileEntry(UserBinder ub, int entry) {
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(ub);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.navigateToChat(home, vo);
+        BinderActivity binder = Robolectric.buildActivity(BinderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        Bundle extras = new Bundle();
+        extras.putString("REQUEST_FROM", "FILES");
+        ((BinderFragment) binder.getSupportFragmentManager().findFragmentByTag(BinderFragment.TAG)).onFileEntryClick(entry, null, extras);
+        return binder;
     }
 }
