@@ -100,7 +100,8 @@ public class BinderFeed extends EntityBase {
 
     private BinderMember member(String userId) {
         String memberId = BinderContent.memberIdOfUser(mObjectId, userId);
-        return memberId.isEmpty() ? null : new BinderMember(mObjectId, memberId);
+        return !memberId.isEmpty() ? new BinderMember(mObjectId, memberId)
+                : userId == null || userId.isEmpty() ? null : new BinderMember(userId, ""); // one who left: the user
     }
 
     private BinderComment comment() {

@@ -276,6 +276,10 @@ public class BinderInteractorImpl implements BinderInteractor {
             }
             return;
         }
+        if (!ub.isOwner() && mBinder.getMyself() != null) {
+            removeMember(mBinder.getMyself(), callback); // a member's delete is a leave
+            return;
+        }
         JsonResponse response = Requests.send(Requests.request("ENTITY_DELETE", ub.getObjectId(), ub.getId()));
         if (!Requests.failed(response, callback) && callback != null) {
             callback.onCompleted(null);
@@ -337,6 +341,9 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public void removeMember(BinderMember member, Callback<Void> callback) {
         String userId = member.getUserId();
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("effected_user_ids", Collections.singletonList(userId));
+        BinderContent.feed(member.getObjectId(), userId.equals(SdkFactory.getBinderSdk().getUserId()) ? 501 : 502, fields);
         JsonResponse response = Requests.send(Requests.request("ENTITY_DELETE", member.getObjectId(), member.getId()));
         if (Requests.failed(response, callback)) {
             return;
@@ -348,9 +355,6 @@ public class BinderInteractorImpl implements BinderInteractor {
                 Requests.send(Requests.request("ENTITY_DELETE", userId, d.stringValueWithKey("id")));
             }
         }
-        Map<String, Object> fields = new LinkedHashMap<>();
-        fields.put("effected_user_ids", Collections.singletonList(userId));
-        BinderContent.feed(member.getObjectId(), userId.equals(SdkFactory.getBinderSdk().getUserId()) ? 501 : 502, fields);
         if (callback != null) {
             callback.onCompleted(null);
         }

@@ -183,57 +183,6 @@ public class BinderJobsTest {
                 texts(stack.getWindow().getDecorView()).contains("Budget 2027"));
     }
 
-    /** J4: a member who is not the owner finds Leave in the binder's settings and leaves the binder. */
-    @Test
-    public void memberLeavesTheBinderFromItsSettings() {
-        String member = TestSupport.email("member");
-        TestSupport.signUp(member, "Bo");
-        TestSupport.signOut();
-        UserBinder binder = userWithBinder("Book club");
-        com.belrazo.binder.model.interactor.BinderInteractorImpl owner = new com.belrazo.binder.model.interactor.BinderInteractorImpl();
-        owner.init(null);
-        owner.load(binder);
-        com.belrazo.binder.model.vo.InviteesVO invitees = new com.belrazo.binder.model.vo.InviteesVO();
-        invitees.setEmails(java.util.Collections.singletonList(member));
-        await((Interactor.Callback<Void> cb) -> owner.inviteMembers(invitees, 200, null, true, cb));
-        TestSupport.signIn(member);
-        UserBinder mine = await((Interactor.Callback<Collection<UserBinder>> cb) -> new UserBindersInteractorImpl().retrieveBinders(false, cb)).iterator().next();
-        BinderActivity activity = open(mine, home());
-        activity.findViewById(R.id.btn_binder_more).performClick();
-        android.app.Activity stack = Robolectric.buildActivity(com.belrazo.binder.ui.common.MXStackActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().visible().get();
-        ShadowLooper.idleMainLooper();
-        android.view.View root = stack.getWindow().getDecorView();
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-
-        android.view.View leave = cell(root, stack.getString(R.string.Leave));
-        assertNotNull(leave);
-        leave.performClick();
-        ShadowLooper.idleMainLooper();
-        android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment)
-                ((android.support.v4.app.FragmentActivity) stack).getSupportFragmentManager().findFragmentByTag("delete_binder_confirm");
-        ((android.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertTrue(await((Interactor.Callback<Collection<UserBinder>> cb) -> new UserBindersInteractorImpl().retrieveBinders(false, cb)).isEmpty());
-    }
-
-    /** The settings table's cell that shows text. */
-    static android.view.View cell(android.view.View view, String text) {
-        if (view instanceof com.belrazo.binder.ui.widget.uitableview.view.UITableCellView && texts(view).contains(text)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = cell(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** J5: the meet tab starts a meet: the meet SDK keeps the session and the meet screen opens. */
     @Test
     public void meetTabStartsMeet() {

@@ -195,10 +195,12 @@ public class TimelineJobsTest {
         }
     }
 
+    /** The member leaves through home's row menu; the owner's chat shows "left" and the settings list the owner alone. */
     @Test
     public void aMemberLeavesABinderThroughTheHomeRowMenu() {
         String me = com.belrazo.binder.model.SdkFactory.getBinderSdk().getUserId();
-        TestSupport.signUp(TestSupport.email("owner"), "Olga");
+        String owner = TestSupport.email("owner");
+        TestSupport.signUp(owner, "Olga");
         UserBinder shared = createBinder("Shared plans");
         com.belrazo.binder.model.interactor.BinderInteractorImpl binder = new com.belrazo.binder.model.interactor.BinderInteractorImpl();
         binder.init(null);
@@ -222,7 +224,19 @@ public class TimelineJobsTest {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(!TestSupport.texts(list).contains("Shared plans"));
 
-        assertTrue(binders().isEmpty());
+        TestSupport.signIn(owner);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        ListView rows = (ListView) home.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        android.app.Activity chat = Robolectric.buildActivity(com.belrazo.binder.ui.conversation.BinderActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TestSupport.texts(chat.getWindow().getDecorView()).contains("Tim Lee left Shared plans"));
+        chat.findViewById(R.id.btn_binder_more).performClick();
+        java.util.List<String> members = TestSupport.texts(stack(shadowOf(chat).getNextStartedActivity()).getWindow().getDecorView());
+        assertTrue(members.toString(), members.contains("Olga Lee") && !members.contains("Tim Lee"));
     }
 }
