@@ -39,6 +39,7 @@ import java.util.List;
 import static com.belrazo.binder.TestSupport.await;
 import static com.belrazo.binder.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -262,12 +263,21 @@ public class FilesJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void selectAllThenMergeMakesOneFileAndRotateTurnsItsPages() {
         UserBinder ub = signUpWithBinder("Plans");
         whiteboard(ub, null, "Part one");
         whiteboard(ub, null, "Part two");
         FilesFragment files = openFilesTab(ub);
         chooseOption(files, R.string.Select_All_Files);
+        // On a phone the two tiles lie side by side: neither covers the other or its checkbox.
+        layout(files.getActivity().getWindow().getDecorView());
+        View one = row(files.getView(), "Part one").itemView;
+        View two = row(files.getView(), "Part two").itemView;
+        assertEquals(View.VISIBLE, one.findViewById(R.id.checkbox).getVisibility());
+        assertEquals(View.VISIBLE, two.findViewById(R.id.checkbox).getVisibility());
+        assertFalse(android.graphics.Rect.intersects(new android.graphics.Rect(one.getLeft(), one.getTop(), one.getRight(), one.getBottom()),
+                new android.graphics.Rect(two.getLeft(), two.getTop(), two.getRight(), two.getBottom())));
         files.getView().findViewById(R.id.btn_file_group).performClick();
         confirm(files, "merge_file_dlg", "Whole");
 
