@@ -125,16 +125,16 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
     private MultiPagesContainer mMultiPagesContainer;
 
     //control buttons
-    private ImageButton mBtnDelete;
-    private ImageButton mBtnMove;
-    private ImageButton mBtnShare;
-    private ImageButton mBtnRotate;
+    private Button mBtnDelete;
+    private Button mBtnMove;
+    private Button mBtnShare;
+    private Button mBtnRotate;
     private Animation mSlideInAnim;
     private Animation mSlideOutAnim;
     private Animation mFadeInAnim;
     private Animation mFadeOutAnim;
     private ProgressBar mProgressBar;
-    private ImageButton mBtnGroup;
+    private Button mBtnGroup;
 
     private FilesPresenter mPresenter;
     private BinderObject mBinderObject;
@@ -436,7 +436,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
 
         mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
         mBtnCancel.setOnClickListener(this);
-        mBtnDelete = (ImageButton) view.findViewById(R.id.btn_file_delete);
+        mBtnDelete = (Button) view.findViewById(R.id.btn_file_delete);
         mBtnDelete.setOnClickListener(this);
         // Delete is hidden entirely when the flag is off, and showFileOptions also leaves it out
         // of the per-item menu.
@@ -444,20 +444,20 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             mBtnDelete.setVisibility(View.GONE);
         }
 
-        mBtnMove = (ImageButton) view.findViewById(R.id.btn_file_move);
+        mBtnMove = (Button) view.findViewById(R.id.btn_file_move);
         mBtnMove.setOnClickListener(this);
 
-        mBtnGroup = (ImageButton) view.findViewById(R.id.btn_file_group);
+        mBtnGroup = (Button) view.findViewById(R.id.btn_file_group);
         mBtnGroup.setOnClickListener(this);
 
-        mBtnShare = (ImageButton) view.findViewById(R.id.btn_file_share);
+        mBtnShare = (Button) view.findViewById(R.id.btn_file_share);
         mBtnShare.setOnClickListener(this);
         // The same branding check filters the share entry in showFileOptions.
         if (!Branding.getInstance().hasShareOption()) {
             mBtnShare.setVisibility(View.GONE);
         }
 
-        mBtnRotate = (ImageButton) view.findViewById(R.id.btn_file_rotate);
+        mBtnRotate = (Button) view.findViewById(R.id.btn_file_rotate);
         mBtnRotate.setOnClickListener(this);
 
         // Attached last, after every view and the adapter exist, so presenter callbacks can reach

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -973,17 +972,17 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
             globalSearchButton.setOnClickListener(this);
         }
 
-        ImageButton mentionButton = (ImageButton) super.findViewById(R.id.btn_mentionme);
+        Button mentionButton = (Button) super.findViewById(R.id.btn_mentionme);
         if (null != mentionButton) {
             mentionButton.setOnClickListener(this);
         }
 
-        ImageButton favoriteButton = (ImageButton) super.findViewById(R.id.btn_favorite);
+        Button favoriteButton = (Button) super.findViewById(R.id.btn_favorite);
         if (null != favoriteButton) {
             favoriteButton.setOnClickListener(this);
         }
 
-        ImageButton myTodoButton = (ImageButton) super.findViewById(R.id.btn_todo);
+        Button myTodoButton = (Button) super.findViewById(R.id.btn_todo);
         if (null != myTodoButton) {
             myTodoButton.setOnClickListener(this);
         }

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -88,8 +88,8 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
 
     private TextView filterText;
     private ViewFlipper networkFlipper;
-    private ImageButton createConversationButton;
-    private ImageButton globalSearchButton;
+    private Button createConversationButton;
+    private Button globalSearchButton;
 
 
     private ListView filterList;
@@ -181,11 +181,11 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
             ivNetworkIndicator.setOnLongClickListener(this);
         }
 
-        createConversationButton = (ImageButton) view.findViewById(R.id.create_conversation_button);
+        createConversationButton = (Button) view.findViewById(R.id.create_conversation_button);
         createConversationButton.setOnLongClickListener(this);
         createConversationButton.setOnClickListener(this);
 
-        globalSearchButton = (ImageButton) view.findViewById(R.id.global_search_button);
+        globalSearchButton = (Button) view.findViewById(R.id.global_search_button);
         globalSearchButton.setVisibility(AndroidUtils.isTwoPaneMode(getContext()) ? View.GONE : View.VISIBLE);
         globalSearchButton.setOnClickListener(this);
 

@@ -26,9 +26,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -76,11 +76,11 @@ public class WebClipFragment extends
     private MXClipWebView webView;
 
 
-    private ImageView clipButton;
-    private ImageView bookmarkButton;
-    private ImageButton backButton;
-    private ImageButton forwardButton;
-    private ImageButton refreshButton;
+    private Button clipButton;
+    private Button bookmarkButton;
+    private Button backButton;
+    private Button forwardButton;
+    private Button refreshButton;
     private EditText addressField;
     private RectDrawView rectDrawView;
     private FrameLayout clipFrameLayout;
@@ -142,11 +142,11 @@ public class WebClipFragment extends
 
         View view = inflater.inflate(R.layout.fragment_webclip, container, false);
         webView = (MXClipWebView) view.findViewById(R.id.webview);
-        clipButton = (ImageView) view.findViewById(R.id.btnClip);
-        bookmarkButton = (ImageView) view.findViewById(R.id.btnBookmark);
-        backButton = (ImageButton) view.findViewById(R.id.btnBack);
-        forwardButton = (ImageButton) view.findViewById(R.id.btnForward);
-        refreshButton = (ImageButton) view.findViewById(R.id.btnRefresh);
+        clipButton = (Button) view.findViewById(R.id.btnClip);
+        bookmarkButton = (Button) view.findViewById(R.id.btnBookmark);
+        backButton = (Button) view.findViewById(R.id.btnBack);
+        forwardButton = (Button) view.findViewById(R.id.btnForward);
+        refreshButton = (Button) view.findViewById(R.id.btnRefresh);
         addressField = (EditText) view.findViewById(R.id.txtAddress);
         clipFrameLayout = (FrameLayout) view.findViewById(R.id.clipFrameLayout);
 
