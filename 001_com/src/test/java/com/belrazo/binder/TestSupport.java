@@ -150,4 +150,16 @@ public final class TestSupport {
         }
         return out;
     }
+
+    /**
+     * The framework's own TabHost runs in the tests (robolectric.properties), as on a phone: Robolectric's
+     * stand-in for it puts the tab labels on the host itself, over the tab content.
+     */
+    @org.robolectric.annotation.Implements(android.widget.TabHost.class)
+    public static class FrameworkTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+    public static class FrameworkTabSpec {
+    }
 }

@@ -32,6 +32,7 @@ public class GlobalSearchJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void globalSearchFindsTheBinderThatHoldsAMatchingToDo() {
         TestSupport.signUp("search." + System.nanoTime() + "@example.com", "Gina");
         UserBinder ub = TestSupport.await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("garden", cb));
@@ -46,8 +47,30 @@ public class GlobalSearchJobsTest {
 
         assertTrue(SearchFlowTest.shows(search, "Binders (1)"));
         assertTrue(SearchFlowTest.shows(search, "garden"));
+        // On a phone's screen the tabs are a row as high as a tab, and the result reads below them.
+        android.view.View root = search.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        android.graphics.Rect tab = new android.graphics.Rect();
+        android.graphics.Rect row = new android.graphics.Rect();
+        assertTrue(shown(root, "Binders (1)").getGlobalVisibleRect(tab));
+        assertTrue(shown(root, "garden").getGlobalVisibleRect(row));
+        assertTrue(tab.toString(), tab.height() <= 64 * 3);
+        assertTrue(tab + " " + row, row.top >= tab.bottom && row.height() > 0 && row.bottom <= 1920);
         // Once the results are in, nothing on the screen still spins.
         assertFalse(spins(search.getWindow().getDecorView()));
+    }
+
+    private static android.view.View shown(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        android.view.View found = null;
+        for (int i = 0; found == null && view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            found = shown(((android.view.ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     private static boolean spins(android.view.View view) {
