@@ -32,6 +32,7 @@ import java.util.List;
 import static com.belrazo.binder.TestSupport.await;
 import static com.belrazo.binder.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,16 +86,21 @@ public class BinderJobsTest {
         assertEquals(binder.getBinderId(), ApplicationDelegate.getInstance().getOpenedBinder().getBinderId());
     }
 
-    /** J8: a message typed and sent in the chat reaches the server and shows in the list. */
+    /**
+     * J8: messages typed and sent in the chat reach the server and read in the list's rows under their sender's
+     * name; no row shows an empty button or a spinner.
+     */
     @Test
     public void chatSendsMessageAndShowsIt() {
         UserBinder binder = userWithBinder("Chat room");
         BinderActivity activity = open(binder, home());
         ChatFragment chat = (ChatFragment) fragment(activity).getChildFragmentManager().findFragmentByTag("chat_fragment");
 
-        ((EditText) chat.getView().findViewById(R.id.et_chat_message)).setText("hello there");
-        chat.getView().findViewById(R.id.btn_chat_send).performClick();
-        ShadowLooper.idleMainLooper();
+        for (String text : new String[] {"hello there", "see you at noon"}) {
+            ((EditText) chat.getView().findViewById(R.id.et_chat_message)).setText(text);
+            chat.getView().findViewById(R.id.btn_chat_send).performClick();
+            ShadowLooper.idleMainLooper();
+        }
 
         BinderObject obj = new BinderObject();
         obj.setObjectId(binder.getBinderId());
@@ -107,8 +113,41 @@ public class BinderJobsTest {
             }
         }
         assertTrue(onServer);
-        assertTrue(texts(chat.getView().findViewById(R.id.lv_chat)).toString(),
-                texts(chat.getView().findViewById(R.id.lv_chat)).contains("hello there"));
+        android.widget.ListView list = (android.widget.ListView) chat.getView().findViewById(R.id.lv_chat);
+        List<String> messages = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            row.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+            row.layout(0, 0, 1080, row.getMeasuredHeight());
+            java.util.Deque<android.view.View> views = new java.util.ArrayDeque<>(java.util.Collections.singletonList(row));
+            int nameBottom = -1;
+            while (!views.isEmpty()) {
+                android.view.View v = views.pop();
+                if (v.getVisibility() != android.view.View.VISIBLE) {
+                    continue;
+                }
+                assertFalse("a row shows a spinner", v instanceof android.widget.ProgressBar);
+                assertFalse("a row shows an empty button", v instanceof android.widget.Button && ((android.widget.Button) v).getText().length() == 0);
+                int top = 0;
+                for (android.view.View p = v; p != row; p = (android.view.View) p.getParent()) {
+                    top += p.getTop();
+                }
+                if (v.getId() == R.id.tv_actor_name) {
+                    assertEquals("Ann Lee:", ((TextView) v).getText().toString());
+                    nameBottom = top + v.getHeight();
+                } else if (v.getId() == R.id.tv_talk_content) {
+                    assertTrue("the text reads below its sender", nameBottom > 0 && top >= nameBottom);
+                    messages.add(((TextView) v).getText().toString());
+                }
+                if (v instanceof android.view.ViewGroup) {
+                    for (int c = ((android.view.ViewGroup) v).getChildCount() - 1; c >= 0; c--) {
+                        views.push(((android.view.ViewGroup) v).getChildAt(c));
+                    }
+                }
+            }
+        }
+        assertEquals(java.util.Arrays.asList("hello there", "see you at noon"), messages);
     }
 
     /** J2: the whiteboard entry of the chat's add panel makes a whiteboard file in the binder and opens it. */
