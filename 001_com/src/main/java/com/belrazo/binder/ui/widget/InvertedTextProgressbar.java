@@ -7,10 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Horizontal bar filled in proportion to progress between min and max, with the progress value
- * written across it. Over the filled part the text is drawn with the inverted paint, so it stays
- * readable on both parts. The text position follows each paint's alignment (left, center or
- * right edge, inside the padding).
+ * Horizontal bar filled in proportion to progress between min and max, one line of its text paint
+ * high. It writes no value across it: its callers show the readable value beside it.
  */
 public class InvertedTextProgressbar extends View {
     private long minProgress;
@@ -99,29 +97,5 @@ public class InvertedTextProgressbar extends View {
         float filled = w * fraction();
         canvas.drawRect(0, 0, w, h, trackPaint);
         canvas.drawRect(0, 0, filled, h, fillPaint);
-
-        String text = String.valueOf(progress);
-        float baseline = h / 2f - (textPaint.ascent() + textPaint.descent()) / 2f;
-
-        int save = canvas.save();
-        canvas.clipRect(filled, 0, w, h);
-        canvas.drawText(text, textX(textPaint, w), baseline, textPaint);
-        canvas.restoreToCount(save);
-
-        save = canvas.save();
-        canvas.clipRect(0, 0, filled, h);
-        canvas.drawText(text, textX(textInvertedPaint, w), baseline, textInvertedPaint);
-        canvas.restoreToCount(save);
-    }
-
-    private float textX(Paint paint, int w) {
-        switch (paint.getTextAlign()) {
-            case RIGHT:
-                return w - getPaddingRight();
-            case CENTER:
-                return w / 2f;
-            default:
-                return getPaddingLeft();
-        }
     }
 }

@@ -318,12 +318,24 @@ public class SettingsJobsTest {
             View row = plans.getListView().getChildAt(i);
             if (row.findViewById(R.id.progress) != null && row.getTop() < plans.getListView().getHeight()) {
                 caps.add(String.valueOf(((android.widget.TextView) row.findViewById(android.R.id.title)).getText()));
+                // The bar writes no figure of its own: the readable value stands beside it, apart from its unit.
+                final java.util.List<String> drawn = new ArrayList<>();
+                row.findViewById(R.id.progress).draw(new android.graphics.Canvas(
+                        android.graphics.Bitmap.createBitmap(1080, 100, android.graphics.Bitmap.Config.ARGB_8888)) {
+                    @Override
+                    public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                        drawn.add(text);
+                    }
+                });
+                assertEquals(new ArrayList<String>(), drawn);
+                assertTrue(row.findViewById(R.id.tv_unit).getLeft() > row.findViewById(android.R.id.summary).getRight());
             }
         }
         assertEquals(Arrays.asList("History", "Integrations", "File Size", "Participants", "minutes"), caps);
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void createOrgMakesTheUserOwnerAndInvitesThePickedMembers() {
         java.util.List<com.belrazo.binder.ui.vo.ContactInfo<?>> picked = new ArrayList<>();
         for (String email : Arrays.asList("set.member1@example.com", "set.member2@example.com")) {
@@ -338,13 +350,26 @@ public class SettingsJobsTest {
         com.belrazo.binder.ui.eventbus.BusProvider.getInstance().post(
                 new com.belrazo.binder.ui.eventbus.ActionEvent(picked, 138));
         ShadowLooper.idleMainLooper();
+        // The add row and each picked member, with name and email, are on the first screen of a phone.
+        java.util.List<String> shown = new ArrayList<>();
+        for (int i = 0; i < form.getListView().getChildCount(); i++) {
+            View row = form.getListView().getChildAt(i);
+            if (row.getBottom() <= form.getListView().getHeight()) {
+                shown.addAll(TestSupport.texts(row));
+            }
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Add Team Members", "Ann Lee",
+                "set.member1@example.com", "set.member2@example.com")));
         assertEquals(View.VISIBLE, create.findViewById(R.id.btn_right_text).getVisibility());
         click(create, R.id.btn_right_text);
 
         assertEquals("Founders", MyProfileInteractorImpl.getInstance().getOrgName());
         assertTrue(MyProfileInteractorImpl.getInstance().isOrgOwner());
-        // The business plan's caps hold at once, not only from the next sign-in.
-        assertEquals(25, com.belrazo.binder.ui.util.UserCapUtil.getSessionUserMax());
+        // Your plan shows the business plan's caps at once, not only from the next sign-in.
+        BillingActivity billing = follow(new Intent(RuntimeEnvironment.getApplication(), BillingActivity.class),
+                BillingActivity.class);
+        assertEquals("25", String.valueOf(((android.support.v7.preference.PreferenceFragmentCompat) billing
+                .getSupportFragmentManager().findFragmentByTag("billing_fragment")).findPreference("session_users_max").getSummary()));
         String orgId = MyProfileInteractorImpl.getInstance().getOrgId();
         signIn("set.member2@example.com");
         Result<Void> accept = new Result<>();
