@@ -164,7 +164,7 @@ public class MeetJoinJobsTest {
         assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(host.getSessionId(), LiveMeetManager.getInst().getMeetId());
         assertEquals(2, host.getParticipants().size());
-        assertEquals("Plan", binders().iterator().next().getName());
+        assertTrue(calendar().contains("Plan"));
     }
 
     @Test
@@ -187,12 +187,13 @@ public class MeetJoinJobsTest {
         alert = joinById(scheduled);
         assertEquals(ApplicationDelegate.getString(R.string.Meet_ended), alert.getStringExtra("@alert_dialog_param_message@"));
         assertFalse(LiveMeetManager.getInst().isMeetInProgress());
-        assertEquals(0, binders().size());
+        assertTrue(calendar().isEmpty());
     }
 
-    private static java.util.Collection<UserBinder> binders() {
-        return TestSupport.await((Interactor.Callback<java.util.Collection<UserBinder>> cb) ->
-                new com.belrazo.binder.model.interactor.UserBindersInteractorImpl().retrieveBinders(true, cb));
+    /** What the signed-in user's calendar lists. */
+    private static List<String> calendar() {
+        return TestSupport.texts(open(CalendarFragment.class, CalendarFragment.newInstance().getArguments())
+                .findViewById(android.R.id.list));
     }
 
     @Test
