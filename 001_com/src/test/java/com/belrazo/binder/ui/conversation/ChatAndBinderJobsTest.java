@@ -109,6 +109,13 @@ public class ChatAndBinderJobsTest {
             contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
             ShadowLooper.idleMainLooper();
         }
+        // The picks show side by side, each with its name (as picked) on one line.
+        android.view.ViewGroup picks = (android.view.ViewGroup) invite.findViewById(R.id.layout_avatar);
+        assertTrue(TestSupport.texts(picks).containsAll(friends));
+        for (int i = 0; i < picks.getChildCount(); i++) {
+            assertEquals(picks.getChildAt(0).getTop(), picks.getChildAt(i).getTop());
+            assertEquals(1, ((android.widget.TextView) picks.getChildAt(i).findViewById(R.id.tv_name)).getLineCount());
+        }
         invite.findViewById(R.id.btn_right_text).performClick();
         android.app.Activity topic = Robolectric.buildActivity(com.belrazo.binder.ui.common.MXStackActivity.class,
                 shadowOf(invite).getNextStartedActivity()).setup().visible().get();
