@@ -168,9 +168,10 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
             return;
         }
 
-        // The favorite shelf is dropped while it is empty, so the first favorite brings it back.
+        // The favorite shelf is dropped while it is empty, so the first favorite brings it back
+        // where the loader puts it, after recent people, ahead of the category shelves.
         if (binder.isFavorite() && !shelves.contains(ShelfInfo.mockFavoriteCategory)) {
-            shelves.add(ShelfInfo.mockFavoriteCategory);
+            shelves.add(shelves.contains(ShelfInfo.mockRecentPeople) ? 1 : 0, ShelfInfo.mockFavoriteCategory);
         }
 
         for (ShelfInfo shelve : shelves) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +40,11 @@ public class ShelfJobsTest {
     @Test
     public void aCategoryAndItsBinderCreatedOnAnotherScreenShowOnTheOpenShelf() throws Exception {
         TestSupport.signUp("shelf." + System.nanoTime() + "@example.com", "Ann");
+        // The shelf loads in a background task: it runs in turn here, not racing the test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ((ViewPager) home.findViewById(R.id.tabContent)).setCurrentItem(3);
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        ShadowLooper.idleMainLooper();
 
         UserCategory vegetables = TestSupport.await((Interactor.Callback<UserCategory> cb) -> new UserCategoriesInteractorImpl().createCategory("Vegetables", cb));
         // The clock moves on as the screen's frames do, so the shelf is laid out before the binder comes.
@@ -52,7 +52,6 @@ public class ShelfJobsTest {
             if (i == 5) {
                 TestSupport.await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("garden", null, false, null, vegetables, cb));
             }
-            Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
 
@@ -69,11 +68,12 @@ public class ShelfJobsTest {
     @Test
     public void aBinderFavouritedFromTheHomeRowMenuShowsOnTheShelfsFavorites() throws Exception {
         TestSupport.signUp(TestSupport.email("shelf"), "Ann");
-        TestSupport.await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("garden", cb));
+        UserCategory vegetables = TestSupport.await((Interactor.Callback<UserCategory> cb) -> new UserCategoriesInteractorImpl().createCategory("Vegetables", cb));
+        TestSupport.await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("garden", null, false, null, vegetables, cb));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.btn_categories).performClick();
-        Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.btn_timeline).performClick();
 
@@ -88,10 +88,17 @@ public class ShelfJobsTest {
         menu.performItemClick(null, favorite, menu.getAdapter().getItemId(favorite));
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.btn_categories).performClick();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
+        // garden is filed in Vegetables; favourited, it shows on the Favorites shelf too.
         ListView list = (ListView) home.findViewById(R.id.lv_shelf_list);
-        List<String> shelf = TestSupport.texts(list);
-        assertTrue(shelf.toString(), shelf.contains("Favorites"));
+        List<String> favorites = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shelf = TestSupport.texts(list.getChildAt(i));
+            if (shelf.contains("Favorites")) {
+                favorites = shelf;
+            }
+        }
+        assertTrue(favorites.toString(), favorites.contains("garden"));
     }
 }
