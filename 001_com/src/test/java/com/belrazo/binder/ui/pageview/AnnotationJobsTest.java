@@ -41,6 +41,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +70,8 @@ public class AnnotationJobsTest {
         importer.init(binder);
         file = TestSupport.await((Interactor.Callback<BinderFile> cb) ->
                 importer.createWhiteboardFile(null, 800, 600, "Board", cb));
+        // The page's picture is drawn in a background task: it runs in turn here, not racing the test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
@@ -83,20 +86,12 @@ public class AnnotationJobsTest {
         return activity;
     }
 
-    /** The page shown, once its picture shows: it is drawn off the main thread, and a user acts on what shows. */
+    /** The page shown, once its picture shows: a user acts on what shows. */
     private static View page(PagerActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof PagerFragmentImpl) {
                 View page = ((PagerFragmentImpl) f).getPrimaryFragment().getView();
-                ImageView picture = find(page, ImageView.class);
-                for (int i = 0; i < 500 && picture.getDrawable() == null; i++) {
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e) {
-                        throw new AssertionError(e);
-                    }
-                    ShadowLooper.idleMainLooper();
-                }
+                ShadowLooper.idleMainLooper();
                 return page;
             }
         }
@@ -134,16 +129,8 @@ public class AnnotationJobsTest {
         return (ink(view, x, y, 3) & 0xffffff) != 0xffffff;
     }
 
-    /** Waits up to 10 s for the page's picture to be marked there or not: it is drawn off the main thread. */
-    private static void awaitPicture(View view, int x, int y, boolean mark) throws InterruptedException {
-        for (int i = 0; i < 500 && marked(view, x, y) != mark; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
-    public void aDrawnStrokeShowsUndoesRedoesAndIsThereAfterReopening() throws InterruptedException {
+    public void aDrawnStrokeShowsUndoesRedoesAndIsThereAfterReopening() {
         PagerActivity activity = open();
         activity.findViewById(R.id.page_annotation).performClick();
         View draw = activity.findViewById(R.id.annotation_draw);
@@ -172,12 +159,11 @@ public class AnnotationJobsTest {
         ShadowLooper.idleMainLooper();
 
         View reopened = page(open());
-        awaitPicture(reopened, x, y, true);
         assertTrue(marked(reopened, x, y));
     }
 
     @Test
-    public void aStrokeIsKeptWhenThePageIsClosedWithoutDone() throws InterruptedException {
+    public void aStrokeIsKeptWhenThePageIsClosedWithoutDone() {
         ActivityController<PagerActivity> controller = Robolectric.buildActivity(PagerActivity.class,
                 PagerActivity.getStartIntent(ApplicationDelegate.getContext(), binder, file)).setup().visible();
         ShadowLooper.idleMainLooper();
@@ -191,7 +177,6 @@ public class AnnotationJobsTest {
         controller.pause().stop().destroy();
 
         View reopened = page(open());
-        awaitPicture(reopened, x, y, true);
         assertTrue(marked(reopened, x, y));
     }
 
@@ -212,7 +197,7 @@ public class AnnotationJobsTest {
     }
 
     @Test
-    public void theEraserTakesASavedStrokeOffForGoodAndUndoPutsItBack() throws InterruptedException {
+    public void theEraserTakesASavedStrokeOffForGoodAndUndoPutsItBack() {
         PagerActivity activity = open();
         activity.findViewById(R.id.annotation_draw).performClick();
         View page = page(activity);
@@ -225,7 +210,6 @@ public class AnnotationJobsTest {
         activity.findViewById(R.id.annotation_eraser).performClick();
         drag(page, x, y - 20, x, y + 20);
         // The picture is drawn again without the saved strokes, which the layer now shows.
-        awaitPicture(page, x, y, false);
         assertFalse(marked(page, x, y));
         activity.findViewById(R.id.page_detail_undo).performClick();
         assertTrue(marked(page, x, y));
@@ -234,7 +218,6 @@ public class AnnotationJobsTest {
         activity.finish();
 
         View reopened = page(open());
-        awaitPicture(reopened, x, y + 60, true);
         assertFalse(marked(reopened, x, y));
     }
 
@@ -257,7 +240,7 @@ public class AnnotationJobsTest {
     }
 
     @Test
-    public void aPickedPictureIsUndoneAndIsThereAfterDoneAndReopening() throws IOException, InterruptedException {
+    public void aPickedPictureIsUndoneAndIsThereAfterDoneAndReopening() throws IOException {
         PagerActivity activity = open();
         Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent picker = tapWith(activity, R.id.annotation_picture);
@@ -281,7 +264,6 @@ public class AnnotationJobsTest {
         activity.findViewById(R.id.page_annotation_done).performClick();
         activity.finish();
         View reopened = page(open());
-        awaitPicture(reopened, x, y, true);
         assertTrue(marked(reopened, x, y));
     }
 
