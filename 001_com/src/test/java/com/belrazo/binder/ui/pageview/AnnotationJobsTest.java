@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -218,6 +217,7 @@ public class AnnotationJobsTest {
         activity.finish();
 
         View reopened = page(open());
+        assertTrue(marked(reopened, x, y + 60));
         assertFalse(marked(reopened, x, y));
     }
 
