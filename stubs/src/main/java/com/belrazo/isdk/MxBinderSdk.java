@@ -26,7 +26,8 @@
 //   USER_LOGIN_WITH_TOKEN data provider, token -> 401: no third-party sign-in service is behind this server
 //   USER_UPDATE_EMAIL  objectId user, data email -> the user (email_verified false)            409 taken
 //   USER_RESEND_EMAIL_CONFIRMATION, USER_SEND_FEEDBACK (subject, message), USER_SEND_BUSINESS_PRO_INFO
-//                      objectId user -> {}; the mail the server would send is kept in its outbox
+//                      objectId user -> {}; the mail the server would send is kept in its outbox; with the
+//                      setting binder.mailbox.follows.links the user follows the confirmation link at once
 //   USER_QUERY_PLAN_PACKAGE objectId user -> {plan: [the plans the server holds], plan_limit_start_date}
 //   USER_CREATE_ORG    objectId user, data name, plan -> {id: org id}; the user becomes its owner
 //                      (user fields org_id, org_name, org_type = plan, is_org_owner)
@@ -685,6 +686,9 @@ public class MxBinderSdk {
         m.put("type", req.getType());
         m.put("from", user.get("email"));
         outbox.add(m);
+        if ("USER_RESEND_EMAIL_CONFIRMATION".equals(req.getType()) && Boolean.getBoolean("binder.mailbox.follows.links")) {
+            user.put("email_verified", true); // the user's mailbox (a setting): its owner follows the confirmation link
+        }
         return ok(new LinkedHashMap<String, Object>());
     }
 
