@@ -95,11 +95,21 @@ public class TimelineJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void timelineListsTheBindersAndOpensTheTappedOne() {
         UserBinder plans = createBinder("Plans");
         createBinder("Budget");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
+        // On a phone each of home's tabs reads on one line.
+        View home = main.getWindow().getDecorView();
+        home.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        home.layout(0, 0, 1080, 1920);
+        for (int tab : new int[] {R.id.btn_timeline, R.id.btn_meet, R.id.btn_contacts, R.id.btn_categories, R.id.btn_settings}) {
+            assertEquals(1, ((TextView) main.findViewById(tab)).getLineCount());
+        }
 
         ListView list = (ListView) main.findViewById(android.R.id.list);
         int position = -1;
