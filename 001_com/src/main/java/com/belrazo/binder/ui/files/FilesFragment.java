@@ -324,7 +324,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         mEmptyView = view.findViewById(android.R.id.empty);
 
         mMultiPagesContainer = (MultiPagesContainer) view.findViewById(R.id.multi_pages_container);
-        ImageButton btnCloseMultiPages = (ImageButton) view.findViewById(R.id.btn_close_multi_pages);
+        Button btnCloseMultiPages = (Button) view.findViewById(R.id.btn_close_multi_pages);
         btnCloseMultiPages.setOnClickListener(this);
 
         mContentFlipper = (ViewFlipper) view.findViewById(R.id.flipper01);
