@@ -58,11 +58,19 @@ public class LiveMeetFlowTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void meetNowStartsTheMeetAndOpensTheMeetScreen() {
         TestSupport.signUp(TestSupport.email("Ann"), "Ann");
         LiveMeetActivity meet = startMeetNow();
         assertTrue(LiveMeetManager.getInst().isMeetInProgress());
         assertNotNull(meet.getSupportFragmentManager().findFragmentById(R.id.MX_RootView));
+        // The meet link reads on one line of a phone's top bar, not broken mid-address.
+        View root = meet.getWindow().getDecorView();
+        int width = (int) (360 * meet.getResources().getDisplayMetrics().density);
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2 * width, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, 2 * width);
+        assertEquals(1, ((android.widget.TextView) meet.findViewById(R.id.tv_meet_link)).getLineCount());
     }
 
     private static LiveMeetFragment meetFragment(LiveMeetActivity meet) {
