@@ -220,6 +220,12 @@ public class BinderJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(texts(stack.getWindow().getDecorView()).toString(),
                 texts(stack.getWindow().getDecorView()).contains("Budget 2027"));
+        // The owner's presence is a small badge at the avatar's corner, not a blob over the avatar.
+        android.view.ViewGroup avatar = (android.view.ViewGroup) stack.findViewById(R.id.iv_member_avatar);
+        android.view.View badge = avatar.getChildAt(2);
+        assertEquals(android.view.View.VISIBLE, badge.getVisibility());
+        assertTrue(badge.getWidth() + "/" + avatar.getWidth(), badge.getWidth() * 3 <= avatar.getWidth()
+                && badge.getLeft() >= avatar.getWidth() / 2 && badge.getTop() >= avatar.getHeight() / 2);
     }
 
     /** J5: the meet tab starts a meet: the meet SDK keeps the session and the meet screen opens. */
