@@ -96,6 +96,7 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.btn_compare_plan).setOnClickListener(this);
+        view.findViewById(R.id.btn_compare_plan).setVisibility(View.VISIBLE);
         if (presenter != null) {
             presenter.onViewCreate(this);
         }

@@ -306,6 +306,7 @@ public class SettingsJobsTest {
         signUp("set.yourplan@example.com", "Ann");
         YourPlanActivity plan = follow(new Intent(RuntimeEnvironment.getApplication(), YourPlanActivity.class),
                 YourPlanActivity.class);
+        assertEquals(View.VISIBLE, plan.findViewById(R.id.btn_compare_plan).getVisibility());
         click(plan, R.id.btn_compare_plan);
         // The plans screen opens while Your plan is still alive, and shows the caps of the same plan.
         BillingActivity billing = follow(shadowOf(plan).getNextStartedActivity(), BillingActivity.class);
@@ -361,6 +362,8 @@ public class SettingsJobsTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Add Team Members", "Ann Lee",
                 "set.member1@example.com", "set.member2@example.com")));
         assertEquals(View.VISIBLE, create.findViewById(R.id.btn_right_text).getVisibility());
+        // Your plan's "more info" button is not on the form.
+        assertEquals(View.GONE, create.findViewById(R.id.btn_compare_plan).getVisibility());
         click(create, R.id.btn_right_text);
 
         assertEquals("Founders", MyProfileInteractorImpl.getInstance().getOrgName());
