@@ -294,6 +294,19 @@ public class FilesJobsTest {
         for (com.belrazo.binder.model.entity.BinderPage page : serverFiles(model, null).get(0).getPages()) {
             assertEquals(90L, page.getRotation());
         }
+        // Opened, the file shows its pages as tiles in a row, each page's number on its picture.
+        layout(files.getActivity().getWindow().getDecorView());
+        row(files.getView(), "Whole").itemView.performClick();
+        layout(files.getActivity().getWindow().getDecorView());
+        RecyclerView pages = (RecyclerView) files.getView().findViewById(R.id.recycler_pages);
+        assertEquals(2, pages.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View thumb = pages.getChildAt(i).findViewById(R.id.iv_thumbnail);
+            android.widget.TextView number = (android.widget.TextView) pages.getChildAt(i).findViewById(R.id.tv_page_info);
+            assertEquals(String.valueOf(i + 1), number.getText().toString());
+            assertTrue(number.getTop() >= thumb.getTop() && number.getBottom() <= thumb.getBottom());
+        }
+        assertEquals(pages.getChildAt(0).getTop(), pages.getChildAt(1).getTop());
     }
 
     @Test
