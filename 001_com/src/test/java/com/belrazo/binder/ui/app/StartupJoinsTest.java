@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,6 +59,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -127,13 +130,6 @@ public class StartupJoinsTest {
         return activity;
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private static Bundle fromChat() {
         Bundle extras = new Bundle();
         extras.putString("REQUEST_FROM", "CHAT");
@@ -149,16 +145,24 @@ public class StartupJoinsTest {
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
         BinderFragment chat = open(binder, Robolectric.buildActivity(Activity.class).setup().get());
 
+        // The photo's page is made in a background task: it runs in turn here, not racing the test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         chat.onFileEntryClick(14, null, fromChat());
         ShadowActivity.IntentForResult camera = shadowOf(chat.getActivity()).getNextStartedActivityForResult();
         File photo = new File(PageSourceHelper.getCurrentPhotoPath());
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(chat.getActivity()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        settle();
+        ShadowLooper.idleMainLooper();
+        ImageView thumb = (ImageView) chat.getActivity().findViewById(R.id.iv_pic_src);
+        // Glide loads the thumbnail on the app's IO pool, which hands it to the main looper: the looper
+        // waits for that hand-off and runs it.
+        for (int i = 0; i < 10 && !(thumb.getDrawable() instanceof TransitionDrawable); i++) {
+            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(10_000);
+            ShadowLooper.idleMainLooper();
+        }
         photo.delete();
 
         assertEquals(1, BinderContent.list(binder.getBinderId(), "page", null, null).size());
-        ImageView thumb = (ImageView) chat.getActivity().findViewById(R.id.iv_pic_src);
         assertTrue(String.valueOf(thumb.getDrawable()), thumb.getDrawable() instanceof TransitionDrawable);
     }
 
@@ -190,9 +194,12 @@ public class StartupJoinsTest {
         login.findViewById(R.id.btn_login).performClick();
         MainActivity home = show(Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 50 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+        // The push service shows the message on its own thread: that thread's looper is idled.
+        ShadowLooper.idleMainLooper();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("push") && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
         }
 
         // Home shows Trip with one unread message, and the notification of it stays.
@@ -243,13 +250,15 @@ public class StartupJoinsTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         BinderFragment chat = open(binder, Robolectric.buildActivity(Activity.class).setup().get());
 
+        // The place's page is made in a background task: it runs in turn here, not racing the test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         chat.onFileEntryClick(7, null, fromChat());
         ShadowActivity.IntentForResult request = shadowOf(chat.getActivity()).getNextStartedActivityForResult();
         Activity location = start(request.intent);
         assertTrue(TestSupport.texts(location.getWindow().getDecorView()).contains("48.85840, 2.29450"));
         location.findViewById(R.id.btn_right_text).performClick();
         shadowOf(chat.getActivity()).receiveResult(request.intent, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
-        settle();
+        ShadowLooper.idleMainLooper();
 
         assertEquals(1, BinderContent.list(binder.getBinderId(), "page", null, null).size());
         assertTrue(TestSupport.texts(chat.getView()).contains("48.85840, 2.29450"));

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -35,25 +34,14 @@ public class FilterableArrayAdapterTest {
         }
     }
 
-    /**
-     * The filter works on its own thread and posts its result to the main looper.
-     */
-    private static void awaitCount(NamesAdapter adapter, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (adapter.getCount() != count && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void filterShowsMatchesAndItemsAddedMeanwhileAfterTheNextFilter() throws Exception {
         NamesAdapter adapter = new NamesAdapter(RuntimeEnvironment.getApplication());
         adapter.addAll(Arrays.asList("Alice", "Bob", "Malik"));
 
         adapter.setFilterString("LI");
+        // Robolectric runs the filtering in turn, on the calling thread: nothing is left to wait for.
         adapter.filter();
-        awaitCount(adapter, 2);
         assertEquals(2, adapter.getCount());
         assertEquals("Alice", adapter.getItem(0));
         assertEquals("Malik", adapter.getItem(1));
@@ -63,7 +51,6 @@ public class FilterableArrayAdapterTest {
         assertEquals(2, adapter.getCount());
         adapter.setFilterString("");
         adapter.filter();
-        awaitCount(adapter, 4);
         assertEquals(4, adapter.getCount());
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,11 +97,10 @@ public class FilesImportJobsTest {
         FilesJobsTest.layout(files.getActivity().getWindow().getDecorView());
         FilesJobsTest.row(files.getView(), "Both").itemView.findViewById(R.id.iv_info).performClick();
         FilesJobsTest.chooseInLatestDialog(R.string.Share);
+        // The file for the other app is written in a background task: it runs in turn here, not racing the test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FilesJobsTest.chooseInLatestDialog(R.string.Open_in);
-        for (int i = 0; i < 10 && shadowOf(files.getActivity()).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        ShadowLooper.idleMainLooper();
 
         assertEquals(android.content.Intent.ACTION_CHOOSER, shadowOf(files.getActivity()).getNextStartedActivity().getAction());
     }
@@ -141,12 +141,12 @@ public class FilesImportJobsTest {
                 cell.performClick();
             }
         }
-        settle();
+        ShadowLooper.idleMainLooper();
         Activity prompt = Robolectric.buildActivity(MXAlertDialog.class, shadowOf(desktops).getNextStartedActivity()).setup().get();
         AlertDialog unlock = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) unlock.findViewById(R.id.editText)).setText("2468");
         unlock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        ShadowLooper.idleMainLooper();
         ListView entries = (ListView) desktops.findViewById(android.R.id.list);
         assertTrue(TestSupport.texts(entries).containsAll(Arrays.asList("plot.txt", "seeds.txt")));
         // The folder list is pushed over the computer list, and hides it.
@@ -154,7 +154,7 @@ public class FilesImportJobsTest {
 
         entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, 0);
         desktops.findViewById(R.id.btn_right_text).performClick();
-        settle();
+        ShadowLooper.idleMainLooper();
 
         assertEquals(Arrays.asList("plot.txt"), FilesJobsTest.names(FilesJobsTest.openFilesTab(ub).getView()));
         assertEquals(1, FilesJobsTest.serverFiles(FilesJobsTest.fileModel(ub), null).get(0).getPageCount());
@@ -184,19 +184,12 @@ public class FilesImportJobsTest {
         FilesFragment files = FilesJobsTest.openFilesTab(ub);
         FilesJobsTest.row(files.getView(), "beach.jpg").itemView.findViewById(R.id.iv_info).performClick();
         FilesJobsTest.chooseInLatestDialog(R.string.Share);
+        // The file for the other app is written in a background task: it runs in turn here, not racing the test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FilesJobsTest.chooseInLatestDialog(R.string.Open_in);
-        for (int i = 0; i < 10 && shadowOf(files.getActivity()).peekNextStartedActivity() == null; i++) {
-            settle();
-        }
+        ShadowLooper.idleMainLooper();
         android.content.Intent chooser = shadowOf(files.getActivity()).getNextStartedActivity();
         assertEquals("image/*", ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getType());
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** Opens the binder's screen and picks an entry of its add-file panel, as from the Files tab. */

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -69,10 +70,11 @@ public class YYGlideAppModuleTest {
                     public void onLoadCleared(Drawable placeholder) {
                     }
                 });
-        long end = System.currentTimeMillis() + 10_000;
-        while (loaded[0] == null && System.currentTimeMillis() < end) {
+        // The load runs on the IO pool, which hands the bitmap to the main looper: the looper waits for
+        // that hand-off and runs it.
+        for (int i = 0; i < 10 && loaded[0] == null; i++) {
+            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(10_000);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
         }
 
         assertEquals(8, loaded[0].getWidth());

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -73,12 +74,14 @@ public class AsyncInitTaskTest {
         assertEquals("failed", listener.results.get(0));
     }
 
-    private static void awaitResult(Recorder listener) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (listener.results.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+    /** The task runs on its own thread, which tells the listener through the main looper: both are idled. */
+    private static void awaitResult(Recorder listener) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("AsyncInitHandler") && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, listener.results.size());
     }
 
