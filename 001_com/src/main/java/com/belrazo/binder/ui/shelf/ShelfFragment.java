@@ -65,7 +65,7 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
         navigationBar = (ActionBarView) super.findViewById(R.id.navigation_bar);
         navigationBar.setTitle(R.string.Categories);
         navigationBar.hideLeftButton();
-        navigationBar.showRightButtonAsImage(R.drawable.nav_more_button);
+        navigationBar.showRightButtonAsNormal(R.string.More);
         navigationBar.setOnClickListener(this);
 
 
@@ -90,11 +90,20 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        // A home made anew (turning the phone) has its own presenter; this one stops filling the shared shelves.
+        if (presenter != null) {
+            presenter.cleanup();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == R.id.btn_right_image) {
+        if (id == R.id.btn_right_text) {
             showMoreOptions(v);
         }
     }

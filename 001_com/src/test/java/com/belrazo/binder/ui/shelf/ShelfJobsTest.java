@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The categories tab of home. */
@@ -71,9 +72,12 @@ public class ShelfJobsTest {
         UserCategory vegetables = TestSupport.await((Interactor.Callback<UserCategory> cb) -> new UserCategoriesInteractorImpl().createCategory("Vegetables", cb));
         TestSupport.await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("garden", null, false, null, vegetables, cb));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> made = Robolectric.buildActivity(MainActivity.class).setup().visible();
         ShadowLooper.idleMainLooper();
-        home.findViewById(R.id.btn_categories).performClick();
+        made.get().findViewById(R.id.btn_categories).performClick();
+        ShadowLooper.idleMainLooper();
+        // Turning the phone makes home anew; the first home's shelf no longer adds to the Favorites shelf.
+        MainActivity home = made.recreate().get();
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.btn_timeline).performClick();
 
@@ -99,6 +103,8 @@ public class ShelfJobsTest {
                 favorites = shelf;
             }
         }
-        assertTrue(favorites.toString(), favorites.contains("garden"));
+        assertEquals(favorites.toString(), 1, java.util.Collections.frequency(favorites, "garden"));
+        // The shelf's more button carries a word.
+        assertEquals("More", ((android.widget.TextView) ((android.view.View) list.getParent()).findViewById(R.id.btn_right_text)).getText().toString());
     }
 }
