@@ -221,6 +221,8 @@ public class SearchFlowTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains("Travel")) row.performClick();
+            // A tap on the row's box picks the binder through the row, not the box alone.
+            assertFalse(row.findViewById(R.id.tv_binder_checkbox).isClickable());
         }
         a.findViewById(R.id.btn_right_text).performClick();
         ShadowLooper.idleMainLooper();
