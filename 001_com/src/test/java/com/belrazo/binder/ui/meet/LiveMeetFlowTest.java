@@ -119,6 +119,12 @@ public class LiveMeetFlowTest {
                 .findViewById(android.R.id.list);
         assertNotNull(list);
         assertTrue(list.getAdapter().getCount() >= 1);
+        // A participant's avatar lies beside the name, not above it.
+        View row = list.getAdapter().getView(0, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 1080, row.getMeasuredHeight());
+        assertTrue(((View) row.findViewById(R.id.tv_title).getParent()).getLeft() >= row.findViewById(R.id.iv_avatar).getRight());
     }
 
     @Test
