@@ -90,6 +90,13 @@ public class GlobalSearchJobsTest {
         Activity search = SearchFlowTest.follow(main);
         android.widget.ListView tags = (android.widget.ListView) search.findViewById(R.id.main_search_result_listview);
         assertTrue(tags.isShown());
+        // A tag's icon lies beside its title, not above it.
+        android.view.View tag = tags.getAdapter().getView(0, null, tags);
+        tag.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        tag.layout(0, 0, 1080, tag.getMeasuredHeight());
+        assertTrue(((android.view.View) tag.findViewById(R.id.tv_title).getParent()).getLeft()
+                >= tag.findViewById(R.id.avatar).getRight());
 
         tags.performItemClick(null, 0, tags.getAdapter().getItemId(0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
