@@ -257,13 +257,11 @@ public class CreateOrgFragment extends PreferenceFragmentCompat
             LocalContact user = (LocalContact)contactInfo.getUserObject();
             if(user != null) {
                 pref.setTitle(contactInfo.getEmail());
-                pref.setSummary(contactInfo.getEmail());
             }
         } else if (contactInfo.getType() == 2) {
             GoogleContact user = (GoogleContact)contactInfo.getUserObject();
             if(user != null) {
                 pref.setTitle(contactInfo.getEmail());
-                pref.setSummary(contactInfo.getEmail());
             }
         }
         return pref;
