@@ -95,8 +95,7 @@ public class GlobalSearchJobsTest {
         tag.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
         tag.layout(0, 0, 1080, tag.getMeasuredHeight());
-        assertTrue(((android.view.View) tag.findViewById(R.id.tv_title).getParent()).getLeft()
-                >= tag.findViewById(R.id.avatar).getRight());
+        assertTrue(tag.findViewById(R.id.tv_title).getLeft() >= tag.findViewById(R.id.avatar).getRight());
 
         tags.performItemClick(null, 0, tags.getAdapter().getItemId(0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
