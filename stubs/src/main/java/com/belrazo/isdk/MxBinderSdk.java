@@ -688,6 +688,7 @@ public class MxBinderSdk {
         outbox.add(m);
         if ("USER_RESEND_EMAIL_CONFIRMATION".equals(req.getType()) && Boolean.getBoolean("binder.mailbox.follows.links")) {
             user.put("email_verified", true); // the user's mailbox (a setting): its owner follows the confirmation link
+            user.put("updated_time", tick());
         }
         return ok(new LinkedHashMap<String, Object>());
     }

@@ -21,6 +21,16 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     private static MyProfileInteractorImpl sInstance;
 
     private final List<OnMyProfileCallback> callbacks = new CopyOnWriteArrayList<>();
+    private final ContentWatcher watcher = new ContentWatcher() {
+        @Override
+        public void onItemsChanged(String objectId, String kind, String change, List<String> itemIds) {
+            if ("user".equals(kind) && "updated".equals(change) && "true".equals(myField("email_verified"))) {
+                for (OnMyProfileCallback c : callbacks) {
+                    c.onEmailVerified();
+                }
+            }
+        }
+    };
 
     public static synchronized MyProfileInteractorImpl getInstance() {
         if (sInstance == null) {
@@ -66,6 +76,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         if (callback != null && !callbacks.contains(callback)) {
             callbacks.add(callback);
         }
+        watcher.watch(myUserId());
     }
 
     @Override

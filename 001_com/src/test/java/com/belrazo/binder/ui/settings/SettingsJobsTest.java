@@ -124,8 +124,15 @@ public class SettingsJobsTest {
 
         // The email is not verified yet: the header offers to send the confirmation again.
         assertEquals("Resend Email", ((TextView) settings.findViewById(R.id.btn_resend_confirmation)).getText().toString());
-        click(settings, R.id.btn_resend_confirmation);
+        // The user's mailbox follows the confirmation link at once: the header no longer offers to resend.
+        System.setProperty("binder.mailbox.follows.links", "true");
+        try {
+            click(settings, R.id.btn_resend_confirmation);
+        } finally {
+            System.clearProperty("binder.mailbox.follows.links");
+        }
         assertEquals(settings.getString(R.string.Send_successfully), ShadowToast.getTextOfLatestToast());
+        assertFalse(TestSupport.texts(settings.getWindow().getDecorView()).contains("Resend Email"));
 
         int logout = list.getAdapter().getCount() - 2;
         list.performItemClick(list.getAdapter().getView(logout, null, list), logout, logout);
