@@ -99,6 +99,8 @@ public class GlobalSearchJobsTest {
 
         tags.performItemClick(null, 0, tags.getAdapter().getItemId(0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // With no mentions yet, the screen says so.
+        assertTrue(TestSupport.texts(search.getWindow().getDecorView()).contains("No mentions"));
         android.view.View back = search.findViewById(R.id.btn_left_text);
         assertTrue(back.isShown());
         back.performClick();
