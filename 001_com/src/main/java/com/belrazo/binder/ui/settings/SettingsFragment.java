@@ -444,6 +444,7 @@ public class SettingsFragment extends MXListFragment implements
         buf.append("\u00A9").append("2016");
         buf.append(" ");
         buf.append(ApplicationDelegate.getString(R.string.company_name));
+        buf.append(" ");
         buf.append(ApplicationDelegate.getString(R.string.All_rights_reserved));
 
         return buf.toString();
