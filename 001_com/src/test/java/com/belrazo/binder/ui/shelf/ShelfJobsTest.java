@@ -64,6 +64,13 @@ public class ShelfJobsTest {
         }
         assertTrue(shelf.toString(), shelf.contains("Vegetables"));
         assertTrue(shelf.toString(), shelf.contains("garden"));
+        // With no unread messages the tile's title lies right under its cover: the hidden badge takes no line.
+        android.view.View tile = ((android.view.ViewGroup) list.findViewById(R.id.lv_shelf_item_binders_list)).getChildAt(0);
+        int[] cover = new int[2];
+        int[] title = new int[2];
+        tile.findViewById(R.id.iv_binder_thumbnail).getLocationInWindow(cover);
+        tile.findViewById(R.id.tv_binder_name).getLocationInWindow(title);
+        assertEquals(cover[1] + tile.findViewById(R.id.iv_binder_thumbnail).getHeight(), title[1]);
     }
 
     @Test

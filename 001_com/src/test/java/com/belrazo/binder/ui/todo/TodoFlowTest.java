@@ -86,6 +86,9 @@ public class TodoFlowTest {
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Pay rent"));
         assertTrue(!shown.contains("Not mine"));
+        // The back button's square lies inside the button, not against the screen's edge.
+        android.widget.TextView back = (android.widget.TextView) activity.findViewById(com.belrazo.binder.R.id.btn_left_text);
+        assertTrue(back.isShown() && back.getCompoundDrawables()[0] != null && back.getPaddingLeft() > 0);
     }
 
     @Test
