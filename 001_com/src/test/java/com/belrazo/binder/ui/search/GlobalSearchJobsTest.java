@@ -58,7 +58,7 @@ public class GlobalSearchJobsTest {
         assertTrue(shown(root, "garden").getGlobalVisibleRect(row));
         assertTrue(tab.toString(), tab.height() <= 64 * 3);
         assertTrue(tab + " " + row, row.top >= tab.bottom && row.height() > 0 && row.bottom <= 1920);
-        // The row's expand indicator is a small mark, not a square as big as the cover's half.
+        // The row's expand indicator is a small mark, not a big square.
         android.widget.ImageView expand = (android.widget.ImageView) search.findViewById(R.id.iv_expand);
         assertTrue(expand.isShown() && expand.getDrawable().getIntrinsicWidth() <= 12 * 3);
         // Once the results are in, nothing on the screen still spins.
