@@ -1,6 +1,7 @@
 // Stand-in for the meet SDK's annotation tools of a presented page: the chosen tool, pen and the
 // elements added to each page. Strokes drawn with a pen or shape tool are kept as the touched path
 // and drawn plainly on a page view; edits go into the app's undo history, so undo and redo act on them.
+// A page's elements are the session's, so every member's page view shows them.
 package com.belrazo.meetsdk.fileshare;
 
 import android.content.Context;
@@ -29,7 +30,6 @@ public class MxAnnotationToolProvider implements AnnotationToolProvider {
     }
 
     private final MxFilePresentingProvider filePresenting;
-    private final Map<Object, List<Object>> pageElements = new HashMap<>();
     private final Map<Object, List<Object>> pageRemoved = new HashMap<>();
     private List<Object> elements = new ArrayList<>();
     private List<Object> removed = new ArrayList<>();
@@ -168,11 +168,10 @@ public class MxAnnotationToolProvider implements AnnotationToolProvider {
 
     /** Another page is shown: its own annotations are shown and undone. */
     void showPage(Object page) {
-        if (!pageElements.containsKey(page)) {
-            pageElements.put(page, new ArrayList<>());
+        if (!pageRemoved.containsKey(page)) {
             pageRemoved.put(page, new ArrayList<>());
         }
-        elements = pageElements.get(page);
+        elements = filePresenting.pageAnnotations(page);
         removed = pageRemoved.get(page);
         selected = -1;
         undoRedoChanged();
@@ -233,10 +232,15 @@ public class MxAnnotationToolProvider implements AnnotationToolProvider {
                 || annotationType == MxAnnotationType.Arrow || annotationType == MxAnnotationType.Ellipse;
     }
 
-    private void undoRedoChanged() {
+    void redraw() {
         if (pageView != null) {
             pageView.invalidate();
         }
+    }
+
+    private void undoRedoChanged() {
+        redraw();
+        filePresenting.annotationsChanged();
         if (listener != null) {
             listener.onToolUndoChanged(this, canUndo());
             listener.onToolRedoChanged(this, canRedo());

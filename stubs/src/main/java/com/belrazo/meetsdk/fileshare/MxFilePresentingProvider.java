@@ -54,10 +54,24 @@ public class MxFilePresentingProvider implements FilePresentingProvider {
     public MxFilePresentingProvider(MxSessionCoreImpl session, OnFilePresentingEventListener listener) {
         this.session = session;
         this.listener = listener;
+        toolProvider.showPage(session.getSharingPage());
     }
 
     public void setOnIFilePresentingEventListener(OnInternalFilePresentingEventListener l) {
         internalListener = l;
+    }
+
+    List<Object> pageAnnotations(Object page) {
+        return session.pageAnnotations(page);
+    }
+
+    void annotationsChanged() {
+        session.notifyAnnotationsChanged();
+    }
+
+    /** Another member changed the page's annotations (called by the session). */
+    public void onAnnotationsChanged() {
+        toolProvider.redraw();
     }
 
     OnInternalFilePresentingEventListener getInternalListener() {

@@ -62,6 +62,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         Roster sharer;
         final List<String> pages = new ArrayList<>();
         final List<Object> pageEntities = new ArrayList<>();
+        final Map<Object, List<Object>> annotations = new HashMap<>();
         int currentPage = -1;
         int seq;
         Handler ticker;
@@ -910,6 +911,24 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         }
         notifyPageSwitched();
         return null;
+    }
+
+    /** The annotations of a shared page: one list for every member. */
+    public List<Object> pageAnnotations(Object page) {
+        if (!session.annotations.containsKey(page)) {
+            session.annotations.put(page, new ArrayList<>());
+        }
+        return session.annotations.get(page);
+    }
+
+    /** The annotations changed: every other member's file presenting is told, after the call returns. */
+    public void notifyAnnotationsChanged() {
+        for (MxSessionCoreImpl m : others()) {
+            MxFilePresentingProvider p = m.filePresenting;
+            if (p != null) {
+                new Handler(Looper.getMainLooper()).post(p::onAnnotationsChanged);
+            }
+        }
     }
 
     /** Removes the page being shown. */

@@ -86,6 +86,10 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
             liveMeetContainer.setMotionEventListener(motionListener);
         }
         videoFrame.disableClickListener();
+        // The page's annotations, drawn by any member, show without choosing a tool.
+        if (LiveMeetManager.getInst().getFilePresentingProvider() != null) {
+            ((MxAnnotationToolProvider) LiveMeetManager.getInst().getFilePresentingProvider().getToolProvider()).attachTo(liveMeetContainer);
+        }
 
         pageButtonMargin = ApplicationDelegate.getDimen(R.dimen.page_detail_button_margin);
         // annotationRectWidth is static, so the bitmap width is read once per process and shared
