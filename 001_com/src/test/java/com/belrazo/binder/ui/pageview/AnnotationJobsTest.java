@@ -281,17 +281,35 @@ public class AnnotationJobsTest {
     }
 
     @Test
-    public void aTapWithTheBubbleToolOpensTheBubbleChooserWhoseBubbleIsPutWhereTapped() {
+    public void aTapWithTheBubbleToolOpensTheBubbleChooserWhoseRecordedBubbleIsPutWhereTappedAndKept() {
         PagerActivity activity = open();
         Intent next = tapWith(activity, R.id.annotation_bubble);
         assertEquals(BubblesFragment.class.getName(), next.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+        int request = Shadows.shadowOf(activity).getNextStartedActivityForResult().requestCode;
 
-        BubbleTagData bubble = new BubbleTagData(true);
-        bubble.mTextString = "Hi";
-        Shadows.shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("BubbleTagData", bubble));
+        // The chooser's first bubble opens the bubble editor, where a voice is recorded and Done is tapped.
+        Activity chooser = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
+        chooser.findViewById(R.id.imgb_bubble1).performClick();
+        Activity editor = Robolectric.buildActivity(MXStackActivity.class,
+                Shadows.shadowOf(chooser).getNextStartedActivity()).setup().get();
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ((EditText) editor.findViewById(R.id.edt_bubble_text)).setText("Hi");
+        editor.findViewById(R.id.btn_start_rec).performClick();
+        editor.findViewById(R.id.btn_stop_rec).performClick();
+        editor.findViewById(R.id.btn_right_text).performClick();
+        BubbleTagData bubble = Shadows.shadowOf(editor).getResultIntent().getParcelableExtra("BubbleTagData");
+        assertTrue(bubble.mIsVoice);
+        // The editor's result is forwarded past the chooser to the page.
+        Shadows.shadowOf(activity).callOnActivityResult(request, Shadows.shadowOf(editor).getResultCode(),
+                Shadows.shadowOf(editor).getResultIntent());
         ShadowLooper.idleMainLooper();
         View page = page(activity);
         assertTrue(marked(page, page.getWidth() / 2 + 12, page.getHeight() / 2 + 12));
+
+        activity.findViewById(R.id.page_annotation_done).performClick();
+        activity.finish();
+        View reopened = page(open());
+        assertTrue(marked(reopened, reopened.getWidth() / 2 + 12, reopened.getHeight() / 2 + 12));
     }
 
     @Test

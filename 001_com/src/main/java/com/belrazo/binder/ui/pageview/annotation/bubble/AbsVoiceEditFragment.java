@@ -372,6 +372,7 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
         updateTextSize();
         if (mBubbleTagData.mFontColor != null) {
             mEdtText.setFontColor(mBubbleTagData.mFontColor);
+            mTextPanel.setFontColor(mBubbleTagData.mFontColor);
         }
 
         if (mBubbleTagData.mOutlineColor != null) {
@@ -384,7 +385,6 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
         mTextPanel.setBold(mBubbleTagData.mIsFontBold);
         mTextPanel.setItalic(mBubbleTagData.mIsFontItalic);
         mTextPanel.setAlign(mBubbleTagData.mAlign);
-        mTextPanel.setFontColor(mBubbleTagData.mFontColor);
 
         if (mBubbleTagData.mOutlineColor != null) {
             mTextPanel.setOutlineColor(mBubbleTagData.mOutlineColor);
