@@ -161,6 +161,8 @@ public class SearchFlowTest {
 
         signIn("search.mb@example.com");
         MainActivity main = home();
+        // The list loads in a background task: run it in turn.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         main.findViewById(R.id.btn_mentionme).performClick();
         Activity mentions = follow(main);
         assertTrue(shows(mentions, "please check the mockups"));
@@ -183,6 +185,8 @@ public class SearchFlowTest {
         await((Interactor.Callback<Void> cb) -> feeds.setFavorite(k, true, cb));
 
         MainActivity main = home();
+        // The list loads in a background task: run it in turn.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         main.findViewById(R.id.btn_favorite).performClick();
         Activity favs = follow(main);
         assertTrue(shows(favs, "keep this one"));
