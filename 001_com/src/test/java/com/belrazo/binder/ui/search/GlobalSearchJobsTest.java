@@ -100,6 +100,8 @@ public class GlobalSearchJobsTest {
         tag.layout(0, 0, 1080, tag.getMeasuredHeight());
         assertTrue(tag.findViewById(R.id.tv_title).getLeft() >= tag.findViewById(R.id.avatar).getRight());
 
+        // The list loads in a background task: run it in turn.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         tags.performItemClick(null, 0, tags.getAdapter().getItemId(0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         // With no mentions yet, the screen says so.

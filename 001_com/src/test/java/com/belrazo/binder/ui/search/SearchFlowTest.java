@@ -323,6 +323,8 @@ public class SearchFlowTest {
         final com.belrazo.binder.model.entity.UserCategory clients =
                 await((Interactor.Callback<com.belrazo.binder.model.entity.UserCategory> cb) -> cats.createCategory("Clients", cb));
         await((Interactor.Callback<Void> cb) -> cats.assignToCategory(acme, clients, cb));
+        // The shelf loads in a background task: run it in turn.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // Nothing in the app starts the shelf tab; it is hosted as the stack screens are.
         android.support.v4.app.FragmentActivity a = com.belrazo.binder.ui.share.ShareFlowTest.stack(
                 com.belrazo.binder.ui.shelf.ShelfFragment.class.getName(), null);
