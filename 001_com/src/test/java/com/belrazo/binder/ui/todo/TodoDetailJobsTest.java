@@ -133,7 +133,7 @@ public class TodoDetailJobsTest {
         inner.setObjectId(binder.getBinderId());
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(inner);
-        TestSupport.await((Interactor.Callback<BinderFile> cb) -> importer.createWhiteboardFile(null, 800, 600, "Sketch", cb));
+        TestSupport.await((Interactor.Callback<BinderFile> cb) -> importer.createUrlFile(null, "https://example.com/plot", "Sketch", cb));
         BinderTodo todo = todo("Draw plan", 0);
         MyTodoActivity activity = detail();
         TextView add = (TextView) activity.findViewById(R.id.add_file_text_view);
@@ -148,6 +148,7 @@ public class TodoDetailJobsTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("Sketch", ((BinderFile) reload(todo).getReferences().get(0).getFiles().get(0)).getName());
+        assertTrue(TestSupport.texts(activity.findViewById(android.R.id.content)).contains("Sketch"));
     }
 
     @Test
