@@ -20,7 +20,7 @@
 //   BINDER_ADD_MEMBER  objectId binder, data user_id | email[, access_type] -> the member
 //   BINDER_CREATE_ITEM objectId binder, data kind (feed|page|file|folder|todo) and fields -> the item
 //   USER_CREATE_ITEM   objectId user, data kind (category|contact) and fields -> the item
-//   USER_CREATE_TEAM   objectId user, data name -> the user_team (team_id names the team container)
+//   USER_CREATE_TEAM   objectId user, data name -> the user_team (team_id names the team container; a user's team is type 10)
 //   USER_QUERY_USERBOARD_BY_MEET_KEY objectId user, data meet_key -> the user's user_binder of the meet, whoever
 //                      made it; a user not in it gets the meet's fields and stays out of it   404 no meet has the key
 //   USER_LOGIN_WITH_TOKEN data provider, token -> 401: no third-party sign-in service is behind this server
@@ -627,6 +627,7 @@ public class MxBinderSdk {
         Map<String, Object> team = newNode("team", "");
         team.put("name", name);
         team.put("owner_id", user.get("id"));
+        team.put("type", 10);
         Map<String, Object> member = newNode("member", (String) team.get("id"));
         member.put("user_id", user.get("id"));
         member.put("access_type", 300);

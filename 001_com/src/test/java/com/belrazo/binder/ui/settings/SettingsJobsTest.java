@@ -355,6 +355,12 @@ public class SettingsJobsTest {
         android.support.v7.preference.PreferenceFragmentCompat form = (android.support.v7.preference.PreferenceFragmentCompat)
                 create.getSupportFragmentManager().getFragments().get(0);
         form.getPreferenceManager().getSharedPreferences().edit().putString("org_name", "Founders").commit();
+        // With one member picked, the form tells why Create is missing.
+        com.belrazo.binder.ui.eventbus.BusProvider.getInstance().post(
+                new com.belrazo.binder.ui.eventbus.ActionEvent(new ArrayList<>(picked.subList(0, 1)), 138));
+        ShadowLooper.idleMainLooper();
+        assertTrue(TestSupport.texts(form.getListView()).contains("A team needs at least 3 members."));
+        assertFalse(create.findViewById(R.id.btn_right_text).isShown());
         com.belrazo.binder.ui.eventbus.BusProvider.getInstance().post(
                 new com.belrazo.binder.ui.eventbus.ActionEvent(picked, 138));
         ShadowLooper.idleMainLooper();

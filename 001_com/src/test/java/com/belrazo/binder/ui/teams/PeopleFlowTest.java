@@ -149,7 +149,9 @@ public class PeopleFlowTest {
         ((android.widget.ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
         MXStackActivity profile = open(shadowOf(teams).getNextStartedActivity());
 
-        profile.findViewById(R.id.btn_right_text).performClick();
+        android.view.View more = profile.findViewById(R.id.btn_right_image);
+        assertTrue(more.isShown());
+        more.performClick();
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.Change_Team_Name));
         ShadowLooper.idleMainLooper();
