@@ -287,9 +287,14 @@ public class AnnotationJobsTest {
         assertEquals(BubblesFragment.class.getName(), next.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
         int request = Shadows.shadowOf(activity).getNextStartedActivityForResult().requestCode;
 
-        // The chooser's first bubble opens the bubble editor, where a voice is recorded and Done is tapped.
+        // The chooser's first bubble, a labelled button, opens the bubble editor, where a voice is recorded and
+        // Done is tapped.
         Activity chooser = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
-        chooser.findViewById(R.id.imgb_bubble1).performClick();
+        ShadowLooper.idleMainLooper();
+        View bubble1 = chooser.findViewById(R.id.imgb_bubble1);
+        assertTrue(bubble1.isShown() && bubble1.getWidth() > 0 && bubble1.getHeight() > 0);
+        assertEquals("Bubble 1", ((Button) bubble1).getText().toString());
+        bubble1.performClick();
         Activity editor = Robolectric.buildActivity(MXStackActivity.class,
                 Shadows.shadowOf(chooser).getNextStartedActivity()).setup().get();
         Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
