@@ -340,7 +340,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
 
     public void remove(UserTeam team) {
         for (int i = 0; i < getCount(); i++) {
-            if (((ContactInfo) getItem(i)).getUserObject() == team) {
+            if (((ContactInfo) getItem(i)).getUserObject().equals(team)) {
                 super.remove(getItem(i));
                 break;
             }

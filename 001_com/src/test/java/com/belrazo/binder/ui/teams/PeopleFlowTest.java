@@ -164,6 +164,32 @@ public class PeopleFlowTest {
         assertEquals("Operations", myTeams().get(0).getName());
     }
 
+    @Test
+    public void aMemberLeavesTheTeamFromItsProfileAndItGoesFromTheirTeams() {
+        String bob = TestSupport.email("bob");
+        TestSupport.signUp(bob, "bob");
+        TestSupport.signOut();
+        TestSupport.signUp(TestSupport.email("ann"), "ann");
+        createTeam("Ops", bob);
+        TestSupport.signIn(bob);
+        MXStackActivity teams = host(TeamsFragment.class, null);
+        android.widget.ListView list = (android.widget.ListView) teams.findViewById(android.R.id.list);
+        list.performItemClick(null, 1, 0);
+        MXStackActivity profile = open(shadowOf(teams).getNextStartedActivity());
+
+        profile.findViewById(R.id.btn_right_image).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.Leave_this_team));
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(myTeams().isEmpty());
+        assertTrue(profile.isFinishing());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
     private static int positionOf(android.widget.ListView list, String email) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
