@@ -1132,7 +1132,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         }
     }
 
-    protected void hideCommentsView() {
+    public void hideCommentsView() {
         // The action panel state is reset even when commentsHolder is null.
         actionPanel.toggleActionPanelState(true);
         if (commentsHolder != null) {

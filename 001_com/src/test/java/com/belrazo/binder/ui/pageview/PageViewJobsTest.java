@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Page view jobs: viewing a file's pages, renaming it from the title, comments, annotation and a clip. */
@@ -106,6 +107,9 @@ public class PageViewJobsTest {
         List<BinderComment> comments = TestSupport.await((Interactor.Callback<List<BinderComment>> cb) -> profile.retrieveComments(cb));
         assertEquals(1, comments.size());
         assertEquals("Looks good", comments.get(0).getText());
+        assertTrue(activity.findViewById(R.id.iv_close_comments).isShown());
+        activity.findViewById(R.id.iv_close_comments).performClick();
+        assertFalse(pager(activity).isCommentsViewShowing());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXListFragment;
 import com.belrazo.binder.ui.flaggr.Flaggr;
+import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.ClipboardUtil;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -323,7 +324,9 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
     }
 
     private void closeComments() {
-        // TODO, close comment view here;
+        if (getParentFragment() instanceof PagerFragmentImpl) {
+            ((PagerFragmentImpl) getParentFragment()).hideCommentsView();
+        }
     }
 
     /*******************************************************************
