@@ -101,6 +101,30 @@ public class PeopleFlowTest {
         return result(box);
     }
 
+    /** Bob and Ann sign up; Ann, signed in, makes a team with Bob in it. Gives Bob's email. */
+    private static String annsTeamWithBob(String name) {
+        String bob = TestSupport.email("bob");
+        TestSupport.signUp(bob, "bob");
+        TestSupport.signOut();
+        TestSupport.signUp(TestSupport.email("ann"), "ann");
+        createTeam(name, bob);
+        return bob;
+    }
+
+    /** Taps the teams list's one team, which opens its profile. */
+    private static MXStackActivity openTheTeam(MXStackActivity teams) {
+        ((android.widget.ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+        return open(shadowOf(teams).getNextStartedActivity());
+    }
+
+    /** Picks an entry of the team profile's menu, opened through its menu button. */
+    private static void pickFromTheTeamMenu(MXStackActivity profile, int entry) {
+        profile.findViewById(R.id.btn_right_image).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(entry));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void teamsListCreatesATeamWithTheInviteeAndOpensItsProfile() {
         String bob = TestSupport.email("bob");
@@ -140,21 +164,11 @@ public class PeopleFlowTest {
 
     @Test
     public void ownerRenamesTheTeamFromItsProfile() {
-        String bob = TestSupport.email("bob");
-        TestSupport.signUp(bob, "bob");
-        TestSupport.signOut();
-        TestSupport.signUp(TestSupport.email("ann"), "ann");
-        UserTeam team = createTeam("Ops", bob);
-        MXStackActivity teams = host(TeamsFragment.class, null);
-        ((android.widget.ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
-        MXStackActivity profile = open(shadowOf(teams).getNextStartedActivity());
+        annsTeamWithBob("Ops");
+        MXStackActivity profile = openTheTeam(host(TeamsFragment.class, null));
 
-        android.view.View more = profile.findViewById(R.id.btn_right_image);
-        assertTrue(more.isShown());
-        more.performClick();
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.Change_Team_Name));
-        ShadowLooper.idleMainLooper();
+        assertTrue(profile.findViewById(R.id.btn_right_image).isShown());
+        pickFromTheTeamMenu(profile, R.string.Change_Team_Name);
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
                 profile.getSupportFragmentManager().findFragmentByTag("change_name_dialog");
         ((EditText) dialog.getDialog().findViewById(R.id.edit_text)).setText("Operations");
@@ -166,21 +180,12 @@ public class PeopleFlowTest {
 
     @Test
     public void aMemberLeavesTheTeamFromItsProfileAndItGoesFromTheirTeams() {
-        String bob = TestSupport.email("bob");
-        TestSupport.signUp(bob, "bob");
-        TestSupport.signOut();
-        TestSupport.signUp(TestSupport.email("ann"), "ann");
-        createTeam("Ops", bob);
-        TestSupport.signIn(bob);
+        TestSupport.signIn(annsTeamWithBob("Ops"));
         MXStackActivity teams = host(TeamsFragment.class, null);
         android.widget.ListView list = (android.widget.ListView) teams.findViewById(android.R.id.list);
-        list.performItemClick(null, 1, 0);
-        MXStackActivity profile = open(shadowOf(teams).getNextStartedActivity());
+        MXStackActivity profile = openTheTeam(teams);
 
-        profile.findViewById(R.id.btn_right_image).performClick();
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.Leave_this_team));
-        ShadowLooper.idleMainLooper();
+        pickFromTheTeamMenu(profile, R.string.Leave_this_team);
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -202,14 +207,8 @@ public class PeopleFlowTest {
 
     @Test
     public void teamMemberProfileShowsTheMemberAndStartsAChatWithThem() {
-        String bob = TestSupport.email("bob");
-        TestSupport.signUp(bob, "bob");
-        TestSupport.signOut();
-        TestSupport.signUp(TestSupport.email("ann"), "ann");
-        createTeam("Sales", bob);
-        MXStackActivity teams = host(TeamsFragment.class, null);
-        ((android.widget.ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
-        MXStackActivity team = open(shadowOf(teams).getNextStartedActivity());
+        String bob = annsTeamWithBob("Sales");
+        MXStackActivity team = openTheTeam(host(TeamsFragment.class, null));
         android.widget.ListView members = (android.widget.ListView) team.findViewById(android.R.id.list);
         members.performItemClick(null, positionOf(members, bob), 0);
         MXStackActivity profile = open(shadowOf(team).getNextStartedActivity());
@@ -346,9 +345,7 @@ public class PeopleFlowTest {
         TestSupport.signOut();
         TestSupport.signUp(TestSupport.email("ann"), "ann");
         UserTeam team = createTeam("Support", bob);
-        MXStackActivity teams = host(TeamsFragment.class, null);
-        ((android.widget.ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
-        MXStackActivity profile = open(shadowOf(teams).getNextStartedActivity());
+        MXStackActivity profile = openTheTeam(host(TeamsFragment.class, null));
         profile.findViewById(R.id.add_team_member).performClick();
 
         Intent invite = shadowOf(profile).getNextStartedActivity();
