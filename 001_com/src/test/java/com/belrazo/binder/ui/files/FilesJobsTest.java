@@ -507,8 +507,12 @@ public class FilesJobsTest {
     }
 
     @Test
-    public void repositoriesSwitchOnASourceAndDoneSavesIt() {
-        signUpWithBinder("Plans");
+    public void repositoriesTapOnCameraSwitchesItOffAndTheAddGridDropsIt() {
+        FilesFragment files = openFilesTab(signUpWithBinder("Plans"));
+        chooseOption(files, R.string.Add_File);
+        android.widget.GridView grid = find(files.getView().findViewById(R.id.add_page_container), android.widget.GridView.class);
+        int camera = com.belrazo.binder.ui.importer.FileImportPresenter.ENTRY_ID_CAMERA;
+        assertTrue(gridIds(grid).contains((long) camera));
         Intent intent = new Intent(ApplicationDelegate.getContext(), MXStackActivity.class);
         intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ,
                 com.belrazo.binder.ui.importer.RepositoriesFragment.class.getName());
@@ -516,18 +520,31 @@ public class FilesJobsTest {
         ShadowLooper.idleMainLooper();
         layout(stack.getWindow().getDecorView());
         android.widget.ListView list = (android.widget.ListView) stack.findViewById(android.R.id.list);
-        int web = -1;
+        int at = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((com.belrazo.binder.ui.vo.FileImportEntry) list.getAdapter().getItem(i)).getId() == 5) web = i;
+            if (((com.belrazo.binder.ui.vo.FileImportEntry) list.getAdapter().getItem(i)).getId() == camera) at = i;
         }
-        assertTrue(web >= 0);
-        list.performItemClick(list.getAdapter().getView(web, null, list), web, list.getAdapter().getItemId(web));
+        View row = list.getChildAt(at - list.getFirstVisiblePosition());
+        assertTrue(((android.widget.Checkable) row.findViewById(R.id.switch_app_state)).isChecked());
+        // a finger on the row's name: the list, not the switch, takes the tap
+        float x = row.getLeft() + row.getWidth() / 3f, y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         stack.findViewById(R.id.btn_right_text).performClick();
         ShadowLooper.idleMainLooper();
+        // the add panel's pages are made anew from the saved sources
+        layout(files.getActivity().getWindow().getDecorView());
+        grid = find(files.getView().findViewById(R.id.add_page_container), android.widget.GridView.class);
+        assertFalse(gridIds(grid).contains((long) camera));
+        assertTrue(gridIds(grid).contains((long) com.belrazo.binder.ui.importer.FileImportPresenter.ENTRY_ID_NOTE));
+    }
 
-        String ids = ApplicationDelegate.getContext().getSharedPreferences("apps", android.content.Context.MODE_PRIVATE)
-                .getString("ids", null);
-        assertEquals("5;", ids);
+    static List<Long> gridIds(android.widget.GridView grid) {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) ids.add(grid.getAdapter().getItemId(i));
+        return ids;
     }
 
     @Test

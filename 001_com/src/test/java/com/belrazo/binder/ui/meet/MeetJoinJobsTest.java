@@ -79,7 +79,8 @@ public class MeetJoinJobsTest {
     }
 
     private static UserBinder schedule() {
-        long start = System.currentTimeMillis() + 3600_000L;
+        // a second ahead, so that the meet falls on today, the day the calendar opens on, even late in the evening
+        long start = System.currentTimeMillis() + 1000L;
         return TestSupport.await((Interactor.Callback<UserBinder> cb) -> new UserMeetsInteractorImpl()
                 .scheduleMeet("Plan", start, start + 3600_000L, null, "", false, null, cb));
     }

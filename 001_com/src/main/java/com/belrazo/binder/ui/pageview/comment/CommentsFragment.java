@@ -324,9 +324,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
     }
 
     private void closeComments() {
-        if (getParentFragment() instanceof PagerFragmentImpl) {
-            ((PagerFragmentImpl) getParentFragment()).hideCommentsView();
-        }
+        ((PagerFragmentImpl) getParentFragment()).hideCommentsView();
     }
 
     /*******************************************************************
