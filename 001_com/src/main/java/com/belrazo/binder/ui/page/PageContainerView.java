@@ -38,7 +38,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Shows a page as a picture: its background with its annotations drawn on (BinderPageUtil), or
  * its thumbnail until its background has been downloaded; a file without pages shows its name.
- * A tap on a video, clip or audio page asks the listener to play it; any other tap is passed on.
+ * A tap on a bubble or tag shows its text and plays its voice; a tap on a video, clip or audio page
+ * asks the listener to play it; any other tap is passed on.
  * While an annotation tool is chosen, the AnnotationLayer over the picture takes the touches.
  */
 public class PageContainerView extends FrameLayout implements PageContainer, PageElementsDataProvider {
@@ -191,6 +192,9 @@ public class PageContainerView extends FrameLayout implements PageContainer, Pag
     }
 
     private void onTap(MotionEvent e) {
+        if (page instanceof BinderPage && annotationLayer.tapBubble(e.getX(), e.getY(), getPageElements((BinderPage) page))) {
+            return;
+        }
         if (listener == null) {
             return;
         }

@@ -25,8 +25,10 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.chat.AudioRecorder;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubblesFragment;
+import com.belrazo.binder.ui.pageview.annotation.bubble.TagsEditFragment;
 import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.widget.ColorButton;
 
@@ -45,7 +47,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -281,26 +285,30 @@ public class AnnotationJobsTest {
     }
 
     @Test
-    public void aTapWithTheBubbleToolOpensTheBubbleChooserWhoseRecordedBubbleIsPutWhereTappedAndKept() {
+    public void aTapWithTheBubbleToolOpensTheBubbleChooserWhoseRecordedTagIsPutWhereTappedAndKeptWithItsVoice() throws IOException {
         PagerActivity activity = open();
         Intent next = tapWith(activity, R.id.annotation_bubble);
         assertEquals(BubblesFragment.class.getName(), next.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
         int request = Shadows.shadowOf(activity).getNextStartedActivityForResult().requestCode;
 
-        // The chooser's first bubble, a labelled button, opens the bubble editor, where a voice is recorded and
+        // The chooser's voice Question, a labelled button, opens the tag editor, where a voice is recorded and
         // Done is tapped.
         Activity chooser = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
-        View bubble1 = chooser.findViewById(R.id.imgb_bubble1);
-        assertTrue(bubble1.isShown() && bubble1.getWidth() > 0 && bubble1.getHeight() > 0);
-        assertEquals("Bubble 1", ((Button) bubble1).getText().toString());
-        bubble1.performClick();
+        View question = chooser.findViewById(R.id.imgb_questions_tag_voice);
+        assertTrue(question.isShown() && question.getWidth() > 0 && question.getHeight() > 0);
+        assertEquals("Question", ((Button) question).getText().toString());
+        question.performClick();
         Activity editor = Robolectric.buildActivity(MXStackActivity.class,
                 Shadows.shadowOf(chooser).getNextStartedActivity()).setup().get();
         Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ((EditText) editor.findViewById(R.id.edt_bubble_text)).setText("Hi");
         editor.findViewById(R.id.btn_start_rec).performClick();
         editor.findViewById(R.id.btn_stop_rec).performClick();
+        // What the microphone would have put in the recording.
+        byte[] voice = {1, 2, 3, 4};
+        try (FileOutputStream out = new FileOutputStream(AudioRecorder.getInstance().getRecordAbsPath())) {
+            out.write(voice);
+        }
         editor.findViewById(R.id.btn_right_text).performClick();
         BubbleTagData bubble = Shadows.shadowOf(editor).getResultIntent().getParcelableExtra("BubbleTagData");
         assertTrue(bubble.mIsVoice);
@@ -313,8 +321,20 @@ public class AnnotationJobsTest {
 
         activity.findViewById(R.id.page_annotation_done).performClick();
         activity.finish();
-        View reopened = page(open());
+        PagerActivity again = open();
+        View reopened = page(again);
         assertTrue(marked(reopened, reopened.getWidth() / 2 + 12, reopened.getHeight() / 2 + 12));
+
+        // The select tool's Edit on the tag opens the tag editor with the voice the saved element kept.
+        assertEquals(null, tapWith(again, R.id.annotation_selecttool));
+        View edit = Shadows.shadowOf(again.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnEdit);
+        assertTrue(edit.isShown());
+        edit.performClick();
+        Intent editor2 = Shadows.shadowOf(again).getNextStartedActivity();
+        assertEquals(TagsEditFragment.class.getName(), editor2.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+        BubbleTagData kept = editor2.getBundleExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS).getParcelable("BubbleTagData");
+        assertTrue(kept.mIsVoice && kept.mResIndex == 3);
+        assertArrayEquals(voice, Files.readAllBytes(new File(kept.mVoicePath).toPath()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -21,6 +22,8 @@ import android.widget.ImageView;
 
 import com.am.svg.SvgElement;
 import com.am.svg.parser.SvgParser;
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
@@ -30,6 +33,11 @@ import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedEditText;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -53,6 +61,16 @@ public class AnnotationLayer extends FrameLayout {
 
     /** How far from the touch, in the picture's pixels, the eraser takes ink off and the select tool selects. */
     private static final int ERASER_REACH = 12;
+
+    /**
+     * A bubble or tag is a group that holds its data: bubble or tag, kind, direction, text and its
+     * voice as a data URI; in it, its box and what it shows.
+     */
+    private static final String BUBBLE = "<g data-bubble=";
+    private static final Pattern BUBBLE_DATA = Pattern.compile(
+            "^<g data-bubble=\"(\\w+)\" data-index=\"(\\d+)\" data-flip=\"(\\w+)\" data-text=\"([^\"]*)\"(?: data-voice=\"data:[^,]*,([^\"]*)\")?>");
+    /** The word a tag of each kind shows (a plain text or voice tag shows none). */
+    private static final int[] TAG_WORDS = {0, R.string.Good, R.string.Warning, R.string.Question, R.string.Like};
 
     private static class Item {
         final String svgTag;
@@ -81,6 +99,9 @@ public class AnnotationLayer extends FrameLayout {
     private TextTagData textTagData;
     private float[] textAt;
     private float[] bubbleAt;
+    /** The bubble whose editor is open, replaced by what the editor gives back. */
+    private Item bubbleEdited;
+    private MediaPlayer player;
     private Item selected;
     private float[] laser;
 
@@ -224,6 +245,7 @@ public class AnnotationLayer extends FrameLayout {
             startText(x, y, point);
         } else if (tool == ShapeDrawStyle.AudioBubble) {
             bubbleAt = point;
+            bubbleEdited = null;
             pageControl.createAudioBubble(new BubbleTagData(true));
         } else if (tool == ShapeDrawStyle.Image) {
             pageControl.pickImage();
@@ -232,8 +254,8 @@ public class AnnotationLayer extends FrameLayout {
             selected = index < 0 ? null : items.get(index);
             pageControl.hideSelectContextMenu();
             if (selected != null) {
-                pageControl.showSelectContextMenu(new RectF(x, y, x, y),
-                        selected.svgTag.startsWith("<text") ? ShapeDrawStyle.Text : ShapeDrawStyle.Select, false);
+                pageControl.showSelectContextMenu(new RectF(x, y, x, y), selected.svgTag.startsWith(BUBBLE) ? ShapeDrawStyle.AudioBubble
+                        : selected.svgTag.startsWith("<text") ? ShapeDrawStyle.Text : ShapeDrawStyle.Select, false);
             }
         }
     }
@@ -274,10 +296,19 @@ public class AnnotationLayer extends FrameLayout {
         });
     }
 
-    /** Takes the selected text off the page to be typed again where it was, in its size and colour. */
+    /**
+     * Takes the selected text off the page to be typed again where it was, in its size and colour;
+     * a selected bubble or tag opens in its editor, whose result takes its place.
+     */
     public void editSelected() {
         Item item = selected;
         selected = null;
+        if (items.contains(item) && item.svgTag.startsWith(BUBBLE)) {
+            bubbleEdited = item;
+            bubbleAt = new float[]{attribute(item.svgTag, "x"), attribute(item.svgTag, "y")};
+            pageControl.editAudioBubble(bubble(item.svgTag));
+            return;
+        }
         if (!items.contains(item) || !item.svgTag.startsWith("<text")) {
             return;
         }
@@ -381,20 +412,152 @@ public class AnnotationLayer extends FrameLayout {
         }
     }
 
-    /** Puts the bubble made by the bubble editor where the bubble tool was tapped. */
+    /**
+     * Puts the bubble made by the bubble editor where the bubble tool was tapped, or in place of the
+     * bubble edited, with its data and its voice.
+     */
     public void addBubble(BubbleTagData data) {
         if (bubbleAt == null || data == null) {
             return;
         }
+        if (items.contains(bubbleEdited)) {
+            remove(items.indexOf(bubbleEdited));
+        }
+        bubbleEdited = null;
         float size = data.mFontSize;
-        String text = data.mTextString == null ? "" : data.mTextString.trim();
+        String text = label(data);
         float width = Math.max(4 * size, text.length() * size * 0.6f + size);
         RectF box = new RectF(bubbleAt[0], bubbleAt[1], bubbleAt[0] + width, bubbleAt[1] + 2 * size);
-        String frame = String.format(Locale.US,
-                "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\" rx=\"%.1f\" fill=\"#FFFFFF\" stroke=\"%s\" stroke-width=\"2\"/>",
+        String voice = data.mVoicePath == null ? null : read(data.mVoicePath);
+        String frame = String.format(Locale.US, "%s\"%b\" data-index=\"%d\" data-flip=\"%b\" data-text=\"%s\"%s>"
+                        + "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\" rx=\"%.1f\" fill=\"#FFFFFF\" stroke=\"%s\" stroke-width=\"2\"/>",
+                BUBBLE, data.mIsBubble, data.mResIndex, data.mIsFlip, TextUtils.htmlEncode(data.mTextString == null ? "" : data.mTextString),
+                voice == null ? "" : " data-voice=\"data:audio/3gpp;base64," + voice + "\"",
                 box.left, box.top, box.width(), box.height(), size / 2, hex(data.mFontColor == null ? color() : data.mFontColor));
         bubbleAt = null;
-        add(text.isEmpty() ? new Item(frame, null) : text(text, box.left + size / 2, box.top + 1.4f * size, data, frame));
+        add(new Item((text.isEmpty() ? frame : text(text, box.left + size / 2, box.top + 1.4f * size, data, frame).svgTag) + "</g>", null));
+    }
+
+    /** What a bubble shows: its text; a tag's word before it; "Voice" for a voice alone. */
+    private String label(BubbleTagData data) {
+        String text = data.mTextString == null ? "" : data.mTextString.trim();
+        if (!data.mIsBubble && data.mResIndex > 0 && data.mResIndex < TAG_WORDS.length) {
+            String word = getResources().getString(TAG_WORDS[data.mResIndex]);
+            text = text.isEmpty() ? word : word + ": " + text;
+        }
+        return text.isEmpty() && data.mIsVoice ? getResources().getString(R.string.Voice) : text;
+    }
+
+    /** The file's bytes in base64, or null. */
+    private static String read(String path) {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            byte[] bytes = new byte[(int) file.length()];
+            file.readFully(bytes);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
+        } catch (IOException e) {
+            logger.error("read(), path={}", path, e);
+            return null;
+        }
+    }
+
+    /** The bubble or tag a tag holds, its voice written to a file to be played or edited. */
+    private BubbleTagData bubble(String svgTag) {
+        Matcher matcher = BUBBLE_DATA.matcher(svgTag);
+        if (!matcher.find()) {
+            return null;
+        }
+        BubbleTagData data = new BubbleTagData(Boolean.parseBoolean(matcher.group(1)));
+        data.mResIndex = Integer.parseInt(matcher.group(2));
+        data.mIsFlip = Boolean.parseBoolean(matcher.group(3));
+        data.mTextString = Html.fromHtml(matcher.group(4)).toString();
+        int text = svgTag.indexOf("<text");
+        if (text >= 0) {
+            data.mFontSize = attribute(svgTag.substring(text), "font-size");
+            Matcher fill = Pattern.compile(" fill=\"(#[0-9A-Fa-f]{6})\"").matcher(svgTag.substring(text));
+            if (fill.find()) {
+                data.mFontColor = Color.parseColor(fill.group(1));
+            }
+        }
+        if (matcher.group(5) != null) {
+            data.mIsVoice = true;
+            File voice = new File(getContext().getCacheDir(), "voice" + Integer.toHexString(matcher.group(5).hashCode()) + ".3gp");
+            try (FileOutputStream out = new FileOutputStream(voice)) {
+                out.write(Base64.decode(matcher.group(5), Base64.DEFAULT));
+                data.mVoicePath = voice.getAbsolutePath();
+            } catch (IOException e) {
+                logger.error("bubble(), voice={}", voice, e);
+            }
+        }
+        return data;
+    }
+
+    /**
+     * A tap on a saved bubble or tag while no tool is in use shows its text and plays its voice,
+     * the play indicator over it while it plays; false when there is none there.
+     */
+    public boolean tapBubble(float x, float y, List<BinderPageElement> saved) {
+        if (pageControl == null || saved == null) {
+            return false;
+        }
+        List<Item> bubbles = new ArrayList<>();
+        for (BinderPageElement element : saved) {
+            if (element.getSvgTag() != null && element.getSvgTag().startsWith(BUBBLE)) {
+                bubbles.add(new Item(element.getSvgTag(), element.getId()));
+            }
+        }
+        int index = hit(bubbles, toPicture(x, y));
+        if (index < 0) {
+            return false;
+        }
+        String tag = bubbles.get(index).svgTag;
+        BubbleTagData data = bubble(tag);
+        final RectF box = new RectF(attribute(tag, "x"), attribute(tag, "y"), 0, 0);
+        box.right = box.left + attribute(tag, "width");
+        box.bottom = box.top + attribute(tag, "height");
+        pictureToView().mapRect(box);
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        pageControl.showBubbleText(label(data), location[0] + box.centerX(), location[1] + box.top, data.mFontColor,
+                data.mFontSize, data.mOutlineColor, data.mStrokeWidth, data.getTypeface());
+        if (player != null) {
+            player.release();
+            pageControl.showBubblePlayIndicator(false, box);
+        }
+        player = null;
+        if (data.mVoicePath == null) {
+            return true;
+        }
+        try (FileInputStream in = new FileInputStream(data.mVoicePath)) {
+            final MediaPlayer playing = new MediaPlayer();
+            playing.setDataSource(in.getFD());
+            playing.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                    if (player == playing) {
+                        player = null;
+                        pageControl.showBubblePlayIndicator(false, box);
+                    }
+                }
+            });
+            playing.prepare();
+            playing.start();
+            player = playing;
+            pageControl.showBubblePlayIndicator(true, box);
+        } catch (IOException | RuntimeException e) {
+            logger.error("tapBubble(), voice={}", data.mVoicePath, e);
+        }
+        return true;
+    }
+
+    /** A voice still playing when the page goes stops. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     private Item text(String text, float x, float baseline, TextTagData data, String before) {
@@ -482,6 +645,10 @@ public class AnnotationLayer extends FrameLayout {
 
     /** The index of the latest item with ink within the eraser's reach of the point, or -1. */
     private int hit(float[] point) {
+        return hit(items, point);
+    }
+
+    private static int hit(List<Item> items, float[] point) {
         int size = 2 * ERASER_REACH + 1;
         int[] pixels = new int[size * size];
         for (int i = items.size() - 1; i >= 0; i--) {

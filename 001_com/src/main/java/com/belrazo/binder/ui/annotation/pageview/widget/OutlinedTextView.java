@@ -44,7 +44,7 @@ public class OutlinedTextView extends TextView {
 
     @Override
     public void invalidate() {
-        if (!painter.drawing) {
+        if (painter == null || !painter.drawing) {
             super.invalidate();
         }
     }
