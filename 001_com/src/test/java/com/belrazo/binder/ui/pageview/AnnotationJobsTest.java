@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -171,7 +172,7 @@ public class AnnotationJobsTest {
                 PagerActivity.getStartIntent(ApplicationDelegate.getContext(), binder, file)).setup().visible();
         ShadowLooper.idleMainLooper();
         PagerActivity activity = controller.get();
-        activity.findViewById(R.id.annotation_draw).performClick();
+        tool(activity, R.id.annotation_draw);
         View page = page(activity);
         int x = page.getWidth() / 2;
         int y = page.getHeight() / 2;
@@ -186,7 +187,7 @@ public class AnnotationJobsTest {
     @Test
     public void aStrokeHasThePickedColour() {
         PagerActivity activity = open();
-        activity.findViewById(R.id.annotation_draw).performClick();
+        tool(activity, R.id.annotation_draw);
         ColorButton red = (ColorButton) activity.findViewById(R.id.page_detail_color_3);
         red.performClick();
         View page = page(activity);
@@ -202,7 +203,7 @@ public class AnnotationJobsTest {
     @Test
     public void theEraserTakesASavedStrokeOffForGoodAndUndoPutsItBack() {
         PagerActivity activity = open();
-        activity.findViewById(R.id.annotation_draw).performClick();
+        tool(activity, R.id.annotation_draw);
         View page = page(activity);
         int x = page.getWidth() / 2;
         int y = page.getHeight() / 2;
@@ -210,7 +211,7 @@ public class AnnotationJobsTest {
         drag(page, x - 60, y + 60, x + 60, y + 60);
         activity.findViewById(R.id.page_annotation_done).performClick();
 
-        activity.findViewById(R.id.annotation_eraser).performClick();
+        tool(activity, R.id.annotation_eraser);
         drag(page, x, y - 20, x, y + 20);
         // The picture is drawn again without the saved strokes, which the layer now shows.
         assertFalse(marked(page, x, y));
@@ -228,7 +229,7 @@ public class AnnotationJobsTest {
     @Test
     public void theSelectToolSelectsAStrokeThatDeleteTakesOffAndUndoPutsBack() {
         PagerActivity activity = open();
-        activity.findViewById(R.id.annotation_draw).performClick();
+        tool(activity, R.id.annotation_draw);
         View page = page(activity);
         int x = page.getWidth() / 2;
         int y = page.getHeight() / 2;
@@ -271,8 +272,49 @@ public class AnnotationJobsTest {
         assertTrue(marked(reopened, x, y));
     }
 
+    /**
+     * Picks a tool as a user does: Annotation (or the selected tool) opens the tray of tools; a tool the tray lacks
+     * is switched on in Annotation Tools, which shows once Pen is picked (a tap on its row, then Done), and is in
+     * the tray once annotating starts again.
+     */
+    private static void tool(PagerActivity activity, int tool) {
+        for (int open : new int[]{R.id.page_annotation, R.id.page_detail_selected_tool}) {
+            if (activity.findViewById(open).isShown()) {
+                activity.findViewById(open).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        if (!activity.findViewById(tool).isShown()) {
+            activity.findViewById(R.id.annotation_draw).performClick();
+            View more = activity.findViewById(R.id.annotation_more);
+            assertTrue(more.isShown());
+            more.performClick();
+            Activity tools = Robolectric.buildActivity(MXStackActivity.class,
+                    Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            ListView list = (ListView) tools.findViewById(android.R.id.list);
+            String name = ((Button) activity.findViewById(tool)).getText().toString();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (TestSupport.texts(row).contains(name)) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                }
+            }
+            tools.findViewById(R.id.btn_right_text).performClick();
+            ShadowLooper.idleMainLooper();
+            // the tray shows the tools switched on when annotating starts again
+            activity.findViewById(R.id.page_annotation_done).performClick();
+            activity.findViewById(R.id.page_annotation).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        View button = activity.findViewById(tool);
+        assertTrue(button.isShown());
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private static Intent tapWith(PagerActivity activity, int tool) {
-        activity.findViewById(tool).performClick();
+        tool(activity, tool);
         View page = page(activity);
         drag(page, page.getWidth() / 2, page.getHeight() / 2, page.getWidth() / 2, page.getHeight() / 2);
         return Shadows.shadowOf(activity).getNextStartedActivity();
