@@ -166,15 +166,22 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
             UserBinder binder = new UserBinder(myUserId(), d.stringValueWithKey("id"));
             if (binder.getInnerBinder() == null) continue;
             int others = 0;
+            int wanted = wantedIds.size() + wantedEmails.size();
             boolean allInvited = true;
             for (BinderMember m : binder.getInnerBinder().getMembers()) {
-                if (m.isMyself()) continue;
+                if (m.isMyself()) {
+                    // The review screen's invitees hold the creator too; the creator is no other member.
+                    if (wantedIds.contains(m.getUserId()) || (m.getEmail() != null && wantedEmails.contains(m.getEmail().toLowerCase()))) {
+                        wanted--;
+                    }
+                    continue;
+                }
                 others++;
                 if (!wantedIds.contains(m.getUserId()) && !wantedEmails.contains(m.getEmail().toLowerCase())) {
                     allInvited = false;
                 }
             }
-            if (allInvited && others > 0 && others == wantedIds.size() + wantedEmails.size()) {
+            if (allInvited && others > 0 && others == wanted) {
                 similar.add(binder);
             }
         }
