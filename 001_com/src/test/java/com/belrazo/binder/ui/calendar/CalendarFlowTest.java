@@ -173,14 +173,13 @@ public class CalendarFlowTest {
         ShadowLooper.idleMainLooper();
         assertTrue(meets().get(0).getRRule(), meets().get(0).getRRule().contains("FREQ=WEEKLY"));
 
-        // The calendar tab lists it again on the day a week after it starts (the strip starts 30 days back).
+        // The repeat screen picks today's weekday, so the calendar tab lists the meet a week from today (the strip
+        // starts 30 days back), also when the meet starts tomorrow.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.setCurrentTab(4, null);
         ShadowLooper.idleMainLooper();
         View strip = main.findViewById(R.id.calendar_list);
-        int days = java.time.LocalDate.now().until(java.time.Instant.ofEpochMilli(meets().get(0).getScheduledStartTime())
-                .atZone(java.time.ZoneId.systemDefault()).toLocalDate()).getDays();
-        ((ViewGroup) ((ViewGroup) strip).getChildAt(0)).getChildAt(37 + days).performClick();
+        ((ViewGroup) ((ViewGroup) strip).getChildAt(0)).getChildAt(37).performClick();
         ShadowLooper.idleMainLooper();
         String shown = texts(((View) strip.getParent()).findViewById(android.R.id.list)).toString();
         assertTrue(shown, shown.contains("Standup"));
