@@ -180,6 +180,17 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
 
         mPresenter.onViewCreate(this);
         setRecordButton();
+
+        // The Audio and Video switches of the screen that started the meet, read once.
+        if (LiveMeetManager.getInst().audioNeedAutoJoin()) {
+            mPresenter.joinAudioConf(false);
+            LiveMeetManager.getInst().resetAudioOnFlag();
+        }
+        if (LiveMeetManager.getInst().videoNeedAutoStart()) {
+            mBtnVideo.setChecked(true);
+            onClick(mBtnVideo);
+            LiveMeetManager.getInst().resetVideoOnFlag();
+        }
     }
 
     @Override

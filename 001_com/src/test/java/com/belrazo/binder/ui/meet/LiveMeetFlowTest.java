@@ -210,6 +210,21 @@ public class LiveMeetFlowTest {
     }
 
     @Test
+    public void audioAndVideoSwitchesJoinAudioAndTurnTheCameraOn() {
+        TestSupport.signUp(TestSupport.email("Swi"), "Swi");
+        MXStackActivity stack = openMeetJoin(1);
+        stack.findViewById(R.id.switch_audio_on).performClick();
+        stack.findViewById(R.id.switch_video_on).performClick();
+        stack.findViewById(R.id.btn_action).performClick();
+        ShadowLooper.idleMainLooper();
+        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, shadowOf(stack).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(meet.getString(R.string.Mute), ((android.widget.Button) meet.findViewById(R.id.btn_meet_audio)).getText().toString());
+        assertTrue(LiveMeetManager.getInst().isMyVideoStarted());
+        assertTrue(((android.widget.ToggleButton) meet.findViewById(R.id.btn_meet_video)).isChecked());
+    }
+
+    @Test
     public void dialInScreenShowsTheMeetIdWithoutNumbers() {
         TestSupport.signUp(TestSupport.email("Dia"), "Dia");
         startMeetNow();
