@@ -39,7 +39,7 @@ public class ColorButton extends RadioButton implements Observer {
         setButtonDrawable(null);
         fillPaint.setStyle(Paint.Style.FILL);
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setColor(0xFFFFFFFF);
+        ringPaint.setColor(0xFF666666);
         ringPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 

@@ -368,15 +368,53 @@ public class AnnotationJobsTest {
         assertTrue(marked(reopened, reopened.getWidth() / 2 + 12, reopened.getHeight() / 2 + 12));
 
         // The select tool's Edit on the tag opens the tag editor with the voice the saved element kept.
-        assertEquals(null, tapWith(again, R.id.annotation_selecttool));
-        View edit = Shadows.shadowOf(again.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnEdit);
-        assertTrue(edit.isShown());
-        edit.performClick();
-        Intent editor2 = Shadows.shadowOf(again).getNextStartedActivity();
+        Intent editor2 = editTag(again);
         assertEquals(TagsEditFragment.class.getName(), editor2.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
-        BubbleTagData kept = editor2.getBundleExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS).getParcelable("BubbleTagData");
+        BubbleTagData kept = tagData(editor2);
         assertTrue(kept.mIsVoice && kept.mResIndex == 3);
         assertArrayEquals(voice, Files.readAllBytes(new File(kept.mVoicePath).toPath()));
+
+        // A voice recorded anew there takes the tag's place; one undo brings back the tag as it was.
+        Activity editing = Robolectric.buildActivity(MXStackActivity.class, editor2).setup().get();
+        editing.findViewById(R.id.btn_start_rec).performClick();
+        editing.findViewById(R.id.btn_stop_rec).performClick();
+        try (FileOutputStream out = new FileOutputStream(AudioRecorder.getInstance().getRecordAbsPath())) {
+            out.write(new byte[]{5, 6});
+        }
+        editing.findViewById(R.id.btn_right_text).performClick();
+        Shadows.shadowOf(again).receiveResult(editor2, Shadows.shadowOf(editing).getResultCode(), Shadows.shadowOf(editing).getResultIntent());
+        assertArrayEquals(new byte[]{5, 6}, Files.readAllBytes(new File(tagData(editTag(again)).mVoicePath).toPath()));
+        again.findViewById(R.id.page_detail_undo).performClick();
+        BubbleTagData before = tagData(editTag(again));
+        assertTrue(before.mIsVoice && before.mResIndex == 3);
+        assertArrayEquals(voice, Files.readAllBytes(new File(before.mVoicePath).toPath()));
+
+        // A text tag typed on two lines comes back in its editor on two lines.
+        Intent chooser2 = tapWith(again, R.id.annotation_bubble);
+        int request2 = Shadows.shadowOf(again).getNextStartedActivityForResult().requestCode;
+        Activity chooser3 = Robolectric.buildActivity(MXStackActivity.class, chooser2).setup().get();
+        chooser3.findViewById(R.id.imgb_question_tag_text).performClick();
+        Activity textEditor = Robolectric.buildActivity(MXStackActivity.class,
+                Shadows.shadowOf(chooser3).getNextStartedActivity()).setup().get();
+        ((EditText) textEditor.findViewById(R.id.edt_tag_text)).setText("Two\nlines");
+        textEditor.findViewById(R.id.btn_right_text).performClick();
+        Shadows.shadowOf(again).callOnActivityResult(request2, Shadows.shadowOf(textEditor).getResultCode(),
+                Shadows.shadowOf(textEditor).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Two\nlines", tagData(editTag(again)).mTextString);
+    }
+
+    /** The select tool's Edit on the tag at the page's centre: the tag editor it opens. */
+    private static Intent editTag(PagerActivity activity) {
+        assertEquals(null, tapWith(activity, R.id.annotation_selecttool));
+        View edit = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnEdit);
+        assertTrue(edit.isShown());
+        edit.performClick();
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static BubbleTagData tagData(Intent editor) {
+        return editor.getBundleExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS).getParcelable("BubbleTagData");
     }
 
     @Test

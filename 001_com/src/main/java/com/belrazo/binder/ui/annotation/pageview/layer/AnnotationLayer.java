@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.text.Html;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.TypedValue;
@@ -325,7 +324,12 @@ public class AnnotationLayer extends FrameLayout {
         }
         setTextTagData(textTagData);
         String text = item.svgTag.substring(item.svgTag.indexOf('>') + 1, item.svgTag.lastIndexOf("</text>"));
-        textEdit.setText(Html.fromHtml(text).toString());
+        textEdit.setText(htmlDecode(text));
+    }
+
+    /** The text that TextUtils.htmlEncode escaped, as it was. */
+    private static String htmlDecode(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&#39;", "'").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
     private static float attribute(String tag, String name) {
@@ -420,9 +424,7 @@ public class AnnotationLayer extends FrameLayout {
         if (bubbleAt == null || data == null) {
             return;
         }
-        if (items.contains(bubbleEdited)) {
-            remove(items.indexOf(bubbleEdited));
-        }
+        final int edited = items.indexOf(bubbleEdited);
         bubbleEdited = null;
         float size = data.mFontSize;
         String text = label(data);
@@ -435,7 +437,25 @@ public class AnnotationLayer extends FrameLayout {
                 voice == null ? "" : " data-voice=\"data:audio/3gpp;base64," + voice + "\"",
                 box.left, box.top, box.width(), box.height(), size / 2, hex(data.mFontColor == null ? color() : data.mFontColor));
         bubbleAt = null;
-        add(new Item((text.isEmpty() ? frame : text(text, box.left + size / 2, box.top + 1.4f * size, data, frame).svgTag) + "</g>", null));
+        final Item bubble = new Item((text.isEmpty() ? frame : text(text, box.left + size / 2, box.top + 1.4f * size, data, frame).svgTag) + "</g>", null);
+        if (edited < 0) {
+            add(bubble);
+            return;
+        }
+        final Item item = items.set(edited, bubble);
+        record(new UndoRedoManager.Action() {
+            @Override
+            public void undo() {
+                items.set(edited, item);
+                changed();
+            }
+
+            @Override
+            public void redo() {
+                items.set(edited, bubble);
+                changed();
+            }
+        });
     }
 
     /** What a bubble shows: its text; a tag's word before it; "Voice" for a voice alone. */
@@ -469,7 +489,7 @@ public class AnnotationLayer extends FrameLayout {
         BubbleTagData data = new BubbleTagData(Boolean.parseBoolean(matcher.group(1)));
         data.mResIndex = Integer.parseInt(matcher.group(2));
         data.mIsFlip = Boolean.parseBoolean(matcher.group(3));
-        data.mTextString = Html.fromHtml(matcher.group(4)).toString();
+        data.mTextString = htmlDecode(matcher.group(4));
         int text = svgTag.indexOf("<text");
         if (text >= 0) {
             data.mFontSize = attribute(svgTag.substring(text), "font-size");
