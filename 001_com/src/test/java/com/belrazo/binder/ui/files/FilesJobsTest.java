@@ -143,10 +143,16 @@ public class FilesJobsTest {
         FileOptionDialog sheet = (FileOptionDialog) files.getFragmentManager().findFragmentByTag("file_option_dlg");
         android.widget.ListView list = (android.widget.ListView) sheet.getView().findViewById(android.R.id.list);
         String text = ApplicationDelegate.getContext().getString(textId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                ShadowLooper.idleMainLooper();
+        layout(list.getRootView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.equals(((android.widget.TextView) row.findViewById(R.id.text)).getText().toString())) {
+                // a finger on the row's name
+                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
                 return;
             }
         }
