@@ -32,6 +32,9 @@ public class LabeledImageButton extends ImageButton {
         super.onDraw(canvas);
         if (getContentDescription() != null) {
             paint.setColor(isEnabled() ? 0xFF212121 : 0xFF9E9E9E);
+            // A word wider than a button that its code sizes itself is narrowed to fit, with a little room either side.
+            paint.setTextScaleX(1f);
+            paint.setTextScaleX(Math.min(1f, 0.9f * getWidth() / paint.measureText(getContentDescription().toString())));
             canvas.drawText(getContentDescription().toString(), getWidth() / 2f, getHeight() - labelBottom - paint.descent(), paint);
         }
     }
