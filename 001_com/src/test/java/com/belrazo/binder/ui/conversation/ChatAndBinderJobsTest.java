@@ -106,8 +106,17 @@ public class ChatAndBinderJobsTest {
             invite.findViewById(R.id.search_query).requestFocus();
             ((android.widget.EditText) invite.findViewById(R.id.search_query)).setText(friend);
             ListView contacts = (ListView) invite.findViewById(android.R.id.list);
-            contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
-            ShadowLooper.idleMainLooper();
+            View root = contacts.getRootView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            // a finger on the typed email's row, beside its check box
+            View email = contacts.getChildAt(0).findViewById(R.id.tv_title);
+            float x = email.getLeft() + email.getWidth() / 2f, y = contacts.getChildAt(0).getTop() + email.getTop() + email.getHeight() / 2f;
+            long t = android.os.SystemClock.uptimeMillis();
+            contacts.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            contacts.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         }
         // The picks show side by side, each with its name (as picked) on one line.
         android.view.ViewGroup picks = (android.view.ViewGroup) invite.findViewById(R.id.layout_avatar);
