@@ -32,6 +32,7 @@ import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.branding.OrgBranding;
+import com.belrazo.binder.ui.calendar.MeetInfoFragment;
 import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
@@ -521,6 +522,11 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
 
     @Override
     public void openMeetInfo(UserBinder meet) {
+        UserBinderVO meetVO = new UserBinderVO();
+        meetVO.copyFrom(meet);
+        Bundle args = new Bundle();
+        args.putParcelable(UserBinderVO.class.getSimpleName(), Parcels.wrap(meetVO));
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetInfoFragment.class.getName(), args, "meet_info_fragment");
     }
 
     @Override

@@ -129,6 +129,28 @@ public class TimelineJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void tappingAMeetRowOpensItsMeetInfo() {
+        long start = System.currentTimeMillis() + 3600_000L;
+        TestSupport.await((Interactor.Callback<UserBinder> cb) -> new com.belrazo.binder.model.interactor.UserMeetsInteractorImpl()
+                .scheduleMeet("Sync", start, start + 3600_000L, null, "", false, null, cb));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        View row = list.getChildAt(0);
+        // a finger on the meet's row
+        float x = row.getLeft() + row.getWidth() / 4f, y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        MXStackActivity info = stack(shadowOf(main).getNextStartedActivity());
+        java.util.List<String> shown = TestSupport.texts(info.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Meet Info") && shown.contains("Sync"));
+    }
+
+    @Test
     public void addMenuGroupConversationOpensTheInviteScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
