@@ -41,7 +41,8 @@
 //   BINDER_CREATE_CONTENT objectId binder, data kind and fields -> the item; only a member may add (401). A file
 //                      given "upload_length" (bytes) is received over time: its "uploaded" grows by a tenth every
 //                      200 ms (watchers hear "updated"); deleting the file meanwhile cancels the upload
-//   USER_CREATE_MARK   objectId user, data kind (favorite|mention), binder_id, feed_id -> the item
+//   USER_CREATE_MARK   objectId user, data kind (favorite|mention), binder_id, feed_id -> the item; a favorite
+//                      shows on its feed, so the feed's binder hears the feed "updated" as a favorite comes or goes
 //   BINDER_COPY_ITEMS  objectId binder, data item_ids (files, pages, todos, ...), to_binder_id[, to_folder_id]
 //                      [, move] -> {item_ids: the copies}; a page is copied into a new file; the caller must be a
 //                      member of both binders (401); move deletes the originals
@@ -521,9 +522,16 @@ public class MxBinderSdk {
             }
             for (String r : refs) nodes.remove(r);
         } else {
+            touchMarkedFeed(node);
             removeTree((String) node.get("id"));
         }
         return ok(new LinkedHashMap<String, Object>());
+    }
+
+    /** A favorite mark shows on its feed: the feed changes with it. */
+    private void touchMarkedFeed(Map<String, Object> mark) {
+        Map<String, Object> feed = "favorite".equals(mark.get("kind")) ? nodes.get(mark.get("feed_id")) : null;
+        if (feed != null) feed.put("updated_time", tick());
     }
 
     private JsonResponse createBinder(JsonRequest req) {
@@ -589,6 +597,7 @@ public class MxBinderSdk {
             container.put("updated_time", tick());
             if ("feed".equals(kind)) pushToMembers(container, item);
         }
+        touchMarkedFeed(item);
         if ("file".equals(kind) && item.get("upload_length") instanceof Number) {
             item.put("uploaded", 0L);
             receive((String) container.get("id"), (String) item.get("id"));

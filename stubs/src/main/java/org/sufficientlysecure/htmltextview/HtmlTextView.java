@@ -1,13 +1,17 @@
 // Stand-in for org.sufficientlysecure.htmltextview.HtmlTextView (html-textview, not served by any
 // registry): a TextView that shows HTML, with its links clickable and its <img> tags resolved by
-// the given image getter.
+// the given image getter. As the library's, it keeps only the touches on a link: any other touch goes on to the
+// views under the text (a chat row's tap and long press).
 package org.sufficientlysecure.htmltextview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 public class HtmlTextView extends TextView {
@@ -55,5 +59,16 @@ public class HtmlTextView extends TextView {
         Html.ImageGetter getter = imageGetter != null ? imageGetter.create(getContext()) : null;
         setText(Html.fromHtml(html != null ? html : "", Html.FROM_HTML_MODE_LEGACY, getter, null));
         setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = super.onTouchEvent(event);
+        if (getLayout() == null || !(getText() instanceof Spanned)) {
+            return false;
+        }
+        int line = getLayout().getLineForVertical((int) event.getY() - getTotalPaddingTop() + getScrollY());
+        int offset = getLayout().getOffsetForHorizontal(line, event.getX() - getTotalPaddingLeft() + getScrollX());
+        return handled && ((Spanned) getText()).getSpans(offset, offset, ClickableSpan.class).length > 0;
     }
 }

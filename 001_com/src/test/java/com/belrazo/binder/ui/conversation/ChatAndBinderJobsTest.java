@@ -80,6 +80,20 @@ public class ChatAndBinderJobsTest {
         return (ChatFragment) BinderJobsTest.fragment(activity).getChildFragmentManager().findFragmentByTag("chat_fragment");
     }
 
+    /** The list's row on screen (laid out as a phone draws it) that shows the text. */
+    private static View shownRow(ListView list, String text) {
+        View root = list.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestSupport.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @After
     public void signOut() {
         TestSupport.signOut();
@@ -242,20 +256,25 @@ public class ChatAndBinderJobsTest {
         ShadowLooper.idleMainLooper();
 
         ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat);
-        View row = null;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (TestSupport.texts(v).contains("keep this")) {
-                row = v;
-            }
-        }
-        row.findViewById(R.id.layout_info_container).performLongClick();
+        // a finger held on the message's text
+        View text = shownRow(list, "keep this").findViewById(R.id.tv_talk_content);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        float x = at[0] + text.getWidth() / 2f, y = at[1] + text.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
         PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         List<String> items = new ArrayList<>();
         for (int i = 0; i < menu.getMenu().size(); i++) {
             items.add(menu.getMenu().getItem(i).getTitle().toString());
         }
         assertTrue(items.toString(), items.contains("Favorite") && items.contains("Copy to"));
+        // Favorite marks the shown row at once.
+        menu.getMenu().performIdentifierAction(com.belrazo.binder.ui.chat.ChatPopupMenu.BTN_FAVORITE, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, shownRow(list, "keep this").findViewById(R.id.iv_favorite).getVisibility());
 
         menu.getMenu().performIdentifierAction(com.belrazo.binder.ui.chat.ChatPopupMenu.BTN_COPY, 0);
         ShadowLooper.idleMainLooper();
