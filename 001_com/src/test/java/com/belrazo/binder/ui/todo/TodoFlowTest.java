@@ -32,6 +32,7 @@ import java.util.List;
 import static com.belrazo.binder.TestSupport.await;
 import static com.belrazo.binder.TestSupport.texts;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** To-dos: my to-dos, a binder's to-do list, detail, assignee, due date, comments and attachments. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,8 @@ public class TodoFlowTest {
         TodoProfileInteractorImpl profile = new TodoProfileInteractorImpl();
         profile.init(todo, null);
         await((Interactor.Callback<Void> cb) -> profile.assignTo(MyProfileInteractorImpl.getInstance().getCurrentUser(), cb));
+        profile.init(createTodo("Call mum"), null);
+        await((Interactor.Callback<Void> cb) -> profile.assignTo(MyProfileInteractorImpl.getInstance().getCurrentUser(), cb));
 
         MyTodoActivity activity = Robolectric.buildActivity(MyTodoActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
@@ -89,6 +92,32 @@ public class TodoFlowTest {
         // The back button's square lies inside the button, not against the screen's edge.
         android.widget.TextView back = (android.widget.TextView) activity.findViewById(com.belrazo.binder.R.id.btn_left_text);
         assertTrue(back.isShown() && back.getCompoundDrawables()[0] != null && back.getPaddingLeft() > 0);
+
+        // A long press on the second row and a drag above the first keep the new order.
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(android.R.id.list);
+        int[] at = new int[2];
+        list.getChildAt(1).getLocationInWindow(at);
+        float x = at[0] + 540, y = at[1] + list.getChildAt(1).getHeight() / 2f, top = y - list.getChildAt(1).getHeight() - 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (int i = 1; i <= 10; i++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+            t = android.os.SystemClock.uptimeMillis();
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y + (top - y) * i / 10, 0));
+        }
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, top, 0));
+        for (int i = 0; i < 60; i++) {
+            // The drop animation reposts itself until its time is up.
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+            if (!shadowOf(android.os.Looper.getMainLooper()).isIdle()) shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        ShadowLooper.idleMainLooper();
+        List<String> order = texts(list);
+        assertTrue(order.toString(), order.indexOf("Call mum") < order.indexOf("Pay rent"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractor;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyTodoListInteractor;
 import com.belrazo.binder.model.interactor.MyTodoListInteractorImpl;
@@ -32,6 +34,10 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 
     MyTodoListInteractor createMyTodoListInteractor() {
         return new MyTodoListInteractorImpl();
+    }
+
+    BinderTodoListInteractor createBinderTodoListInteractor() {
+        return new BinderTodoListInteractorImpl();
     }
 
     @Override
@@ -80,6 +86,20 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 
     @Override
     public void reorderTodo(BinderTodo movedTodo, BinderTodo followedTodo) {
+        logger.info("reorderTodo called with: movedTodo = {}, followedTodo = {}", movedTodo, followedTodo);
+        // The order is kept in the moved to-do's binder; the list is reloaded to show it, as this
+        // list has no subscription that would bring the change.
+        createBinderTodoListInteractor().moveTodo(movedTodo, followedTodo, new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                loadTodoList();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                logger.error("onError called with: errorCode = {}, message = {}", errorCode, message);
+            }
+        });
     }
 
     @Override
