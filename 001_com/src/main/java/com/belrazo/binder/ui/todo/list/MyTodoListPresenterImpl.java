@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.interactor.BinderTodoListInteractor;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyTodoListInteractor;
@@ -34,10 +33,6 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 
     MyTodoListInteractor createMyTodoListInteractor() {
         return new MyTodoListInteractorImpl();
-    }
-
-    BinderTodoListInteractor createBinderTodoListInteractor() {
-        return new BinderTodoListInteractorImpl();
     }
 
     @Override
@@ -89,7 +84,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
         logger.info("reorderTodo called with: movedTodo = {}, followedTodo = {}", movedTodo, followedTodo);
         // The order is kept in the moved to-do's binder; the list is reloaded to show it, as this
         // list has no subscription that would bring the change.
-        createBinderTodoListInteractor().moveTodo(movedTodo, followedTodo, new Interactor.Callback<Void>() {
+        new BinderTodoListInteractorImpl().moveTodo(movedTodo, followedTodo, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 loadTodoList();
