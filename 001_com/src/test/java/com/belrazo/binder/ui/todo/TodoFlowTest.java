@@ -93,11 +93,17 @@ public class TodoFlowTest {
         android.widget.TextView back = (android.widget.TextView) activity.findViewById(com.belrazo.binder.R.id.btn_left_text);
         assertTrue(back.isShown() && back.getCompoundDrawables()[0] != null && back.getPaddingLeft() > 0);
 
-        // A long press on the second row and a drag above the first keep the new order.
+        // The detail of "Pay rent" is opened and closed again.
         View decor = activity.getWindow().getDecorView();
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(android.R.id.list);
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) activity.findViewById(com.belrazo.binder.R.id.drawer_layout);
+        tap(decor, row(list, "Pay rent"), drawer);
+        activity.onBackPressed();
+        tap(decor, null, drawer);
+
+        // A long press on the second row and a drag above the first keep the new order.
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        android.widget.ListView list = (android.widget.ListView) activity.findViewById(android.R.id.list);
         int[] at = new int[2];
         list.getChildAt(1).getLocationInWindow(at);
         float x = at[0] + 540, y = at[1] + list.getChildAt(1).getHeight() / 2f, top = y - list.getChildAt(1).getHeight() - 10;
@@ -118,6 +124,33 @@ public class TodoFlowTest {
         ShadowLooper.idleMainLooper();
         List<String> order = texts(list);
         assertTrue(order.toString(), order.indexOf("Call mum") < order.indexOf("Pay rent"));
+        // The closed detail stays closed; a tap on a row opens that row's detail.
+        tap(decor, null, drawer);
+        assertTrue(!drawer.isDrawerOpen(android.view.Gravity.END));
+        tap(decor, row(list, "Call mum"), drawer);
+        org.junit.Assert.assertEquals("Call mum", ((TextView) activity.findViewById(com.belrazo.binder.R.id.title_text)).getText().toString());
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.END));
+    }
+
+    private static View row(ViewGroup list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
+        return null;
+    }
+
+    /** A finger tap at the view's centre, if any; then the drawer's slide is stepped, as nothing draws frames here. */
+    private static void tap(View root, View view, android.support.v4.widget.DrawerLayout drawer) {
+        if (view != null) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+            long t = android.os.SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+        for (int i = 0; i < 40; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
     }
 
     @Test

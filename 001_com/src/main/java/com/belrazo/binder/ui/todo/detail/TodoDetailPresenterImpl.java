@@ -437,6 +437,9 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
                 if(binderInteractor != null){
                     binderInteractor.cleanup();
                 }
+                if(todoProfileInteractor != null){
+                    todoProfileInteractor.cleanup();
+                }
                 if(mView != null){
                     mView.onViewClosed();
                 }
