@@ -168,6 +168,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
         setMeetLink(mMeetLink);
 
         mChronometer = Chronometer.createInstance();
+        mChronometer.setBase(LiveMeetManager.getInst().getJoinedRealtime());
         mChronometer.setOnChronometerTickListener(this);
         mChronometer.start();
 

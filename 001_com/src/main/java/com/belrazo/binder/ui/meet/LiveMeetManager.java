@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.belrazo.binder.R;
@@ -142,6 +143,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
     private boolean myVideoStarted;
     private boolean firstJoin;
+    private long joinedRealtime;
     private boolean meetUiActive;
     private boolean voiceInMeetingDisabled;
     private boolean savedVoiceIPEnabled;
@@ -1711,6 +1713,14 @@ public class LiveMeetManager implements AudioRouteCallback {
         logger.info("setFirstJoin(), firstJoin={}", firstJoin);
 
         this.firstJoin = firstJoin;
+        if (firstJoin) {
+            joinedRealtime = SystemClock.elapsedRealtime();
+        }
+    }
+
+    /** When this user joined the meet, in SystemClock.elapsedRealtime() milliseconds: the meet timer's base. */
+    public long getJoinedRealtime() {
+        return joinedRealtime;
     }
 
     public void setMeetFlags(MeetFlags flags) {

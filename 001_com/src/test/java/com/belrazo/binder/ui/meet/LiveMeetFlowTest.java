@@ -372,6 +372,7 @@ public class LiveMeetFlowTest {
         TestSupport.signUp(TestSupport.email("Ret"), "Ret");
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         LiveMeetActivity meet = startMeetNow();
+        ShadowLooper.idleMainLooper(65, java.util.concurrent.TimeUnit.SECONDS);
         meet.findViewById(R.id.btn_meet_float).performClick();
         ShadowLooper.idleMainLooper();
         com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr floating =
@@ -381,6 +382,9 @@ public class LiveMeetFlowTest {
         Intent back = shadowOf((android.app.Application) ApplicationDelegate.getContext()).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.hasExtra("panel_id"));
+        // The timer goes on from the join, not from the rebuilt screen.
+        LiveMeetActivity again = Robolectric.buildActivity(LiveMeetActivity.class, back).setup().get();
+        assertEquals("01:05", ((android.widget.TextView) again.findViewById(R.id.tv_meet_timer)).getText().toString());
     }
 
     @Test

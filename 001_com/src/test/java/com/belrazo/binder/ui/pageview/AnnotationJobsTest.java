@@ -402,6 +402,10 @@ public class AnnotationJobsTest {
                 Shadows.shadowOf(textEditor).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals("Two\nlines", tagData(editTag(again)).mTextString);
+        // The placed tag draws "lines" under its first line, inside the tag.
+        View shown = page(again);
+        float size = 42 * Math.min(shown.getWidth() / 800f, shown.getHeight() / 600f);
+        assertTrue(ink(shown, (int) (shown.getWidth() / 2 + 1.2f * size), (int) (shown.getHeight() / 2 + 2.4f * size), (int) (0.3f * size)) != 0xffffffff);
     }
 
     /** The select tool's Edit on the tag at the page's centre: the tag editor it opens. */

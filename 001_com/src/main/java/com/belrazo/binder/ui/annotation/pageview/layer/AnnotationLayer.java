@@ -323,7 +323,7 @@ public class AnnotationLayer extends FrameLayout {
             textTagData.mFontColor = Color.parseColor(fill.group(1));
         }
         setTextTagData(textTagData);
-        String text = item.svgTag.substring(item.svgTag.indexOf('>') + 1, item.svgTag.lastIndexOf("</text>"));
+        String text = item.svgTag.substring(item.svgTag.indexOf('>') + 1, item.svgTag.lastIndexOf("</text>")).replaceAll("</text><text[^>]*>", "\n");
         textEdit.setText(htmlDecode(text));
     }
 
@@ -429,7 +429,7 @@ public class AnnotationLayer extends FrameLayout {
         float size = data.mFontSize;
         String text = label(data);
         float width = Math.max(4 * size, text.length() * size * 0.6f + size);
-        RectF box = new RectF(bubbleAt[0], bubbleAt[1], bubbleAt[0] + width, bubbleAt[1] + 2 * size);
+        RectF box = new RectF(bubbleAt[0], bubbleAt[1], bubbleAt[0] + width, bubbleAt[1] + (0.8f + 1.2f * text.split("\n").length) * size);
         String voice = data.mVoicePath == null ? null : read(data.mVoicePath);
         String frame = String.format(Locale.US, "%s\"%b\" data-index=\"%d\" data-flip=\"%b\" data-text=\"%s\"%s>"
                         + "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\" rx=\"%.1f\" fill=\"#FFFFFF\" stroke=\"%s\" stroke-width=\"2\"/>",
@@ -581,6 +581,10 @@ public class AnnotationLayer extends FrameLayout {
     }
 
     private Item text(String text, float x, float baseline, TextTagData data, String before) {
+        int end = text.indexOf('\n');
+        if (end >= 0) {
+            return text(text.substring(end + 1), x, baseline + 1.2f * data.mFontSize, data, text(text.substring(0, end), x, baseline, data, before).svgTag);
+        }
         StringBuilder tag = new StringBuilder(before == null ? "" : before);
         tag.append(String.format(Locale.US, "<text x=\"%.1f\" y=\"%.1f\" font-size=\"%.1f\" fill=\"%s\"",
                 x, baseline, data.mFontSize, hex(data.mFontColor == null ? 0xff000000 : data.mFontColor)));
