@@ -88,6 +88,10 @@ public class PageFragment extends Fragment {
         super.onDestroyView();
     }
 
+    public EntityBase getPage() {
+        return page;
+    }
+
     private PageContainerView getPageView() {
         return getView() instanceof PageContainerView ? (PageContainerView) getView() : null;
     }

@@ -18,6 +18,7 @@ import java.util.List;
  */
 public class CorePagerAdapter extends FragmentStatePagerAdapter {
     private final List<EntityBase> pages = new ArrayList<>();
+    private List<EntityBase> previousPages = new ArrayList<>();
     private IPageControl pageControl;
     private Fragment primaryItem;
 
@@ -31,6 +32,7 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
 
     /** Replaces the entries and redraws the pager. */
     public void setPages(List<EntityBase> entries) {
+        previousPages = getPages();
         pages.clear();
         if (entries != null) {
             pages.addAll(entries);
@@ -73,8 +75,11 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Entries may have moved or gone, so every fragment is made again after a change.
-        return POSITION_NONE;
+        // Fragments are held by position: a page still at its place keeps its fragment (and its tool),
+        // a page gone or moved is made again.
+        EntityBase page = object instanceof PageFragment ? ((PageFragment) object).getPage() : null;
+        int position = getPagePosition(page);
+        return position >= 0 && position == previousPages.indexOf(page) ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     @Override
