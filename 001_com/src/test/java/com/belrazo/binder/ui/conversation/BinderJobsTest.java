@@ -333,4 +333,42 @@ public class BinderJobsTest {
             com.belrazo.binder.sdk.MXUICustomizer.setMeetOptionCallback(null);
         }
     }
+
+    /** A finger on a member's box in the meet options unticks the member, who is then not invited. */
+    @Test
+    public void aFingerOnAMembersBoxUnticksTheMember() {
+        String bob = TestSupport.email("bob");
+        TestSupport.signUp(bob, "Bob");
+        TestSupport.signOut();
+        UserBinder binder = userWithBinder("Meet room");
+        com.belrazo.binder.model.interactor.BinderInteractorImpl members = new com.belrazo.binder.model.interactor.BinderInteractorImpl();
+        members.init(null);
+        members.load(binder);
+        com.belrazo.binder.model.vo.InviteesVO who = new com.belrazo.binder.model.vo.InviteesVO();
+        who.setEmails(java.util.Collections.singletonList(bob));
+        await((Interactor.Callback<Void> cb) -> members.inviteMembers(who, 200, null, true, cb));
+        BinderActivity activity = open(binder, home());
+        activity.findViewById(R.id.btn_meet).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // a phone-sized screen; the tab pager scrolls to Meet as the screen is drawn
+        android.view.View decor = activity.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
+        android.view.View meet = fragment(activity).getChildFragmentManager().findFragmentByTag("meet_option_fragment").getView();
+        android.widget.GridView grid = (android.widget.GridView) meet.findViewById(android.R.id.list);
+        android.view.View box = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains("Bob Lee")) box = grid.getChildAt(i).findViewById(R.id.cb_indicator);
+        }
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        float x = at[0] + box.getWidth() / 2f, y = at[1] + box.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertEquals(0, ((com.belrazo.binder.ui.conversation.meetoption.MeetMembersAdapter) grid.getAdapter()).getCheckedItems().size());
+    }
 }

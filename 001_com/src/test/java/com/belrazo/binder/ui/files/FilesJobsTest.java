@@ -446,6 +446,45 @@ public class FilesJobsTest {
     }
 
     @Test
+    public void aFingerOnBinderOnTheAddPanelsSecondPageOpensTheBinderChooser() {
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(signUpWithBinder("Plans"));
+        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.belrazo.binder.ui.common.Navigator.navigateToChat(home, vo);
+        android.support.v4.app.FragmentActivity binderScreen = Robolectric.buildActivity(com.belrazo.binder.ui.conversation.BinderActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        binderScreen.findViewById(R.id.btn_files).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // the tab pager scrolls to Files as the screen is drawn
+        binderScreen.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
+        FilesFragment files = (FilesFragment) binderScreen.getSupportFragmentManager().findFragmentByTag(
+                com.belrazo.binder.ui.conversation.BinderFragment.TAG).getChildFragmentManager().findFragmentByTag("files_fragment");
+        chooseOption(files, R.string.Add_File);
+        View decor = files.getActivity().getWindow().getDecorView();
+        android.support.v4.view.ViewPager pager = find(files.getView().findViewById(R.id.add_page_container), android.support.v4.view.ViewPager.class);
+        pager.setCurrentItem(1, false);
+        layout(decor);
+        android.widget.TextView binder = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            android.widget.GridView page = (android.widget.GridView) pager.getChildAt(i);
+            if (page.getItemIdAtPosition(0) == com.belrazo.binder.ui.importer.FileImportPresenter.ENTRY_ID_BINDER_PAGE) binder = (android.widget.TextView) page.getChildAt(0).findViewById(R.id.ItemText);
+        }
+        // a finger on the word, under the icon
+        int[] at = new int[2];
+        binder.getLocationInWindow(at);
+        float x = at[0] + binder.getWidth() / 2f, y = at[1] + binder.getTotalPaddingTop() + binder.getLineHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent chooser = shadowOf(files.getActivity()).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(com.belrazo.binder.ui.chooser.binder.SelectBinderFragment.class.getName(),
+                chooser.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+    }
+
+    @Test
     public void tappingAFileOpensThePageViewer() {
         UserBinder ub = signUpWithBinder("Plans");
         whiteboard(ub, null, "Budget");

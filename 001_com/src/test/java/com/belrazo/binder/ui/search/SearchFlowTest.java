@@ -256,14 +256,14 @@ public class SearchFlowTest {
                 com.belrazo.binder.ui.shelf.CategoryMgrFragment.class);
         ListView list = (ListView) mgr.getView().findViewById(android.R.id.list);
 
-        menu(mgr, list, "Wrok", 1);
+        menu(list, "Wrok", R.string.Rename);
         android.support.v4.app.DialogFragment rename = (android.support.v4.app.DialogFragment)
                 a.getSupportFragmentManager().findFragmentByTag("rename_category");
         ((EditText) rename.getDialog().findViewById(R.id.editText)).setText("Work");
         ((android.app.AlertDialog) rename.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        menu(mgr, list, "Junk", 0);
+        menu(list, "Junk", R.string.Delete);
         android.support.v4.app.DialogFragment delete = (android.support.v4.app.DialogFragment)
                 a.getSupportFragmentManager().findFragmentByTag("delete_category");
         ((android.app.AlertDialog) delete.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -274,23 +274,30 @@ public class SearchFlowTest {
         assertEquals(null, category("Junk"));
     }
 
-    /** Picks a row's context menu entry (1 rename, 0 delete), as a long press on the row would. */
-    static void menu(com.belrazo.binder.ui.shelf.CategoryMgrFragment mgr, ListView list, String name, int item) {
-        int at = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(name)) at = i;
+    /** Taps a row with a finger and picks an entry of the menu the tap opens. */
+    static void menu(ListView list, String name, int textId) {
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) row = list.getChildAt(i);
         }
-        assertTrue(at >= 0);
-        final android.widget.AdapterView.AdapterContextMenuInfo info =
-                new android.widget.AdapterView.AdapterContextMenuInfo(null, at, at);
-        org.robolectric.fakes.RoboMenuItem mi = new org.robolectric.fakes.RoboMenuItem(item) {
-            @Override
-            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 90; i++) {
+            // a drag's drop animation reposts itself until its time is up
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+            if (!shadowOf(android.os.Looper.getMainLooper()).isIdle()) shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        assertTrue(name, menu != null && menu.isShowing());
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if (list.getContext().getString(textId).equals(String.valueOf(menu.getListView().getAdapter().getItem(i)))) {
+                shadowOf(menu).clickOnItem(i);
             }
-        };
-        mi.setGroupId(14);
-        mgr.onContextItemSelected(mi);
+        }
         ShadowLooper.idleMainLooper();
     }
 
