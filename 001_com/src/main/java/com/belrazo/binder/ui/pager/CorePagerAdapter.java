@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.EntityBase;
@@ -16,9 +16,8 @@ import java.util.List;
  * One PageFragment per entry: a page of a file, or a file that has no pages. The fragment in
  * view is the primary item, the one the annotation tools act on.
  */
-public class CorePagerAdapter extends FragmentStatePagerAdapter {
+public class CorePagerAdapter extends FragmentPagerAdapter {
     private final List<EntityBase> pages = new ArrayList<>();
-    private List<EntityBase> previousPages = new ArrayList<>();
     private IPageControl pageControl;
     private Fragment primaryItem;
 
@@ -32,7 +31,6 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
 
     /** Replaces the entries and redraws the pager. */
     public void setPages(List<EntityBase> entries) {
-        previousPages = getPages();
         pages.clear();
         if (entries != null) {
             pages.addAll(entries);
@@ -74,12 +72,17 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        return pages.get(position).hashCode();
+    }
+
+    @Override
     public int getItemPosition(Object object) {
-        // Fragments are held by position: a page still at its place keeps its fragment (and its tool),
-        // a page gone or moved is made again.
+        // Fragments are held by their page's id: a page that stays keeps its fragment (and its tool)
+        // wherever it moves, a page gone is dropped.
         EntityBase page = object instanceof PageFragment ? ((PageFragment) object).getPage() : null;
         int position = getPagePosition(page);
-        return position >= 0 && position == previousPages.indexOf(page) ? POSITION_UNCHANGED : POSITION_NONE;
+        return position >= 0 ? position : POSITION_NONE;
     }
 
     @Override

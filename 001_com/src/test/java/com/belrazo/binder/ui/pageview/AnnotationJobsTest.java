@@ -21,6 +21,7 @@ import com.belrazo.binder.TestSupport;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -259,6 +261,31 @@ public class AnnotationJobsTest {
 
         page = page(activity);
         drag(page, x - 60, y, x + 60, y);
+        assertTrue(marked(page, x, y - 60));
+        assertTrue(marked(page, x, y));
+    }
+
+    @Test
+    public void aToolAndWhatItDrewStayWhenAFileBeforeThePageIsDeleted() {
+        BinderFile board = file;
+        final FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        file = TestSupport.await((Interactor.Callback<BinderFile> cb) -> importer.createWhiteboardFile(null, 800, 600, "Plan", cb));
+        PagerActivity activity = open();
+        tool(activity, R.id.annotation_draw);
+        View page = page(activity);
+        int x = page.getWidth() / 2;
+        int y = page.getHeight() / 2;
+        drag(page, x - 60, y - 60, x + 60, y - 60);
+        final BinderFileFolderInteractorImpl files = new BinderFileFolderInteractorImpl();
+        files.init(binder, null);
+        TestSupport.await((Interactor.Callback<Void> cb) -> files.deleteFiles(Collections.singletonList(board), cb));
+        ShadowLooper.idleMainLooper();
+
+        page = page(activity);
+        drag(page, x - 60, y, x + 60, y);
+        activity.findViewById(R.id.page_annotation_done).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(marked(page, x, y - 60));
         assertTrue(marked(page, x, y));
     }
