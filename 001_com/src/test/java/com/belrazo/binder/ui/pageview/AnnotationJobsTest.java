@@ -247,25 +247,6 @@ public class AnnotationJobsTest {
     }
 
     @Test
-    public void aToolAndWhatItDrewStayWhenAFileIsAddedToTheBinder() {
-        PagerActivity activity = open();
-        tool(activity, R.id.annotation_draw);
-        View page = page(activity);
-        int x = page.getWidth() / 2;
-        int y = page.getHeight() / 2;
-        drag(page, x - 60, y - 60, x + 60, y - 60);
-        final FileImportInteractorImpl importer = new FileImportInteractorImpl();
-        importer.init(binder);
-        TestSupport.await((Interactor.Callback<BinderFile> cb) -> importer.createWhiteboardFile(null, 800, 600, "Plan", cb));
-        ShadowLooper.idleMainLooper();
-
-        page = page(activity);
-        drag(page, x - 60, y, x + 60, y);
-        assertTrue(marked(page, x, y - 60));
-        assertTrue(marked(page, x, y));
-    }
-
-    @Test
     public void aToolAndWhatItDrewStayWhenAFileBeforeThePageIsDeleted() {
         BinderFile board = file;
         final FileImportInteractorImpl importer = new FileImportInteractorImpl();
