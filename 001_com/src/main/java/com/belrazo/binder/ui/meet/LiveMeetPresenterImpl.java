@@ -116,6 +116,12 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             // The cast assumes getMyRoster returns a SessionRoster; a different Participant
             // implementation would throw ClassCastException here.
             view.setMyAudioStatus((SessionRoster) myself);
+            // A rebuilt screen shows Speaker while VoIP is joined (events 1794/1795), marked as
+            // the phone's speaker is (event 1793).
+            if (LiveMeetManager.getInst().getVoipProvider() != null) {
+                view.setSpeakerButtonVisibility(View.VISIBLE);
+                view.setSpeakerButtonChecked(AndroidUtils.isSpeakerphoneOn(ApplicationDelegate.getContext()));
+            }
 
             try {
                 view.setChatBadge(LiveMeetManager.getInst().getUnreadMessageCount());

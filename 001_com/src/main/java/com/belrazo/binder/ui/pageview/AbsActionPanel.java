@@ -690,6 +690,11 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
         int id = buttonView.getId();
         if (id == R.id.page_detail_laser_point) {
+            // The laser takes every touch on the page, so switching it on cancels the pending
+            // auto-hide: the tap that brings the bars back would never arrive.
+            if (isChecked) {
+                mIdleHandler.removeMessages(MSG_ON_IDLE);
+            }
             if (mOnActionPanelEventListener != null) {
                 final CompoundButton btn = buttonView;
                 // Posted to a new Handler on the current (UI) looper. The listener therefore runs

@@ -688,11 +688,12 @@ public class BinderUtil {
 
 			} else if (entity.getFreqType() == RepeatEntity.FREQUENCY_TYPE_WEEKLY
 					|| entity.getFreqType() == RepeatEntity.FREQUENCY_TYPE_MONTHLY) {
-				// Strips the brackets from the list's string form. Example: "[Mon,Tue]" becomes
-				// "Mon, Tue". An empty day set yields an empty description.
+				// Strips the brackets from the list's string form and leaves one space after each
+				// comma. Example: "[Mon, Tue]" becomes "Mon, Tue". An empty day set yields an empty
+				// description.
 				String days = entity.getSelectDays().toString();
 				days = days.substring(1, days.length() - 1);
-				days = days.replaceAll(",", ", ");
+				days = days.replaceAll(",\\s*", ", ");
 
 				if (entity.getSelectDays().size() > 0) {
 					if (entity.getFreqType() == RepeatEntity.FREQUENCY_TYPE_WEEKLY) {

@@ -372,6 +372,10 @@ public class LiveMeetFlowTest {
         TestSupport.signUp(TestSupport.email("Ret"), "Ret");
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         LiveMeetActivity meet = startMeetNow();
+        meet.findViewById(R.id.btn_meet_audio).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getListView().performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper(65, java.util.concurrent.TimeUnit.SECONDS);
         meet.findViewById(R.id.btn_meet_float).performClick();
         ShadowLooper.idleMainLooper();
@@ -385,6 +389,10 @@ public class LiveMeetFlowTest {
         // The timer goes on from the join, not from the rebuilt screen.
         LiveMeetActivity again = Robolectric.buildActivity(LiveMeetActivity.class, back).setup().get();
         assertEquals("01:05", ((android.widget.TextView) again.findViewById(R.id.tv_meet_timer)).getText().toString());
+        // Speaker shows again while audio is on, marked as the phone's speaker is.
+        android.widget.ToggleButton speaker = (android.widget.ToggleButton) again.findViewById(R.id.btn_meet_speaker);
+        assertEquals(View.VISIBLE, speaker.getVisibility());
+        assertTrue(speaker.isChecked());
     }
 
     @Test

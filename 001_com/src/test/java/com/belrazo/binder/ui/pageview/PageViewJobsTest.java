@@ -172,6 +172,9 @@ public class PageViewJobsTest {
                 android.graphics.Bitmap.Config.ARGB_8888);
         layer.draw(new android.graphics.Canvas(shot));
         assertEquals(android.graphics.Color.RED, shot.getPixel(220, 320));
+        // The one-time auto-hide (2 s after the page opens) no longer hides the bars under the laser.
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(activity.findViewById(R.id.page_detail_laser_point).isShown());
     }
 
     @Test

@@ -428,8 +428,13 @@ public class AnnotationLayer extends FrameLayout {
         bubbleEdited = null;
         float size = data.mFontSize;
         String text = label(data);
-        float width = Math.max(4 * size, text.length() * size * 0.6f + size);
-        RectF box = new RectF(bubbleAt[0], bubbleAt[1], bubbleAt[0] + width, bubbleAt[1] + (0.8f + 1.2f * text.split("\n").length) * size);
+        String[] lines = text.split("\n");
+        int longest = 0;
+        for (String line : lines) {
+            longest = Math.max(longest, line.length());
+        }
+        float width = Math.max(4 * size, longest * size * 0.6f + size);
+        RectF box = new RectF(bubbleAt[0], bubbleAt[1], bubbleAt[0] + width, bubbleAt[1] + (0.8f + 1.2f * lines.length) * size);
         String voice = data.mVoicePath == null ? null : read(data.mVoicePath);
         String frame = String.format(Locale.US, "%s\"%b\" data-index=\"%d\" data-flip=\"%b\" data-text=\"%s\"%s>"
                         + "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\" rx=\"%.1f\" fill=\"#FFFFFF\" stroke=\"%s\" stroke-width=\"2\"/>",
