@@ -152,6 +152,9 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             resource.put("name", fileName);
             resource.put("path", stored);
             JsonResponse res = BinderContent.create(binderId, "resource", resource);
+            if (Requests.failed(res, callback)) {
+                return;
+            }
             BinderContent.update(binderId, fileId, "resource_id", res.getDatas().stringValueWithKey("id"));
             page.put("background_path", stored);
             // A video, audio or clip page plays (and hands on) its media as its vector data.
@@ -162,6 +165,9 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         page.put("file_id", fileId);
         page.put("name", fileName);
         JsonResponse createdPage = BinderContent.create(binderId, "page", page);
+        if (Requests.failed(createdPage, callback)) {
+            return;
+        }
         Map<String, Object> feed = new LinkedHashMap<>();
         feed.put("file_id", fileId);
         feed.put("file_name", fileName);
