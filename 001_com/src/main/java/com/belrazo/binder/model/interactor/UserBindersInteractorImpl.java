@@ -74,7 +74,12 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         if (category != null && category.getId() != null) {
             update.addDataItem("category_id", category.getId());
         }
-        Requests.send(update);
+        JsonResponse updated = Requests.send(update);
+        if (!Requests.isSuccess(updated)) {
+            Requests.send(Requests.request("ENTITY_DELETE", binder.getObjectId(), binder.getId()));
+            Requests.failed(updated, callback);
+            return;
+        }
         BinderInteractorImpl members = new BinderInteractorImpl();
         members.load(binder);
         members.inviteMembers(invitees, 200, null, true, null);
@@ -177,7 +182,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
                     continue;
                 }
                 others++;
-                if (!wantedIds.contains(m.getUserId()) && !wantedEmails.contains(m.getEmail().toLowerCase())) {
+                if (!wantedIds.contains(m.getUserId()) && (m.getEmail() == null || !wantedEmails.contains(m.getEmail().toLowerCase()))) {
                     allInvited = false;
                 }
             }
