@@ -115,17 +115,20 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
 
     @Override
     public void deleteCategory(UserCategory category, Callback<Void> callback) {
-        JsonResponse response = Requests.send(
-                Requests.request("ENTITY_DELETE", category.getObjectId(), category.getId()));
-        if (Requests.failed(response, callback)) {
-            return;
-        }
+        // The binders leave the category first: on a failure the category stays, and no binder points to a gone one.
         for (JsonResponseData d : Requests.dataOf(list("user_binder")).datasWithKey("items")) {
             if (category.getId().equals(d.stringValueWithKey("category_id"))) {
                 JsonRequest req = Requests.request("ENTITY_UPDATE", myUserId(), d.stringValueWithKey("id"));
                 req.addDataItem("category_id", "");
-                Requests.send(req);
+                if (Requests.failed(Requests.send(req), callback)) {
+                    return;
+                }
             }
+        }
+        JsonResponse response = Requests.send(
+                Requests.request("ENTITY_DELETE", category.getObjectId(), category.getId()));
+        if (Requests.failed(response, callback)) {
+            return;
         }
         if (callback != null) {
             callback.onCompleted(null);
