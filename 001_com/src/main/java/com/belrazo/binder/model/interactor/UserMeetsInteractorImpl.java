@@ -105,6 +105,9 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
             requests.add(req);
         }
         for (JsonRequest req : requests) {
+            if (message != null) {
+                req.addDataItem("message", message);
+            }
             JsonResponse response = Requests.send(req);
             // someone already in the meet stays invited
             if (!Requests.isSuccess(response) && response.getErrorCode() != 409 && failure == null) {
