@@ -63,6 +63,10 @@ public final class CoreDeviceUtil {
             return true;
         } catch (ActivityNotFoundException e) {
             return false;
+        } catch (RuntimeException e) {
+            // API 24+ throws FileUriExposedException for a file uri handed to another app; that class is not named
+            // here, as devices before API 21 refuse (VerifyError) a class whose catch names a class they lack.
+            return false;
         }
     }
 }
