@@ -120,9 +120,9 @@ public class CellMenuPreferenceAdapter extends FilterableArrayAdapter<CellMenuRo
 
 	@Override
 	public int getViewTypeCount() {
-		// Counts types 0 to 4 only; list views expect every type returned by getItemViewType to be
+		// Counts types 0 to 5; list views expect every type returned by getItemViewType to be
 		// below this count.
-		return 5;
+		return VIEW_TYPE_CUSTOMIZE + 1;
 	}
 
 	/**
