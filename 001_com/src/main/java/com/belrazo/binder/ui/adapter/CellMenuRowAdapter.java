@@ -188,18 +188,17 @@ public class CellMenuRowAdapter {
 		}
 
 		CellMenuRowItem.WidgetType type = item.getWidgetType();
-		// Only the Switch type is handled; for any other type the switch keeps its earlier
-		// visibility and listener.
+		// For any type other than Switch the switch is hidden and its listener cleared.
 		if (type == CellMenuRowItem.WidgetType.Switch) {
 			holder.switchView.setVisibility(View.VISIBLE);
 
-			if (item.getOnCheckedChangeListener() != null) {
-				// A null listener leaves the previous listener in place on a recycled row, and
-				// that listener fires from the setChecked call below.
-				holder.switchView.setOnCheckedChangeListener(item.getOnCheckedChangeListener());
-			}
+			// Set even when null, so a recycled row drops the old item's listener before setChecked.
+			holder.switchView.setOnCheckedChangeListener(item.getOnCheckedChangeListener());
 
 			holder.setChecked(item.isChecked());
+		} else if (holder.switchView != null) {
+			holder.switchView.setOnCheckedChangeListener(null);
+			holder.switchView.setVisibility(View.GONE);
 		}
 	}
 
