@@ -10,7 +10,10 @@ import net.fortuna.ical4j.model.WeekDay;
 import net.fortuna.ical4j.transform.recurrence.Frequency;
 
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.temporal.Temporal;
 import java.util.ArrayList;
@@ -52,10 +55,12 @@ public class IcalRRuleFactory implements IcalFactory, IcalFactory.RRuleProvider 
         }
         entity.setSelectDays(days);
         if (recur.getUntil() != null) {
-            // A UTC time ("...Z") is read back as a local date-time of UTC.
+            // A UTC time ("...Z") is read back as a local date-time of UTC; a plain date ends with its last
+            // millisecond on this device's clock, as the end dates this app sets do.
             Temporal until = recur.getUntil();
             entity.setEndType(RepeatEntity.END_TYPE_ON_DATE);
-            entity.setEndDate(Date.from(until instanceof LocalDateTime ? ((LocalDateTime) until).toInstant(ZoneOffset.UTC) : Instant.from(until)));
+            entity.setEndDate(Date.from(until instanceof LocalDate ? ((LocalDate) until).atTime(LocalTime.MAX).atZone(ZoneId.systemDefault()).toInstant()
+                    : until instanceof LocalDateTime ? ((LocalDateTime) until).toInstant(ZoneOffset.UTC) : Instant.from(until)));
         }
         return entity;
     }
