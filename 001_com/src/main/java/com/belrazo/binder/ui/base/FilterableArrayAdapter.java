@@ -160,6 +160,7 @@ public abstract class FilterableArrayAdapter<T> extends EnhancedArrayAdapter<T> 
             FilterResults results = new FilterResults();
             List<T> values;
             synchronized (mLock) {
+                mFilterString = prefix == null ? null : prefix.toString();
                 if (mOriginalValues == null) {
                     mOriginalValues = new ArrayList<T>(mObjects);
                 }
