@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.util.AndroidUtils;
 
 import java.lang.reflect.Field;
 import java.util.Set;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,7 +34,7 @@ public abstract class MXFragment extends Fragment implements MvpView, AlertDialo
     private View contentView;
     private ViewGroup container;
     private boolean paused;
-    private WeakHashMap<String, DialogFragment> pendingDialogs = new WeakHashMap<>();
+    private HashMap<String, DialogFragment> pendingDialogs = new HashMap<>();
     private FragmentManager retainedFragmentManager;
 
     @Override
