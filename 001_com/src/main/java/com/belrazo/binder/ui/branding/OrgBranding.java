@@ -715,6 +715,9 @@ public class OrgBranding {
         bindersWordings.clear();
         meetWordings.clear();
         meetWordings.clear();
+        lastBinderWording = null;
+        lastBindersWording = null;
+        lastMeetWording = null;
         wordingDirty = true;
     }
 
