@@ -49,7 +49,7 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
     private int memberCount = 0;
     /**
      * Counts update and schedule requests started from one save. The screen closes only when a
-     * successful reply brings this to zero or below. Replies that fail never decrement it.
+     * successful reply brings this to zero or below. Replies that fail also decrement it.
      */
     private int pendingRequests = 0;
 
@@ -121,7 +121,10 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
 
                 @Override
                 public void onBinderLoadFailed(int errorCode, String errorMessage) {
-
+                    logger.error("onBinderLoadFailed errorCode{} message{}", errorCode, errorMessage);
+                    if (view != null) {
+                        view.hideProgress();
+                    }
                 }
 
                 @Override
@@ -217,7 +220,12 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
             // the edited info, and the old series is then capped to end the day before its current
             // start.
             if (meetBinder.isRecurringMeet()) {
-                scheduleMeetInfo(meetInfo, invitees, null);
+                if (!scheduleMeetInfo(meetInfo, invitees, null)) {
+                    if (view != null) {
+                        view.hideProgress();
+                    }
+                    return;
+                }
                 IcalFactory factory = ApplicationDelegate.getInstance().getIcalFactory();
                 if (factory != null) {
                     RepeatEntity repeatEntity = factory.getProvider().fromRRule(meetBinder.getRRule());
@@ -240,7 +248,7 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
                 endTime = meetBinder.getOriginalRecurringMeet().getScheduledEndTime();//reset to old endtime
                 meetInfo.setTopic(meetBinder.getName());
                 meetInfo.setAgenda(meetBinder.getAgenda());
-                if (meetInfo != null) {
+                if (meetInfo != null && binderInteractor != null) {
                     meetInfo.setAutoRecordingEnabled(binderInteractor.isMeetAutoRecordingEnabled());
                 }
             } else {
@@ -296,6 +304,7 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
                             public void onError(int errorCode, String errorMessage) {
                                 logger.error("updateMeetInfo errorCode{} message{}", errorCode,
                                         errorMessage);
+                                pendingRequests--;
                                 if (view != null) {
                                     view.hideProgress();
                                 }
@@ -308,23 +317,24 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
     }
 
     /**
-     * Schedules a new meet and invites the given contacts to it.
+     * Schedules a new meet and invites the given contacts to it. False when it returned before
+     * sending the request.
      */
-    private void scheduleMeetInfo(final MeetInfo meetInfo, final List<ContactInfo<?>> invitees,
+    private boolean scheduleMeetInfo(final MeetInfo meetInfo, final List<ContactInfo<?>> invitees,
                                   String parentBinderId) {
         if (meetsInteractor == null || meetInfo == null) {
-            return;
+            return false;
         }
 
         // A positive check means too many invitees for a session. It is called before the null
         // test in onCompleted, so a null invitees list fails here.
         if (UserCapUtil.checkSessionUsersLimitation(true, invitees.size())) {
-            return;
+            return false;
         }
 
         if (UserCapUtil.checkSessionDurationLimitation(
                 meetInfo.getEndDate().getTime() - meetInfo.getStartDate().getTime())) {
-            return;
+            return false;
         }
 
         if (view != null) {
@@ -396,6 +406,7 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 logger.info("schedule onError(), errorCode={}, message={}", errorCode, errorMessage);
+                pendingRequests--;
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -407,11 +418,12 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
             }
 
         });
+        return true;
     }
 
     /**
-     * True if any field the edit form can change differs from the saved meet. It needs
-     * initialize() to have created binderInteractor.
+     * True if any field the edit form can change differs from the saved meet. Without
+     * binderInteractor, the auto recording flag is not compared.
      */
     @Override
     public boolean isMeetInfoChanged(MeetInfo meetInfo) {
@@ -420,7 +432,8 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
         Date oldStartDate = new Date(meetBinder.getScheduledStartTime());
         Date oldEndDate = new Date(meetBinder.getScheduledEndTime());
         String oldAgenda = meetBinder.getAgenda();
-        boolean oldAutoRecordingFlag = binderInteractor.isMeetAutoRecordingEnabled();
+        boolean oldAutoRecordingFlag = binderInteractor != null
+                ? binderInteractor.isMeetAutoRecordingEnabled() : meetInfo.isAutoRecordingEnabled();
         if (!TextUtils.equals(meetInfo.getTopic(), meetBinder.getName())
                 || !DateUtils.isSameInstant(meetInfo.getStartDate(), oldStartDate)
                 || !DateUtils.isSameInstant(meetInfo.getEndDate(), oldEndDate)
