@@ -2460,8 +2460,6 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
 
             container.addView(attachmentView);
-            // Called once for each added attachment view.
-            notifyDataSetChanged();
         }
     }
 
