@@ -161,27 +161,38 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView,B
             @Override
             public void onCompleted(List<BinderFolder> folders) {
                 SelectFilesPresenterImpl.this.folders.set(folders);
+                showListItems();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 logger.error("retrieveSubFolders(), errorCode={}, message={}", errorCode, message);
+                showListItems();
             }
         });
         fileFolderInteractor.retrieveSubFiles(currentFolder, new Interactor.Callback<List<BinderFile>>() {
             @Override
             public void onCompleted(List<BinderFile> files) {
                 SelectFilesPresenterImpl.this.files.set(files);
+                showListItems();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 logger.error("retrieveSubFiles(), errorCode={}, message={}", errorCode, message);
+                showListItems();
             }
         });
-        // The view gets whatever lists the callbacks have already delivered. If a callback runs
-        // later, its result is stored but not shown until the next reload.
-        if(mView!= null) {
+        // Each callback passes the lists delivered so far to the view when it runs; here the view
+        // is filled only once both lists have already been delivered.
+        if(mView!= null && folders.get() != null && files.get() != null) {
+            mView.hideProgress();
+            mView.setListItems(folders.get(), files.get());
+        }
+    }
+
+    private void showListItems() {
+        if(mView != null) {
             mView.hideProgress();
             mView.setListItems(folders.get(), files.get());
         }
