@@ -127,8 +127,8 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
     }
 
     /**
-     * Only headers get fixed ids (1 folders, 2 files); every other row falls back to the base
-     * implementation.
+     * Headers get fixed ids (1 folders, 2 files); every other row gets its source's sequence, which
+     * stays the same across reloads, tagged as folder or file in the low bits.
      */
     @Override
     public long getItemId(int position) {
@@ -140,7 +140,10 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
             return file.isFolder() ? ITEM_ID_FOLDERS : ITEM_ID_FILES;
         }
 
-        return super.getItemId(position);
+        Object src = file.getSource();
+        long sequence = src instanceof BinderFolder ? ((BinderFolder) src).getSequence()
+                : src instanceof BinderFile ? ((BinderFile) src).getSequence() : 0;
+        return (sequence << 3) | (file.isFolder() ? ITEM_ID_FOLDER : ITEM_ID_FILE);
     }
 
     @Override
