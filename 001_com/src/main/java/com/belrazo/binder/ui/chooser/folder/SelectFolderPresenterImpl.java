@@ -101,7 +101,10 @@ public class SelectFolderPresenterImpl
 
             @Override
             public void onBinderLoadFailed(int errorCode, String errorMessage) {
-
+                logger.error("onBinderLoadFailed(), errorCode={}, message={}", errorCode, errorMessage);
+                if (mView != null) {
+                    mView.hideProgress();
+                }
             }
 
             @Override
