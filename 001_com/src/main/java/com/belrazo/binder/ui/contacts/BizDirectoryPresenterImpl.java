@@ -23,7 +23,8 @@ import org.slf4j.LoggerFactory;
  * Presenter for a navigable directory of group units and their members. Each level shown is one
  * BizPageInfo on pageInfoStack: the bottom entry is the root, each drill-down pushes one, and a
  * search pushes one on top of the level it searches. Every callback writes into
- * pageInfoStack.peek(), so results land on whatever level is on top when they arrive.
+ * pageInfoStack.peek(); member and search results are dropped if their level or keywords are no
+ * longer on top when they arrive.
  */
 public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
     private final static Logger logger = LoggerFactory.getLogger(BizDirectoryPresenterImpl.class);
@@ -38,6 +39,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
     private BizGroupInteractor interactor;
     private Stack<BizPageInfo> pageInfoStack = new Stack<>();
     private boolean excludePendingMember;
+    private int searchGeneration;
 
     @Override
     public void initialize(Void data) {
@@ -86,7 +88,11 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {}
+            public void onError(int errorCode, String errorMsg) {
+                logger.error("retrieveRootGroupUnits failed: {} {}", errorCode, errorMsg);
+                if (view != null)
+                    view.hideProgress();
+            }
         });
         // Members and root units are requested together, and both append to the same top page, so
         // their order in the list depends on which callback returns first.
@@ -96,10 +102,15 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
     @Override
     public void loadMore(String keywords) {
         List<ContactInfo<?>> listData = pageInfoStack.peek().getListData();
-        // The sequence of the last member shown becomes the start of the next page. This assumes
-        // the last list entry wraps a BizGroupMember; an empty list or a trailing unit entry would
-        // throw here.
-        long sequence = ((BizGroupMember) listData.get(listData.size() - 1).getUserObject()).getSequence();
+        // The sequence of the last member shown becomes the start of the next page. Unit entries
+        // may follow the members, so the last entry that wraps a BizGroupMember is used.
+        long sequence = 0;
+        for (int i = listData.size() - 1; i >= 0; i--) {
+            if (listData.get(i).getUserObject() instanceof BizGroupMember) {
+                sequence = ((BizGroupMember) listData.get(i).getUserObject()).getSequence();
+                break;
+            }
+        }
         pageInfoStack.peek().setStart((int) sequence);
         if (pageInfoStack.peek().isSearch()) {
             searchGroupMembers(pageInfoStack.peek().getGroupUnit(), pageInfoStack.peek().getStart(), keywords);
@@ -126,14 +137,21 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             return;
         if (view != null)
             view.showProgress();
+        final BizPageInfo page = pageInfoStack.peek();
         interactor.retrieveGroupMembers(unit, start, PAGE_SIZE, new Interactor.Callback<List<BizGroupMember>>() {
             @Override
             public void onCompleted(List<BizGroupMember> result) {
+                if (page != pageInfoStack.peek())
+                    return;
                 showGroupMembers(result);
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {}
+            public void onError(int errorCode, String errorMsg) {
+                logger.error("retrieveGroupMembers failed: {} {}", errorCode, errorMsg);
+                if (view != null)
+                    view.hideProgress();
+            }
         });
     }
 
@@ -142,14 +160,22 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             return;
         if (view != null)
             view.showProgress();
+        final BizPageInfo page = pageInfoStack.peek();
+        final int generation = searchGeneration;
         interactor.searchGroupMembers(unit, keywords, start, PAGE_SIZE, new Interactor.Callback<List<BizGroupMember>>() {
             @Override
             public void onCompleted(List<BizGroupMember> result) {
+                if (page != pageInfoStack.peek() || generation != searchGeneration)
+                    return;
                 showGroupMembers(result);
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {}
+            public void onError(int errorCode, String errorMsg) {
+                logger.error("searchGroupMembers failed: {} {}", errorCode, errorMsg);
+                if (view != null)
+                    view.hideProgress();
+            }
         });
     }
 
@@ -158,14 +184,22 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             return;
         if (view != null)
             view.showProgress();
+        final BizPageInfo page = pageInfoStack.peek();
+        final int generation = searchGeneration;
         interactor.searchGroupUnits(unit, keywords, new Interactor.Callback<List<BizGroupUnit>>() {
             @Override
             public void onCompleted(List<BizGroupUnit> result) {
+                if (page != pageInfoStack.peek() || generation != searchGeneration)
+                    return;
                 showGroupUnits(result);
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {}
+            public void onError(int errorCode, String errorMsg) {
+                logger.error("searchGroupUnits failed: {} {}", errorCode, errorMsg);
+                if (view != null)
+                    view.hideProgress();
+            }
         });
     }
 
@@ -247,6 +281,8 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
         } else {
             //remove old list data
             pageInfoStack.peek().clearListData();
+            pageInfoStack.peek().setStart(0);
+            searchGeneration++;
         }
         pageInfoStack.peek().setKeywords(keywords);
         cGroupUnit = pageInfoStack.peek().getGroupUnit();
