@@ -192,13 +192,11 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>> 
         }
 
         String email = c.getEmail();
-        if (TextUtils.isEmpty(email)) {
-            return false;
-        }
-
-        location = email.toLowerCase(Locale.ENGLISH).indexOf(prefix);
-        if (location != -1) {
-            return true;
+        if (!TextUtils.isEmpty(email)) {
+            location = email.toLowerCase(Locale.ENGLISH).indexOf(prefix);
+            if (location != -1) {
+                return true;
+            }
         }
 
         String phoneNumber = c.getPhoneNum();
@@ -393,9 +391,11 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>> 
         private int compareContacts(ContactInfo lhs, ContactInfo rhs) {
             // "@" entries sort first and "#" entries last; otherwise order by sort letters, then
             // by display name ignoring case, with null names treated as empty.
-            if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
+            if ((lhs.getSortLetters().equals("@") && !rhs.getSortLetters().equals("@"))
+                    || (rhs.getSortLetters().equals("#") && !lhs.getSortLetters().equals("#"))) {
                 return -1;
-            } else if (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) {
+            } else if ((lhs.getSortLetters().equals("#") && !rhs.getSortLetters().equals("#"))
+                    || (rhs.getSortLetters().equals("@") && !lhs.getSortLetters().equals("@"))) {
                 return 1;
             } else {
                 int sortLetterComp = lhs.getSortLetters().compareTo(rhs.getSortLetters());
