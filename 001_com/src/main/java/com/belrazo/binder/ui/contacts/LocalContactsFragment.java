@@ -133,6 +133,7 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_people_list, container, false);
+        emailViewAdded = false;
         if (Flaggr.getInstance().isEnabled(R.bool.enable_add_contact)) {
             if (isInviteMode()) {
                 // Inflated without a parent because it is later added as a list header, not placed
@@ -213,15 +214,16 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
         // view.showProgress() without a null check.
         presenter.onViewCreate(this);
 
-        // When checkSelfPermission returns true, a rationale is only logged and no request is
-        // made, so contacts load only through the permission callback (request code 108).
+        // When checkSelfPermission returns true, a rationale is logged if one applies and the
+        // permission is requested, so contacts load only through the permission callback (request code 108).
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
             // Should we show an explanation?
             if (ActivityCompat
                     .shouldShowRequestPermissionRationale(getActivity(),
                             Manifest.permission.READ_CONTACTS)) {
                 logger7.info("Request <READ_CONTACTS> permission");
-            } else requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
+            }
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                     108);
         } else {
             //Read contacts to make the list
