@@ -93,8 +93,8 @@ public class LocalContactsPresenterImpl implements LoaderManager.LoaderCallbacks
     @Override
     public void onViewDestroy() {
         view = null;
-        // The context is dropped with the view, so a loader callback after this point fails in
-        // onLoadFinished and is caught there.
+        // The context is dropped with the view, so a loader callback after this point is ignored
+        // in onLoadFinished.
         context = null;
     }
 
@@ -115,7 +115,7 @@ public class LocalContactsPresenterImpl implements LoaderManager.LoaderCallbacks
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        final ContentResolver cr = context.getContentResolver();
+        final ContentResolver cr = context != null ? context.getContentResolver() : null;
         if (cr == null) {
             return;
         }
@@ -132,6 +132,7 @@ public class LocalContactsPresenterImpl implements LoaderManager.LoaderCallbacks
                     pendingContacts.clear();
                 }
 
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     String name = data.getString(0);
                     String email = data.getString(1);
