@@ -49,13 +49,13 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
     private Comparator<ContactInfo> comparator = new Comparator<ContactInfo>() {
         @Override
         public int compare(ContactInfo lhs, ContactInfo rhs) {
-            // "@" always sorts first and "#" always last. Two "@" items compare as -1 both ways,
-            // so the order within those groups is not consistent.
-            if (lhs.getSortLetters().equals("@")
-                    || rhs.getSortLetters().equals("#")) {
+            // "@" always sorts first and "#" always last. Items sharing a sort letter are ordered
+            // by display name.
+            if (!lhs.getSortLetters().equals(rhs.getSortLetters())
+                    && (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#"))) {
                 return -1;
-            } else if (lhs.getSortLetters().equals("#")
-                    || rhs.getSortLetters().equals("@")) {
+            } else if (!lhs.getSortLetters().equals(rhs.getSortLetters())
+                    && (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@"))) {
                 return 1;
             } else {
                 int sortLetterComp = lhs.getSortLetters().compareTo(rhs.getSortLetters());
