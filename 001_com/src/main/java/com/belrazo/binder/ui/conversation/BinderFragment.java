@@ -946,6 +946,9 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
 
         // Cancelled or failed results are dropped here, before PageSourceHelper runs.
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 3 || requestCode == 6) {
+                AndroidUtils.lockScreenRotation(false, getActivity());
+            }
             return;
         }
 
@@ -1447,12 +1450,14 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     private void openLocation2() {
         logger.debug("openLocation()");
         // A true result from the check leads to a permission request, so true is treated as not
-        // granted. When a rationale is due, nothing is shown; this only logs and returns, and the
-        // location screen opens only on a later call.
+        // granted. When a rationale is due, nothing is shown; this logs and asks again, and the
+        // location screen opens after a grant.
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 logger.info("Request <ACCESS_FINE_LOCATION> permission");
+                super.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        111);
             } else {
                 super.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         111);
@@ -1517,6 +1522,8 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 logger.info("Request <READ_EXTERNAL_STORAGE> permission");
+                super.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        107);
             } else {
                 super.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         107);
