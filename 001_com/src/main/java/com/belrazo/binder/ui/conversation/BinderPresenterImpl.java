@@ -140,7 +140,11 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
 
     @Override
     public void onBinderLoadFailed(int error, String message) {
-
+        LOGGER.error("onBinderLoadFailed(), errorCode={}, message={}", error, message);
+        if (null != mView) {
+            mView.hideProgress();
+            mView.initView();
+        }
     }
 
     @Override
