@@ -150,11 +150,16 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
         mTableView = tableView;
         mTableView.setOnCellClickListener(this);
 
+        // The presenter is null after onDestroyView, so a new one is made here when the view is
+        // created again, before getAdapter hands it to the adapter.
+        if (mPresenter == null) {
+            mPresenter = new BinderSettingsPresenterImpl();
+            mPresenter.initialize(getBinderVO());
+        }
         adapter = getAdapter();
 
         // The presenter is attached before the table gets its adapter, so the presenter can fill
-        // in data before the first layout. It is null after onDestroyView until onCreate runs
-        // again.
+        // in data before the first layout.
         if (mPresenter != null) {
             mPresenter.onViewCreate(this);
         }
