@@ -182,9 +182,13 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
 
     @Override
     public String getDescription() {
-        // Reads the description from the interactor's binder, not the local one, so it reflects
-        // loaded data.
-        return interactor.getBinder().getDescription();
+        // Reads the description from the interactor's binder when it is there, so it reflects
+        // loaded data; otherwise the user's binder answers.
+        BinderObject binderObject = interactor != null ? interactor.getBinder() : null;
+        if (binderObject == null) {
+            binderObject = binder.getInnerBinder();
+        }
+        return binderObject != null ? binderObject.getDescription() : null;
     }
 
     @Override
