@@ -72,6 +72,7 @@ public class RoundedDrawable extends Drawable {
     public RoundedDrawable(Bitmap bitmap, float cornerRadius, int borderWidth, ColorStateList borderColors,
 	    boolean bOval) {
 	taskReference = null;
+	this.oval = bOval;
 	this.borderWidth = borderWidth;
 	this.borderColors = borderColors != null ? borderColors : ColorStateList.valueOf(DEFAULT_BORDER_COLOR);
 	bitmapWidth = bitmap.getWidth();
@@ -96,6 +97,7 @@ public class RoundedDrawable extends Drawable {
     public RoundedDrawable(Bitmap bitmap, float cornerRadius, int borderWidth, ColorStateList borderColors,
 	    boolean bOval, AsyncTask<Object, Void, BitmapDrawable> asyncTask) {
 	taskReference = new WeakReference<AsyncTask<Object, Void, BitmapDrawable>>(asyncTask);
+	this.oval = bOval;
 	this.borderWidth = borderWidth;
 	this.borderColors = borderColors != null ? borderColors : ColorStateList.valueOf(DEFAULT_BORDER_COLOR);
 	bitmapWidth = bitmap.getWidth();
@@ -370,12 +372,13 @@ public class RoundedDrawable extends Drawable {
 		Drawable[] drawableList = new Drawable[num];
 		for (int i = 0; i < num; i++) {
 		    Drawable d = td.getDrawable(i);
-		    // Color layers are kept as they are. Every other layer becomes its own rounded bitmap
-		    // with the same settings.
-		    if (d instanceof ColorDrawable) {
+		    Bitmap layerBitmap = d instanceof ColorDrawable ? null : drawableToBitmap(d);
+		    // Color layers, and layers that give no bitmap, are kept as they are. Every other layer
+		    // becomes its own rounded bitmap with the same settings.
+		    if (layerBitmap == null) {
 			drawableList[i] = d;
 		    } else {
-			drawableList[i] = new RoundedDrawable(drawableToBitmap(td.getDrawable(i)), radius, borderWidth,
+			drawableList[i] = new RoundedDrawable(layerBitmap, radius, borderWidth,
 				borderColorList, bOval);
 		    }
 		}
