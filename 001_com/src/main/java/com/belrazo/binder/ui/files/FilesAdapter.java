@@ -409,6 +409,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
             this.files.clear();
             this.files.addAll(files);
             Collections.sort(this.files, FILE_COMPARATOR);
+            multiPageFileIds.clear();
             super.notifyDataSetChanged();
         }
     }
@@ -567,7 +568,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         final int HEIGHT;
 
         if (AndroidUtils.isTablet(context)) {
-            WIDTH = 196;
+            WIDTH = (int) (196 * UIDevice.getDensity(context));
             // aspect ratio is 0.84
             HEIGHT = (int) (233 * UIDevice.getDensity(context));
         } else {
