@@ -871,6 +871,11 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
                     copyFiles(files);
                 }
                 break;
+            case MENU_ID_COPY_ADDRESS:
+                if (file != null) {
+                    BinderPageUtil.onCopyAddress(file.getFirstPage());
+                }
+                break;
             case (MENU_ID_SHARE):
                 onMenuShare(wrapper);
                 break;
