@@ -221,7 +221,10 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
 
             @Override
             public void onBinderLoadFailed(int errorCode, String message) {
-
+                log.error("onBinderLoadFailed(), errorCode={}, message={}", errorCode, message);
+                if (view != null) {
+                    view.hideProgress();
+                }
             }
 
             @Override
