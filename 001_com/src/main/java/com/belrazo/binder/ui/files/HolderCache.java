@@ -51,6 +51,9 @@ class HolderCache {
             SelectableHolder holder = getHolder(key);
             if (holder != null) {
                 holders.add(holder);
+            } else {
+                // The stale entry was removed, so the next entry now sits at this index.
+                i--;
             }
         }
 
