@@ -233,13 +233,13 @@ public class MultiPagesAdapter extends RecyclerView.Adapter<PageViewHolder> {
      * Sizes each grid cell. On phones there are two columns, each taking half of the screen width
      * minus 40px, with the height keeping the 196:233 ratio. For example, a 1080px screen gives
      * (1080-40)/2 = 520 wide and 233/196*520 = 618 high. On tablets the width is 196 and the
-     * height is 233 times the density; a density of 2.0 gives 466.
+     * height is 233, both times the density; a density of 2.0 gives 392 by 466.
      */
     private void applyItemLayoutParams(Context context, View itemView) {
         int itemWidth;
         int itemHeight;
         if (AndroidUtils.isTablet(context)) {
-            itemWidth = 196;
+            itemWidth = (int) (UIDevice.getDensity(context) * 196);
             itemHeight = (int) (UIDevice.getDensity(context) * 233);
         } else {
             WindowManager wm = (WindowManager) context
