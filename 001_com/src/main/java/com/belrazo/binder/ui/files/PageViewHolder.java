@@ -128,6 +128,7 @@ public class PageViewHolder extends SwappingHolder implements View.OnClickListen
         if (mediaPlayButton != null) {
             mediaPlayButton.setTag(this.page);
             mediaPlayButton.setImageResource(R.drawable.play_button);
+            mediaPlayButton.setVisibility(View.VISIBLE);
         }
         if(mediaIcon != null) {
             mediaIcon.setVisibility(View.GONE);
