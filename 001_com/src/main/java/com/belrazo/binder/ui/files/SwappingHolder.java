@@ -80,6 +80,9 @@ public class SwappingHolder extends MultiSelectorBindingHolder implements Select
     public void setSelectable(boolean selectable) {
         boolean changed = selectable != selectionMode;
         selectionMode = selectable;
+        if (changed) {
+            itemView.setBackgroundDrawable(selectionMode ? selectionModeBackground : defaultModeBackground);
+        }
     }
 
 }
