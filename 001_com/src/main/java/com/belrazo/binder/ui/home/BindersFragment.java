@@ -305,6 +305,7 @@ public class BindersFragment extends MXFragment
                 FragmentUtil.removeFragmentById(super.getRetainedChildFragmentManager(),
                         R.id.right_layout);
                 rightFragment = null;
+                lastBinderId = null;
                 if (!AndroidUtils.isTwoPaneMode(getActivity())
                         && lastScreenMode == SHOW_BINDER_ONLY) {
                     setScreenMode(SHOW_IN_SIGNLE_PANE);
