@@ -668,9 +668,9 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
     }
 
     private void openBinderInTabletOrChat(UserBinder binder, Bundle extras) {
-        // The opposite page test to openBinderDefault: on a tablet, the embedded view is used only
-        // when page 0 is not showing.
-        if (AndroidUtils.isTablet(this) && viewPager.getCurrentItem() != 0) {
+        // The same page test as openBinderDefault: on a tablet, the embedded view is used only
+        // when page 0 is showing.
+        if (AndroidUtils.isTablet(this) && viewPager.getCurrentItem() == 0) {
             Fragment f = tabAdapter.getFragment(0);
             if (f != null) {
                 ((BindersFragment) f).switchToView(binder, extras);
