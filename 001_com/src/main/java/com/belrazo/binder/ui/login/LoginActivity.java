@@ -114,6 +114,7 @@ public class LoginActivity extends MXActivity implements LoginView, View.OnClick
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleSsoReturn(intent);
         handleMeetLink(intent);
     }
