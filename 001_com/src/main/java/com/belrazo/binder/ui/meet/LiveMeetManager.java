@@ -3380,7 +3380,7 @@ public class LiveMeetManager implements AudioRouteCallback {
             if (participant.isMyself()
                     && participant.getVoipStatus() != VoipStatus.None
                     && participant.getCallInStatus() != CallInStatus.None) {
-                getVoipProvider().quitVoip(null);
+                leaveAudio();
             }
 
             showAudioStateToast((SessionRoster) participant);
