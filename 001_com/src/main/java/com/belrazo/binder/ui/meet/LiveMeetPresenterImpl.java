@@ -1246,7 +1246,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             return;
 
         List<BinderPage> pages = new ArrayList<>();
-        List<BinderFile> files = new ArrayList<>();
+        final List<BinderFile> files = new ArrayList<>();
         for (EntityBase entityBase : entitys) {
             if (entityBase instanceof BinderPage) {
                 pages.add((BinderPage) entityBase);
@@ -1255,15 +1255,29 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             }
         }
 
-        BinderFileFolderInteractor interactor = new BinderFileFolderInteractorImpl();
+        final BinderFileFolderInteractor interactor = new BinderFileFolderInteractorImpl();
         interactor.init(binderObject, null);
-        // Only pages are copied; BinderFile entities are collected into files but not passed on.
+        // Pages are copied first, then any collected BinderFile entities.
         // The meet is left only after the copy succeeds; on error the meet stays and the error is
         // only logged.
         interactor.copyPages(pages, binder, folder, true, false, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
-                leaveMeet();
+                if (files.isEmpty()) {
+                    leaveMeet();
+                    return;
+                }
+                interactor.copyFiles(files, binder, folder, new Interactor.Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                        leaveMeet();
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        logger.error("copyFiles errorCode = {}, message = {}", errorCode, message);
+                    }
+                });
             }
 
             @Override
