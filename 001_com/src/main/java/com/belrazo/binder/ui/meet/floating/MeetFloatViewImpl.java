@@ -210,6 +210,7 @@ public class MeetFloatViewImpl extends FrameLayout
         }
 
         removeBriefView();
+        removeAvatarView();
         topicView.setVisibility(View.GONE);
         avatarView = new ImageView(getContext());
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -629,8 +630,10 @@ public class MeetFloatViewImpl extends FrameLayout
                     int diffX = Math.abs((int) rawX - downRawX);
                     int diffY = Math.abs((int) rawY - downRawY);
                     // A movement below touch slop counts as a tap. It returns unhandled and keeps
-                    // the old gravity, and downRawX/Y are not reset here.
+                    // the old gravity, and downRawX/Y are reset for the next gesture.
                     if (diffX < mTouchSlop && diffY < mTouchSlop) {
+                        downRawY = 0;
+                        downRawX = 0;
                         break;
                     }
                     handled = true;
