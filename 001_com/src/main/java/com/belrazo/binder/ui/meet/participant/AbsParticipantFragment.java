@@ -112,6 +112,7 @@ public abstract class AbsParticipantFragment extends MXFragment
             }
             adapter.sort();
             adapter.setNotifyOnChange(true);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -167,6 +168,7 @@ public abstract class AbsParticipantFragment extends MXFragment
         if (selectedRoster == null) {
             return;
         }
+        createContextMenu(menu, selectedRoster, 13);
     }
 
     @Override
