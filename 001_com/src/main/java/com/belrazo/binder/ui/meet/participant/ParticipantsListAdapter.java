@@ -67,8 +67,8 @@ public class ParticipantsListAdapter extends AbsParticipantAdapter {
         SessionRoster roster = super.getItem(position);
         ListViewHolder viewHolder = (ListViewHolder)view.getTag();
 
-        // Team rows keep the title colour and presence state from whatever row was bound there
-        // before, because the colour and presence code runs only in the person branch.
+        // Team rows reset the title colour and presence state so nothing carries over from
+        // whatever row was bound there before.
         if (roster.isTeamRoster()) {
             UserTeam userTeam = roster.getTeam();
             if (userTeam != null) {
@@ -83,6 +83,8 @@ public class ParticipantsListAdapter extends AbsParticipantAdapter {
             }
 
             viewHolder.avatar.setAvatarPictureResource(R.drawable.contacts_cell_team);
+            viewHolder.title.setTextColor(Color.BLACK);
+            viewHolder.avatar.showPresence(false);
             viewHolder.subtitle.setVisibility(View.GONE);
             viewHolder.indicator.setVisibility(View.GONE);
             viewHolder.networkIndicator.setVisibility(View.GONE);
@@ -113,8 +115,8 @@ public class ParticipantsListAdapter extends AbsParticipantAdapter {
             }
 
             SessionRoster.InviteState responseState = roster.getInvitedState();
-            // For pending invites the audio indicator is hidden but the network indicator is left
-            // untouched, so it keeps the visibility from the previous bind of this row.
+            // The network indicator is hidden first; only joined participants may show it below.
+            viewHolder.networkIndicator.setVisibility(View.GONE);
             if (responseState == SessionRoster.InviteState.WAIT_FOR_RESPONSE) {
                 viewHolder.subtitle.setVisibility(View.VISIBLE);
                 viewHolder.subtitle.setText(R.string.Waiting_to_join);
