@@ -67,10 +67,12 @@ public class DialInPresenterImpl implements DialInPresenter {
         sb.append(phoneNum)
                 .append(",,,")
                 .append(LiveMeetManager.getInst().getMeetId())
-                .append(encodedHash)
-                .append(",,")
-                .append(LiveMeetManager.getInst().getMyRoster().getParticipantId())
                 .append(encodedHash);
+        if (null != LiveMeetManager.getInst().getMyRoster()) {
+            sb.append(",,")
+                    .append(LiveMeetManager.getInst().getMyRoster().getParticipantId())
+                    .append(encodedHash);
+        }
         phoneNum = sb.toString();
         LOG.debug("Call " + phoneNum);
 
@@ -85,7 +87,9 @@ public class DialInPresenterImpl implements DialInPresenter {
             view.requestCallPermission(new ApiCallback<Void>() {
                 public void startCall(Void aVoid) {
                     // Start the activity
-                    view.getContext().startActivity(intent);
+                    if (null != view) {
+                        view.getContext().startActivity(intent);
+                    }
                 }
 
                 @Override
