@@ -86,6 +86,9 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
             // After moving to a new owner the active video is requested again, since the render
             // surface may have been torn down during the move.
             if(activeView != null) {
+                if(windowMode == E_AVVideoWindowMode.kAVVideoWindowModeNormal && thumbsContainer.rosterNum() > 0) {
+                    activeView.setVisibility(View.VISIBLE);
+                }
                 requestActiveVideo();
             }
             // The strip is shown with one or more rosters in presenting mode, but only with two or
@@ -228,7 +231,8 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
     }
 
     private boolean canBecomeActive(MXVideoRoster roster) {
-        if (activeView.getActiveRoster() == null) {
+        // An empty strip means the roster still held by the active view has left.
+        if (activeView.getActiveRoster() == null || thumbsContainer.rosterNum() == 0) {
             return true;
         }
 
@@ -269,6 +273,11 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
             // Restore runs before the mode is reset, so the switch happens while the lock is
             // already released.
             restoreActiveRoster();
+            // With no roster left to switch to, the departed roster's video is released; the
+            // empty strip then lets the next added roster become active (see canBecomeActive).
+            if(roster.equals(activeView.getActiveRoster())) {
+                unrequestActiveVideo();
+            }
             activeSpeakerMode = MXAVActiveSpeakerMode.ActiveSpeaker;
         }
 
@@ -549,11 +558,12 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         Log.d(TAG, "onLayout changed="+changed+" left="+left+" top="+top+" right="+right+" bottom="+bottom);
         int myWidth = right - left;
+        int myHeight = bottom - top;
         int thumbsViewWidth = thumbsContainer.getExpectedWidth(myWidth);
 
         if (null != activeView) {
             //update the active view for the acitve view roster
-            activeView.layout(left, top, right, bottom);
+            activeView.layout(0, 0, myWidth, myHeight);
         }
 
         //update the thumbnails container
@@ -570,11 +580,11 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
             if(windowMode == E_AVVideoWindowMode.kAVVideoWindowModePresenting) {
                 margin = 0;
             }
-            thumbsContainer.layout(l, bottom - thumbsViewHeight - margin, l+thumbsViewWidth, bottom - margin);
+            thumbsContainer.layout(l, myHeight - thumbsViewHeight - margin, l+thumbsViewWidth, myHeight - margin);
         } else {
             // Otherwise the strip hugs the right edge, lifted by thumbsBottomMargin from the
             // bottom.
-            thumbsContainer.layout(right - thumbsViewWidth, bottom - thumbsViewHeight - thumbsBottomMargin, right,bottom - thumbsBottomMargin);
+            thumbsContainer.layout(myWidth - thumbsViewWidth, myHeight - thumbsViewHeight - thumbsBottomMargin, myWidth, myHeight - thumbsBottomMargin);
         }
     }
 
