@@ -274,10 +274,13 @@ public class MXVideoThumbItem extends LinearLayout implements MXVideoSurfaceCont
 
     /**
      * With no current roster this returns true for any argument. With a current roster, a null
-     * argument is dereferenced whenever the current id is non-empty.
+     * argument does not match whenever the current id is non-empty.
      */
     public boolean isSameRoster(MXVideoRoster roster) {
         if (mRoster != null && (roster != null || !mRoster.getRosterId().isEmpty())) {
+            if (roster == null) {
+                return false;
+            }
             String id1 = roster.getRosterId();
             String id2 = mRoster.getRosterId();
             return id1.equals(id2);
