@@ -525,12 +525,12 @@ public class MXVideoThumbsContainerView extends FrameLayout implements AdapterVi
         }
 
         if (indexOfChild(collapsedView) != -1) {
-            // The collapsed view is aligned to the right edge; r and b are in the parent's
-            // coordinates while l is in this view's own.
+            // The collapsed view is aligned to the right edge; l, t, r and b are all in this
+            // view's own coordinates.
             int l = myWidth - collapsedView.getExpectedWidth();
             int t = 0;
-            int r = right;
-            int b = bottom;
+            int r = myWidth;
+            int b = myHeight;
             collapsedView.layout(l, t, r, b);
         }
 
