@@ -46,8 +46,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
     /**
      * Replacing the list reports every current child as hidden before the views go, so listeners
-     * can release what they attached. A null list leaves the view empty, and a later non-empty
-     * call then fails on size().
+     * can release what they attached. A null list leaves the view empty.
      */
     public void setRosters(List<MXVideoRoster> rosters) {
 
@@ -59,7 +58,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             }
             removeAllViewsInLayout();
         }
-        this.rosters = rosters;
+        this.rosters = rosters != null ? rosters : new ArrayList<MXVideoRoster>();
         if (this.rosters == null)
             return;
         for(MXVideoRoster r:this.rosters) {
@@ -238,10 +237,15 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
     protected synchronized void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Recomputes the range only when the right edge moves after the first layout, since the
-        // range depends on getWidth().
-        if (lastRight != 0 && lastRight != right)
+        // Re-measures the thumbs and recomputes the range whenever the right edge moves, since
+        // both depend on the view's size.
+        if (lastRight != right) {
+            for (int i = 0; i < getChildCount(); i++)
+                getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getWidth(),
+                        MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(getHeight(),
+                        MeasureSpec.AT_MOST));
             updateScrollRange();
+        }
         lastRight = right;
 
         // While a fling or programmatic scroll runs, the scroller drives the target position.
@@ -313,13 +317,12 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
-        // Positions beyond the current child count are ignored, so out-of-order inserts add no
-        // view.
+        // Positions beyond the current child count are placed at the end, so out-of-order
+        // inserts still add the view.
         if (viewPos > getChildCount()) {
-            return;
-        } else {
-            addViewInLayout(child, viewPos, params, true);
+            viewPos = getChildCount();
         }
+        addViewInLayout(child, viewPos, params, true);
         // Measured immediately because layout uses measured sizes and onRosterAdded reads the
         // width right away.
         child.measure(MeasureSpec.makeMeasureSpec(getWidth(),
