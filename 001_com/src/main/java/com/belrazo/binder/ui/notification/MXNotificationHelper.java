@@ -187,6 +187,9 @@ public class MXNotificationHelper {
                                     } catch (IOException e) {
                                         logger.error("Error when generate the large icon bitmap",
                                                 e);
+                                        showNotificationWithLargeIcon(context, notificationId,
+                                                binderId, binderName,
+                                                null, contents, unread);
                                     }
                                 } else {
                                     logger.error("Can't get user binder from id: " + binderId);
@@ -694,10 +697,9 @@ public class MXNotificationHelper {
     private static void showNotificationWithId(Context context, String title, String message,
             Uri sound, int requestCode, Intent srcIntent) {
 
-        // Every notification from this method uses content request code 1. With
-        // FLAG_UPDATE_CURRENT they share one PendingIntent, so tapping any of them delivers the
-        // extras of the most recently posted one.
-        NotificationCompat.Builder builder = createNotificationBuilder(context, 1,
+        // The notification id is also used as the content request code, so each notification
+        // keeps its own PendingIntent and delivers its own extras when tapped.
+        NotificationCompat.Builder builder = createNotificationBuilder(context, requestCode,
                 srcIntent);
 
         builder.setContentTitle(title);
@@ -799,11 +801,10 @@ public class MXNotificationHelper {
                             Intent resultIntent = new Intent(context, DirectReplyActivity.class);
                             resultIntent.putExtra("binder_id", binderId);
 
-                            // Request code 0 is shared by every binder. FLAG_UPDATE_CURRENT
-                            // therefore rewrites binder_id in all existing reply intents to the
-                            // latest binder.
+                            // The notification id is used as the request code, so each binder
+                            // keeps its own reply intent with its own binder_id.
                             PendingIntent resultPendingIntent =
-                                    PendingIntent.getActivity(context, 0, resultIntent,
+                                    PendingIntent.getActivity(context, notificationId, resultIntent,
                                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                             NotificationCompat.Action action =
