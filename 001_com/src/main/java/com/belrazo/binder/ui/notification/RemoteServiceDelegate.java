@@ -61,15 +61,14 @@ public class RemoteServiceDelegate implements MxBinderSdk.OnNotificationListener
 		
 		Flaggr.getInstance().initialize(context);
 		
-		// This checks the argument, not the field, so a null factory leaves the SDK unset even
-		// though a default was stored above.
-		if (bizServerFactory != null) {
+		// This checks the field, so a null factory uses the default that was stored above.
+		if (this.bizServerFactory != null) {
 			BinderSdkConfig config = new BinderSdkConfig();
 			config.appName = buildAppName();
 			config.appPackageName = context.getApplicationContext().getPackageName();
 			config.cachePath = cachePath;
-			config.domainUrl = bizServerFactory.getProvider().getDomainUrl();
-			config.domainWss = bizServerFactory.getProvider().getWssUrl();
+			config.domainUrl = this.bizServerFactory.getProvider().getDomainUrl();
+			config.domainWss = this.bizServerFactory.getProvider().getWssUrl();
 			config.isSubscriptionDataOff = true;
 
 			binderSdk = SdkFactory.getBinderSdk();
