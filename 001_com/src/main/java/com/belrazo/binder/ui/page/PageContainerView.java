@@ -155,6 +155,8 @@ public class PageContainerView extends FrameLayout implements PageContainer, Pag
     public void setPage(EntityBase page) {
         this.page = page;
         downloadRequested = false;
+        original = false;
+        elementsInLayer = false;
         refresh();
     }
 
