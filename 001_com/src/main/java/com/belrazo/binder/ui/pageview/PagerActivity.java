@@ -238,11 +238,12 @@ public class PagerActivity extends MXActivity
 				intent.removeExtra("autoEditWebDoc");
 				BinderPage binderPage = null;
 				if (intent.hasExtra("entity")) {
-					// "entity" is unwrapped as a BinderPageVO, which holds only because
-					// getEditAtPageStartIntent's page branch is the one that pairs this flag with
-					// a page.
-					BinderPageVO vo = Parcels.unwrap(intent.getParcelableExtra("entity"));
-					binderPage = vo.toBinderPage();
+					// "entity" is used only when it unwraps to a BinderPageVO; any other value
+					// object leaves this flag without effect.
+					Object vo = Parcels.unwrap(intent.getParcelableExtra("entity"));
+					if (vo instanceof BinderPageVO) {
+						binderPage = ((BinderPageVO) vo).toBinderPage();
+					}
 				}
 				if (binderPage!=null) {
 					((PagerFragmentImpl)pagerFragment).onWebPageEditStarted(binderPage);
