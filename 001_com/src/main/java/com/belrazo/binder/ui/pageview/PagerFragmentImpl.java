@@ -985,6 +985,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             logger.error("onRecordStopped() - ", ex);
             UIDevice.showLongToast(ApplicationDelegate.getContext(),
                     R.string.Recording_Belrazo_Clip_failed);
+            hideProgress();
             // Returning here still runs the finally block, so the stream and the retriever are
             // released on failure as well.
             return;
@@ -1665,6 +1666,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.RECORD_AUDIO)) {
                     logger.info("Request <RECORD_AUDIO> permission");
+                    super.requestPermissions(new String[] {
+                            Manifest.permission.RECORD_AUDIO
+                    },
+                            104);
                 } else {
                     // No explanation needed, we can request the permission.
                     super.requestPermissions(new String[] {
