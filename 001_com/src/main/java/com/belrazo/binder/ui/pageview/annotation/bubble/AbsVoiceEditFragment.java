@@ -73,8 +73,8 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
             return;
         }
 
-        // This player is only created here and is not prepared. onPlayRecord replaces it with a
-        // new one without releasing the old one first.
+        // This player is only created here and is not prepared. onPlayRecord releases it before
+        // replacing it with a new one.
         mediaPlayer = new MediaPlayer();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         FileInputStream is = null;
@@ -153,6 +153,9 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
         try {
             // A new player is built for every play and then torn down in onCompletion, which is
             // why onCompletion sets the field to null.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             fsVoiceFile = new FileInputStream(mAudioFilePath);
             // The player is given the file descriptor, so the stream can be closed in finally
@@ -204,8 +207,8 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
 
     @Override
     public void checkPermission(View v) {
-        // Permission is requested only when the utility check passes and the system says a
-        // rationale should be shown. In every other case recording starts right away.
+        // Permission is requested whenever the utility check passes. In every other case
+        // recording starts right away.
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
                 logger.info("Request <RECORD_AUDIO> permission");
@@ -213,7 +216,8 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
                         REQUEST_ID_AUDIO);
             } else {
-                mAudioRecPanel.startRecording(null);
+                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
+                        REQUEST_ID_AUDIO);
             }
         } else {
             mAudioRecPanel.startRecording(null);
