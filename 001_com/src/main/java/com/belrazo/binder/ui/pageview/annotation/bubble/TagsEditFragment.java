@@ -202,8 +202,12 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     InputMethodManager keyboard = (InputMethodManager)
-                            getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     keyboard.showSoftInput(mEdtText, 0);
                 }
             }, 500);
