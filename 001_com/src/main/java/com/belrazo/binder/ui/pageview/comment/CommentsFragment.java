@@ -157,6 +157,10 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
         });
         super.getListView().setOnItemLongClickListener(this);
 
+        if (presenter == null) {
+            presenter = new CommentsPresenterImpl();
+            presenter.initialize(null);
+        }
         if (presenter != null) {
             presenter.onViewCreate(this);
         }
@@ -458,6 +462,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
             // Any failure before start leaves the state not PLAYING; the comment is then reset so
             // its row does not stay stuck.
             if (comment.getAudioState() != AudioFeedState.PLAYING) {
+                mediaPlayer.reset();
                 playingComment = null;
                 setAudioState(comment, AudioFeedState.NORMAL);
             }
