@@ -373,11 +373,14 @@ public abstract class MemberProfileFragment extends MXListFragment implements Vi
 
     private void callPhone() {
         // The early return below means this check is treated as "permission missing": in that case
-        // it requests the permission or just logs, and never dials.
+        // it requests the permission (logging first when a rationale applies) and never dials.
         if (AndroidUtils.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.CALL_PHONE)) {
                 logger.info("Request <CALL_PHONE> permission");
+                super.requestPermissions(
+                        new String[]{Manifest.permission.CALL_PHONE},
+                        114);
             } else {
                 // Code 114 must match the case in onRequestPermissionsResult so that the call is
                 // resumed once granted.
