@@ -166,6 +166,9 @@ public abstract class AbsSearchActivity<T extends EntityBase> extends MXActivity
             args.putParcelable("entity", Parcels.wrap(value));
         }
 
+        if (args == null) {
+            args = new Bundle();
+        }
         args.putInt("global_search_from", isGlobal() ? 1 : 0);
         return args;
     }
