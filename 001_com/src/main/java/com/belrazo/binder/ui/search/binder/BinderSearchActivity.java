@@ -74,6 +74,15 @@ public class BinderSearchActivity extends AbsSearchActivity<BinderObject> implem
     }
 
     @Override
+    protected void onDestroy() {
+        if (presenter != null) {
+            presenter.onViewDestroy();
+            presenter.cleanup();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActionSearch(String keyword) {
         if (presenter != null) {
             presenter.search(keyword);
