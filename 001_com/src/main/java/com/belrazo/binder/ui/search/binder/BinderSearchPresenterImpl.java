@@ -41,7 +41,7 @@ public class BinderSearchPresenterImpl implements
     private BinderObject binder;
     private AbsMentionsInteractor mentionsInteractor;
     private AbsFavoritesInteractor favoritesInteractor;
-    private BinderSearchInteractor searchInteractor;
+    private BinderSearchInteractor searchInteractor = new BinderSearchInteractorImpl();
     private int mentionsCount;
     private int favoritesCount;
     private String keyword;
@@ -90,17 +90,27 @@ public class BinderSearchPresenterImpl implements
         loadMentionsCount();
         loadFavoritesCount();
         // Wait up to 3 seconds for both counts to arrive before hiding the progress
-        try {
-            // Blocks the calling thread for at most 3000 ms; a timeout or interrupt only ends the
-            // wait, and progress is hidden either way.
-            latch.await(3000L, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        final CountDownLatch pending = latch;
+        AsyncTaskCompat.executeParallel(new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    // Waits in the background for at most 3000 ms; a timeout or interrupt only
+                    // ends the wait, and progress is hidden either way.
+                    pending.await(3000L, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
 
-        if (this.view != null) {
-            this.view.hideProgress();
-        }
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                if (view != null) {
+                    view.hideProgress();
+                }
+            }
+        });
     }
 
     @Override
@@ -117,7 +127,7 @@ public class BinderSearchPresenterImpl implements
             view.showProgress();
         }
 
-        // Needs initialize to have run, since searchInteractor is only created there.
+        // searchInteractor is created with the presenter, so search also works in global mode.
         searchInteractor.search(keyword, binder, new BinderSearchInteractor.OnSearchCallback() {
             @Override
             public void onSearchRequestSuccess(List<BinderFeed> feeds, List<BinderPage> pages, List<BinderTodo> todos, String keyword) {
@@ -242,6 +252,8 @@ public class BinderSearchPresenterImpl implements
                             latch.countDown();
                         }
                     });
+                } else {
+                    latch.countDown();
                 }
                 return null;
             }
@@ -284,6 +296,8 @@ public class BinderSearchPresenterImpl implements
                             latch.countDown();
                         }
                     });
+                } else {
+                    latch.countDown();
                 }
                 return null;
             }
