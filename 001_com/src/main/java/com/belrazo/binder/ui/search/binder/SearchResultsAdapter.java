@@ -111,10 +111,15 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
 		}
 		
 		public int compareSearchResults(SearchResult u1, SearchResult u2) {
-			// Rows of different types compare as equal, so the stable sort keeps their relative
-			// order; only ItemBinder rows are ordered among themselves.
-			if(u1.itemType != u2.itemType)
+			// ItemBinder rows come before all other rows; other rows compare as equal, so the
+			// stable sort keeps their relative order; only ItemBinder rows are ordered among themselves.
+			if(u1.itemType != u2.itemType) {
+				if(u1.itemType == SearchResult.E_SearchItemType.ItemBinder)
+					return -1;
+				if(u2.itemType == SearchResult.E_SearchItemType.ItemBinder)
+					return 1;
 				return 0;
+			}
 			
 			if(u1.itemType == u2.itemType && u1.itemType == SearchResult.E_SearchItemType.ItemBinder) {
 				UserBinder b1 = (UserBinder)((UserBinder)u1.itemObject);
