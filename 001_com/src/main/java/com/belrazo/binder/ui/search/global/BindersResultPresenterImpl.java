@@ -124,6 +124,10 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
 
             @Override
             public void onBinderLoadFailed(int code, String msg) {
+                if (view != null) {
+                    view.hideProgress();
+                    view.onBinderSearchRequestFailed(code, msg, binder, keyword);
+                }
             }
 
             @Override
