@@ -27,6 +27,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
     private ContactsResultView view;
     private String keyword;
     private GlobalSearchInteractor searchInteractor;
+    private int searchGeneration;
 
     @Override
     public void search(final String keyword) {
@@ -36,10 +37,11 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
             view.clearLastResults();
         }
         this.keyword = keyword;
+        final int generation = ++searchGeneration;
 
         searchInteractor.searchContacts(this.keyword, new Interactor.Callback<List<UserContact>>() {
             public void onContactsResponse(List<UserContact> response) {
-                if (view != null) {
+                if (view != null && generation == searchGeneration) {
                     // The callbacks report the keyword passed to this call, not this.keyword,
                     // which a newer search may already have changed.
                     view.onSearchRequestSuccess(response, keyword);
@@ -59,7 +61,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
 
         searchInteractor.searchTeams(this.keyword, new Interactor.Callback<List<UserTeam>>() {
             public void onTeamsResponse(List<UserTeam> response) {
-                if (view != null) {
+                if (view != null && generation == searchGeneration) {
                     view.onTeamSearchRequestSuccess(response, keyword);
                 }
             }
@@ -86,7 +88,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
             }
             searchInteractor.searchBusinessContacts(this.keyword, new Interactor.Callback<List<BizGroupMember>>() {
                 public void onBusinessContactsResponse(List<BizGroupMember> response) {
-                    if (view != null) {
+                    if (view != null && generation == searchGeneration) {
                         view.hideProgress();
                         view.onOrgSearchRequestSuccess(response);
                     }
@@ -96,7 +98,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
                 public void onError(int errorCode, String message) {
                     // Progress is hidden on error too, so a failed org search does not leave the
                     // spinner showing.
-                    if (view != null) {
+                    if (view != null && generation == searchGeneration) {
                         view.hideProgress();
                     }
                 }
