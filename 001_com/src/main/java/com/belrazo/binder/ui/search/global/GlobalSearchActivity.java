@@ -61,6 +61,15 @@ public class GlobalSearchActivity extends AbsSearchActivity<UserObject> implemen
     }
 
     @Override
+    protected void onDestroy() {
+        if (presenter != null) {
+            presenter.onViewDestroy();
+            presenter.cleanup();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public String getKeyword() {
         // Returns the live search box text, so a fragment created later picks up whatever is typed
         // at that moment.
