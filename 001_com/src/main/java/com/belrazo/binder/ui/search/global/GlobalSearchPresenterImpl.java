@@ -93,17 +93,27 @@ public class GlobalSearchPresenterImpl implements FavoritesInteractor.OnFavorite
         loadMentionsCount();
         loadFavoritesCount();
 
-        try {
-            // Blocks the calling thread for up to 3000 ms; on timeout the progress is hidden
-            // anyway and the counts are shown later by onPostExecute or the feed callbacks.
-            latch.await(3000, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        final CountDownLatch pending = latch;
+        AsyncTaskCompat.executeParallel(new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    // Waits in the background for up to 3000 ms; on timeout the progress is hidden
+                    // anyway and the counts are shown later by onPostExecute or the feed callbacks.
+                    pending.await(3000, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
 
-        if (this.view != null) {
-            this.view.hideProgress();
-        }
+            @Override
+            protected void onPostExecute(Void result) {
+                if (view != null) {
+                    view.hideProgress();
+                }
+            }
+        });
     }
 
     @Override
