@@ -248,10 +248,10 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
 
         bindersRoot.itemStatus = E_SearchItemStatus.ItemLoading;
         add(contactsRoot);
-        add(bindersRoot);
-        // Contacts are appended, so they land after bindersRoot in the list. Binder children are
-        // then inserted right after bindersRoot's row and so come before the contact rows.
         checkToExpandContactsSection();
+        add(bindersRoot);
+        // Contacts are appended before bindersRoot is added, so they stay above it. Binder
+        // children are then inserted right after bindersRoot's row.
         checkToExpandBindersSection();
 
         notifyDataSetChanged();
@@ -274,13 +274,15 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
 
     /**
      * Newest first. A binder's last feed timestamp is used when it is positive, otherwise its
-     * updated time. Items of different types, or anything that is not a binder, compare as equal,
+     * updated time. Binders come before all other items, and the other items compare as equal,
      * so Collections.sort, being stable, leaves them in their current order.
      */
     private Comparator<SearchResult> bindersComparator = new Comparator<SearchResult>() {
         public int compareByTimestamp(SearchResult u1, SearchResult u2) {
-            if(u1.itemType != u2.itemType) {
-                return 0;
+            boolean isBinder1 = u1.itemType == E_SearchItemType.ItemBinder;
+            boolean isBinder2 = u2.itemType == E_SearchItemType.ItemBinder;
+            if(isBinder1 != isBinder2) {
+                return isBinder1 ? -1 : 1;
             }
 
             if(u1.itemType == u2.itemType && u1.itemType == E_SearchItemType.ItemBinder) {
@@ -308,16 +310,33 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
         }
     };
 
+    private static int contactKind(SearchResult u)
+    {
+        if(u.itemType != E_SearchItemType.ItemContact) {
+            return 4;
+        }
+        if(u.itemObject instanceof UserTeam) {
+            return 0;
+        } else if(u.itemObject instanceof UserContact) {
+            return 1;
+        } else if(u.itemObject instanceof TeamMember) {
+            return 2;
+        }
+        return 3;
+    }
+
     /**
      * Sorts by display name, case-insensitive and in descending order, because displayName2 is
      * compared against displayName1. Team members and contacts fall back to their email when the
-     * name is empty. Pairs of mixed object kinds, or pairs where either name is still empty,
-     * compare as equal.
+     * name is empty. Items are grouped by object kind first, and items whose name is still empty
+     * come after the named ones of their kind.
      */
     private Comparator<SearchResult> contactsComparator = new Comparator<SearchResult>() {
         public int compareByDisplayName(SearchResult u1, SearchResult u2) {
-            if(u1.itemType != u2.itemType) {
-                return 0;
+            int kind1 = contactKind(u1);
+            int kind2 = contactKind(u2);
+            if(kind1 != kind2) {
+                return kind1 < kind2 ? -1 : 1;
             }
 
             if(u1.itemType == u2.itemType && u1.itemType == E_SearchItemType.ItemContact) {
@@ -353,7 +372,10 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
                 }
 
                 if(TextUtils.isEmpty(displayName1) || TextUtils.isEmpty(displayName2)) {
-                    return 0;
+                    if(TextUtils.isEmpty(displayName1) == TextUtils.isEmpty(displayName2)) {
+                        return 0;
+                    }
+                    return TextUtils.isEmpty(displayName1) ? 1 : -1;
                 }
 
                 return displayName2.compareToIgnoreCase(displayName1);
