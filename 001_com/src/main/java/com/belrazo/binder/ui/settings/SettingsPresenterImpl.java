@@ -146,10 +146,14 @@ public class SettingsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
 
     /**
      * After a successful email change, a confirmation is resent to the new address; if the view is
-     * gone by then, resendConfirmation throws.
+     * gone by then, it is still resent, only without reporting back to a view.
      */
     private void handleEmailUpdateSuccess(Void result) {
-        resendConfirmation();
+        if (mView != null) {
+            resendConfirmation();
+        } else if (mInteractor != null) {
+            mInteractor.resendEmailConfirmation(null);
+        }
     }
 
 
