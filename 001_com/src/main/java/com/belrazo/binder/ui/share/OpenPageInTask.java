@@ -124,6 +124,8 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
 
             case 0:
             case 10: {
+                // Two downloads run for this page, so queue one more pending entry for the second.
+                pendingPages.add(page);
                 // Download img path.
                 page.downloadBackgroundPath(new EntityBase.OnDownloadListener() {
                     @Override
@@ -453,8 +455,8 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
     }
 
     /**
-     * Removes only the first matching entry, which is enough because the task queues a single
-     * page.
+     * Removes only the first matching entry, so each finished download removes one of the
+     * entries queued for the page.
      */
     private void removePendingPage(BinderPage page) {
         if (pendingPages != null) {
@@ -484,7 +486,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
         case 10:
             return "image/*";
         case 50:
-            return "application/pdf";
+            return "image/*";
         case 30:
             return "video/*";
         case 70:
