@@ -47,6 +47,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
      * totalCount.
      */
     private int processedCount = 0;
+    private volatile boolean withAnnotation;
 
     public SavePagesToAlbumTask(Context context, PageElementsDataProvider dataProvider, List<BinderPage> pages) {
         this.context = context;
@@ -66,6 +67,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                 switch (type) {
                     case 0:
                     case 10:
+                    case 50:
                         page.downloadBackgroundPath(new EntityBase.OnDownloadListener() {
                             @Override
                             public void onComplete(String s, String s1) {
@@ -87,7 +89,6 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                         // types with a background also download the vector path
                     case 20:
                     case 30:
-                    case 50:
                     case 70:
                         page.downloadVectorPath(new EntityBase.OnDownloadListener() {
                             @Override
@@ -155,7 +156,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
             return null;
         }
 
-        boolean withAnnotation = b[0].booleanValue();
+        withAnnotation = b[0].booleanValue();
 
         processPages(withAnnotation);
 
@@ -187,6 +188,20 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
             progressDialog.dismiss();
 
         UIDevice.showLongToast(context, R.string.Saved_successfully);
+    }
+
+    @Override
+    protected void onCancelled() {
+        BusProvider.getInstance().unregister(this);
+
+        // A cancel from a screen being destroyed can arrive after the dialog's window was closed
+        // with its activity; dismissing it then throws.
+        try {
+            if (progressDialog != null)
+                progressDialog.dismiss();
+        } catch (IllegalArgumentException e) {
+            logger.warn("onCancelled(), dialog already gone", e);
+        }
     }
 
     @Override
@@ -321,6 +336,16 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     }
 
     private void markPageCompleted(BinderPage page) {
+        int type = page.getType();
+        String path = (type == 30 || type == 70) ? page.getVectorPath() : page.getBackgroundPath();
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        if (type == 30 || type == 70) {
+            GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), path);
+        } else {
+            savePage(page, withAnnotation);
+        }
         super.publishProgress(++processedCount);
 
         removePendingPage(page);
