@@ -124,6 +124,9 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
     public void onUserBindersCreated(List<UserBinder> binders) {
         if (shelves != null && binders != null) {
             addBindersToShelves(binders); // add newly created binders to proper shelves.
+            if (view != null) {
+                view.setItems(shelves);
+            }
         }
     }
 
@@ -174,16 +177,26 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
             shelves.add(shelves.contains(ShelfInfo.mockRecentPeople) ? 1 : 0, ShelfInfo.mockFavoriteCategory);
         }
 
+        boolean favoriteAdded = false;
+        boolean recentAdded = false;
         for (ShelfInfo shelve : shelves) {
-            // No break here, so a favorite binder keeps going and can also land in its category
-            // shelf.
+            // Breaks only when recent people already took the binder; otherwise a favorite binder
+            // keeps going and can also land in its category shelf.
             if (binder.isFavorite() && shelve.getType() == 4) {
                 shelve.getShelfList().add(binder);
+                favoriteAdded = true;
+                if (recentAdded) {
+                    break;
+                }
             }
 
             if (binder.isConversation() && binder.getMemberCount() == 2 && shelve.getType() == 5) {
                 shelve.getShelfList().add(binder);
-                break;
+                recentAdded = true;
+                if (!binder.isFavorite() || favoriteAdded) {
+                    break;
+                }
+                continue;
             }
 
             if (shelve.getType() == 1) {
@@ -191,7 +204,7 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
             if (shelve.getType() == 2) {
 
             }
-            if (shelve.getType() == 3 || shelve.getType() == 0) {
+            if (!recentAdded && (shelve.getType() == 3 || shelve.getType() == 0)) {
                 if (UserCategoryUtil.isSameCategory(binder.getCategory(), shelve.getShelfObject())) {
                     shelve.getShelfList().add(binder);
                     break;
@@ -266,16 +279,17 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
         }
 
         synchronized (shelves) {
-            List<UserBinder> binders = null;
+            List<UserBinder> binders = new ArrayList<UserBinder>();
             // remove deleted category
             for (UserCategory category : categories) {
                 Iterator<ShelfInfo> itr = shelves.iterator();
                 while (itr.hasNext()) {
                     ShelfInfo si = itr.next();
                     if (UserCategoryUtil.isSameCategory(category, si.getShelfObject())) {
-                        // Only the binder list of the last matched category is kept, so with
-                        // several deleted categories only that one's binders get moved.
-                        binders = si.getShelfList();
+                        // The binders of every deleted category are gathered to be moved.
+                        if (si.getShelfList() != null) {
+                            binders.addAll(si.getShelfList());
+                        }
                         itr.remove();
                         break;
                     }
@@ -408,8 +422,10 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
     }
 
     private void addBindersToShelves(List<UserBinder> binders) {
-        // Throws NullPointerException if shelves is still null, which can happen here when
-        // category retrieval failed.
+        // shelves is still null here when category retrieval failed, so nothing is placed.
+        if (shelves == null) {
+            return;
+        }
         synchronized (shelves) {
             for (UserBinder binder : binders) {
                 addBinderToShelves(binder);
