@@ -189,9 +189,10 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
             ContactInfo contact2 = rhs;
 
             // sort teams by their sort letters, then by the team name
-            if (contact1.getSortLetters().equals("@") || contact2.getSortLetters().equals("#")) {
+            boolean sameLetters = contact1.getSortLetters().equals(contact2.getSortLetters());
+            if (!sameLetters && (contact1.getSortLetters().equals("@") || contact2.getSortLetters().equals("#"))) {
                 return -1;
-            } else if (contact1.getSortLetters().equals("#") || contact2.getSortLetters().equals("@")) {
+            } else if (!sameLetters && (contact1.getSortLetters().equals("#") || contact2.getSortLetters().equals("@"))) {
                 return 1;
             } else {
                 int sortLetterComp = contact1.getSortLetters().compareTo(contact2.getSortLetters());
