@@ -165,11 +165,15 @@ public class TeamProfileAdapter extends FilterableArrayAdapter<TeamMember> imple
         public int compare(TeamMember lhs, TeamMember rhs) {
             int compare = 0;
             if (lhs.getName().toLowerCase().equals("@")) {
-                return -1;
+                return rhs.getName().toLowerCase().equals("@") ? 0 : -1;
+            }
+
+            if (rhs.getName().toLowerCase().equals("@")) {
+                return 1;
             }
 
             if (getSortKey(rhs.getName()).equals("#")) {
-                return -1;
+                return getSortKey(lhs.getName()).equals("#") ? 0 : -1;
             }
 
             if (getSortKey(lhs.getName()).equals("#")) {
