@@ -659,9 +659,8 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
         }
         if (filterLayout != null) {
             // Opening recounts totals over the unfiltered values when the adapter has them, else
-            // over the visible items, so category badges count every binder. categories are
-            // appended with addAll, and the adapter is only cleared when the list is closed by a
-            // tap outside it.
+            // over the visible items, so category badges count every binder. addAll replaces
+            // the categories listed before, so each opening lists them once.
             if (filterLayout.getVisibility() == View.GONE) {
                 if (filterAdapter != null) {
                     if (adapter.getOriginalValues() != null) {
