@@ -261,8 +261,7 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
 
     private void pickFromPhotos() {
         // Only in the true branch does this ask for the permission; a false result falls through
-        // to the picker. When a rationale should be shown, nothing happens and the user must tap
-        // again.
+        // to the picker. When a rationale should be shown, it asks again without an explanation.
         if (AndroidUtils.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Should we show an explanation?
@@ -270,6 +269,10 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // Requested through the fragment, so the answer comes to this fragment's
                 // onRequestPermissionsResult with code 107.
+                super.requestPermissions(
+                        new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
+                        107);
+            } else {
                 super.requestPermissions(
                         new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
                         107);
