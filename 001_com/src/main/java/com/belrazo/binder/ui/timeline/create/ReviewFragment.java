@@ -135,6 +135,9 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter>
             coverImagePath = Branding.getInstance().getDefaultBrandingCoverPath();
         } else {
             coverImagePath = savedInstanceState.getString("cover_image_path", null);
+            topicChanged = savedInstanceState.getBoolean("topic_changed", false);
+            coverImageChanged = savedInstanceState.getBoolean("cover_image_changed", false);
+            categoryChanged = savedInstanceState.getBoolean("category_changed", false);
         }
 
         initialTopic = this.getInitialTopic();
@@ -153,6 +156,12 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter>
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("cover_image_path", coverImagePath);
+        outState.putBoolean("topic_changed", topicChanged);
+        outState.putBoolean("cover_image_changed", coverImageChanged);
+        outState.putBoolean("category_changed", categoryChanged);
+        if (topicText != null) {
+            outState.putString("topic", topicText.getText().toString());
+        }
     }
 
     @Override
@@ -168,6 +177,9 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter>
 
         topicText = (TextView) view.findViewById(R.id.tv_topic);
         String topic = initialTopic;
+        if (savedInstanceState != null && savedInstanceState.containsKey("topic")) {
+            topic = savedInstanceState.getString("topic");
+        }
         // With no initial topic, the default is built from the invitees, so invitees must already
         // be set from onCreate.
         if (TextUtils.isEmpty(topic)) {
@@ -413,9 +425,11 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter>
     private void updateTopic(String topicStr) {
         if (topicText != null) {
             CharSequence orginalTopic = topicText.getText();
-            // Compares with the text currently shown, so saving the same text again sets
-            // topicChanged back to false.
-            topicChanged = !TextUtils.equals(orginalTopic, topicStr);
+            // Compares with the text currently shown; saving the same text again keeps
+            // topicChanged as it was.
+            if (!TextUtils.equals(orginalTopic, topicStr)) {
+                topicChanged = true;
+            }
             topicText.setText(topicStr);
         }
         // The cover is redrawn because the topic change can switch canCreatePrivateChat.
