@@ -71,9 +71,11 @@ public class ReviewPresenterImpl extends MvpPresenterBase<ReviewView, InviteesVO
             public void onCompleted(UserBinder response) {
                 logger.info("onCompleted called with: response = {}", response);
                 hideProgress();
-                // Uses mView without a null check; the callback can run after the view is
+                // Uses mView only when attached; the callback can run after the view is
                 // detached.
-                mView.openBinder(response);
+                if (mView != null) {
+                    mView.openBinder(response);
+                }
             }
         });
     }
@@ -121,7 +123,9 @@ public class ReviewPresenterImpl extends MvpPresenterBase<ReviewView, InviteesVO
             public void onCompleted(List<UserBinder> response) {
                 logger.info("retrieveSimilarBinders - onCompleted called with: response = {}", response);
                 hideProgress();
-                mView.showSimilarBinders(response);
+                if (mView != null) {
+                    mView.showSimilarBinders(response);
+                }
             }
         });
 
