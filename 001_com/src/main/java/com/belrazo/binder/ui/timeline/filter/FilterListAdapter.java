@@ -137,8 +137,7 @@ public class FilterListAdapter extends EnhancedArrayAdapter<UserCategory> {
 
     /**
      * Ordering rule: All, Favorites, Unread, then org categories, then teams, then the rest. Two
-     * org categories, or two teams, compare by the first matching branch, which can return -1 both
-     * ways.
+     * org categories, or two teams, compare as equal and keep their original order.
      */
     private Comparator<UserCategory> categoryComparator = new Comparator<UserCategory>() {
         @Override
@@ -163,14 +162,14 @@ public class FilterListAdapter extends EnhancedArrayAdapter<UserCategory> {
             }
             // biz first
             if (lhs.isOrg()) {
-                return -1;
+                return rhs.isOrg() ? 0 : -1;
             }
             if (rhs.isOrg()) {
                 return 1;
             }
             // then team
             if (lhs.isTeam()) {
-                return -1;
+                return rhs.isTeam() ? 0 : -1;
             }
             if (rhs.isTeam()) {
                 return 1;
