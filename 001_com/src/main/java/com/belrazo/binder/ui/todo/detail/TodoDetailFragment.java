@@ -169,6 +169,8 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         // above are used instead, so a later showTodoDetails value is not overwritten.
         if (savedInstanceState == null && getArguments() != null) {
             mTodoId = getArguments().getString("todo_id", null);
+            mTodoObjectId = getArguments().getString("todo_object_id", null);
+            mBinderId = getArguments().getString("binder_id", null);
         }
         if (!TextUtils.isEmpty(mTodoId) && mBinderId != null) {
             todo = new BinderTodo();
