@@ -238,6 +238,10 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
             todoProfileInteractor.cleanup();
             todoProfileInteractor = null;
         }
+        if(binderInteractor != null){
+            binderInteractor.cleanup();
+            binderInteractor = null;
+        }
         BusProvider.getInstance().unregister(this);
     }
 
