@@ -28,7 +28,7 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
 
     private TodoProfileInteractor interactor;
     private BinderTodo todo;
-    private List<BinderFeed> activities;
+    private List<BinderFeed> activities = new ArrayList<>();
 
     TodoProfileInteractor createInteractor() {
         return new TodoProfileInteractorImpl();
@@ -145,7 +145,7 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     @Override
     public void onActivitiesCreated(List<BinderFeed> feeds) {
         logger.info("onActivitiesCreated called with: mFeeds = {}", feeds);
-        // Assumes the first load already finished; activities stays null until then.
+        // Feeds added before the first load finishes are replaced once it completes.
         activities.addAll(feeds);
         updateActivitiesView();
     }
