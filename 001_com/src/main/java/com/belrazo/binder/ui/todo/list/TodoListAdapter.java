@@ -651,8 +651,10 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<BinderTodo> {
                                 .compareToIgnoreCase(rhs.getAssignee().getName());
                     }
                 case ALPHABETICALLY:
-                    if (!lhs.getName().equalsIgnoreCase(rhs.getName())) {
-                        return lhs.getName().compareToIgnoreCase(rhs.getName());
+                    String lhsName = lhs.getName() == null ? "" : lhs.getName();
+                    String rhsName = rhs.getName() == null ? "" : rhs.getName();
+                    if (!lhsName.equalsIgnoreCase(rhsName)) {
+                        return lhsName.compareToIgnoreCase(rhsName);
                     } else {
                         return compareByCreationTime(lhs, rhs);
                     }
