@@ -96,7 +96,10 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
                 progressDialog.setOnCancelListener(this);
                 progressDialog.show();
 
-                downloadEntry(pendingQueue.poll());
+                if(!downloadEntry(pendingQueue.poll())) {
+                    progressDialog.dismiss();
+                    listener.onDownloadFileFailed(errorMessage);
+                }
             }
         }
     }
@@ -247,7 +250,8 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
         // totalBytes must not be zero; 512 of 2048 bytes gives 25.
         currentProgress = (uploadBytes * 100) / totalBytes;
         // Depends on downloadTask, which only synchronous mode creates.
-        downloadTask.pushProgress(currentProgress);
+        if(downloadTask != null)
+            downloadTask.pushProgress(currentProgress);
     }
 
     public void cancel(boolean mayInterruptIfRunning) {
@@ -267,11 +271,18 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
         progressDialog.setProgress(((fileList.size() - pendingQueue.size()) * 100) / fileList.size());
 
         if( !pendingQueue.isEmpty() && !cancelled ) {
-            downloadEntry(pendingQueue.poll());
+            if(!downloadEntry(pendingQueue.poll())) {
+                progressDialog.dismiss();
+                listener.onDownloadFileFailed(errorMessage);
+            }
 
         } else {
 
             progressDialog.dismiss();
+
+            // onCancel has already told the listener.
+            if(cancelled)
+                return;
 
             // Success passes null instead of paths, which is what DesktopFileListFragment checks.
             if(!isAborted)
