@@ -95,7 +95,7 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // api stays null when no current manager is set; the list tasks then do nothing.
+        // api stays null when no current manager is set; the list tasks then report failure.
         getApi(activity);
     }
 

@@ -32,8 +32,12 @@ public class TransferGetFileListTask {
     private String errorMessage; 
 	ArrayList<TransferFileEntry> files = new ArrayList<TransferFileEntry>();
 	public void execute() {
-		// A null api produces no callback at all, so a progress HUD shown before stays visible.
-		if(api == null) return;
+		// A null api is reported as a failure, so a progress HUD shown before can be dismissed.
+		if(api == null) {
+			if (listener != null)
+				listener.onGetListFailed("No API available");
+			return;
+		}
 		
 		if (api.getFileListModel()  == TransferAPI.TransferAPIMode.Synchronous) {			
 			asyncTask = new AsyncTask<Void, Long, Boolean>() {
@@ -84,11 +88,13 @@ public class TransferGetFileListTask {
 		{
 			
 			// Asynchronous providers report through their own path; an exception here is stored
-			// but never sent to the listener.
+			// and sent to the listener.
 			try {
 				api.getFileList(requestPath, entry);
 			} catch (TransferGetFileListException e) {	
 				errorMessage = e.getMessage();
+				if (listener != null)
+					listener.onGetListFailed(errorMessage);
 			}
 		}
 	}
