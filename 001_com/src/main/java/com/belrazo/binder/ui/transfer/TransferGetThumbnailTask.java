@@ -47,10 +47,10 @@ public class TransferGetThumbnailTask {
 				if (listener != null) {
 					listener.onGetThumbnailFailed(null, -1, e.getMessage());
 				}
+				return;
 			}
 
-			// Success is reported even after a failure, then carrying the earlier mThumbnail
-			// value, possibly null.
+			// Success is reported only when getThumbnail returned without throwing.
 			if (listener != null) {
 				listener.onGetThumbnailSuccess(item.mThumbnail);
 			}
