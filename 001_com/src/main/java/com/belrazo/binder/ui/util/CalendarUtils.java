@@ -52,8 +52,8 @@ public class CalendarUtils {
             // Get the field values
             long calID = cur.getLong(0);
             
-            // Returning from inside the loop skips the close below, so the cursor stays open
-            // whenever a calendar is found.
+            // The cursor is closed before returning from inside the loop.
+            cur.close();
             return calID;
 
         }
@@ -138,6 +138,8 @@ public class CalendarUtils {
 			calID = userCalendarCursor.getLong(userCalendarCursor.getColumnIndex("_id"));
 
 		}
+
+		userCalendarCursor.close();
 
 		TimeZone timeZone = TimeZone.getDefault();
 
