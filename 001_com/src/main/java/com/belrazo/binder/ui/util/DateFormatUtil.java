@@ -63,7 +63,13 @@ public class DateFormatUtil {
                 android.text.format.DateFormat.getTimeFormat(context);
 
         Date date = new Date(System.currentTimeMillis());
-        String strDateTime = dateDF.format(date) + " " + timeDF.format(date) + sdfTime.format(date);
+        String strTime = timeDF.format(date) + sdfTime.format(date);
+        if (timeDF instanceof SimpleDateFormat) {
+            SimpleDateFormat timeSecDF = (SimpleDateFormat) timeDF.clone();
+            timeSecDF.applyPattern(timeSecDF.toPattern().replaceFirst("mm", "mm" + sdfTime.toPattern()));
+            strTime = timeSecDF.format(date);
+        }
+        String strDateTime = dateDF.format(date) + " " + strTime;
 
         return strDateTime;
     }
