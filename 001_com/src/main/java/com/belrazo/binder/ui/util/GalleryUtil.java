@@ -237,9 +237,12 @@ public class GalleryUtil {
             logger.error("Cursor is null at file path " + uri);
             return null;
         }
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         int colIndex = cursor.getColumnIndex(filepathCol[0]);
-        String sourceFile = cursor.getString(colIndex);
+        String sourceFile = colIndex < 0 ? null : cursor.getString(colIndex);
         cursor.close();
         return sourceFile;
     }
