@@ -90,6 +90,7 @@ public class ImageUtil {
                 // file fails here with PngjInputException.
                 PngReader pngReader = new PngReader(new File(uri.getPath()));
                 logger.debug("isImageFormatValid(), imgInfo={}", pngReader);
+                pngReader.close();
                 return true;
             } catch (PngjInputException e) {
                 logger.error("isImageFormatValid()", e);
