@@ -44,12 +44,17 @@ public class JSONUtil {
         try {
             for (int i = 0; i < arr.length(); i++) {
                 Object jSubArr = arr.get(i);
-                // Every array element is cast to JSONObject; at the first element that is not one,
-                // the exception stops the loop and only the items before it are kept.
-                jSubArr = (JSONObject) jSubArr;
-                lstArr.add(toMap((JSONObject) jSubArr));
+                // Objects become maps and nested arrays become lists; other values are kept as they are.
+                if (jSubArr instanceof JSONObject) {
+                    lstArr.add(toMap((JSONObject) jSubArr));
+                } else if (jSubArr instanceof JSONArray) {
+                    lstArr.add(toList((JSONArray) jSubArr));
+                } else {
+                    lstArr.add(jSubArr);
+                }
             }
         } catch (Exception e) {
+            logger.warn("toList failed", e);
         }
         return lstArr;
     }
