@@ -357,7 +357,7 @@ public class MXAlertDialog extends MXActivity {
 
 		/**
 		 * Finishing the host activity tears the fragment down as well; the listener and the custom
-		 * title view are then dropped from the static maps so they are not held any longer.
+		 * title and content views are then dropped from the static maps so they are not held any longer.
 		 */
 		public void closeDialog() {
 			getActivity().finish();
@@ -366,6 +366,9 @@ public class MXAlertDialog extends MXActivity {
 			removeListener(callbackHashcode);
 			if (customTitleView != null) {
 				removeCustomView(customTitleView.hashCode());
+			}
+			if (customContentView != null) {
+				removeCustomView(customContentView.hashCode());
 			}
 		}
 
