@@ -268,7 +268,7 @@ public class MXImageLoader {
                 creator.resize(targetWidth, targetHeight).centerCrop().into(target);
             }
             else if (scaleType == ScaleType.FIT_XY) {
-                creator.resize(targetWidth, targetHeight).fit().into(target);
+                creator.resize(targetWidth, targetHeight).into(target);
             }
         } else {
             creator.into(target);
@@ -293,12 +293,8 @@ public class MXImageLoader {
             return;
         }
 
-        RequestCreator creator = null;
-        if (uri != null) {
-            creator = Picasso.with(ApplicationDelegate.getInstance().getApplication()).load(uri);
-        }
-        // When uri is null, creator stays null and this or the next builder call throws a
-        // NullPointerException.
+        RequestCreator creator = Picasso.with(ApplicationDelegate.getInstance().getApplication()).load(uri);
+        // When uri is null, Picasso makes no request and into() only sets the placeholder.
         if (transformation != null) {
             creator.transform(transformation);
         }
@@ -320,7 +316,7 @@ public class MXImageLoader {
                 creator.resize(targetWidth, targetHeight).centerCrop().into(target);
             }
             else if (scaleType == ScaleType.FIT_XY) {
-                creator.resize(targetWidth, targetHeight).fit().into(target);
+                creator.resize(targetWidth, targetHeight).into(target);
             }
         } else {
             creator.into(target);
