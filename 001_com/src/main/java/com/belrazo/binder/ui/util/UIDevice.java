@@ -243,9 +243,9 @@ public class UIDevice {
             i.putExtra("primary_fragment_args", args);
         }
 
-        // An Application context has no task of its own to launch into, so NEW_TASK is required
-        // there; an Activity context is left alone so the new screen joins the caller's task.
-        if (context instanceof Application) {
+        // A non-Activity context (Application, Service) has no task of its own to launch into, so
+        // NEW_TASK is required there; an Activity context is left alone so the new screen joins the caller's task.
+        if (!(context instanceof Activity)) {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
