@@ -123,7 +123,7 @@ public class UserCapUtil {
 		if (errorCode == 413 || errorCode == 130) {
 			long nSessionUsers = getSessionUserMax();
 			if (LiveMeetManager.isMeetInProgress() && !LiveMeetManager.getInst().isHost()) {
-				nSessionUsers = getMeetOwnerDurationValue();
+				nSessionUsers = getSessionUserMaxValue();
 			}
 			// Passing the maximum itself as the count makes the check exceed and fire the callback
 			// whenever a limit is set.
