@@ -29,7 +29,7 @@ public class RectDrawView extends View {
 
     Point[] corners = new Point[8];
 
-    // id handed to the next created ball; reset to 0 by the constructors
+    // id handed to the next created ball; reset to 0 by the constructors and by initRect
     static int nextBallId = -1;
 
     public static class ColorBall {
@@ -124,6 +124,7 @@ public class RectDrawView extends View {
 
     public RectDrawView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        paint = new Paint();
         nextBallId = 0;
     }
 
@@ -268,6 +269,8 @@ public class RectDrawView extends View {
         corners[7].y = top;
 
         // Each ball holds the same Point as corners, so moving a ball also moves corners.
+        balls.clear();
+        nextBallId = 0;
         for (Point pt : corners) {
             balls.add(new ColorBall(getContext(), R.drawable.ball, pt));
         }
