@@ -194,9 +194,9 @@ public class WebClipFragment extends
             }
         });
 
-        // From API 19 on, cached content is used when present, and the network only when not.
+        // From API 19 on, the default cache mode is used, so expired content comes from the network.
         if ( Build.VERSION.SDK_INT >= 19) {
-            settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
 
         // Nothing is loaded when no URL was saved before, so the page stays blank until the user
