@@ -25,12 +25,13 @@ public class WELinkDialogFragment extends DialogFragment implements View.OnClick
     private WEditorFragment editorFragment;
 
     /**
-     * The editor fragment is held only in a field and is not saved in arguments, so a dialog
-     * recreated by the system has a null editorFragment.
+     * The editor fragment is held in a field and also set as the target fragment, so a dialog
+     * recreated by the system can get it back from the target fragment.
      */
     public static WELinkDialogFragment newInstance(WEditorFragment editorFragment) {
         WELinkDialogFragment linkDialogFragment = new WELinkDialogFragment();
         linkDialogFragment.editorFragment = editorFragment;
+        linkDialogFragment.setTargetFragment(editorFragment, 0);
         return linkDialogFragment;
     }
 
@@ -81,6 +82,9 @@ public class WELinkDialogFragment extends DialogFragment implements View.OnClick
         }
         switch (v.getId()) {
             case R.id.cw_btn_insert:
+                if (editorFragment == null) {
+                    editorFragment = (WEditorFragment) getTargetFragment();
+                }
                 // The title is HTML-encoded before insertion while the URL is passed as typed.
                 editorFragment.insertLink(url, TextUtils.htmlEncode(titleEditText.getText().toString()));
                 break;
