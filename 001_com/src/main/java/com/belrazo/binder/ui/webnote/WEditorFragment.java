@@ -516,6 +516,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
         // Cleared first so a later saveHtml from the page does not start a second save.
         finishOnSave = false;
         FileOutputStream os = null;
+        boolean written = false;
         File file =new File(ApplicationDelegate.getContext().getCacheDir(),generateFileName(getHtmlContent()));
         try {
             os = new FileOutputStream(file );
@@ -524,10 +525,11 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
             String content= stripBodyEditable(getHtmlContent());
             content=addDocMarker(content);
             os.write(content.getBytes());
+            written = true;
         } catch (IOException e) {
             LOG.error("Error when saveWebDoc", e);
-            // On a write error the return still runs the finally block, so the result intent is
-            // built and the fragment finishes with that file either way.
+            // On a write error the finally block only closes the stream; no result is returned
+            // and the editor stays open.
             return;
         }
         finally{
@@ -538,6 +540,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                     LOG.error("Error when saveWebDoc - finally", e);
                 }
             }
+            if (written) {
             Intent i = new Intent();
             String action = getAction();
             if (!TextUtils.isEmpty(action)) {
@@ -562,6 +565,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
             i.setData(Uri.fromFile(file));
             i.putExtra(ARG_FILE_NAME, FilenameUtils.getBaseName(file.getName()));
             finishWithResult(i);
+            }
         }
     }
 
@@ -601,10 +605,10 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
 
         @JavascriptInterface
         public void saveHtml(String html) {
-            // Once set, isDirty stays true until cleanup. Only visible text is compared, so a
-            // change in markup alone, such as formatting, does not mark the note dirty.
+            // Once set, isDirty stays true until cleanup. The body markup is compared, so a
+            // change in markup alone, such as formatting, also marks the note dirty.
             if (!isDirty) {
-                if (html != null && !htmlToText(html).equals(htmlToText( getHtmlContent() ))) {
+                if (html != null && !Jsoup.parse(html).body().html().equals(Jsoup.parse(getHtmlContent()).body().html())) {
                     isDirty = true;
                 }
             }
@@ -613,7 +617,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
             setHtmlContent(html);
             // Releases any thread waiting in updateModelSync.
             htmlSyncPending = false;
-            // Only the Done button sets finishOnSave; with no text change the fragment finishes
+            // Only the Done button sets finishOnSave; with no change the fragment finishes
             // with RESULT_CANCELED and no file is written.
             if (finishOnSave) {
                 if (isDirty)
