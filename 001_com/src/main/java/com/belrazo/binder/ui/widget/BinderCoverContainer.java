@@ -52,12 +52,15 @@ public class BinderCoverContainer extends FrameLayout {
     private void init(Context context) {
         packageName = context.getPackageName();
         LayoutInflater.from(context).inflate(R.layout.layout_binder_cover, this);
+        thumbnailView = (ImageView) super.findViewById(R.id.iv_thumbnail);
+        orgForegroundView = (ImageView) super.findViewById(R.id.iv_org_fg);
+        orgIndicatorView = (ImageView) super.findViewById(R.id.iv_org_indicator);
 
     }
 
     /**
-     * Child views are looked up here and not in init, so the show methods must not be called
-     * before inflation finishes.
+     * Child views are looked up here as well as in init, so they are set whether the container
+     * is created in code or inflated from XML.
      */
     @Override
     protected void onFinishInflate() {
