@@ -164,9 +164,11 @@ public class CircularProgressBar extends android.widget.ProgressBar {
 
             canvas.drawText(title, xPos, yPos, titlePaint);
 
-            yPos += titleHeight;
-            xPos = (int) (getMeasuredWidth() / 2 - subTitlePaint.measureText(subTitle) / 2);
-            canvas.drawText(subTitle, xPos, yPos, subTitlePaint);
+            if (!TextUtils.isEmpty(subTitle)) {
+                yPos += titleHeight;
+                xPos = (int) (getMeasuredWidth() / 2 - subTitlePaint.measureText(subTitle) / 2);
+                canvas.drawText(subTitle, xPos, yPos, subTitlePaint);
+            }
         }
 
         // Lets the ProgressBar draw its own drawable over the custom content.
