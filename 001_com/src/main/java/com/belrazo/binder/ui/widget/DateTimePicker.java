@@ -148,8 +148,10 @@ public class DateTimePicker implements DatePicker.OnDateChangedListener,
 
 
     public void show() {
-        // Each call builds a new dialog; dismiss and isShown only see the most recent one.
-        dialog = dialogBuilder.create();
+        // The dialog is built on the first call and shown again on later calls.
+        if (dialog == null) {
+            dialog = dialogBuilder.create();
+        }
         dialog.show();
     }
 
