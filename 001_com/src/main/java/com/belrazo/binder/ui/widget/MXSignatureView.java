@@ -120,6 +120,7 @@ public class MXSignatureView extends View {
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
+            canvas = null;
         }
         super.onDetachedFromWindow();
     }
