@@ -47,11 +47,14 @@ public class RefreshLayout extends SwipeRefreshLayout {
         loadMoreText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (loadListener == null)
+                    return;
                 if (loadMoreText != null)
                     loadMoreText.setVisibility(GONE);
                 if (progressBar != null)
                     progressBar.setVisibility(VISIBLE);
 
+                loading = true;
                 loadListener.onLoad();
             }
         });
