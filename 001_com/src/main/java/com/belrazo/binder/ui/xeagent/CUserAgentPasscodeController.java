@@ -159,9 +159,9 @@ public class CUserAgentPasscodeController {
     }
 
     public boolean isPasscodeValid() {
-        // Returns false before any passcode has been cached, even for an agent that is not
+        // Returns false before any passcode has been cached, unless the agent is not
         // protected.
-        if (passcodes != null && this.agent != null) {
+        if (this.agent != null && (passcodes != null || !this.agent.isPasswordProtected())) {
             if (!this.agent.isPasswordProtected()) {
                 return true;
             } else {
