@@ -30,6 +30,8 @@ object AsyncInitTask {
     internal var mCompleteListener: CompleteListener? = null
     private val mMainHandler: Handler = Handler(Looper.getMainLooper())
     private var mStartTime: Long = 0
+    @Volatile
+    private var mInitFailed = false
 
     fun run(listener: CompleteListener) {
         if (mRunningState.get() != RunningState.DONE) {
@@ -55,7 +57,7 @@ object AsyncInitTask {
             // Already DONE: the listener is still notified, through the main thread like the first
             // run.
             mCompleteListener = listener
-            notifyTaskSuccess()
+            if (mInitFailed) notifyTaskFail() else notifyTaskSuccess()
         }
     }
 
@@ -99,6 +101,7 @@ object AsyncInitTask {
             KindsManager.init()
         } catch (e: Exception) {
             MLog.error(TAG, e)
+            mInitFailed = true
             notifyTaskFail()
             return
         }
@@ -111,10 +114,12 @@ object AsyncInitTask {
         if (!RxJavaPlugins.isLockdown()) {
             RxJavaPlugins.setErrorHandler(Consumer {
                 // An OnErrorNotImplementedException is only logged when its cause is an
-                // SSLException; any other cause is dropped silently.
+                // SSLException; any other cause is rethrown.
                 if (it is OnErrorNotImplementedException) {
                     if (it.cause is SSLException) {
                         MLog.warn("RxJava", "Irrelevant network problem: $it")
+                    } else {
+                        throw it
                     }
                 } else if (it is IOException || it is SocketException) {
                     // fine, irrelevant network problem

@@ -34,6 +34,9 @@ public class AsyncInitTaskTest {
         Field state = AsyncInitTask.class.getDeclaredField("mRunningState");
         state.setAccessible(true);
         ((AtomicReference<Object>) state.get(null)).set(AsyncInitTask.RunningState.NOT_RUN);
+        Field failed = AsyncInitTask.class.getDeclaredField("mInitFailed");
+        failed.setAccessible(true);
+        failed.setBoolean(null, false);
         YYOpenSdk.init(RuntimeEnvironment.getApplication(), false);
     }
 
@@ -72,6 +75,11 @@ public class AsyncInitTaskTest {
         awaitResult(listener);
 
         assertEquals("failed", listener.results.get(0));
+
+        Recorder later = new Recorder();
+        YYOpenSdk.runAsyncInit(later);
+        awaitResult(later);
+        assertEquals("failed", later.results.get(0));
     }
 
     /** The task runs on its own thread, which tells the listener through the main looper: both are idled. */
