@@ -410,11 +410,9 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CALENDAR)) {
                 logger.info("Request <READ_CALENDAR> permission");
-
-            } else {
-                String permissions[] = {Manifest.permission.READ_CALENDAR};
-                requestPermissions(permissions, 113);
             }
+            String permissions[] = {Manifest.permission.READ_CALENDAR};
+            requestPermissions(permissions, 113);
         } else {
             updateAddToCalendarState(userBinder);
         }
@@ -1179,11 +1177,9 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
                 logger.info("Request <WRITE_CALENDAR> permission");
-
-            } else {
-                String permissions[] = {Manifest.permission.WRITE_CALENDAR};
-                requestPermissions(permissions, 112);
             }
+            String permissions[] = {Manifest.permission.WRITE_CALENDAR};
+            requestPermissions(permissions, 112);
 
             return;
         }

@@ -826,17 +826,16 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
         // Kept so onRequestPermissionsResult can retry the calendar insert with the same meet once
         // the user answers the permission prompt. It is cleared in onDestroy.
         pendingCalendarMeet = meet;
-        // When checkSelfPermission returns true, the calendar is not written here. Either a
-        // rationale is only logged, or the permission is requested and the write happens later in
+        // When checkSelfPermission returns true, the calendar is not written here. The permission
+        // is requested (a rationale is logged first when due) and the write happens later in
         // onRequestPermissionsResult.
         if (AndroidUtils.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CALENDAR)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     android.Manifest.permission.WRITE_CALENDAR)) {
                 logger2.info("Request <WRITE_CALENDAR> permission");
-            } else {
-                super.requestPermissions(new String[]{android.Manifest.permission.WRITE_CALENDAR},
-                        112);
             }
+            super.requestPermissions(new String[]{android.Manifest.permission.WRITE_CALENDAR},
+                    112);
         } else {
             long startMillis = meet.getScheduledStartTime();
             long endMillis = meet.getScheduledEndTime();

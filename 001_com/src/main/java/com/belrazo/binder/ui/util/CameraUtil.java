@@ -57,7 +57,8 @@ public class CameraUtil {
 		if (AndroidUtils.checkSelfPermission(source, Manifest.permission.CAMERA)) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(source, Manifest.permission.CAMERA)) {
 				logger.info("Request <CAMERA> permission");
-			} else if (AndroidUtils.isAndroidM()) {
+			}
+			if (AndroidUtils.isAndroidM()) {
 				// Just request it
 				source.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						105);
@@ -96,14 +97,11 @@ public class CameraUtil {
 		}
 		if (AndroidUtils.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA)) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.CAMERA)) {
-				// When a rationale should be shown only a log entry is made; nothing is requested
-				// and no UI is shown here.
 				logger.info("Request <CAMERA> permission");
-			} else {
-				// Just request it
-				fragment.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						105);
 			}
+			// Just request it
+			fragment.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+					105);
 			return;
 		}
 		Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -125,7 +123,8 @@ public class CameraUtil {
 		if (AndroidUtils.checkSelfPermission(source, Manifest.permission.CAMERA)) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(source, Manifest.permission.CAMERA)) {
 				logger.info("Request <CAMERA> permission");
-			} else if (AndroidUtils.isAndroidM()) {
+			}
+			if (AndroidUtils.isAndroidM()) {
 				// Just request it
 				source.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						106);
@@ -153,7 +152,8 @@ public class CameraUtil {
 		if (AndroidUtils.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA)) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.CAMERA)) {
 				logger.info("Request <CAMERA> permission");
-			} else if (AndroidUtils.isAndroidM()) {
+			}
+			if (AndroidUtils.isAndroidM()) {
 				// Just request it
 				fragment.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						106);

@@ -11,7 +11,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
@@ -48,12 +47,10 @@ public class GalleryUtil {
         if (fragment == null) return;
 
         // The true branch requests the permission, so checkSelfPermission here signals that access
-        // is still missing. When a rationale should be shown, nothing happens and no picker opens.
+        // is still missing. When a rationale should be shown, it asks again without an explanation.
         if (AndroidUtils.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                // The result comes back with request code 120, not the caller's requestCode.
-                fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
-            }
+            // The result comes back with request code 120, not the caller's requestCode.
+            fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
         } else {
             Intent i = new Intent(Intent.ACTION_PICK);
             i.setType("image/*");
@@ -87,10 +84,8 @@ public class GalleryUtil {
         if (fragment == null) return;
 
         if (AndroidUtils.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                // The result comes back with request code 115, not the caller's requestCode.
-                fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 115);
-            }
+            // The result comes back with request code 115, not the caller's requestCode.
+            fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 115);
         } else {
             Intent i = null;
             i = new Intent(Intent.ACTION_GET_CONTENT);
