@@ -1169,7 +1169,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
     @Override
     public void onBinderLoadFailed(int code, String message) {
-
+        logger.error("onBinderLoadFailed(), errorCode={}, message={}", code, message);
+        hideProgress();
     }
 
     @Override
