@@ -44,8 +44,8 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
     private String binderId;
 
     /**
-     * Both lists are cleared before each load and read right after the two retrieve calls; a
-     * callback that has not run by then leaves its list null in setListItems.
+     * Both lists are cleared before each load; each callback passes the lists delivered so far to
+     * the view when it runs.
      */
     private AtomicReference<List<BinderFolder>> folders = new AtomicReference<>();
     private AtomicReference<List<BinderFile>> files = new AtomicReference<>();
@@ -212,12 +212,14 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
 
             public void onSuccess(List<BinderFolder> response) {
                 folders.set(response);
+                showListItems();
             }
 
             // Errors are only logged, so the matching list stays null.
             @Override
             public void onError(int errorCode, String message) {
                 logger.error("retrieveSubFolders(), errorCode={}, message={}", errorCode, message);
+                showListItems();
             }
         });
 
@@ -229,15 +231,24 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
 
             public void onSuccess(List<BinderFile> response) {
                 files.set(response);
+                showListItems();
 
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 logger.error("retrieveSubFiles(), errorCode={}, message={}", errorCode, message);
+                showListItems();
             }
         });
 
+        if (mView != null && folders.get() != null && files.get() != null) {
+            mView.hideProgress();
+            mView.setListItems(folders.get(), files.get());
+        }
+    }
+
+    private void showListItems() {
         if (mView != null) {
             mView.hideProgress();
             mView.setListItems(folders.get(), files.get());
