@@ -346,6 +346,19 @@ public class StartupJoinsTest {
         assertEquals(RepeatEntity.FREQUENCY_TYPE_NEVER, rules.fromRRule("").getFreqType());
     }
 
+    @Test
+    public void aRuleEndingOnAPlainDateEndsOnThatDay() {
+        IcalFactory.RRuleProvider rules = ApplicationDelegate.getInstance().getIcalFactory().getProvider();
+        RepeatEntity weekly = rules.fromRRule("FREQ=WEEKLY;UNTIL=20261231");
+
+        assertEquals(RepeatEntity.END_TYPE_ON_DATE, weekly.getEndType());
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.setTime(weekly.getEndDate());
+        assertEquals(2026, end.get(java.util.Calendar.YEAR));
+        assertEquals(java.util.Calendar.DECEMBER, end.get(java.util.Calendar.MONTH));
+        assertEquals(31, end.get(java.util.Calendar.DAY_OF_MONTH));
+    }
+
     /** Each home row's binder name, with its unread badge when it shows one. */
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();

@@ -204,6 +204,31 @@ public class CalendarFlowTest {
         assertEquals(meet.getSessionKey(), com.belrazo.binder.ui.meet.LiveMeetManager.getInst().getMeetId());
     }
 
+    @Test
+    public void movingARecurringMeetsStartEndsTheOldSeriesAndSchedulesTheNewOne() {
+        long start = System.currentTimeMillis() + 3600_000L;
+        UserBinder series = await((Interactor.Callback<UserBinder> cb) -> new UserMeetsInteractorImpl()
+                .scheduleMeet("Weekly", start, start + 3600_000L, null, "", false, "FREQ=WEEKLY", cb));
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(series);
+        MeetInfoPresenterImpl presenter = new MeetInfoPresenterImpl();
+        presenter.initialize(vo);
+        // The screen's view: each call does nothing.
+        presenter.onViewCreate((MeetInfoView) java.lang.reflect.Proxy.newProxyInstance(MeetInfoView.class.getClassLoader(),
+                new Class<?>[]{MeetInfoView.class}, (proxy, method, args) -> null));
+        com.belrazo.binder.ui.vo.MeetInfo info = new com.belrazo.binder.ui.vo.MeetInfo();
+        info.setTopic("Weekly");
+        info.setStartDate(new java.util.Date(start + 86_400_000L));
+        info.setEndDate(new java.util.Date(start + 86_400_000L + 3600_000L));
+        info.setRRule("FREQ=WEEKLY");
+
+        presenter.updateMeetInfo(info, new ArrayList<>(), false);
+        presenter.cleanup();
+
+        assertEquals(2, meets().size());
+        assertTrue(series.getRRule(), series.getRRule().contains("UNTIL="));
+    }
+
     /** Taps the row or button that shows a view, as a finger on its text does. */
     private static void tap(View view) {
         while (!view.isClickable()) {

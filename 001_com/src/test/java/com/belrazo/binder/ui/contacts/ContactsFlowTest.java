@@ -151,6 +151,19 @@ public class ContactsFlowTest {
         assertTrue(shown, shown.contains("Ann Lee"));
     }
 
+    @Test
+    public void phoneContactsAskForThePermissionAgainAfterTheUserSaidNoOnce() {
+        // After one "Deny", Android wants a rationale; the list still needs the permission to fill.
+        android.content.pm.PackageManager pm = com.belrazo.binder.ui.app.ApplicationDelegate.getContext().getPackageManager();
+        ((org.robolectric.shadows.ShadowApplicationPackageManager) org.robolectric.shadow.api.Shadow.extract(pm))
+                .setShouldShowRequestPermissionRationale(android.Manifest.permission.READ_CONTACTS, true);
+        MXStackActivity activity = host(LocalContactsFragment.class, null);
+
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(asked != null && java.util.Arrays.asList(asked.requestedPermissions)
+                .contains(android.Manifest.permission.READ_CONTACTS));
+    }
+
     static List<View> all(View view) {
         List<View> out = new ArrayList<>();
         out.add(view);

@@ -332,6 +332,26 @@ public class FilesJobsTest {
     }
 
     @Test
+    public void copyAddressFromALocationFilesMenuPutsTheAddressOnTheClipboard() {
+        UserBinder ub = signUpWithBinder("Plans");
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(ub.getBinderId());
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        java.util.Map<String, String> tags = new java.util.HashMap<>();
+        tags.put("geo_location", "{\"address\":\"1 Harbour Road\"}");
+        await((Interactor.Callback<BinderFile> cb) -> importer.createLocationFile(null, null, "Office", 400, 300, null, tags, cb));
+        FilesFragment files = openFilesTab(ub);
+        row(files.getView(), "Office").itemView.findViewById(R.id.iv_info).performClick();
+        chooseInLatestDialog(R.string.copy_address);
+
+        android.content.ClipboardManager clip = (android.content.ClipboardManager)
+                ApplicationDelegate.getContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.hasPrimaryClip());
+        assertEquals("1 Harbour Road", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void addAToDoFromAFileAttachesTheFile() {
         UserBinder ub = signUpWithBinder("Plans");
         BinderFile budget = whiteboard(ub, null, "Budget");

@@ -98,6 +98,25 @@ public class SignInFlowTest {
     }
 
     @Test
+    public void linkOpenedOnTheLoginScreenGoesOnToHomeAfterLogin() {
+        signUp("flow.dan@example.com", "Dan");
+        TestSupport.signOut();
+        org.robolectric.android.controller.ActivityController<LoginActivity> controller =
+                Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        android.net.Uri link = android.net.Uri.parse("https://www.vendor.example/binder?action=view&token=t1");
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, link));
+
+        type(login, R.id.login_email, "flow.dan@example.com");
+        type(login, R.id.login_password, "secret12");
+        login.findViewById(R.id.btn_login).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(link, next.getData());
+    }
+
+    @Test
     public void signedInLaunchOpensHomeWithTheUsersBindersAndLogoutReturnsToLogin() {
         signUp("flow.cat@example.com", "Cat");
         await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createBinder("Plans", cb));

@@ -435,6 +435,31 @@ public class AnnotationJobsTest {
         assertTrue(ink(shown, (int) (shown.getWidth() / 2 + 1.2f * size), (int) (shown.getHeight() / 2 + 2.4f * size), (int) (0.3f * size)) != 0xffffffff);
     }
 
+    /** Record in the tag editor, with the microphone not granted yet, asks for the microphone. */
+    @Test
+    public void recordInTheTagEditorWithoutTheMicrophoneAsksForIt() {
+        Activity editor = Robolectric.buildActivity(MXStackActivity.class, voiceTagEditor(open())).setup().get();
+        editor.findViewById(R.id.btn_start_rec).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                Shadows.shadowOf(editor).getLastRequestedPermission().requestedPermissions);
+    }
+
+    /** The tag editor left at once, before its keyboard shows, closes without a crash. */
+    @Test
+    public void theTagEditorLeftAtOnceClosesWithoutACrash() {
+        ActivityController<MXStackActivity> editor = Robolectric.buildActivity(MXStackActivity.class, voiceTagEditor(open())).setup();
+        editor.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** The tag editor that the bubble chooser's voice Question opens. */
+    private static Intent voiceTagEditor(PagerActivity activity) {
+        Activity chooser = Robolectric.buildActivity(MXStackActivity.class, tapWith(activity, R.id.annotation_bubble)).setup().get();
+        ShadowLooper.idleMainLooper();
+        chooser.findViewById(R.id.imgb_questions_tag_voice).performClick();
+        return Shadows.shadowOf(chooser).getNextStartedActivity();
+    }
+
     /** The select tool's Edit on the tag at the page's centre: the tag editor it opens. */
     private static Intent editTag(PagerActivity activity) {
         assertEquals(null, tapWith(activity, R.id.annotation_selecttool));

@@ -94,6 +94,14 @@ public class PageViewJobsTest {
     }
 
     @Test
+    public void editOpenedOnAFileShowsTheFile() {
+        PagerActivity activity = open(PagerActivity.getEditAtPageStartIntent(
+                ApplicationDelegate.getContext(), binder, file, false));
+        assertFalse(activity.isFinishing());
+        assertTrue(pager(activity).getCurrentPage() != null);
+    }
+
+    @Test
     public void commentOpenedWithThePageIsSentToTheServer() {
         BinderPage page = file.getFirstPage();
         PagerActivity activity = open(PagerActivity.getCommentAtPageStartIntent(

@@ -301,6 +301,66 @@ public class ShareFlowTest {
     }
 
     @Test
+    public void webNoteWithOnlyBoldAddedIsSaved() throws Exception {
+        signUp("web.bold@example.com", "Bea");
+        // What editWebNote(ctx, fragment, 301, "Groceries", content, null) starts.
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("action_type", com.belrazo.binder.ui.webnote.WEditorFragment.ACTION_UPDATE_WEB_NOTE);
+        args.putString("title", "Groceries");
+        args.putString("action_content", "<html><body>Milk and bread</body></html>");
+        Intent start = new Intent(ApplicationDelegate.getContext(), com.belrazo.binder.ui.common.Navigator.getActivity(10));
+        start.putExtra("primary_fragment_clazz", com.belrazo.binder.ui.webnote.WEditorFragment.class.getName());
+        start.putExtra("primary_fragment_args", args);
+        FragmentActivity a = (FragmentActivity) Robolectric.buildActivity(
+                com.belrazo.binder.ui.search.SearchFlowTest.classOf(start), start).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        android.webkit.WebView web = webView(a.getWindow().getDecorView());
+        assertNotNull(web);
+
+        a.findViewById(com.belrazo.binder.R.id.btn_right_text).performClick();
+        // Same text, but "Milk" was made bold.
+        Object bridge = shadowOf(web).getJavascriptInterface("HtmlEditor");
+        java.lang.reflect.Method save = bridge.getClass().getMethod("saveHtml", String.class);
+        save.setAccessible(true);
+        save.invoke(bridge, "<html><body contenteditable=\"true\"><b>Milk</b> and bread</body></html>");
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        File saved = new File(shadowOf(a).getResultIntent().getData().getPath());
+        assertTrue(FileUtils.readFileToString(saved).contains("<b>Milk</b>"));
+    }
+
+    @Test
+    public void linkTypedAfterTurningTheScreenGoesIntoTheWebNote() throws Exception {
+        signUp("web.link@example.com", "Lin");
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("action_type", com.belrazo.binder.ui.webnote.WEditorFragment.ACTION_UPDATE_WEB_NOTE);
+        args.putString("title", "Links");
+        args.putString("action_content", "<html><body>Read later</body></html>");
+        Intent start = new Intent(ApplicationDelegate.getContext(), com.belrazo.binder.ui.common.Navigator.getActivity(10));
+        start.putExtra("primary_fragment_clazz", com.belrazo.binder.ui.webnote.WEditorFragment.class.getName());
+        start.putExtra("primary_fragment_args", args);
+        org.robolectric.android.controller.ActivityController<? extends Activity> made = Robolectric.buildActivity(
+                com.belrazo.binder.ui.search.SearchFlowTest.classOf(start), start).setup().visible();
+        ShadowLooper.idleMainLooper();
+        made.get().findViewById(com.belrazo.binder.R.id.cw_btn_link).performClick();
+        ShadowLooper.idleMainLooper();
+        // Turning the phone makes the editor and its link dialog anew.
+        FragmentActivity a = (FragmentActivity) made.recreate().get();
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment link = (android.support.v4.app.DialogFragment)
+                a.getSupportFragmentManager().findFragmentByTag("link_edit_dialog");
+        assertNotNull(link);
+        ((android.widget.EditText) link.getDialog().findViewById(com.belrazo.binder.R.id.cw_et_link_url)).setText("example.org");
+        link.getDialog().findViewById(com.belrazo.binder.R.id.cw_btn_insert).performClick();
+        ShadowLooper.idleMainLooper();
+
+        android.webkit.WebView web = webView(a.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("http://example.org"));
+    }
+
+    @Test
     public void webClipBookmarksTheTypedAddressIntoTheBinder() {
         signUp("web.clip@example.com", "Cleo");
         UserBinder ub = binder("Reading");

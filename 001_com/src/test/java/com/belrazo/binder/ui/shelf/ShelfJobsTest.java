@@ -114,4 +114,30 @@ public class ShelfJobsTest {
         // The shelf's more button carries a word.
         assertEquals("More", ((android.widget.TextView) ((android.view.View) list.getParent()).findViewById(R.id.btn_right_text)).getText().toString());
     }
+
+    @Test
+    public void aFavouritePrivateChatShowsOnTheShelfsFavoritesToo() throws Exception {
+        String friend = TestSupport.signUp(TestSupport.email("friend"), "Bo");
+        TestSupport.signUp(TestSupport.email("shelf"), "Ann");
+        com.belrazo.binder.model.vo.InviteesVO invitees = new com.belrazo.binder.model.vo.InviteesVO();
+        invitees.setUserIds(java.util.Collections.singletonList(friend));
+        UserBinder chat = TestSupport.await((Interactor.Callback<UserBinder> cb) -> new UserBindersInteractorImpl().createPrivateChat(invitees, 0, cb));
+        TestSupport.await((Interactor.Callback<Void> cb) -> new UserBindersInteractorImpl().markAsFavorite(chat, true, cb));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.btn_categories).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        // The chat with Bo shows among recent people, and being a favourite, on the Favorites shelf.
+        ListView list = (ListView) home.findViewById(R.id.lv_shelf_list);
+        List<String> favorites = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shelf = TestSupport.texts(list.getChildAt(i));
+            if (shelf.contains("Favorites")) {
+                favorites = shelf;
+            }
+        }
+        assertEquals(favorites.toString(), 1, java.util.Collections.frequency(favorites, com.belrazo.binder.ui.util.BinderUtil.getDisplayTitle(chat)));
+    }
 }

@@ -192,6 +192,40 @@ public class TimelineJobsTest {
     }
 
     @Test
+    public void aTopicEditedOnReviewStaysWhenTheEditorIsConfirmedAgainUnchanged() {
+        String friendEmail = TestSupport.email("friend");
+        String friend = TestSupport.signUp(friendEmail, "Fay");
+        TestSupport.signIn(email);
+        // The invitees as the invite screen hands them on: the user first, then the friend.
+        ArrayList<Object> invitees = new ArrayList<>();
+        invitees.add(com.belrazo.binder.ui.vo.ContactInfo.wrap(com.belrazo.binder.model.interactor.MyProfileInteractorImpl.getInstance().getCurrentUser()).toObject());
+        invitees.add(com.belrazo.binder.ui.vo.ContactInfo.wrap(new com.belrazo.binder.model.entity.UserObject(friend, null)).toObject());
+        InviteesVO inviteesVO = new InviteesVO();
+        inviteesVO.setEmails(java.util.Arrays.asList(email, friendEmail));
+        Bundle args = createArgs();
+        args.putParcelable("invitees", Parcels.wrap(invitees));
+        args.putParcelable("invitee_vo", inviteesVO);
+        args.putString("initial_topic", "Plans");
+        MXStackActivity review = stack(stackIntent(ReviewFragment.class, args));
+
+        // The topic is edited, then the editor is opened again and closed with Done, the text as it was.
+        for (String typed : new String[] {"Garden plans", null}) {
+            review.findViewById(R.id.row_topic).performClick();
+            ShadowLooper.idleMainLooper();
+            android.app.AlertDialog editor = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (typed != null) {
+                ((EditText) editor.findViewById(R.id.editText)).setText(typed);
+            }
+            editor.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+
+        review.findViewById(R.id.btn_right_text).performClick();
+        Intent toMain = shadowOf(review).getNextStartedActivity();
+        assertEquals("Garden plans", toMain.getStringExtra("topic_for_create_binder"));
+    }
+
+    @Test
     public void choosingATemplateCoverSetsTheReviewCover() {
         Bundle args = createArgs();
         args.putString("initial_topic", "Covers");
