@@ -14,6 +14,11 @@ import com.yy.mobile.pref2.SharedPreferencesUtils
 import com.yy.mobile.util.log.MLog
 
 /**
+ * File-level constant shared by the package; ABStorage uses its own companion TAG instead.
+ */
+internal const val TAG = "KindsManager"
+
+/**
  * Kinds SDK 管理类
  */
 object KindsManager {
