@@ -72,7 +72,7 @@ public class BinderJobsTest {
         TestSupport.signOut();
     }
 
-    /** J1: the binder screen opens on its chat tab, titled with the binder, and is the opened binder. */
+    /** The binder screen opens on its chat tab, titled with the binder, and is the opened binder. */
     @Test
     public void openBinderShowsTitleAndChatTab() {
         UserBinder binder = userWithBinder("Garden plans");
@@ -87,7 +87,7 @@ public class BinderJobsTest {
     }
 
     /**
-     * J8: messages typed and sent in the chat reach the server and read in the list's rows under their sender's
+     * Messages typed and sent in the chat reach the server and read in the list's rows under their sender's
      * name; no row shows an empty button or a spinner.
      */
     @Test
@@ -150,7 +150,7 @@ public class BinderJobsTest {
         assertEquals(java.util.Arrays.asList("hello there", "see you at noon"), messages);
     }
 
-    /** J2: the whiteboard entry of the chat's add panel makes a whiteboard file in the binder and opens it. */
+    /** The whiteboard entry of the chat's add panel makes a whiteboard file in the binder and opens it. */
     @Test
     public void addWhiteboardFromChatCreatesFileAndOpensIt() {
         UserBinder binder = userWithBinder("Sketches");
@@ -171,7 +171,7 @@ public class BinderJobsTest {
         assertEquals(com.belrazo.binder.ui.pageview.PagerActivity.class.getName(), page.getComponent().getClassName());
     }
 
-    /** J3: inviting from the binder opens the invite screen; its answer (bus 116) adds the member on the server. */
+    /** Inviting from the binder opens the invite screen; its answer (bus 116) adds the member on the server. */
     @Test
     public void inviteMembersAddsThemToTheBinder() {
         String friend = TestSupport.email("friend");
@@ -205,7 +205,7 @@ public class BinderJobsTest {
         assertTrue(emails.toString(), emails.contains(friend));
     }
 
-    /** J4: the more button opens the binder's settings, which show the binder. */
+    /** The more button opens the binder's settings, which show the binder. */
     @Test
     public void moreButtonOpensBinderSettings() {
         UserBinder binder = userWithBinder("Budget 2027");
@@ -228,7 +228,7 @@ public class BinderJobsTest {
                 && badge.getLeft() >= avatar.getWidth() / 2 && badge.getTop() >= avatar.getHeight() / 2);
     }
 
-    /** J5: the meet tab starts a meet: the meet SDK keeps the session and the meet screen opens. */
+    /** The meet tab starts a meet: the meet SDK keeps the session and the meet screen opens. */
     @Test
     public void meetTabStartsMeet() {
         UserBinder binder = userWithBinder("Standup");
@@ -245,7 +245,7 @@ public class BinderJobsTest {
         assertEquals(com.belrazo.binder.ui.meet.LiveMeetActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J6: opening a to-do of the binder shows it in the detail drawer. */
+    /** Opening a to-do of the binder shows it in the detail drawer. */
     @Test
     public void openTodoShowsItInTheDrawer() {
         UserBinder binder = userWithBinder("Chores");
@@ -271,7 +271,7 @@ public class BinderJobsTest {
                 texts(activity.findViewById(R.id.todo_details)).contains("Water the plants"));
     }
 
-    /** J7: the search button opens the search of this binder. */
+    /** The search button opens the search of this binder. */
     @Test
     public void searchButtonOpensBinderSearch() {
         UserBinder binder = userWithBinder("Recipes");
@@ -283,7 +283,7 @@ public class BinderJobsTest {
         com.belrazo.binder.ui.vo.BinderObjectVO vo = org.parceler.Parcels.unwrap(search.getParcelableExtra("entity"));
         assertEquals(binder.getBinderId(), vo.toBinderObject().getObjectId());
     }
-    /** J1 (fault): with the org's branding hiding to-dos, the meet tab is still reported as the meet tab. */
+    /** With the org's branding hiding to-dos, the meet tab is still reported as the meet tab. */
     @Test
     public void meetTabIsReportedWhenBrandingHidesTodo() {
         UserBinder binder = userWithBinder("Branded");
@@ -302,7 +302,7 @@ public class BinderJobsTest {
 
         assertEquals(BinderFragment.TAB_MEET, fragment(activity).getCurrentTabItem());
     }
-    /** J5 (fault): a host app's meet-option callback hears audio as audio and video as video. */
+    /** A host app's meet-option callback hears audio as audio and video as video. */
     @Test
     public void meetOptionCallbackGetsAudioAndVideoInItsOrder() {
         UserBinder binder = userWithBinder("Host app meet");
