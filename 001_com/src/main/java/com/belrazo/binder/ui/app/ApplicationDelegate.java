@@ -238,7 +238,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
 
         // Must run after appDataFolder is set, because the background task lists that folder for
         // crash files.
-        this.uploadCrashLogs2();
+        this.uploadCrashLogs();
 
         // Set only at the very end, so an exception earlier leaves the delegate uninitialized and
         // a later call may try again.
@@ -921,7 +921,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
      * into the SDK temp folder under a timestamped name and uploaded. An example name is
      * "android.xeshare.3.4.1-native.crash.01-31-2024.13.05.09.exception".
      */
-    private void uploadCrashLogs2() {
+    private void uploadCrashLogs() {
         ConnectivityManager manager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 

@@ -642,7 +642,7 @@ public class OrgBranding {
     }
 
     public String getBinderWording(String language) {
-        loadBinderWording2();
+        loadBinderWording();
         // A missing or empty entry for the language falls back to the localized resource string
         // rather than to the original word.
         String wording = binderWordings.get(language);
@@ -654,7 +654,7 @@ public class OrgBranding {
     }
 
     public String getBindersWording(String language) {
-        loadBindersWording2();
+        loadBindersWording();
         String wording = bindersWordings.get(language);
         if (TextUtils.isEmpty(wording)) {
             return ApplicationDelegate.getString(R.string.Binders);
@@ -664,7 +664,7 @@ public class OrgBranding {
     }
 
     public String getMeetWording(String language) {
-        loadMeetWording2();
+        loadMeetWording();
         String wording = meetWordings.get(language);
         if (TextUtils.isEmpty(wording)) {
             return ApplicationDelegate.getString(R.string.Meet);
@@ -721,7 +721,7 @@ public class OrgBranding {
         wordingDirty = true;
     }
 
-    private void loadBinderWording2() {
+    private void loadBinderWording() {
         String value = null;
 
         if (!offlineBrandingEnabled && brandingInteractor != null) {
@@ -753,7 +753,7 @@ public class OrgBranding {
         }
     }
 
-    private void loadBindersWording2() {
+    private void loadBindersWording() {
         String value = null;
 
         if (!offlineBrandingEnabled && brandingInteractor != null) {
@@ -783,7 +783,7 @@ public class OrgBranding {
         }
     }
 
-    private void loadMeetWording2() {
+    private void loadMeetWording() {
         String value = null;
 
         if (!offlineBrandingEnabled && brandingInteractor != null) {
@@ -814,8 +814,8 @@ public class OrgBranding {
     }
 
     private void loadAllWording() {
-        loadBinderWording2();
-        loadBindersWording2();
-        loadMeetWording2();
+        loadBinderWording();
+        loadBindersWording();
+        loadMeetWording();
     }
 }

@@ -158,7 +158,7 @@ public class MeetJoinFragment extends MXFragment implements
      * In editable mode the ID comes from the field with formatting stripped; otherwise it comes
      * from ARG_JOIN_MEET_ID. An empty ID returns without showing the HUD.
      */
-    private void joinMeet2() {
+    private void joinMeet() {
         String strMeetId = null;
         if (mEditIdEnable) {
             strMeetId = BinderUtil.getSessionNumber(meetIdEdit.getText());
@@ -207,7 +207,7 @@ public class MeetJoinFragment extends MXFragment implements
         UIDevice.hideSoftKeyboard(getActivity(), meetIdEdit);
     }
 
-    private void startMeet2() {
+    private void startMeet() {
         // The raw text is used as the topic; an empty topic refocuses the field instead of
         // starting.
         String strMeetTopic = meetIdEdit.getText().toString();
@@ -329,9 +329,9 @@ public class MeetJoinFragment extends MXFragment implements
 
     private void onActionClicked() {
         if (mType == TYPE_START_MEET) {
-            startMeet2();
+            startMeet();
         } else {
-            joinMeet2();
+            joinMeet();
         }
     }
 

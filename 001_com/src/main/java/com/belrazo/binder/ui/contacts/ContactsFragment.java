@@ -314,7 +314,7 @@ public class ContactsFragment extends LazyFragment
             } else if (isStartDirectMessage()) {
                 startChat((ContactInfo) item);
             } else {
-                showContactProfile2((ContactInfo) item);
+                showContactProfile((ContactInfo) item);
             }
         }
     }
@@ -481,7 +481,7 @@ public class ContactsFragment extends LazyFragment
         UIDevice.pushFragment(getActivity(), f, args, true);
     }
 
-    private void showContactProfile2(final ContactInfo contact) {
+    private void showContactProfile(final ContactInfo contact) {
         UserObject item = contact.toUserObject();
         if (item != null) {
             Bundle args = new Bundle();

@@ -215,12 +215,12 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                 break;
             case 105:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    takePhoto2();
+                    takePhoto();
                 }
                 break;
             case 106:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    takeVideo2();
+                    takeVideo();
                 }
                 break;
             case 107:
@@ -231,19 +231,19 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                 }
                 break;
             case 111:
-                // 111 is the code openLocation2() uses for ACCESS_FINE_LOCATION.
+                // 111 is the code openLocation() uses for ACCESS_FINE_LOCATION.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openLocation2();
+                    openLocation();
                 }
                 break;
             case 115:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    pickVideos2();
+                    pickVideos();
                 }
                 break;
             case 120:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    pickPhotos2(false);
+                    pickPhotos(false);
                 }
                 break;
             default:
@@ -831,13 +831,13 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         if (8 == id) {
             showSelectBinder();
         } else if (14 == id) {
-           takePhoto2();
+           takePhoto();
         } else if (15 == id) {
-            takeVideo2();
+            takeVideo();
         } else if (12 == id) {
-            pickPhotos2(true);
+            pickPhotos(true);
         } else if (13 == id) {
-            pickVideos2();
+            pickVideos();
         } else if (1 == id) {
             String uploadFrom = extras.getString("REQUEST_FROM");
             String whiteBoardFileName = ApplicationDelegate.getString(R.string.Whiteboard) + "_" + DateFormatUtil.getLocalDateTimeString(getActivity());
@@ -883,7 +883,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             if (MXUICustomizer.getOnLocationClickedCallback() != null && binder != null) {
                 MXUICustomizer.getOnLocationClickedCallback().onLocationClicked(binder.getBinderId(), null);
             } else {
-                openLocation2();
+                openLocation();
             }
         } else {
             PartnerServiceFactory factory = ApplicationDelegate.getInstance().getPartnerServiceFactory();
@@ -1032,19 +1032,19 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
      * Call back when user try to take the photo from camera, record the video,
      * import the photos or videos in the Conversation Feature.
      */
-    private void takePhoto2() {
+    private void takePhoto() {
         logger.debug("takePhoto()");
         AndroidUtils.lockScreenRotation(true, getActivity());
         CameraUtil.takePhoto(getFragmentCallee(), 3);
     }
 
-    private void takeVideo2() {
+    private void takeVideo() {
         logger.debug("takeVideo()");
         AndroidUtils.lockScreenRotation(true, getActivity());
         CameraUtil.takeVideo(getFragmentCallee(), 6);
     }
 
-    private void pickPhotos2(boolean useBelrazoGallery) {
+    private void pickPhotos(boolean useBelrazoGallery) {
         logger.debug("pickPhotos()");
         if (useBelrazoGallery) {
             GalleryUtil.pickPhotos(getActivity(), getFragmentCallee(), 7);
@@ -1054,7 +1054,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     }
 
 
-    private void pickVideos2() {
+    private void pickVideos() {
         logger.debug("pickVideos()");
         GalleryUtil.pickVideos(getFragmentCallee(), 5);
     }
@@ -1167,7 +1167,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
 
     private void handleVideoTaken(ImageProcessor.BelrazoClipInfo info) {
         // Screen rotation is unlocked before the null check, so a failed capture still releases
-        // the lock taken in takeVideo2() and takePhoto2().
+        // the lock taken in takeVideo() and takePhoto().
         AndroidUtils.lockScreenRotation(false, getActivity());
         if (info == null) {
             return;
@@ -1447,7 +1447,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         }
     }
 
-    private void openLocation2() {
+    private void openLocation() {
         logger.debug("openLocation()");
         // A true result from the check leads to a permission request, so true is treated as not
         // granted. When a rationale is due, nothing is shown; this logs and asks again, and the
@@ -1516,7 +1516,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
      */
     protected void openLocalStorage() {
         logger.debug("openLocalStorage()");
-        // Same flow as openLocation2(). After a grant, onRequestPermissionsResult calls this
+        // Same flow as openLocation(). After a grant, onRequestPermissionsResult calls this
         // method again.
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),

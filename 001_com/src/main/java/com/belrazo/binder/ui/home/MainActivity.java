@@ -685,7 +685,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
             // Switches to the timeline tab first, so the page-0 fragment is on screen before it is
             // told to show the binder.
             if (viewPager.getCurrentItem() != 0) {
-                selectTab2(R.id.btn_timeline);
+                selectTab(R.id.btn_timeline);
             }
             Fragment f = tabAdapter.getFragment(0);
             if (f != null) {
@@ -873,7 +873,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
             timelineButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab2(R.id.btn_timeline);
+                    selectTab(R.id.btn_timeline);
                 }
             });
         }
@@ -886,7 +886,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
             meetButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab2(R.id.btn_meet);
+                    selectTab(R.id.btn_meet);
                 }
             });
         }
@@ -897,7 +897,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
             contactsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab2(R.id.btn_contacts);
+                    selectTab(R.id.btn_contacts);
                 }
             });
         }
@@ -908,7 +908,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
             categoriesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab2(R.id.btn_categories);
+                    selectTab(R.id.btn_categories);
                 }
             });
         }
@@ -919,13 +919,13 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
             settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab2(R.id.btn_settings);
+                    selectTab(R.id.btn_settings);
                 }
             });
         }
 
         // default to timeline tab
-        selectTab2(R.id.btn_timeline);
+        selectTab(R.id.btn_timeline);
     }
 
     /**
@@ -933,7 +933,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
      * directly, with a null group, so the presenter opens the tab. Nothing happens for an id that
      * was never registered.
      */
-    private void selectTab2(int tabViewId) {
+    private void selectTab(int tabViewId) {
 
         // tabButtons is set when the field is declared, so this branch is reached only if that is
         // changed.

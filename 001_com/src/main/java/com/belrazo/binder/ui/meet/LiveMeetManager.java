@@ -1849,7 +1849,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         }
     }
 
-    private void stopMeetService2() {
+    private void stopMeetService() {
         logger.info("stopMeetService()");
         Intent intent = new Intent(ApplicationDelegate.getContext(), MeetService.class);
         intent.setAction("belrazo.intent.action.END_MEET");
@@ -1985,7 +1985,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
         // An END_MEET intent is sent to MeetService so the service side of the meet stops as part
         // of every reset, whether the meet was left, ended or ended remotely.
-        stopMeetService2();
+        stopMeetService();
         myVideoStarted = false;
         firstJoin = false;
         meetFlags = null;

@@ -498,7 +498,7 @@ public class PagerPresenterImpl
                 if (view != null) {
                     view.hideProgress();
 
-                    String content = readWebContent2(result);
+                    String content = readWebContent(result);
                     view.openWebEditor(page, content);
                 }
             }
@@ -834,7 +834,7 @@ public class PagerPresenterImpl
      * This returns null only for an empty path. On a read error it logs and returns what was read
      * so far, possibly "".
      */
-    private String readWebContent2(String vectorPath) {
+    private String readWebContent(String vectorPath) {
         if (StringUtils.isEmpty(vectorPath)) {
             logger.warn("readWebContent(), <vectorPath> is empty!");
             return null;

@@ -47,7 +47,7 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
 
         this.view.showMemberProfile(user);
         this.view.initListView(user);
-        checkAccountType2();
+        checkAccountType();
 
         loadSharedBinders();
     }
@@ -157,7 +157,7 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
         });
     }
 
-    private void checkAccountType2() {
+    private void checkAccountType() {
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }

@@ -127,7 +127,7 @@ public class MentionsPresenterImpl implements MentionsInteractor.OnMentionFeedCa
                     feed.getOriginalFeed().setCacheEnabled(true);
                 }
 
-                prepareData2(feedList);
+                prepareData(feedList);
 
                 // Sorting happens on the background thread so the view receives lists already in
                 // order.
@@ -166,7 +166,7 @@ public class MentionsPresenterImpl implements MentionsInteractor.OnMentionFeedCa
                 }
             }
 
-            private void prepareData2(List<DecoratedFeed> feedList) {
+            private void prepareData(List<DecoratedFeed> feedList) {
                 if (feedList == null) {
                     LOG.warn("prepareData(), no feeds!!");
                     return;

@@ -55,7 +55,7 @@ public class MXSchemeHandler {
         switch (action) {
             case JOIN_MEET:
                 final String userName = intent.getStringExtra(EXTRA_USER_NAME);
-                joinMeet3(context, userName, intent);
+                joinMeet(context, userName, intent);
                 break;
             default:
                 return false;
@@ -63,7 +63,7 @@ public class MXSchemeHandler {
         return true;
     }
 
-    private static void joinMeet3(final Context context, final String userName, final Intent intent) {
+    private static void joinMeet(final Context context, final String userName, final Intent intent) {
         if (context == null || intent == null) {
             logger.warn("joinMeet(), <context> or <intent> cannot be null!");
             return;

@@ -186,7 +186,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
 
                         // The info is added to the list before processing, so an entry whose
                         // decoding fails still appears with path unset.
-                        processBitmap2(info, false, true, useOriginalSize);
+                        processBitmap(info, false, true, useOriginalSize);
                     }
                     callback_msg.obj = infoList;
                 }
@@ -476,7 +476,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
     }
 
     private static void processBitmapDefault(BitmapInfo info, boolean isFrontCameraImage, boolean generateThumbnail) {
-        processBitmap2(info, isFrontCameraImage, generateThumbnail, false);
+        processBitmap(info, isFrontCameraImage, generateThumbnail, false);
     }
 
     /**
@@ -484,7 +484,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
      * written to a temp file. Smaller images keep the original file as path and are decoded in
      * full only when a thumbnail is wanted. useOriginalSize is only logged here.
      */
-    private static void processBitmap2(BitmapInfo info, boolean isFrontCameraImage, boolean generateThumbnail, boolean useOriginalSize) {
+    private static void processBitmap(BitmapInfo info, boolean isFrontCameraImage, boolean generateThumbnail, boolean useOriginalSize) {
         logger.debug("processBitmap(), useOriginalSize = " + useOriginalSize);
         if (info == null || TextUtils.isEmpty(info.originalPath)) {
             return;

@@ -147,7 +147,7 @@ public class PageSourceHelper {
                     break;
                 }
                 case 3: {
-                    onTakePhotoRequest2(context, data,callback);
+                    onTakePhotoRequest(context, data,callback);
                     // Cleared after handing off, so a stale path is never reused by a later
                     // capture.
                     PageSourceHelper.setCurrentPhotoPath(null);
@@ -158,7 +158,7 @@ public class PageSourceHelper {
                     break;
                 }
                 case 6: {
-                    onTakeVideoRequest2(context, data, callback);
+                    onTakeVideoRequest(context, data, callback);
                     break;
                 }
                 case 7: {
@@ -166,7 +166,7 @@ public class PageSourceHelper {
                     break;
                 }
                 case 8: {
-                    onInsertPictureRequest2(context, data, callback);
+                    onInsertPictureRequest(context, data, callback);
                     break;
                 }
                 case 10: {
@@ -190,7 +190,7 @@ public class PageSourceHelper {
         processMessage(context, msg, callback);
     }
 
-    private static void onTakePhotoRequest2(Context context, Intent data, PageSourceCallback callback) {
+    private static void onTakePhotoRequest(Context context, Intent data, PageSourceCallback callback) {
         logger.debug("onTakePhotoRequest()");
 
         // Without the path recorded before launch there is no file to process, so the result is
@@ -221,7 +221,7 @@ public class PageSourceHelper {
     /**
      * A null data Intent throws here, unlike the insert and geo handlers, which check for it.
      */
-    private static void onTakeVideoRequest2(Context context, Intent data, PageSourceCallback callback) {
+    private static void onTakeVideoRequest(Context context, Intent data, PageSourceCallback callback) {
         // video file URI
         Uri uri = data.getData();
         if (uri == null) {
@@ -269,7 +269,7 @@ public class PageSourceHelper {
         processMessage(context, msg, callback);
     }
 
-    private static void onInsertPictureRequest2(Context context, Intent data, PageSourceCallback callback) {
+    private static void onInsertPictureRequest(Context context, Intent data, PageSourceCallback callback) {
         if (data == null) {
             return;
         }

@@ -344,7 +344,7 @@ public class MeetOptionFragment extends MvpFragment<MeetOptionPresenter> impleme
         if (R.id.btn_left_text == id) {
             dismissAdaptiveUI();
         }  else if (R.id.btn_start_meet == id) {
-            startMeet3();
+            startMeet();
         } else if (R.id.btn_schedule_meet == id) {
             openScheduleMeet();
         }
@@ -469,7 +469,7 @@ public class MeetOptionFragment extends MvpFragment<MeetOptionPresenter> impleme
         UIDevice.destroyAdaptiveUI(getActivity());
     }
 
-    private void startMeet3() {
+    private void startMeet() {
         if (membersAdapter == null) {
             log.warn("onStartNowPressed(), <mAdapter> cannot be null!");
             return;

@@ -41,7 +41,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
         this.view = view;
         // A full refresh is needed because the view may be created after the meeting state has
         // already changed.
-        updateBriefView2();
+        updateBriefView();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
             case 518:
             case 519:
             case 520:
-                updateBriefView2();
+                updateBriefView();
                 break;
         }
     }
@@ -100,7 +100,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
         }
     }
 
-    private void updateBriefView2() {
+    private void updateBriefView() {
         if (!LiveMeetManager.getInst().isMeetInProgress()) {
             logger.warn("updateBriefView(), <mSessionProvider> cannot be null!");
             return;

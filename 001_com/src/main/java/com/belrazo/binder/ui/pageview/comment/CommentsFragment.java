@@ -368,7 +368,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
                 return;
             } else {
                 // play
-                playAudio2(comment, path);
+                playAudio(comment, path);
             }
 
         }
@@ -433,7 +433,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
         }
     }
 
-    private void playAudio2(final DecoratedComment comment, final String file) {
+    private void playAudio(final DecoratedComment comment, final String file) {
         if (TextUtils.isEmpty(file)) {
             UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Failed);
             return;

@@ -160,7 +160,7 @@ public abstract class AbsClipPreviewFragment extends MXFragment
         }
     }
 
-    private void createRecord2(VideoClipVO info) {
+    private void createRecord(VideoClipVO info) {
         if (TextUtils.isEmpty(info.getPath()))
             return;
 
@@ -258,7 +258,7 @@ public abstract class AbsClipPreviewFragment extends MXFragment
     }
 
     private void processClip() {
-        createRecord2(mClipInfo);
+        createRecord(mClipInfo);
 
         updateInfoText();
     }

@@ -55,7 +55,7 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
 
         // The local match is sent to the view before the server request so results show at once;
         // the server result is then merged in as a sync.
-        List<UserBinder> result = getLocalMatchedBinders2(keyword);
+        List<UserBinder> result = getLocalMatchedBinders(keyword);
 
         if (view != null) {
             // The local pass runs only while a view is attached; without one neither pass runs.
@@ -223,7 +223,7 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
         }
     }
 
-    private List<UserBinder> getLocalMatchedBinders2(final String keyword) {
+    private List<UserBinder> getLocalMatchedBinders(final String keyword) {
         final List<UserBinder> result = new ArrayList<>();
         if (userBindersInteractor != null) {
             // The result list is filled by the callback. It is only complete on return if

@@ -154,14 +154,14 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
             }
         }
 
-        loadCoverImages2(imageViewList);
+        loadCoverImages(imageViewList);
     }
 
     /**
      * Builds one Picasso request per template off the main thread, then binds them to the views in
      * onPostExecute, which runs on the main thread.
      */
-    private void loadCoverImages2(final List<ImageView> imageViewList) {
+    private void loadCoverImages(final List<ImageView> imageViewList) {
         if (imageViewList == null || imageViewList.isEmpty()) {
             logger.error("loadCoverImages(), no cover templates.");
             return;

@@ -185,7 +185,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         thumbsContainer.requestLayout();
     }
 
-    private void addVideoRoster2(MXVideoRoster roster) {
+    private void addVideoRoster(MXVideoRoster roster) {
         Log.d(TAG, "addVideoRoster roster=" + roster);
         if(activeView.getVisibility() == GONE && windowMode != E_AVVideoWindowMode.kAVVideoWindowModePresenting) {
             activeView.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
      *
      * @param roster
      */
-    private void updateVideoRoster2(MXVideoRoster roster) {
+    private void updateVideoRoster(MXVideoRoster roster) {
         Log.d(TAG, "updateVideoRoster roster=" + roster);
 
         // A role update redraws the active view only when this roster is the active one or no
@@ -249,7 +249,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         return thumbsContainer.is1On1Mode();
     }
 
-    private void removeVideoRoster2(MXVideoRoster roster) {
+    private void removeVideoRoster(MXVideoRoster roster) {
         Log.d(TAG, "removeVideoRoster roster=" + roster.toString());
         // Clear the remembered speaker first so restoreActiveRoster cannot switch back to a roster
         // that is leaving.
@@ -669,7 +669,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         videoRoster.setVideoStarted(true);
         videoRosters.put(sessionRoster.getParticipantId(), videoRoster);
 
-        addVideoRoster2(videoRoster);
+        addVideoRoster(videoRoster);
     }
 
     /**
@@ -692,7 +692,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
             videoRoster.setVideoStarted(false);
             // The roster is marked stopped and removed from the views before it leaves the map, so
             // removal still sees a complete roster.
-            removeVideoRoster2(videoRoster);
+            removeVideoRoster(videoRoster);
             videoRosters.remove(sessionRoster.getParticipantId());
         }
     }
@@ -808,7 +808,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         MXVideoRoster videoRoster = videoRosters.get(sessionRoster.getParticipantId());
         if(null != videoRoster) {
             videoRoster.updateRoleInfo(sessionRoster);
-            updateVideoRoster2(videoRoster);
+            updateVideoRoster(videoRoster);
         }
     }
 }
