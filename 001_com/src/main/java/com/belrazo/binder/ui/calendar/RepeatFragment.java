@@ -36,7 +36,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class RepeatFragment extends MXFragment implements  View.OnClickListener, SimpleBarConfigurationFactory {
-    private static final Logger logger4 = LoggerFactory.getLogger(RepeatFragment.class);
+    private static final Logger logger = LoggerFactory.getLogger(RepeatFragment.class);
 
     private RepeatEntity repeatEntity;
 

@@ -72,7 +72,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ScheduleMeetFragment extends MXFragment implements View.OnClickListener,
         SimpleBarConfigurationFactory, ScheduleMeetView, OnCellClickListener, Observer {
-    private static final Logger logger2 = LoggerFactory.getLogger(ScheduleMeetFragment.class);
+    private static final Logger logger = LoggerFactory.getLogger(ScheduleMeetFragment.class);
     public static final int SCHEDULE_FROM_NONE = 0;
     public static final int SCHEDULE_FROM_EXISTING_BOARD = 1;
 
@@ -738,13 +738,13 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
         // Checks run in this order, and the first failure stops scheduling with only a log warning
         // and no message to the user.
         if (startDate.before(now)) {
-            logger2.warn("Schedule meet start date is before now.");
+            logger.warn("Schedule meet start date is before now.");
             return;
         } else if (endDate.before(startDate)) {
-            logger2.warn("Schedule meet end date is before start date.");
+            logger.warn("Schedule meet end date is before start date.");
             return;
         } else if (mRepeatEntity != null && mRepeatEntity.getEndDate() != null && mRepeatEntity.getEndDate().before(startDate)) {
-            logger2.warn("Schedule meet end repeat date is before start date.");
+            logger.warn("Schedule meet end repeat date is before start date.");
             return;
         }
 
@@ -820,7 +820,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
     @Override
     public void addToCalendar(UserBinder meet) {
         if (meet == null) {
-            logger2.warn("addToCalendar(), <meet> cannot be null!");
+            logger.warn("addToCalendar(), <meet> cannot be null!");
             return;
         }
         // Kept so onRequestPermissionsResult can retry the calendar insert with the same meet once
@@ -832,7 +832,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
         if (AndroidUtils.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CALENDAR)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     android.Manifest.permission.WRITE_CALENDAR)) {
-                logger2.info("Request <WRITE_CALENDAR> permission");
+                logger.info("Request <WRITE_CALENDAR> permission");
             }
             super.requestPermissions(new String[]{android.Manifest.permission.WRITE_CALENDAR},
                     112);

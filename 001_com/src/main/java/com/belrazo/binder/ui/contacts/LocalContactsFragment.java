@@ -55,7 +55,7 @@ import org.slf4j.LoggerFactory;
 public class LocalContactsFragment extends MXFragment implements TextWatcher, View.OnClickListener,
         AdapterView.OnItemClickListener, SimpleBarConfigurationFactory, LocalContactsView,
         OtherContactsListAdapter.OnEventListener, Observer {
-    private static final Logger logger7 = LoggerFactory.getLogger(LocalContactsFragment.class);
+    private static final Logger logger = LoggerFactory.getLogger(LocalContactsFragment.class);
 
     private EditText searchEdit;
     private ListView listView;
@@ -221,7 +221,7 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
             if (ActivityCompat
                     .shouldShowRequestPermissionRationale(getActivity(),
                             Manifest.permission.READ_CONTACTS)) {
-                logger7.info("Request <READ_CONTACTS> permission");
+                logger.info("Request <READ_CONTACTS> permission");
             }
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                     108);

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
  * injected action bar instead of its own.
  */
 public class OrgMembersFragment extends BizDirectoryFragment {
-    private final static Logger logger8 = LoggerFactory.getLogger(OrgMembersFragment.class);
+    private final static Logger logger = LoggerFactory.getLogger(OrgMembersFragment.class);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
