@@ -19,8 +19,8 @@ import com.belrazo.binder.R;
 
 public class PackPreference extends Preference {
 
-    private TextView tvPlan1;
-    private TextView tvPlan2;
+    private TextView tvPlanType;
+    private TextView tvPlanLimit;
     private RadioGroup radioGroup;
 
     public boolean isNeedHideView() {
@@ -77,11 +77,11 @@ public class PackPreference extends Preference {
             radioGroup.setVisibility(View.GONE);
         }
         if(radioGroup!=null){
-            tvPlan2.setVisibility(View.GONE);
+            tvPlanLimit.setVisibility(View.GONE);
         }
         if(radioGroup!=null){
             // Example: with 12 dp at 2x density the top padding is 24 px.
-            tvPlan1.setPadding(0,dpToPx(12),0, dpToPx(18));
+            tvPlanType.setPadding(0,dpToPx(12),0, dpToPx(18));
         }
 
     }
@@ -112,8 +112,8 @@ public class PackPreference extends Preference {
                 }
             });
         }
-        tvPlan1 =(TextView) holder.findViewById(R.id.tv_your_plan);
-        tvPlan2 =(TextView) holder.findViewById(R.id.tv_plan_limitations);
+        tvPlanType =(TextView) holder.findViewById(R.id.tv_your_plan);
+        tvPlanLimit =(TextView) holder.findViewById(R.id.tv_plan_limitations);
         setPlanType(planType);
         setPlanLimit(planLimit);
 
@@ -125,8 +125,8 @@ public class PackPreference extends Preference {
     public void setPlanType(String plan){
         // Empty text keeps the current label; before binding the text is kept for the bind.
         planType = plan;
-        if(tvPlan1!=null && !TextUtils.isEmpty(plan)){
-            tvPlan1.setText(plan);
+        if(tvPlanType!=null && !TextUtils.isEmpty(plan)){
+            tvPlanType.setText(plan);
         }
     }
     /**
@@ -134,12 +134,12 @@ public class PackPreference extends Preference {
      */
     public void setPlanLimit(String plan){
         planLimit = plan;
-        if(tvPlan2!=null ){
+        if(tvPlanLimit!=null ){
             if(!TextUtils.isEmpty(plan)){
-                tvPlan2.setText(plan);
-                tvPlan2.setVisibility(View.VISIBLE);
+                tvPlanLimit.setText(plan);
+                tvPlanLimit.setVisibility(View.VISIBLE);
                 }else{
-                tvPlan2.setVisibility(View.GONE);
+                tvPlanLimit.setVisibility(View.GONE);
             }
 
         }

@@ -970,7 +970,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
                 }
             }
 
-            View.OnTouchListener listener2 = new View.OnTouchListener() {
+            View.OnTouchListener outsideTouchListener = new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // ACTION_OUTSIDE reaches this listener only because the popup is
@@ -986,9 +986,9 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
                     return false;
                 }
             };
-            strokeSizePopup = createPopupWindow(strokeWin, listener2);
+            strokeSizePopup = createPopupWindow(strokeWin, outsideTouchListener);
 
-            PopupWindow.OnDismissListener listener3 = new PopupWindow.OnDismissListener() {
+            PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     // Posted so the panel restore runs after the dismiss has finished. It brings
@@ -1010,7 +1010,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
                     });
                 }
             };
-            strokeSizePopup.setOnDismissListener(listener3);
+            strokeSizePopup.setOnDismissListener(dismissListener);
         }
         // show the popup window next to the clicked button
         mIdleHandler.post(new Runnable() {

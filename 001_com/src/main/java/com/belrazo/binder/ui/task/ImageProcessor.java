@@ -504,17 +504,17 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
         int requiredWidth = 1024;
         int requiredHeight = 1024;
 
-        Bitmap bitmap1 = null;
+        Bitmap decodedBitmap = null;
         Bitmap adjustedBitmap = null;
 
             if (opt.outWidth * opt.outHeight > maxSize) {
                 try {
-                    bitmap1 = ImageResizer.decodeFile(info.originalPath, requiredWidth , requiredHeight);
+                    decodedBitmap = ImageResizer.decodeFile(info.originalPath, requiredWidth , requiredHeight);
                 } catch (OutOfMemoryError error) {
                     logger.error("processBitmap()", error);
                 }
-                if (bitmap1 != null) {
-                    adjustedBitmap = utils.getOrientationAdjustedBitmap(bitmap1);
+                if (decodedBitmap != null) {
+                    adjustedBitmap = utils.getOrientationAdjustedBitmap(decodedBitmap);
 
                     info.path = BitmapHelper.saveImage(adjustedBitmap, isFrontCameraImage, Bitmap.CompressFormat.JPEG, PageSourceHelper.createTempImageFile(baseFileName));
                     if (generateThumbnail) {
@@ -529,11 +529,11 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                         // The same options object is reused, so the bounds-only flag must be
                         // cleared before the real decode.
                         opt.inJustDecodeBounds = false;
-                        bitmap1 = BitmapFactory.decodeFile(info.originalPath, opt);
+                        decodedBitmap = BitmapFactory.decodeFile(info.originalPath, opt);
                     } catch (OutOfMemoryError error) {
                         logger.error("processBitmap()", error);
                     }
-                    info.thumbnailPath = BitmapHelper.createThumbnailImage(bitmap1, 0, PageSourceHelper.createTempImageFile(String.format("%s_Preview", baseFileName)));
+                    info.thumbnailPath = BitmapHelper.createThumbnailImage(decodedBitmap, 0, PageSourceHelper.createTempImageFile(String.format("%s_Preview", baseFileName)));
                 }
             }
 
@@ -555,7 +555,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
         }
         // Bitmaps are recycled only after both the saved image and the thumbnail have been written
         // from them.
-        ImageRecycler.recycle(bitmap1); // Bitmap will be used in createThumbnailImage above
+        ImageRecycler.recycle(decodedBitmap); // Bitmap will be used in createThumbnailImage above
         ImageRecycler.recycle(adjustedBitmap); // Bitmap will be used in createThumbnailImage above
         return;
     }

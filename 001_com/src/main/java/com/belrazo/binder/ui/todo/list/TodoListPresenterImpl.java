@@ -22,7 +22,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements Bi
     private static final Logger LOGGER = LoggerFactory.getLogger(TodoListPresenterImpl.class);
 
     private UserBinder binder;
-    private BinderTodoListInteractor interactor2;
+    private BinderTodoListInteractor binderTodoListInteractor;
 
     BinderTodoListInteractor loadTodoList() {
         return new BinderTodoListInteractorImpl();
@@ -38,16 +38,16 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements Bi
         // The interactor is made here, but only onViewCreate initialises it, once a binder id is
         // known.
         binder = data;
-        interactor2 = loadTodoList();
+        binderTodoListInteractor = loadTodoList();
     }
 
     @Override
     public void cleanup() {
         // Clearing mView first makes late callbacks from the interactor do nothing.
         mView = null;
-        if (interactor2 != null) {
-            interactor2.cleanup();
-            interactor2 = null;
+        if (binderTodoListInteractor != null) {
+            binderTodoListInteractor.cleanup();
+            binderTodoListInteractor = null;
         }
     }
 
@@ -58,10 +58,10 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements Bi
         BinderObject binderObject = new BinderObject();
         // Needs the binder given to initialize; a null binder fails here.
         binderObject.setObjectId(binder.getBinderId());
-        interactor2.init(binderObject, this);
+        binderTodoListInteractor.init(binderObject, this);
 
         showProgress();
-        interactor2.subscribe(new Interactor.Callback<List<BinderTodo>>() {
+        binderTodoListInteractor.subscribe(new Interactor.Callback<List<BinderTodo>>() {
             @Override
             public void onCompleted(List<BinderTodo> response) {
                 LOGGER.info("onCompleted called with: response = {}", response);
@@ -120,7 +120,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements Bi
 
         // The adapter already shows the new order; a failure is only logged and the view is not
         // rolled back.
-        interactor2.moveTodo(moveTodo, nextTodo, new Interactor.Callback<Void>() {
+        binderTodoListInteractor.moveTodo(moveTodo, nextTodo, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 LOGGER.info("onCompleted called with: response = {}", response);

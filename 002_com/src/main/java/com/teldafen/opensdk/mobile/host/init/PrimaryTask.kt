@@ -99,12 +99,12 @@ class PrimaryTask {
     }
 
     private fun initHttpHeaders() {
-        val headers2: MutableMap<String, String> = java.util.HashMap<String, String>()
-        headers2.put("compAppid", BasicConfig.getInstance().appId)
-        headers2.put("stype", "1")
+        val headers: MutableMap<String, String> = java.util.HashMap<String, String>()
+        headers.put("compAppid", BasicConfig.getInstance().appId)
+        headers.put("stype", "1")
         val localVer: Ver = VersionUtil.getLocalVer(BasicConfig.getInstance().getAppContext())
         // version and User-Agent use the version name without its snapshot suffix.
-        headers2.put("version", localVer.versionNameWithoutSnapshot)
+        headers.put("version", localVer.versionNameWithoutSnapshot)
 
         val useragentBuilder: StringBuilder = StringBuilder()
         // Gives e.g. "Platform/Android13 APP/yym141and5.0.1 Model/Pixel 7 Browser/None"; the parts
@@ -118,8 +118,8 @@ class PrimaryTask {
             .append(" Model/")
             .append(Build.MODEL)
             .append(" Browser/None")
-        headers2.put("User-Agent", useragentBuilder.toString())
-        BaseNetwork.setCommonHeaders(headers2)
+        headers.put("User-Agent", useragentBuilder.toString())
+        BaseNetwork.setCommonHeaders(headers)
     }
 
     private fun isRestartProcess(myProcessName: String?): Boolean {

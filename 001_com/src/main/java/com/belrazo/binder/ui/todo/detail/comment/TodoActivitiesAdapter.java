@@ -195,10 +195,10 @@ public class TodoActivitiesAdapter extends BaseAdapter {
      * The given list is copied but not sorted until resetWith.
      */
     public TodoActivitiesAdapter(List<BinderFeed> comments, Context context,
-            View.OnLongClickListener longClickListener2) {
+            View.OnLongClickListener longClickListener) {
         this.context = context;
         this.activities.addAll(comments);
-        longClickListener = longClickListener2;
+        this.longClickListener = longClickListener;
     }
 
     /**
