@@ -126,12 +126,12 @@ public class CellMenuPreferenceAdapter extends FilterableArrayAdapter<CellMenuRo
 	}
 
 	/**
-	 * @param paramBoolean flag passed on to the row binding as showDialogView
+	 * @param show flag passed on to the row binding as showDialogView
 	 */
-	public void showDialogView(boolean paramBoolean) {
+	public void showDialogView(boolean show) {
 		// Only rows bound after this call see the new value; rows already on screen keep the old
 		// one until rebound.
-		showDialog = paramBoolean;
+		showDialog = show;
 
 	}
 

@@ -267,8 +267,8 @@ public class CellMenuRowAdapter {
 		return row;
 	}
 
-	public static View newHeaderView(Context paramContext) {
-		LayoutInflater inflater = LayoutInflater.from(paramContext);
+	public static View newHeaderView(Context context) {
+		LayoutInflater inflater = LayoutInflater.from(context);
 
 		View row = inflater.inflate(R.layout.row_cell_header, null);
 

@@ -162,8 +162,8 @@ public class CellMenuRowItem extends SimpleMenuItem {
 		return mIsDecorated;
 	}
 
-	public void setDecorated(boolean paramBoolean) {
-		mIsDecorated = paramBoolean;
+	public void setDecorated(boolean decorated) {
+		mIsDecorated = decorated;
 	}
 
 	public void setDisclosureResId(int id) {
@@ -178,8 +178,8 @@ public class CellMenuRowItem extends SimpleMenuItem {
 		return mTextColor;
 	}
 
-	public void setTextColor(int paramInt) {
-		mTextColor = paramInt;
+	public void setTextColor(int textColor) {
+		mTextColor = textColor;
 	}
 
 }

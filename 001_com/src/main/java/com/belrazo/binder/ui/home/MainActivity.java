@@ -553,7 +553,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
     }
 
     @Override
-    public void onTabChanged(String paramString) {
+    public void onTabChanged(String tabId) {
     }
 
     @Override

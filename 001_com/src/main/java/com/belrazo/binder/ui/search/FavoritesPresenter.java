@@ -12,9 +12,9 @@ public interface FavoritesPresenter extends MvpPresenter<FavoritesView, EntityBa
     /**
      * Unfavorite the feed.
      *
-     * @param paramBinderFeed the feed
+     * @param feed the feed
      */
-    void unfavoriteFeed(BinderFeed paramBinderFeed);
+    void unfavoriteFeed(BinderFeed feed);
 
     /**
      * Opens the feed in the way that suits the current mode.
