@@ -330,14 +330,14 @@ public class MXNotificationHelper {
             message = context.getString(R.string.TRPM, username, boardname);
 
         } else if ("TDAA".equals(action_loc_key)) {
-            String arg = intent.getStringExtra("arg2");
-            message = context.getString(R.string.TDAM, arg);
+            String taskname = intent.getStringExtra("arg2");
+            message = context.getString(R.string.TDAM, taskname);
         }
 
         if ("BIA".equals(action_loc_key)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            message = context.getString(R.string.BIM, arg1, arg2);
+            String username = intent.getStringExtra("arg1");
+            String boardname = intent.getStringExtra("arg2");
+            message = context.getString(R.string.BIM, username, boardname);
         }
 
         if ("BDA".equals(action_loc_key)) {
