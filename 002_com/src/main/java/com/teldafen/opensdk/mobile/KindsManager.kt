@@ -32,32 +32,32 @@ object KindsManager {
         )
         // 设置Log
         Logger.setLogger(object : ILogger {
-            override fun d(TAG: String, message: String?) {
-                MLog.debug(TAG, message)
+            override fun d(tag: String, message: String?) {
+                MLog.debug(tag, message)
             }
 
-            override fun e(TAG: String, message: String?) {
-                MLog.error(TAG, message)
+            override fun e(tag: String, message: String?) {
+                MLog.error(tag, message)
             }
 
-            override fun e(TAG: String, message: String?, t: Throwable) {
-                MLog.error(TAG, message, t)
+            override fun e(tag: String, message: String?, t: Throwable) {
+                MLog.error(tag, message, t)
             }
 
-            override fun e(TAG: String, t: Throwable) {
-                MLog.error(TAG, t)
+            override fun e(tag: String, t: Throwable) {
+                MLog.error(tag, t)
             }
 
-            override fun i(TAG: String, message: String?) {
-                MLog.info(TAG, message)
+            override fun i(tag: String, message: String?) {
+                MLog.info(tag, message)
             }
 
-            override fun v(TAG: String, message: String?) {
-                MLog.verbose(TAG, message)
+            override fun v(tag: String, message: String?) {
+                MLog.verbose(tag, message)
             }
 
-            override fun w(TAG: String, message: String?) {
-                MLog.warn(TAG, message)
+            override fun w(tag: String, message: String?) {
+                MLog.warn(tag, message)
             }
         })
     }
