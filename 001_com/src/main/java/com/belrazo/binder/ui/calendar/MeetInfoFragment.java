@@ -407,7 +407,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements
         }
 
         // Add to calendar
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR)) {
+        if (AndroidUtils.isPermissionDenied(getActivity(), Manifest.permission.READ_CALENDAR)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CALENDAR)) {
                 logger.info("Request <READ_CALENDAR> permission");
             }
@@ -1174,7 +1174,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements
         needUpdateCalendar = needUpdate;
         // When this check is true, the code asks for permission and returns, so nothing below runs
         // until the user has answered the request.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
+        if (AndroidUtils.isPermissionDenied(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
                 logger.info("Request <WRITE_CALENDAR> permission");
             }

@@ -826,10 +826,10 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
         // Kept so onRequestPermissionsResult can retry the calendar insert with the same meet once
         // the user answers the permission prompt. It is cleared in onDestroy.
         pendingCalendarMeet = meet;
-        // When checkSelfPermission returns true, the calendar is not written here. The permission
+        // When isPermissionDenied returns true, the calendar is not written here. The permission
         // is requested (a rationale is logged first when due) and the write happens later in
         // onRequestPermissionsResult.
-        if (AndroidUtils.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CALENDAR)) {
+        if (AndroidUtils.isPermissionDenied(getActivity(), android.Manifest.permission.WRITE_CALENDAR)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     android.Manifest.permission.WRITE_CALENDAR)) {
                 logger.info("Request <WRITE_CALENDAR> permission");

@@ -302,7 +302,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+                if (AndroidUtils.isPermissionDenied(getActivity(), Manifest.permission.RECORD_AUDIO)) {
                     if (mDelegate != null) {
                         mDelegate.requestPermission(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
                     }
@@ -727,7 +727,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             }
             case ChatPopupMenu.BTN_DOWNLOAD:
                 mDownloadFeed = feed;
-                if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (AndroidUtils.isPermissionDenied(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     if (mDelegate != null) {
                         mDelegate.requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                     }

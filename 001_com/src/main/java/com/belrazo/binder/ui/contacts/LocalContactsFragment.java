@@ -214,9 +214,9 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
         // view.showProgress() without a null check.
         presenter.onViewCreate(this);
 
-        // When checkSelfPermission returns true, a rationale is logged if one applies and the
+        // When isPermissionDenied returns true, a rationale is logged if one applies and the
         // permission is requested, so contacts load only through the permission callback (request code 108).
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
+        if (AndroidUtils.isPermissionDenied(getActivity(), Manifest.permission.READ_CONTACTS)) {
             // Should we show an explanation?
             if (ActivityCompat
                     .shouldShowRequestPermissionRationale(getActivity(),

@@ -1452,7 +1452,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         // A true result from the check leads to a permission request, so true is treated as not
         // granted. When a rationale is due, nothing is shown; this logs and asks again, and the
         // location screen opens after a grant.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (AndroidUtils.isPermissionDenied(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 logger.info("Request <ACCESS_FINE_LOCATION> permission");
@@ -1518,7 +1518,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         logger.debug("openLocalStorage()");
         // Same flow as openLocation(). After a grant, onRequestPermissionsResult calls this
         // method again.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (AndroidUtils.isPermissionDenied(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 logger.info("Request <READ_EXTERNAL_STORAGE> permission");

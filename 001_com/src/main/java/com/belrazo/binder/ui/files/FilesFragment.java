@@ -909,12 +909,12 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
 
     /**
      * Starts a download of mDownloadFile, which must be set first (menu item 8 does this). A true
-     * result from AndroidUtils.checkSelfPermission leads to a permission request through the
+     * result from AndroidUtils.isPermissionDenied leads to a permission request through the
      * delegate, so it is treated as "storage permission still missing". Without a delegate,
      * nothing happens and the file stays pending.
      */
     public void onDownloadRes() {
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (AndroidUtils.isPermissionDenied(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 logger.info("Request <WRITE_EXTERNAL_STORAGE> permission");
                 if (mDelegate != null) {

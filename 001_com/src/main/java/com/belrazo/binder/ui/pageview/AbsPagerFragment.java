@@ -532,10 +532,10 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
 
     @Override
     public void pickImage() {
-        // When checkSelfPermission returns true, the permission is requested with code 2 on both
+        // When isPermissionDenied returns true, the permission is requested with code 2 on both
         // branches. onRequestPermissionsResult then calls pickImage again once the permission is
         // granted.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (AndroidUtils.isPermissionDenied(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 log.info("Request <READ_EXTERNAL_STORAGE> permission");

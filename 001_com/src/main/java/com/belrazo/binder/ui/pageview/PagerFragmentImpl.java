@@ -1411,7 +1411,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
     }
 
     private void downloadPage() {
-        boolean result = AndroidUtils.checkSelfPermission(getActivity(),
+        boolean result = AndroidUtils.isPermissionDenied(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // The code reads a true result as "permission not granted yet": it asks for
@@ -1657,7 +1657,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
 
             // As in downloadPage, a true result means RECORD_AUDIO still has to be granted, so
             // recording does not start on this call.
-            boolean result = AndroidUtils.checkSelfPermission(getActivity(),
+            boolean result = AndroidUtils.isPermissionDenied(getActivity(),
                     Manifest.permission.RECORD_AUDIO);
 
             if (result) {

@@ -374,7 +374,7 @@ public abstract class MemberProfileFragment extends MXListFragment implements Vi
     private void callPhone() {
         // The early return below means this check is treated as "permission missing": in that case
         // it requests the permission (logging first when a rationale applies) and never dials.
-        if (AndroidUtils.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)) {
+        if (AndroidUtils.isPermissionDenied(getContext(), Manifest.permission.CALL_PHONE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.CALL_PHONE)) {
                 logger.info("Request <CALL_PHONE> permission");

@@ -120,7 +120,7 @@ public class AndroidUtils {
     /**
      * Returns true when the permission is NOT granted, so the caller has to ask for it.
      */
-    public static boolean checkSelfPermission(Context context, String permission) {
+    public static boolean isPermissionDenied(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 

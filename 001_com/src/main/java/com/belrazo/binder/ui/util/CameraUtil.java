@@ -54,7 +54,7 @@ public class CameraUtil {
 		// Judging by the branch below, a true result means the permission is still missing; the
 		// call then returns without launching and the caller must retry after the permission
 		// result.
-		if (AndroidUtils.checkSelfPermission(source, Manifest.permission.CAMERA)) {
+		if (AndroidUtils.isPermissionDenied(source, Manifest.permission.CAMERA)) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(source, Manifest.permission.CAMERA)) {
 				logger.info("Request <CAMERA> permission");
 			}
@@ -95,7 +95,7 @@ public class CameraUtil {
 		if (null == fragment || null == output) {
 			return;
 		}
-		if (AndroidUtils.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA)) {
+		if (AndroidUtils.isPermissionDenied(fragment.getActivity(), Manifest.permission.CAMERA)) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.CAMERA)) {
 				logger.info("Request <CAMERA> permission");
 			}
@@ -120,7 +120,7 @@ public class CameraUtil {
 			return;
 		}
 
-		if (AndroidUtils.checkSelfPermission(source, Manifest.permission.CAMERA)) {
+		if (AndroidUtils.isPermissionDenied(source, Manifest.permission.CAMERA)) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(source, Manifest.permission.CAMERA)) {
 				logger.info("Request <CAMERA> permission");
 			}
@@ -149,7 +149,7 @@ public class CameraUtil {
 			return;
 		}
 
-		if (AndroidUtils.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA)) {
+		if (AndroidUtils.isPermissionDenied(fragment.getActivity(), Manifest.permission.CAMERA)) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.CAMERA)) {
 				logger.info("Request <CAMERA> permission");
 			}

@@ -46,9 +46,9 @@ public class GalleryUtil {
     public static void pickPhoto(Fragment fragment, int requestCode) {
         if (fragment == null) return;
 
-        // The true branch requests the permission, so checkSelfPermission here signals that access
+        // The true branch requests the permission, so isPermissionDenied here signals that access
         // is still missing. When a rationale should be shown, it asks again without an explanation.
-        if (AndroidUtils.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (AndroidUtils.isPermissionDenied(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // The result comes back with request code 120, not the caller's requestCode.
             fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
         } else {
@@ -83,7 +83,7 @@ public class GalleryUtil {
 
         if (fragment == null) return;
 
-        if (AndroidUtils.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (AndroidUtils.isPermissionDenied(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // The result comes back with request code 115, not the caller's requestCode.
             fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 115);
         } else {

@@ -262,7 +262,7 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
     private void pickFromPhotos() {
         // Only in the true branch does this ask for the permission; a false result falls through
         // to the picker. When a rationale should be shown, it asks again without an explanation.
-        if (AndroidUtils.checkSelfPermission(getActivity(),
+        if (AndroidUtils.isPermissionDenied(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Should we show an explanation?
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),

@@ -209,7 +209,7 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
     public void checkPermission(View v) {
         // Permission is requested whenever the utility check passes. In every other case
         // recording starts right away.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+        if (AndroidUtils.isPermissionDenied(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
                 logger.info("Request <RECORD_AUDIO> permission");
 
