@@ -134,7 +134,7 @@ public class MXUIMeetTagConfig {
      */
     public  boolean getMeetSettingsByTag(String tagKey , String defaultEnabledValue){
         // Any value other than "0", including null, sets isHasThisFeature to true.
-        boolean isHasThisFeature = "0".equals(defaultEnabledValue) ?  false : true;
+        boolean isHasThisFeature = !"0".equals(defaultEnabledValue);
         // A missing tag reads as "0", so it lands on the !isHasThisFeature branch.
         String tagValue = LiveMeetManager.getInst().getTagValue(tagKey, TAG_DEFAULT_VALUE_ZERO);
         // Only the exact string "1" counts as set; for example, "true" or "2" behaves like "0".

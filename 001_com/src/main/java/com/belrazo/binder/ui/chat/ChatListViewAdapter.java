@@ -845,7 +845,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // A last meet status of 20 is read as "in progress": the Join button is shown and
                 // the scheduled time is hidden.
                 boolean isStarted = originalFeed.getLastMeetStatus() == 20;
-                bScheduledTimeVisible = !isStarted ? true : false;
+                bScheduledTimeVisible = !isStarted;
                 bMeetActive = isStarted;
                 if (holder.actionButton != null) {
                     holder.actionButton.setTag(feed);

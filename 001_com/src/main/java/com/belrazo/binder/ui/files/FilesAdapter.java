@@ -399,7 +399,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
             return false;
         }
         DecoratedFile f = files.get(position);
-        return (f.isSection()) ? true : false;
+        return f.isSection();
     }
 
     public void reload(List<DecoratedFile> files) {

@@ -10,16 +10,16 @@ public class XeAgentUtil {
         if (agent == null) return false;
         int osType = agent.getOsType();
         // OS type codes that denote a Windows agent
-        return (osType == 20
+        return osType == 20
                 || osType == 30
                 || osType == 10
-                || osType == 0) ? true : false;
+                || osType == 0;
     }
 
     public static boolean isMac(XeAgent agent) {
         if (agent == null) return false;
         int osType = agent.getOsType();
         // Only osType 100 is treated as Mac.
-        return (osType == 100) ? true : false;
+        return osType == 100;
     }
 }

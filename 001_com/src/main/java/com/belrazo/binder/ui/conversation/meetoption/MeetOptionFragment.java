@@ -477,7 +477,7 @@ public class MeetOptionFragment extends MvpFragment<MeetOptionPresenter> impleme
 
         int count = membersAdapter.getCheckedItems().size();
         // An empty grid never counts as "all selected", even if isAllSelected reports true.
-        boolean selectedAll = (membersAdapter.isAllSelected() && count > 0) ? true : false;
+        boolean selectedAll = membersAdapter.isAllSelected() && count > 0;
         if(UserCapUtil.checkSessionUsersLimitation(true, count))
             return;
 

@@ -591,6 +591,6 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
     @Override
     public boolean hasSDKUserProfileCallback() {
         UserProfileCallback callback = MXUICustomizer.getUserProfileCallback();
-        return callback != null ? true : false;
+        return callback != null;
     }
 }
