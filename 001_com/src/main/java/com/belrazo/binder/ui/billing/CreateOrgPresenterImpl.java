@@ -52,7 +52,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
     public void onSubscribeEvent(ActionEvent event) {
         final int id = event.getId();
         // members picked for the new organization
-        if(id == 138) {
+        if(id == ActionEvent.ACTION_INVITEE_MEMBERS_TO_ORG) {
             // Unchecked cast: the event source is assumed to be the picked contact list.
             List<ContactInfo<?>> data =(List<ContactInfo<?>>)event.getSource();
             if(view != null)

@@ -31,6 +31,7 @@ import com.belrazo.binder.ui.base.SimpleBottomBarConfigurationFactory;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.profile.BinderMemberProfileFragment;
 import com.belrazo.binder.ui.profile.ContactProfileFragment;
 import com.belrazo.binder.ui.share.MXSchemeHandler;
@@ -535,7 +536,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements
                     // copy screen opens for this same binder.
                     case 2:
                         Bundle bundle = new Bundle();
-                        bundle.putInt("action_id", 107);
+                        bundle.putInt("action_id", ActionEvent.ACTION_COPY_RECORD_TO);
                         bundle.putBoolean("show_current_binder", false);
                         bundle.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
                         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),

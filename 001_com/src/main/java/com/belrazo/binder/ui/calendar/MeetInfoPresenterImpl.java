@@ -599,7 +599,7 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
         // event source.
         int id = event.getId();
         switch (id) {
-            case 107: {
+            case ActionEvent.ACTION_COPY_RECORD_TO: {
                 UserBinder targetUserBinder = (UserBinder) event.getSource();
                 if (view != null) {
                     view.showProgressWithMsg();

@@ -226,7 +226,7 @@ public class ScheduleMeetPresenterImpl implements ScheduleMeetPresenter {
         int id = event.getId();
         switch (id) {
             // invitees selected for the new meet
-            case 105:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SCHEDULE_MEET:
 
                 List<ContactInfo<?>> inviteeList = (List<ContactInfo<?>>) event.getSource();
                 if (null != view) {

@@ -89,7 +89,7 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
                 // The screen is closed before the event is posted, so listeners get the selection
                 // after the picker has been dismissed.
                 onCancel();
-                ActionEvent event = new ActionEvent(uc, 130);
+                ActionEvent event = new ActionEvent(uc, ActionEvent.ACTION_CATEGORY_SELECTED);
                 BusProvider.getInstance().post(event);
             }
         }
@@ -397,7 +397,7 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
             onCancel();
         }
         ActionEvent event = new ActionEvent(category,
-                130);
+                ActionEvent.ACTION_CATEGORY_SELECTED);
         BusProvider.getInstance().post(event);
     }
 

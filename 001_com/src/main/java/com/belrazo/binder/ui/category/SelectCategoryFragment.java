@@ -60,7 +60,7 @@ public class SelectCategoryFragment extends SelectCategoryBaseFragment {
         onBack();
         if (mTableViewAdapter != null) {
             UserCategory uc = mTableViewAdapter.getItem(position);
-            ActionEvent event = new ActionEvent(uc, 130);
+            ActionEvent event = new ActionEvent(uc, ActionEvent.ACTION_CATEGORY_SELECTED);
             BusProvider.getInstance().post(event);
         }
     }
@@ -72,7 +72,7 @@ public class SelectCategoryFragment extends SelectCategoryBaseFragment {
         // The event goes out only while the adapter exists, although the adapter is not used to
         // build it.
         if (mTableViewAdapter != null) {
-            ActionEvent event = new ActionEvent(category, 130);
+            ActionEvent event = new ActionEvent(category, ActionEvent.ACTION_CATEGORY_SELECTED);
             BusProvider.getInstance().post(event);
         }
     }

@@ -40,6 +40,7 @@ import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.importer.FileImportFragment;
@@ -695,7 +696,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 // "Copy to": the picked binder comes back as event 114, which forwards the text there.
                 Bundle args = new Bundle();
                 args.putString("sourceBoardId", mBinderObject == null ? null : mBinderObject.getObjectId());
-                args.putInt("action_id", 114);
+                args.putInt("action_id", ActionEvent.ACTION_COPY_CHAT_TO);
                 args.putString("data", getFeedText(feed));
                 UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class, args);
                 break;

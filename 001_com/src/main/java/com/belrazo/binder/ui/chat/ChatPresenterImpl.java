@@ -475,7 +475,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
     public void onSubscribeEvent(ActionEvent event) {
         int id = event.getId();
         switch (id) {
-            case 112: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK: {
                 Bundle args = event.getArguments();
                 // Type 2 emails the link for shareResource, which was stored by
                 // fetchPublicViewUrlForShare. Type 1 emails the link for publicViewPages, which
@@ -531,7 +531,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 }
                 break;
             }
-            case 114: {
+            case ActionEvent.ACTION_COPY_CHAT_TO: {
                 // The target binder is the event source. Text to forward is under "data" in the
                 // tag Bundle, and empty text does nothing.
                 UserBinder targetUserBinder = (UserBinder) event.getSource();
@@ -574,7 +574,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 interactor.cleanup();
                 break;
             }
-            case 115: {
+            case ActionEvent.ACTION_COPY_TODO_TO: {
                 UserBinder targetUserBinder = (UserBinder) event.getSource();
                 logger.debug("todo copy to binder: {}", targetUserBinder.getName());
                 // The target binder's name is logged before the null check below, so it is
@@ -604,7 +604,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 });
                 break;
             }
-            case 118: {
+            case ActionEvent.ACTION_COPY_PAGE_TO: {
                 if (binderObject == null || copiedPages == null) {
                     break;
                 }
@@ -645,7 +645,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 });
                 break;
             }
-            case 119: {
+            case ActionEvent.ACTION_COPY_FEED_RESOURCE_TO: {
                 if (feedsInteractor == null || copiedFeed == null) {
                     break;
                 }
@@ -681,7 +681,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 });
                 break;
             }
-            case 120: {
+            case ActionEvent.ACTION_ADD_BUTTON_CLICKED: {
                 Bundle args = event.getArguments();
                 // Only add-page requests that come from chat reach the view. With no break, this
                 // case falls through into 128, which reads event.getSource() as a BinderFeed.
@@ -689,7 +689,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                     mView.addPageButtonClicked();
                 }
             }
-            case 128:
+            case ActionEvent.ACTION_SCROLL_TO_FEED:
                 BinderFeed feed = (BinderFeed) event.getSource();
                 if (feed != null && mView != null) {
                     mView.scrollToFeed(feed);
@@ -1299,7 +1299,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
     public void uploadFiles(List<String> pathList) {
         if (pathList != null && pathList.size() > 0) {
             // upload files
-            ActionEvent e = new ActionEvent(null, 123);
+            ActionEvent e = new ActionEvent(null, ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
             Bundle args = new Bundle();
             args.putString("REQUEST_FROM", "CHAT");
             e.setArguments(args);

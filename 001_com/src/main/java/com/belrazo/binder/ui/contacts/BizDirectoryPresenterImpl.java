@@ -341,13 +341,13 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
     public void notifyInviteeAdded(ContactInfo item) {
         // Posts the event on the shared bus; the switch in onSubscribeEvent shows that id 104 is
         // what comes back.
-        ActionEvent evt = new ActionEvent(item, 102);
+        ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_ADD_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void notifyInviteeRemoved(ContactInfo item) {
-        ActionEvent evt = new ActionEvent(item, 103);
+        ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_REMOVE_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
@@ -355,7 +355,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
     public void onSubscribeEvent(ActionEvent event) {
         int id = event.getId();
         switch (id) {
-            case 104:
+            case ActionEvent.ACTION_INVITEE_STATE_CHANGED:
                 ContactInfo contact = (ContactInfo) event.getSource();
                 if (view != null)
                     view.onInviteeStateChanged(contact);

@@ -152,7 +152,7 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
     public void onSubscribeEvent(ActionEvent event) {
         int id = event.getId();
         switch (id) {
-            case 102: {
+            case ActionEvent.ACTION_ADD_INVITEE: {
                 ContactInfo invitee = (ContactInfo) event.getSource();
                 if (view != null) {
                     view.updateExistingList(true, invitee);
@@ -160,14 +160,14 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
 
                 break;
             }
-            case 103: {
+            case ActionEvent.ACTION_REMOVE_INVITEE: {
                 ContactInfo invitee = (ContactInfo) event.getSource();
                 if (view != null) {
                     view.updateExistingList(false, invitee);
                 }
                 break;
             }
-            case 104: {
+            case ActionEvent.ACTION_INVITEE_STATE_CHANGED: {
                 ContactInfo c = (ContactInfo) event.getSource();
                 if (view != null) {
                     view.onInviteeStateChanged(c);
@@ -181,13 +181,13 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
 
     @Override
     public void notifyInviteeAdded(ContactInfo invitee) {
-        ActionEvent evt = new ActionEvent(invitee, 102);
+        ActionEvent evt = new ActionEvent(invitee, ActionEvent.ACTION_ADD_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void notifyInviteeRemoved(ContactInfo invitee) {
-        ActionEvent evt = new ActionEvent(invitee, 103);
+        ActionEvent evt = new ActionEvent(invitee, ActionEvent.ACTION_REMOVE_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 

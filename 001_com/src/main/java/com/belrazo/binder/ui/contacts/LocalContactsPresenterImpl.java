@@ -171,14 +171,14 @@ public class LocalContactsPresenterImpl implements LoaderManager.LoaderCallbacks
 
     @Override
     public void notifyInviteeAdded(ContactInfo user) {
-        ActionEvent evt = new ActionEvent(user, 102);
+        ActionEvent evt = new ActionEvent(user, ActionEvent.ACTION_ADD_INVITEE);
         BusProvider.getInstance().post(evt);
 
     }
 
     @Override
     public void notifyInviteeRemoved(ContactInfo user) {
-        ActionEvent evt = new ActionEvent(user, 103);
+        ActionEvent evt = new ActionEvent(user, ActionEvent.ACTION_REMOVE_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
@@ -272,7 +272,7 @@ public class LocalContactsPresenterImpl implements LoaderManager.LoaderCallbacks
         switch (event.getId()) {
             // Only event id 104 is forwarded to the view; other ids, including the 102 and 103
             // posted here, are ignored.
-            case 104: {
+            case ActionEvent.ACTION_INVITEE_STATE_CHANGED: {
                 ContactInfo contactInfo = (ContactInfo) event.getSource();
                 if (view != null) {
                     view.onInviteeStateChanged(contactInfo);

@@ -1072,7 +1072,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         args.putBoolean("show_files", true);
         args.putBoolean("show_create_binder", false);
         args.putBoolean("show_current_binder", false);
-        args.putInt("action_id", 121);
+        args.putInt("action_id", ActionEvent.ACTION_IMPORT_BINDER_PAGES);
         args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
         args.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
@@ -1296,7 +1296,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     }
 
     public void onTaskClick(BinderTodo task) {
-        ActionEvent actionEvent = new ActionEvent(108);
+        ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_OPEN_TODO_DETAIL);
         actionEvent.setTag(task);
 
         Bundle bundle = new Bundle();
@@ -1397,7 +1397,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         BinderFeedVO feedVO = Parcels.unwrap(extras.getParcelable("BinderFeedVO"));
         if (feedVO != null) {
             BinderFeed feed = feedVO.toBinderFeed();
-            ActionEvent evt = new ActionEvent(feed, 128);
+            ActionEvent evt = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(evt);
         }
 

@@ -195,10 +195,10 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 return;
             }
         }
-        // Event ids are bare numbers, so each case must match the id its sender posts. Ids not
+        // Each case must match the id its sender posts. Ids not
         // listed here fall to default and are ignored.
         switch (event.getId()) {
-            case 116:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_BINDER:
                 InviteesVO inviteesVO = (InviteesVO) event.getSource();
                 if (binderInteractor != null) {
                     binderInteractor.inviteMembers(
@@ -224,7 +224,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
 
                 break;
 
-            case 121:
+            case ActionEvent.ACTION_IMPORT_BINDER_PAGES:
                 // Source and tag are cast unchecked. A sender that posts id 121 with other types
                 // throws ClassCastException here.
                 List<DecoratedFile> files = (List<DecoratedFile>) event.getSource();
@@ -270,23 +270,23 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 break;
 
 
-            case 132:
+            case ActionEvent.ACTION_DELETE_BINDER_SUCCESS:
                 if (null != mView) {
                     mView.onClose();
                 }
                 break;
 
-            case 128:
+            case ActionEvent.ACTION_SCROLL_TO_FEED:
                 if (null != mView) {
                     mView.switchToChatTab();
                 }
                 break;
-            case 123:
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE:
                 BinderFolder bf = (BinderFolder) event.getSource();
                 List<String> filePaths = (List<String>) event.getTag();
                 importFiles(bf, filePaths);
                 break;
-            case 136:
+            case ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS:
                 UserBinder cb = (UserBinder) event.getSource();
                 // Events for other binders are ignored, so a rename elsewhere never retitles this
                 // view.
@@ -297,7 +297,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     }
                 }
                 break;
-            case 129:
+            case ActionEvent.ACTION_SWITCH_TO_TODO:
                 // View todo
                 BinderTodo todo = (BinderTodo) event.getSource();
                 if (todo != null && mView != null) {

@@ -55,6 +55,7 @@ import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
 import com.belrazo.binder.ui.customization.Branding;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.share.PageFeedShareHelper;
@@ -1789,7 +1790,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             // Needs the fragment arguments; the UserBinderVO parcelable is passed through
             // unchanged.
             args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
-            args.putInt("action_id", 125);
+            args.putInt("action_id", ActionEvent.ACTION_COPY_FILE_FROM_FILES_TO);
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
                 UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {
@@ -1809,7 +1810,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
             args.putBoolean("show_current_binder", true);
             args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
-            args.putInt("action_id", 134);
+            args.putInt("action_id", ActionEvent.ACTION_COPY_PAGE_FROM_FILES_TO);
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
                 UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {
@@ -1830,7 +1831,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             args.putBoolean("only_show_folders", true);
             args.putString("action_type", "action_move_files");
             args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
-            args.putInt("action_id", 126);
+            args.putInt("action_id", ActionEvent.ACTION_MOVE_FILE_FROM_FILES_TO);
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
                 UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {
@@ -1848,7 +1849,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             args.putBoolean("only_show_folders", true);
             args.putString("action_type", "action_move_pages");
             args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
-            args.putInt("action_id", 133);
+            args.putInt("action_id", ActionEvent.ACTION_MOVE_PAGE_FROM_FILES_TO);
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
                 UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {

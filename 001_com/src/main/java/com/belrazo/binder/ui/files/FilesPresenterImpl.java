@@ -907,7 +907,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 120:
+            case ActionEvent.ACTION_ADD_BUTTON_CLICKED:
                 Bundle data = event.getArguments();
                 if (data != null) {
                     String fromTag = data.getString("REQUEST_FROM");
@@ -919,7 +919,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                     }
                 }
                 break;
-            case 125:
+            case ActionEvent.ACTION_COPY_FILE_FROM_FILES_TO:
                 // Cases 125, 134, 126 and 133 all read a destination folder from the
                 // "BinderFolderVO" parcel and a destination binder from the event source. A
                 // missing VO yields a null destination folder. These cases read the arguments
@@ -933,7 +933,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 UserBinder destBinder = (UserBinder) event.getSource();
                 pasteCopiedFiles(destBinder, destFolder);
                 break;
-            case 134:
+            case ActionEvent.ACTION_COPY_PAGE_FROM_FILES_TO:
                 binderFolderVOParcel = event.getArguments().getParcelable("BinderFolderVO");
                 binderFolderVO = Parcels.unwrap(binderFolderVOParcel);
                 destFolder = null;
@@ -943,7 +943,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 destBinder = (UserBinder) event.getSource();
                 pasteCopiedPages(destBinder, destFolder);
                 break;
-            case 126:
+            case ActionEvent.ACTION_MOVE_FILE_FROM_FILES_TO:
                 binderFolderVOParcel = event.getArguments().getParcelable("BinderFolderVO");
                 binderFolderVO = Parcels.unwrap(binderFolderVOParcel);
                 destFolder = null;
@@ -953,7 +953,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 destBinder = (UserBinder) event.getSource();
                 pasteMovedFiles(destBinder, destFolder);
                 break;
-            case 133:
+            case ActionEvent.ACTION_MOVE_PAGE_FROM_FILES_TO:
                 binderFolderVOParcel = event.getArguments().getParcelable("BinderFolderVO");
                 binderFolderVO = Parcels.unwrap(binderFolderVOParcel);
                 destFolder = null;
@@ -963,7 +963,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 destBinder = (UserBinder) event.getSource();
                 pasteMovedPages(destBinder, destFolder);
                 break;
-            case 112:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK:
                 // Only link type 3 sends email. It mails the items recorded by the most recent
                 // successful share call, with one address per invitee.
                 int pasteMode = event.getArguments().getInt("email_public_link_type");

@@ -286,7 +286,7 @@ public class BindersFragment extends MXFragment
         switch (eventType) {
         // Handles a list of changed binders; when it holds the open one, the right pane is torn
         // down and a replacement chosen.
-        case 135: {
+        case ActionEvent.ACTION_ON_BINDER_DELETED: {
             List<UserBinder> list = (List<UserBinder>) actionEvent.getSource();
             if (list == null || list.isEmpty()) {
                 return;

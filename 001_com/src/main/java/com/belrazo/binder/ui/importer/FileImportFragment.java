@@ -218,7 +218,7 @@ public class FileImportFragment extends DialogFragment implements AdapterView.On
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    ActionEvent e = new ActionEvent(120);
+                    ActionEvent e = new ActionEvent(ActionEvent.ACTION_ADD_BUTTON_CLICKED);
                     //Pass the arguments, including the current folder
                     e.setArguments(getArguments());
                     BusProvider.getInstance().post(e);
@@ -243,7 +243,7 @@ public class FileImportFragment extends DialogFragment implements AdapterView.On
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    ActionEvent e = new ActionEvent(120);
+                    ActionEvent e = new ActionEvent(ActionEvent.ACTION_ADD_BUTTON_CLICKED);
                     //Pass the arguments, including the current folder
                     e.setArguments(getArguments());
                     BusProvider.getInstance().post(e);
@@ -265,7 +265,7 @@ public class FileImportFragment extends DialogFragment implements AdapterView.On
         } else {
             // The More entry sends no bus event; only the listener hears about it.
             if (id != FileImportPresenter.ENTRY_ID_MORE) {
-                ActionEvent e = new ActionEvent(120);
+                ActionEvent e = new ActionEvent(ActionEvent.ACTION_ADD_BUTTON_CLICKED);
                 //Pass the arguments, including the current folder
                 e.setArguments(getArguments());
                 BusProvider.getInstance().post(e);

@@ -110,7 +110,7 @@ public class InvitationPresenterImpl implements InvitationPresenter {
             // Event 102 adds a contact unless an invitee with the same identity is already listed.
             // Entities match by id; local and Google contacts match by email. Different kinds
             // never match, so the same person can appear once as an entity and once as a contact.
-            case 102: {
+            case ActionEvent.ACTION_ADD_INVITEE: {
                 ContactInfo contactInfo = (ContactInfo) event.getSource();
                 Object userObject = contactInfo.getUserObject();
                 boolean found = false;
@@ -156,7 +156,7 @@ public class InvitationPresenterImpl implements InvitationPresenter {
             }
             // Event 103 removes the contact and tells the view again. removeInvitee already
             // notifies the view, so a view may get two removal callbacks for one contact.
-            case 103: {
+            case ActionEvent.ACTION_REMOVE_INVITEE: {
                 ContactInfo contactInfo = (ContactInfo) event.getSource();
                 removeInvitee(contactInfo);
                 if (view != null) {
@@ -216,7 +216,7 @@ public class InvitationPresenterImpl implements InvitationPresenter {
                     }
                 }
             }
-            ActionEvent evt = new ActionEvent(contactInfo, 104);
+            ActionEvent evt = new ActionEvent(contactInfo, ActionEvent.ACTION_INVITEE_STATE_CHANGED);
             contactInfo.setChecked(false);
             BusProvider.getInstance().post(evt);
         }
@@ -243,7 +243,7 @@ public class InvitationPresenterImpl implements InvitationPresenter {
                         view.onTeamCreateSuccess(response);
                     }
 
-                    ActionEvent evt = new ActionEvent(143);
+                    ActionEvent evt = new ActionEvent(ActionEvent.ACTION_CREATE_NEW_TEAM_SUCCESS);
                     BusProvider.getInstance().post(evt);
                 }
 
@@ -401,13 +401,13 @@ public class InvitationPresenterImpl implements InvitationPresenter {
 
     @Override
     public void onScheduleMeet() {
-        ActionEvent evt = new ActionEvent(invitees, 105);
+        ActionEvent evt = new ActionEvent(invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_SCHEDULE_MEET);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void onMailLink(Bundle bundle) {
-        ActionEvent evt = new ActionEvent(invitees, 112);
+        ActionEvent evt = new ActionEvent(invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK);
         evt.setArguments(bundle);
         BusProvider.getInstance().post(evt);
     }
@@ -438,31 +438,31 @@ public class InvitationPresenterImpl implements InvitationPresenter {
 
     @Override
     public void inviteToBinder() {
-        ActionEvent evt = new ActionEvent(buildInviteesVO(true), 116);
+        ActionEvent evt = new ActionEvent(buildInviteesVO(true), ActionEvent.ACTION_INVITEE_MEMBER_TO_BINDER);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void startAdhocMeet() {
-        ActionEvent evt = new ActionEvent(invitees, 117);
+        ActionEvent evt = new ActionEvent(invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_CREATE_ADHOC_MEET);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void inviteToLiveMeet() {
-        ActionEvent evt = new ActionEvent(invitees, 137);
+        ActionEvent evt = new ActionEvent(invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_LIVE_MEET);
         MxMeetBusProvider.post(evt);
     }
 
     @Override
     public void inviteToOrg() {
-        ActionEvent evt = new ActionEvent(invitees, 138);
+        ActionEvent evt = new ActionEvent(invitees, ActionEvent.ACTION_INVITEE_MEMBERS_TO_ORG);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void inviteToTeam() {
-        ActionEvent evt = new ActionEvent(invitees, 144);
+        ActionEvent evt = new ActionEvent(invitees, ActionEvent.ACTION_INVITEE_MEMBERS_TO_TEAM);
         BusProvider.getInstance().post(evt);
     }
 

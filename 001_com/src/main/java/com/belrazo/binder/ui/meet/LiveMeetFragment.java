@@ -34,6 +34,7 @@ import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.chooser.folder.SelectFolderFragment;
 import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.location.LocationFragment;
 import com.belrazo.binder.ui.location.MXPlace;
 import com.belrazo.binder.ui.meet.chat.LiveChatFragment;
@@ -313,7 +314,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
             // The chosen files come back as action 140, which the presenter shares.
             Bundle args = new Bundle();
             args.putBoolean(SelectBinderFragment.ARG_SHOW_FILES, true);
-            args.putInt("action_id", 140);
+            args.putInt("action_id", ActionEvent.ACTION_LIVE_MEET_IMPORT_BINDER_PAGES);
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
         } else if (label == R.string.URL) {
             showUrlDialog();
@@ -403,7 +404,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
                     public void onClick(DialogInterface dialog, int which) {
                         Bundle args = new Bundle();
                         args.putBoolean(SelectBinderFragment.ARG_ONLY_SHOW_FOLDERS, true);
-                        args.putInt("action_id", 139);
+                        args.putInt("action_id", ActionEvent.ACTION_LIVE_MEET_COPY_PAGE_TO);
                         args.putString("action_type", SelectFolderFragment.ACTION_SAVE);
                         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
                     }
@@ -865,14 +866,14 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
             vo.setItemId(base.getId());
             vo.setObjectId(base.getObjectId());
             args.putString("action_type", "action_copy");
-            args.putInt("action_id", 124);
+            args.putInt("action_id", ActionEvent.ACTION_COPY_FILE_TO);
             args.putParcelable("entity", Parcels.wrap(vo));
         } else if (base instanceof BinderPage) {
             BinderPageVO vo = new BinderPageVO();
             vo.setItemId(base.getId());
             vo.setObjectId(base.getObjectId());
             args.putString("action_type", "action_copy_pages");
-            args.putInt("action_id", 118);
+            args.putInt("action_id", ActionEvent.ACTION_COPY_PAGE_TO);
             args.putParcelable("entity", Parcels.wrap(vo));
         } else {
             return;
@@ -888,7 +889,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
         Bundle args = new Bundle();
         args.putBoolean("only_show_folders", true);
         args.putInt("action_module", 1);
-        args.putInt("action_id", 142);
+        args.putInt("action_id", ActionEvent.ACTION_SNAP_SCREEN_TO);
         args.putString("action_type", SelectFolderFragment.ACTION_SNAP_SCREEN);
         args.putString(AppDefs.EXTRA_SCREEN_BMP_PATH, type);
         args.putString("screen_bmp_thumb_path", content);

@@ -967,15 +967,15 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 118:
+            case ActionEvent.ACTION_COPY_PAGE_TO:
                 importSnapPage(event);
                 break;
 
-            case 124:
+            case ActionEvent.ACTION_COPY_FILE_TO:
                 importSnapFile(event);
                 break;
 
-            case 137: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_LIVE_MEET: {
                 List<ContactInfo<?>> invitees = (List<ContactInfo<?>>) event.getSource();
                 if (invitees != null) {
                     int joinedAttendee = 0;
@@ -1017,7 +1017,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
                 break;
             }
 
-            case 142:
+            case ActionEvent.ACTION_SNAP_SCREEN_TO:
                 importScreenSnapshot(event);
                 break;
 
@@ -1178,7 +1178,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     public void onSubscribeActionEvent(ActionEvent event) {
 
         switch (event.getId()) {
-            case 139: {
+            case ActionEvent.ACTION_LIVE_MEET_COPY_PAGE_TO: {
 
                 Bundle bundle = event.getArguments();
                 BinderFolderVO binderFolderVO = Parcels.unwrap(bundle.getParcelable("BinderFolderVO"));
@@ -1194,7 +1194,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
                 copyMeetPagesToBinder(userBinder, importToFolder);
                 break;
             }
-            case 140:
+            case ActionEvent.ACTION_LIVE_MEET_IMPORT_BINDER_PAGES:
                 List<DecoratedFile> decoratedFiles = (List<DecoratedFile>) event.getSource();
                 Bundle decorateFileBundle = (Bundle) event.getTag();
                 String dfPinboardId = decorateFileBundle.getString("binder_id", null);
@@ -1213,7 +1213,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
                 startShareBinderFiles(dfPinboardId, binderFiles);
                 break;
 
-            case 145: {
+            case ActionEvent.ACTION_IMPORT_DESKTOP_FILE_SUCCESS: {
                 LiveMeetManager.getInst().startShareDesktopFiles(new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void result) {

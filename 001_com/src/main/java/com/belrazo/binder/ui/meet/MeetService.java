@@ -39,7 +39,7 @@ public class MeetService extends Service {
 		logger.debug("onCreate()");
 		BusProvider.getInstance().register(this);
 
-		ActionEvent actionEvent = new ActionEvent(146);
+		ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_MEET_STARTED);
 		BusProvider.getInstance().post(actionEvent);
 
 		final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
@@ -75,7 +75,7 @@ public class MeetService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ActionEvent actionEvent = new ActionEvent(147);
+		ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_MEET_ENDED);
 		BusProvider.getInstance().post(actionEvent);
 		BusProvider.getInstance().unregister(this);
 	}

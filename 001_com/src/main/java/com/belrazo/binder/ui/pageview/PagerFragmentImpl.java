@@ -50,6 +50,7 @@ import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.customization.Branding;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -1369,7 +1370,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             args.putString("sourceBoardId", mBinder.getObjectId());
             args.putBoolean("only_show_folders", true);
             args.putString("action_type", "action_copy_pages");
-            args.putInt("action_id", 118);
+            args.putInt("action_id", ActionEvent.ACTION_COPY_PAGE_TO);
             args.putInt("action_module", 0);
 
             BinderPageVO vo = new BinderPageVO();
@@ -1586,7 +1587,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         args.putString("sourceBoardId", mBinder.getObjectId());
         args.putBoolean("only_show_folders", true);
         args.putString("action_type", "action_copy");
-        args.putInt("action_id", 124);
+        args.putInt("action_id", ActionEvent.ACTION_COPY_FILE_TO);
         args.putInt("action_module", 0);
 
         BinderFileVO vo = new BinderFileVO();

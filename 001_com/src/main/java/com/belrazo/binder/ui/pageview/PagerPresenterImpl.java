@@ -630,16 +630,16 @@ public class PagerPresenterImpl
     public void onSubscribeEvent(ActionEvent event) {
         int id = event.getId();
         switch (id) {
-            case 141:
+            case ActionEvent.ACTION_SAVE_AND_SHARE_BELRAZO_CLIP:
                 handleSharePageEvent(event);
                 break;
-            case 118:
+            case ActionEvent.ACTION_COPY_PAGE_TO:
                 handleCopyPageEvent(event);
                 break;
-            case 124:
+            case ActionEvent.ACTION_COPY_FILE_TO:
                 handleCopyFileEvent(event);
                 break;
-            case 112:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK:
                 // Bundle.getInt returns 0 when the key is missing, so a missing type matches
                 // neither branch and no email is sent.
                 int type = event.getArguments()

@@ -190,7 +190,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter, PinFavoriteAd
             // In binder mode the list is closed and the feed is posted on the event bus with
             // action 128, so a subscriber can scroll to it.
             view.close();
-            ActionEvent e = new ActionEvent(feed, 128);
+            ActionEvent e = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(e);
         }
     }

@@ -222,7 +222,7 @@ public class MentionsFragment extends MXListFragment implements View.OnClickList
             Navigator.navigateToSearchResult(activity, null, feed.getBinderId(), 0, feed, null);
         } else {
             closeActivity();
-            ActionEvent evt = new ActionEvent(feed, 128);
+            ActionEvent evt = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(evt);
         }
     }

@@ -323,7 +323,7 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
         switch (id) {
             // A category was picked for the binder set earlier by setTargetBinder(); without a
             // target binder the event is ignored.
-            case 130: {
+            case ActionEvent.ACTION_CATEGORY_SELECTED: {
                 UserCategory category = (UserCategory) event.getSource();
 
                 if (category != null && categoryInteractor != null) {

@@ -168,7 +168,7 @@ public class CreateTeamFragment extends MXFragment implements View.OnClickListen
     public void processEvent(ActionEvent event) {
         int eventId = event.getId();
         switch (eventId) {
-            case 143:
+            case ActionEvent.ACTION_CREATE_NEW_TEAM_SUCCESS:
                 UIDevice.destroyAdaptiveUI(getActivity());
                 break;
             default:

@@ -103,13 +103,13 @@ public class TeamsPresenterImpl implements UserTeamsInteractor.OnUserTeamCallbac
     @Override
     public void notifyInviteeAdded(ContactInfo item) {
         // Event ids 102 and 103 are posted here, while this presenter itself only handles 104.
-        ActionEvent evt = new ActionEvent(item, 102);
+        ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_ADD_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void notifyInviteeRemoved(ContactInfo item) {
-        ActionEvent evt = new ActionEvent(item, 103);
+        ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_REMOVE_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
@@ -117,7 +117,7 @@ public class TeamsPresenterImpl implements UserTeamsInteractor.OnUserTeamCallbac
     public void onSubscribeEvent(final ActionEvent event) {
         int id = event.getId();
         switch (id) {
-        case 104: {
+        case ActionEvent.ACTION_INVITEE_STATE_CHANGED: {
             // The source of a 104 event is assumed to be a ContactInfo; any other source would
             // fail this cast.
             ContactInfo contact = (ContactInfo) event.getSource();

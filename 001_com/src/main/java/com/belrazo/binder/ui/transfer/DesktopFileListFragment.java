@@ -30,7 +30,7 @@ public class DesktopFileListFragment extends TransferFileListFragment {
         }
 
         // announce that the download has finished
-        ActionEvent event = new ActionEvent(145);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_IMPORT_DESKTOP_FILE_SUCCESS);
         BusProvider.getInstance().post(event);
 
         // Closes the adaptive UI with RESULT_OK whether or not any paths came back.

@@ -322,7 +322,7 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
         } else {
             // Event code 123 carries the downloaded file list as its tag and the caller as
             // REQUEST_FROM.
-            ActionEvent evt = new ActionEvent(getBinderFolder(), 123);
+            ActionEvent evt = new ActionEvent(getBinderFolder(), ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
             Bundle bundle = new Bundle();
             bundle.putString("REQUEST_FROM", this.requestFrom);
             evt.setArguments(bundle);

@@ -117,7 +117,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
     private void postFileEvent(BinderFile binderFile) {
         // The file created, on success only, is posted to the bus as event 122 with the file as
         // its tag. Errors are only logged.
-        ActionEvent event = new ActionEvent(122);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_ON_WEBCLIP_CREATED);
         event.setTag(binderFile);
         BusProvider.getInstance().post(event);
     }

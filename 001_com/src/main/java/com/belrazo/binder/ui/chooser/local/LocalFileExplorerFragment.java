@@ -116,7 +116,7 @@ public class LocalFileExplorerFragment extends FileExplorerBaseFragment implemen
     private void uploadSelectedFiles() {
         if (mFileViewInteractionHub != null) {
             // The folder is null when the arguments hold no BinderFolderVO.
-            ActionEvent event = new ActionEvent(getBinderFolder(), 123);
+            ActionEvent event = new ActionEvent(getBinderFolder(), ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
             Bundle bundle = new Bundle();
             // Passes the caller's REQUEST_FROM value through, which may be null, so receivers can
             // tell where the request came from.

@@ -81,7 +81,7 @@ public class MeetOptionPresenterImpl extends MvpPresenterBase<MeetOptionView, Us
     public void onSubscribeEvent(ActionEvent event) {
         int evtId = event.getId();
         switch(evtId) {
-            case 117:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_CREATE_ADHOC_MEET:
                 // The event source is cast unchecked; a source that is not a list fails here with
                 // ClassCastException.
                 List<ContactInfo<?>> oldAttendees = (List) event.getSource();

@@ -281,7 +281,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                                 done();
                             }
                             // 136: binder renamed
-                            ActionEvent evt = new ActionEvent(binder, 136);
+                            ActionEvent evt = new ActionEvent(binder, ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS);
                             evt.setTag(newName);
                             BusProvider.getInstance().post(evt);
                         }
@@ -392,7 +392,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                         }
 
                         // 132: binder deleted
-                        ActionEvent evt = new ActionEvent(binder, 132);
+                        ActionEvent evt = new ActionEvent(binder, ActionEvent.ACTION_DELETE_BINDER_SUCCESS);
                         BusProvider.getInstance().post(evt);
                     }
 
@@ -529,7 +529,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
     public void onSubscribeEvent(ActionEvent act) {
         switch (act.getId()) {
             // 130: a category was chosen for the binder
-            case 130:
+            case ActionEvent.ACTION_CATEGORY_SELECTED:
                 // The event source is cast to UserCategory; a null source still marks a category
                 // as selected, but the save skips it.
                 category = (UserCategory) act.getSource();

@@ -113,7 +113,7 @@ public class ClipPreviewPresenterImpl implements ClipPreviewPresenter {
                                 // bus so another screen can share it; with no response nothing is
                                 // posted.
                                 if (response != null) {
-                                    ActionEvent event = new ActionEvent(141);
+                                    ActionEvent event = new ActionEvent(ActionEvent.ACTION_SAVE_AND_SHARE_BELRAZO_CLIP);
                                     event.setTag(response.getFirstPage());
                                     BusProvider.getInstance().post(event);
                                 }

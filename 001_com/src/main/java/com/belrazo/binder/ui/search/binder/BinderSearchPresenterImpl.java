@@ -165,7 +165,7 @@ public class BinderSearchPresenterImpl implements
 
         // Posts the keyword on the event bus with action code 127 so other listeners can react to
         // this search.
-        ActionEvent actionEvent = new ActionEvent(this, 127);
+        ActionEvent actionEvent = new ActionEvent(this, ActionEvent.ACTION_BINDER_SEARCH);
         actionEvent.setTag(keyword);
         BusProvider.getInstance().post(actionEvent);
     }

@@ -146,7 +146,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Ad
     private void openFeed(BinderFeed feed) {
         if (!isGlobalSearch()) {
             finishActivity();
-            ActionEvent evt = new ActionEvent(feed, 128);
+            ActionEvent evt = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(evt);
         }
     }
@@ -154,7 +154,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Ad
     private void openTodo(BinderTodo todo) {
         if (!isGlobalSearch()) {
             finishActivity();
-            ActionEvent evt = new ActionEvent(todo, 129);
+            ActionEvent evt = new ActionEvent(todo, ActionEvent.ACTION_SWITCH_TO_TODO);
             BusProvider.getInstance().post(evt);
         }
     }

@@ -64,7 +64,7 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
     public void onSubscribeEvent(ActionEvent event) {
         int id = event.getId();
         // Event 127 carries a new keyword as its tag and starts a new search.
-        if(id == 127) {
+        if(id == ActionEvent.ACTION_BINDER_SEARCH) {
             String keyword = (String)event.getTag();
             search(keyword);
         }

@@ -213,7 +213,7 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
         int id = event.getId();
         switch (id) {
             // refresh request from the global search screen
-            case 106:
+            case ActionEvent.ACTION_GLOBAL_SEARCH:
                 String keyword = (String) event.getTag();
                 search(keyword);
                 break;

@@ -140,7 +140,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
         switch (action) {
             // Event id 106 carries the new keyword as its tag, and only this event starts a
             // search.
-            case 106:
+            case ActionEvent.ACTION_GLOBAL_SEARCH:
                 String keyword = (String)event.getTag();
                 search(keyword);
                 break;

@@ -267,7 +267,7 @@ public class GlobalSearchPresenterImpl implements FavoritesInteractor.OnFavorite
 
         // Broadcasts the keyword on the event bus under action 106 so other subscribers can run
         // their own searches.
-        ActionEvent event = new ActionEvent(this, 106);
+        ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_GLOBAL_SEARCH);
         event.setTag(keyword);
         BusProvider.getInstance().post(event);
     }

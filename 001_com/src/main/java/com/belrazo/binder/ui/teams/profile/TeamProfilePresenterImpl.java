@@ -241,7 +241,7 @@ public class TeamProfilePresenterImpl implements TeamProfileInteractor.OnTeamPro
         int id = event.getId();
         // Event id 144 carries the contacts chosen for adding to this team, and its source must be
         // a List<ContactInfo<?>>.
-        if (id == 144) {
+        if (id == ActionEvent.ACTION_INVITEE_MEMBERS_TO_TEAM) {
             // handle add members to team
             List<ContactInfo<?>> list = (List<ContactInfo<?>>) event.getSource();
             inviteMembers(list);

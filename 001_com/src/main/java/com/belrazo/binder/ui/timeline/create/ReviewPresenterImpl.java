@@ -158,7 +158,7 @@ public class ReviewPresenterImpl extends MvpPresenterBase<ReviewView, InviteesVO
         int actionId = actionEvent.getId();
         switch (actionId) {
             // the event's source carries the new category
-            case 130:
+            case ActionEvent.ACTION_CATEGORY_SELECTED:
                 UserCategory newDefaultCategory = (UserCategory) actionEvent.getSource();
                 if (mView != null && newDefaultCategory != null) {
                     mView.setUserCategory(newDefaultCategory);

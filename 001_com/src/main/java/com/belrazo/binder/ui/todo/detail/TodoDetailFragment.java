@@ -40,6 +40,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
 import com.belrazo.binder.ui.chooser.file.SelectFilesFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.todo.detail.assignee.TodoAssigneeListFragment;
 import com.belrazo.binder.ui.todo.detail.comment.TodoCommentsFragment;
@@ -735,7 +736,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         }
 
         Bundle arg = new Bundle();
-        arg.putInt("action_id", 113);
+        arg.putInt("action_id", ActionEvent.ACTION_TODO_ADD_ATTACHMENT);
         arg.putString("binder_id", mBinderId);
         // The start-from tag is passed on so the file chooser knows whether it was opened from My
         // To-Do or from a binder.
@@ -910,7 +911,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
     @Override
     public void showBinderSelectView() {
         Bundle arg = new Bundle();
-        arg.putInt("action_id", 110);
+        arg.putInt("action_id", ActionEvent.ACTION_TODO_COPY_MOVE);
         arg.putInt("arg_start_from_tag", getStartFromTag());
         // The current binder is excluded from the destination list.
         arg.putBoolean("show_current_binder", false);

@@ -432,12 +432,12 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
             }
         }
         switch (event.getId()) {
-            case 108: {
+            case ActionEvent.ACTION_OPEN_TODO_DETAIL: {
                 todo = (BinderTodo) event.getTag();
                 loadBinder();
             }
             break;
-            case 109:
+            case ActionEvent.ACTION_CLOSE_TODO_DETAIL:
                 if(binderInteractor != null){
                     binderInteractor.cleanup();
                 }
@@ -448,7 +448,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
                     mView.onViewClosed();
                 }
                 break;
-            case 110:{
+            case ActionEvent.ACTION_TODO_COPY_MOVE:{
                 showProgress();
                 UserBinder mTargetBinder = (UserBinder) event.getSource();
                 todoProfileInteractor.copyTodo(mTargetBinder, new Interactor.Callback<Void>() {
@@ -495,7 +495,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
                 });
             }
             break;
-            case 113:
+            case ActionEvent.ACTION_TODO_ADD_ATTACHMENT:
                 // Unchecked cast: this event's source must be a list of DecoratedFile. A null or
                 // empty list returns without calling the interactor.
                 List<DecoratedFile> files = (List<DecoratedFile>) event.getSource();

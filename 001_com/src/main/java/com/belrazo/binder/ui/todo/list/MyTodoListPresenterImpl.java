@@ -126,7 +126,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
     @Override
     public void onTodoClicked(BinderTodo todo) {
         // Event 108 carries the tapped to-do as its tag, with start tag 1 in the arguments.
-        ActionEvent event = new ActionEvent(108);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_OPEN_TODO_DETAIL);
         event.setTag(todo);
         Bundle args = new Bundle();
         args.putInt("arg_start_from_tag", 1);
@@ -137,7 +137,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
     @Override
     public void onTodoDetailClosed() {
         // Event 109 uses the same start tag 1 as the open event.
-        ActionEvent event = new ActionEvent(109);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_CLOSE_TODO_DETAIL);
         Bundle args = new Bundle();
         args.putInt("arg_start_from_tag", 1);
         event.setArguments(args);

@@ -107,7 +107,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements Bi
 
     @Override
     public void onTodoDetailClosed() {
-        ActionEvent actionEvent = new ActionEvent(109);
+        ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_CLOSE_TODO_DETAIL);
         Bundle bundle = new Bundle();
         bundle.putInt("arg_start_from_tag", 2);
         actionEvent.setArguments(bundle);
@@ -135,7 +135,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements Bi
 
     @Override
     public void onTodoClicked(BinderTodo binderTodo) {
-        ActionEvent actionEvent = new ActionEvent(108);
+        ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_OPEN_TODO_DETAIL);
         actionEvent.setTag(binderTodo);
         Bundle bundle = new Bundle();
         bundle.putInt("arg_start_from_tag", 2);
