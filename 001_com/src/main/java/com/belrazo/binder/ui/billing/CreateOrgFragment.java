@@ -159,7 +159,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat
                 }
             }
             param.putParcelable("extra_invited_members", Parcels.wrap(invited));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), param);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), param);
         }
         // Returns false so the preference's default click handling still runs.
         return false;

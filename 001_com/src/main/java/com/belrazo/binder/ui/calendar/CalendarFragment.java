@@ -367,7 +367,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
             Parcelable wrapped = Parcels.wrap(meetVO);
             args.putParcelable(UserBinderVO.class.getSimpleName(), wrapped);
             //support tablet show.
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetInfoFragment.class.getName(), args, "meet_info_fragment");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetInfoFragment.class.getName(), args, "meet_info_fragment");
         }
     }
 
@@ -389,20 +389,20 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
         Bundle extras = new Bundle();
         // Meet type 2 opens the join screen; openStartMeet passes 1 for the start screen.
         extras.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), extras, MeetJoinFragment.TAG);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(), extras, MeetJoinFragment.TAG);
     }
 
     private void openScheduleMeet() {
         Bundle extras = new Bundle();
         // pass date to new fragment
         extras.putLong("schedule_time", getCurrentDate().getTime());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ScheduleMeetFragment.class.getName(), extras);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ScheduleMeetFragment.class.getName(), extras);
     }
 
     private void openStartMeet() {
         Bundle extras = new Bundle();
         extras.putInt(MeetJoinFragment.ARG_MEET_TYPE, 1);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), extras, MeetJoinFragment.TAG);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(), extras, MeetJoinFragment.TAG);
     }
 
     private void handleAction(DayOfMeetsAdapter.Action action) {
@@ -424,7 +424,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
                 // The meet id is filled from the session key and locked from editing.
                 extras.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENALBE, false);
                 extras.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, action.meet.getSessionKey());
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), extras, MeetJoinFragment.TAG);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(), extras, MeetJoinFragment.TAG);
             }
             break;
             case 2:// Accept Meet

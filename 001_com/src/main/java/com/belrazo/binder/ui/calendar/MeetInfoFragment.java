@@ -539,7 +539,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements
                         bundle.putInt("action_id", ActionEvent.ACTION_COPY_RECORD_TO);
                         bundle.putBoolean("show_current_binder", false);
                         bundle.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 CopyRecordToBinderFragment.class.getName(), bundle, "copy_record_to_binder_fragment");
                         break;
 
@@ -929,7 +929,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements
                 bundle.putBoolean("show_remove_from_contacts", false);
 
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         ContactProfileFragment.class.getName(), bundle);
             }
         } else if (userObj instanceof BinderMember) {
@@ -947,7 +947,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements
                     bundle.putString("team_name", team.getName());
                     bundle.putBoolean("read_only", true);
                     UIDevice.showAdaptiveUI(getActivity(),
-                            Navigator.getActivity(8),
+                            Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             TeamProfileFragment.class.getName(), bundle, "team_profile_fragment", false);
                 }
             } else {
@@ -961,7 +961,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements
                     bundle.putParcelable("vo", Parcels.wrap(vo));
 
                     UIDevice.showAdaptiveUI(getActivity(),
-                            Navigator.getActivity(8),
+                            Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             BinderMemberProfileFragment.class.getName(), bundle);
                 }
             }

@@ -443,7 +443,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
                     Bundle arguments = new Bundle();
                     arguments.putParcelable("RepeatEntity", Parcels.wrap(mRepeatEntity));
                     UIDevice.showAdaptiveUIForResult(getActivity(), ScheduleMeetFragment.this,
-                            REQUEST_CODE_REPEAT_OPTION, Navigator.getActivity(8),
+                            REQUEST_CODE_REPEAT_OPTION, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             RepeatFragment.class.getName(), arguments);
                 }
             });
@@ -465,7 +465,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
                     // The current start time goes to the end-repeat picker along with the entity.
                     arguments.putLong("extra_schedule_meet_start_time", startTimeCell.getDate().getTime());
                     UIDevice.showAdaptiveUIForResult(getActivity(), ScheduleMeetFragment.this,
-                            REQUEST_CODE_REPEAT_END_OPTION, Navigator.getActivity(8),
+                            REQUEST_CODE_REPEAT_END_OPTION, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             RepeatEndFragment.class.getName(), arguments);
                 }
             });
@@ -668,7 +668,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
     protected void inviteButtonPressed() {
         Bundle args = new Bundle();
         args.putInt("invite_type", 7);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
     }
 
     @Override

@@ -416,7 +416,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     public void showBinderEmail(String emailUpLoadAddress) {
         Bundle args = new Bundle();
         args.putString(BinderEmailFragment.ARG_BINDER_EMAIL, emailUpLoadAddress);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderEmailFragment.class.getName(), args, "binder_email_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderEmailFragment.class.getName(), args, "binder_email_fragment");
     }
 
     @Override
@@ -698,7 +698,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 args.putString("sourceBoardId", mBinderObject == null ? null : mBinderObject.getObjectId());
                 args.putInt("action_id", ActionEvent.ACTION_COPY_CHAT_TO);
                 args.putString("data", getFeedText(feed));
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class, args);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class, args);
                 break;
             }
             case ChatPopupMenu.BTN_DELETE:

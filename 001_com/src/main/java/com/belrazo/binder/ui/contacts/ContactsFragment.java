@@ -494,7 +494,7 @@ public class ContactsFragment extends LazyFragment
             if (listener != null) {
                 listener.showContactProfile(args);
             } else {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ContactProfileFragment.class.getName(), args, "member_profile_fragment");
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ContactProfileFragment.class.getName(), args, "member_profile_fragment");
             }
         }
     }

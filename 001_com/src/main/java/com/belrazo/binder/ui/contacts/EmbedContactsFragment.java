@@ -18,19 +18,19 @@ public class EmbedContactsFragment extends ContactsFragment {
 
     @Override
     protected void navigateToMobileView(Bundle args) {
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 LocalContactsPhoneFragment.class.getName(), args, null);
     }
 
     @Override
     protected void navigateToTeamView(Bundle args) {
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 TeamsPhoneFragment.class.getName(), args, null);
     }
 
     @Override
     protected void navigateToBizView(Bundle args) {
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 BizDirectoryPhoneFragment.class.getName(), args, null);
     }
 }

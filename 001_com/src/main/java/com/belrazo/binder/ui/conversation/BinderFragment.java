@@ -861,7 +861,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             }
         } else if (6 == id) {
             XeAgentManager.setUserBinder(binder);
-            UIDevice.showAdaptiveUI(getActivity(),Navigator.getActivity(2), XeAgentLoginFragment.class.getName(), null);
+            UIDevice.showAdaptiveUI(getActivity(),Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY), XeAgentLoginFragment.class.getName(), null);
         } else if (2 == id) {
             // open the local file explorer
             openLocalStorage();
@@ -876,7 +876,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             // The presenter gets the first chance to handle the more button. The repositories
             // screen opens only when the presenter returns false.
             if (!mPresenter.handleMoreBtnClick(getActivity(), folder)) {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), RepositoriesFragment.class.getName(), null);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), RepositoriesFragment.class.getName(), null);
             }
         } else if (7 == id) {
             // A registered SDK location callback takes over from the built-in location picker.
@@ -1018,12 +1018,12 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                 BinderObjectVO binderObjectVO = new BinderObjectVO();
                 binderObjectVO.copyFrom(binderObject);
                 args.putParcelable("invite_add_existing_members_by_binder_object_vo", Parcels.wrap(binderObjectVO));
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
             } else {
                 Bundle args = new Bundle();
                 args.putInt("invite_type", binderObject.isConversation() ? 10 : 4);
                 args.putBoolean("org_member_only", binder != null && binder.isRestricted());
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
             }
         }
     }
@@ -1075,7 +1075,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         args.putInt("action_id", ActionEvent.ACTION_IMPORT_BINDER_PAGES);
         args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
         args.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
@@ -1282,10 +1282,10 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
 
         Bundle args = AbsBinderSettingsFragment.getStartArgumentsForTimeline(binder);
         if (binder.isConversation()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     ConversationSettingsFragment.class.getName(), args, "conversation_settings");
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     BinderSettingsFragment.class.getName(), args, "binder_settings");
         }
     }
@@ -1317,7 +1317,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         bundle.putString("todo_object_id", todo.getObjectId());
         bundle.putString("binder_id", todo.getBinderId());
         bundle.putBoolean("openKeyboard", false);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoCommentsFragment.class.getName(), bundle);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoCommentsFragment.class.getName(), bundle);
     }
 
     /**
@@ -1464,7 +1464,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             }
             return;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), getFragmentCallee(), 10, Navigator.getActivity(8), LocationFragment.class.getName(), null, null);
+        UIDevice.showAdaptiveUIForResult(getActivity(), getFragmentCallee(), 10, Navigator.getActivity(Navigator.STACK_ACTIVITY), LocationFragment.class.getName(), null, null);
     }
 
     /**
@@ -1542,7 +1542,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         if (!"CHAT".equals(uploadFrom) && "FILES".equals(uploadFrom)) {
             args.putParcelable("BinderFolderVO", bundle.getParcelable("BinderFolderVO"));
         }
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 LocalFileExplorerFragment.class.getName(), args);
     }
 

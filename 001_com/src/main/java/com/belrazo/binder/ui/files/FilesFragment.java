@@ -1792,10 +1792,10 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
             args.putInt("action_id", ActionEvent.ACTION_COPY_FILE_FROM_FILES_TO);
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
             }
         }
     }
@@ -1812,10 +1812,10 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
             args.putInt("action_id", ActionEvent.ACTION_COPY_PAGE_FROM_FILES_TO);
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
             }
         }
     }
@@ -1833,10 +1833,10 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
             args.putInt("action_id", ActionEvent.ACTION_MOVE_FILE_FROM_FILES_TO);
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
             }
         }
     }
@@ -1851,10 +1851,10 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
             args.putInt("action_id", ActionEvent.ACTION_MOVE_PAGE_FROM_FILES_TO);
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
             }
         }
     }

@@ -246,7 +246,7 @@ public class InviteActivity extends MXStackActivity implements InvitationView, I
         // through Parcels.wrap.
         Parcelable parcelable = (Parcelable) inviteesVO;
         createBinderBundle.putParcelable("invitee_vo", parcelable);
-        UIDevice.showAdaptiveUI(this, Navigator.getActivity(8), CreateBinderFragment.class, createBinderBundle);
+        UIDevice.showAdaptiveUI(this, Navigator.getActivity(Navigator.STACK_ACTIVITY), CreateBinderFragment.class, createBinderBundle);
     }
 
     private void scheduleMeetAndClose() {

@@ -557,7 +557,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                 @Override
                 public void onMoreButtonClicked(View v) {
                     logger.debug("onMoreButtonClicked");
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ToolsFragment.class.getName(), null);
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ToolsFragment.class.getName(), null);
                 }
 
             };

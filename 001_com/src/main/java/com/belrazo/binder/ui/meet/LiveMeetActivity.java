@@ -30,7 +30,7 @@ public class LiveMeetActivity extends MXActivity {
     public static Intent getStartIntent(Context context, Bundle args) {
         // The activity class comes from the navigator's slot 4, the same one MeetService uses for
         // its notification intent.
-        Intent intent = new Intent(context, Navigator.getActivity(4));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
         if(args != null) {
             intent.putExtras(args);
         }
@@ -39,7 +39,7 @@ public class LiveMeetActivity extends MXActivity {
 
     public static Intent getStartIntent(Context context,
                                         int panalId, int oriMode) {
-        Intent intent = new Intent(context, Navigator.getActivity(4));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
 
         // The panel and orientation extras are put only when the context is an Application; from
         // any other context the intent carries no extras.

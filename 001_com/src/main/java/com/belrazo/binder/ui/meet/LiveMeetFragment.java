@@ -315,7 +315,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
             Bundle args = new Bundle();
             args.putBoolean(SelectBinderFragment.ARG_SHOW_FILES, true);
             args.putInt("action_id", ActionEvent.ACTION_LIVE_MEET_IMPORT_BINDER_PAGES);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
         } else if (label == R.string.URL) {
             showUrlDialog();
         } else if (label == R.string.Note) {
@@ -406,7 +406,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
                         args.putBoolean(SelectBinderFragment.ARG_ONLY_SHOW_FOLDERS, true);
                         args.putInt("action_id", ActionEvent.ACTION_LIVE_MEET_COPY_PAGE_TO);
                         args.putString("action_type", SelectFolderFragment.ACTION_SAVE);
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
                     }
                 })
                 .setNegativeButton(mBtnLeave.getText(), new DialogInterface.OnClickListener() {
@@ -656,7 +656,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
 
     @Override
     public void onEditSignature() {
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SIGNATURE, Navigator.getActivity(8), SignatureFragment.class.getName(), null);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SIGNATURE, Navigator.getActivity(Navigator.STACK_ACTIVITY), SignatureFragment.class.getName(), null);
     }
 
     /**
@@ -823,7 +823,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
                         if (which == 0) {
                             mPresenter.joinAudioConf(false);
                         } else {
-                            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), DialInFragment.class.getName(), null);
+                            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), DialInFragment.class.getName(), null);
                         }
                     }
                 })
@@ -846,7 +846,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
 
     @Override
     public void openGeoLocation(UserBinder binder) {
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_GEO_LOCATION, Navigator.getActivity(8), LocationFragment.class.getName(), null);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_GEO_LOCATION, Navigator.getActivity(Navigator.STACK_ACTIVITY), LocationFragment.class.getName(), null);
     }
 
     /**
@@ -878,7 +878,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
         } else {
             return;
         }
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
     /**
@@ -893,7 +893,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
         args.putString("action_type", SelectFolderFragment.ACTION_SNAP_SCREEN);
         args.putString(AppDefs.EXTRA_SCREEN_BMP_PATH, type);
         args.putString("screen_bmp_thumb_path", content);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MeetService extends Service {
 		mBuilder.setColor(getResources().getColor(R.color.notification_bg));
 		mBuilder.setContentTitle(getString(R.string.mx_notification_title));
 		mBuilder.setContentText(getString(R.string.Meet_In_Progress));
-        final Intent simpleIntent = new Intent(this, Navigator.getActivity(4));
+        final Intent simpleIntent = new Intent(this, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
 		// Tapping the notification opens the meet screen with this extra, so LiveMeetActivity
 		// knows to rebuild its up navigation when it finishes.
 		simpleIntent.putExtra(EXTRA_FOREGROUND_NOTIFICATION, true);

@@ -571,7 +571,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         if (getSignaturePath() == null) {
             signaturePending = true;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 202, Navigator.getActivity(8), SignatureFragment.class.getName(), null);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 202, Navigator.getActivity(Navigator.STACK_ACTIVITY), SignatureFragment.class.getName(), null);
     }
 
     @Override
@@ -584,7 +584,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         log.debug("createAudioBubble() called with: bubbleTagData = [" + bubbleTagData + "]");
         Bundle bundle = new Bundle();
         bundle.putParcelable("BubbleTagData", bubbleTagData);
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(8), BubblesFragment.class.getName(), bundle, BubblesFragment.class.getName());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(Navigator.STACK_ACTIVITY), BubblesFragment.class.getName(), bundle, BubblesFragment.class.getName());
     }
 
     public void editAudioBubble(BubbleTagData bubbleTagData) {
@@ -594,7 +594,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         // mIsBubble selects the bubble editor. Otherwise the tag editor opens. Both return through
         // request code 203.
         Class clz = bubbleTagData.mIsBubble ? BubblesEditFragment.class : TagsEditFragment.class;
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(8), clz.getName(), bundle, clz.getName());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(Navigator.STACK_ACTIVITY), clz.getName(), bundle, clz.getName());
     }
 
     public void showBubblePlayIndicator(boolean show, RectF rect) {

@@ -66,9 +66,9 @@ public class PagerActivity extends MXActivity
 			throw new IllegalArgumentException("<binder> must not be null!");
 		}
 		
-		// Navigator.getActivity(7) picks the target class, so the intent may open a different
+		// Navigator.getActivity(Navigator.PAGER_ACTIVITY) picks the target class, so the intent may open a different
 		// activity from this one.
-		Intent intent = new Intent(context, Navigator.getActivity(7));
+		Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
 		intent.putExtra("binderId", binder.getObjectId());
 		if(entity != null) {
             if (entity instanceof BinderFile) {
@@ -93,7 +93,7 @@ public class PagerActivity extends MXActivity
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -120,7 +120,7 @@ public class PagerActivity extends MXActivity
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -152,7 +152,7 @@ public class PagerActivity extends MXActivity
 			throw new IllegalArgumentException("<binder> must not be null!");
 		}
 
-		Intent intent = new Intent(context, Navigator.getActivity(7));
+		Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
 		intent.putExtra("binderId", binder.getObjectId());
 		if (entity != null) {
 			if (entity instanceof BinderFile) {
@@ -180,7 +180,7 @@ public class PagerActivity extends MXActivity
 			throw new IllegalArgumentException("<binder> must not be null!");
 		}
 
-		Intent intent = new Intent(context, Navigator.getActivity(7));
+		Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
 		intent.putExtra("binderId", binder.getObjectId());
 		if (entity != null) {
 			if (entity instanceof BinderFile) {

@@ -1024,7 +1024,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             context = ApplicationDelegate.getContext();
             logger.debug("onRecordStopped activity is destroyed!");
         }
-        UIDevice.showAdaptiveUI(context, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SaveClipFragment.class, data);
         hideProgress();
     }
@@ -1105,7 +1105,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
     public void onMoreToolsClick(View v) {
         Bundle args = null;
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8), ToolsFragment.class.getName(),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY), ToolsFragment.class.getName(),
                 args);
     }
 
@@ -1381,7 +1381,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             // chooser opens on the current binder.
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SelectBinderFragment.class.getName(), args,
                         "select_binder_fragment");
             } else {
@@ -1390,7 +1390,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 args.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SelectFolderFragment.class.getName(), args,
                         SelectFolderFragment.TAG);
             }
@@ -1596,7 +1596,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         args.putParcelable("entity", Parcels.wrap(vo));
         if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectBinderFragment.class.getName(), args,
                     "select_binder_fragment");
         } else {
@@ -1605,7 +1605,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             args.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectFolderFragment.class.getName(), args,
                     SelectFolderFragment.TAG);
         }

@@ -161,7 +161,7 @@ public class EmailVerificationFragment extends MvpFragment<EmailVerificationPres
         // After a sign-up the user goes on to the avatar screen before this screen is torn down.
         // In the join-org flow the screen only closes.
         if (verifyFrom == 102) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     AddAvatarFragment.class, null);
         }
         UIDevice.destroyAdaptiveUI(getActivity());

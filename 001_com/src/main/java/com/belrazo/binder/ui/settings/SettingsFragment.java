@@ -530,7 +530,7 @@ public class SettingsFragment extends MXListFragment implements
                     case 2:
                         UIDevice.showAdaptiveUI(
                                 getActivity(),
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 ContactSupportFragment.class,
                                 null);
                         break;
@@ -538,7 +538,7 @@ public class SettingsFragment extends MXListFragment implements
                     case 3:
                         UIDevice.showAdaptiveUI(
                                 getActivity(),
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 SendFeedbackFragment.class,
                                 null);
                         break;
@@ -571,7 +571,7 @@ public class SettingsFragment extends MXListFragment implements
             ProfileEditorFragment editorFragment = new ProfileEditorFragment();
             UIDevice.pushFragment(getActivity(), editorFragment, args, true);
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     ProfileEditorFragment.class, args);
         }
     }

@@ -42,7 +42,7 @@ public class OpenInHelper {
         ApplicationDelegate.getInstance().setOpenInUris(Arrays.asList(uri));
         UIDevice.showAdaptiveUIForResult(context,
                 requestCode,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 OpenInFragment.class.getName(), null);
     }
 

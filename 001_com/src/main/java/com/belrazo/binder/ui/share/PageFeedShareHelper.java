@@ -298,7 +298,7 @@ public class PageFeedShareHelper<T> {
                         bundle.putInt("invite_type", 9);
                         bundle.putInt("email_public_link_type", publicLinkType);
                         bundle.putString("email_public_link_url", publicLinkURL);
-                        UIDevice.showAdaptiveUI(attachedActivity, Navigator.getActivity(3), bundle);
+                        UIDevice.showAdaptiveUI(attachedActivity, Navigator.getActivity(Navigator.INVITE_ACTIVITY), bundle);
                     }
                     break;
                     case PageFeedShareHelper.MORE:

@@ -40,17 +40,17 @@ public class ShareReceiveHelper {
                     // Text is written to a temp file with this suffix. If the intent has no text,
                     // its stream extra is used instead.
                     if (handleSharedText(activity, intent, ".txt")) {
-                        UIDevice.showAdaptiveUIForResult(activity, requestCode, Navigator.getActivity(8), OpenInFragment.class.getName(), null);
+                        UIDevice.showAdaptiveUIForResult(activity, requestCode, Navigator.getActivity(Navigator.STACK_ACTIVITY), OpenInFragment.class.getName(), null);
                     }
                 } else if ("text/html".equals(type)) {
                     if (handleSharedText(activity, intent, ".html")) {
-                        UIDevice.showAdaptiveUIForResult(activity, requestCode, Navigator.getActivity(8), OpenInFragment.class.getName(), null);
+                        UIDevice.showAdaptiveUIForResult(activity, requestCode, Navigator.getActivity(Navigator.STACK_ACTIVITY), OpenInFragment.class.getName(), null);
                     }
                 } else if (type.startsWith("image/") || type.startsWith("video/")
                         || type.startsWith("audio/") || type.startsWith("application/")
                         || "text/x-vcard".equals(type)) {
                     if (handleSharedStream(activity, intent)) {
-                        UIDevice.showAdaptiveUIForResult(activity, requestCode, Navigator.getActivity(8), OpenInFragment.class.getName(), null);
+                        UIDevice.showAdaptiveUIForResult(activity, requestCode, Navigator.getActivity(Navigator.STACK_ACTIVITY), OpenInFragment.class.getName(), null);
                     }
                 }
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
@@ -58,7 +58,7 @@ public class ShareReceiveHelper {
                 if (type.startsWith("text") || type.startsWith("image/") || type.startsWith("video/")
                         || type.startsWith("audio/") || type.startsWith("application/")) {
                     if (handleSharedStreams(activity, intent)) {
-                        UIDevice.showAdaptiveUIForResult(activity, requestCode, Navigator.getActivity(8), OpenInFragment.class.getName(), null);
+                        UIDevice.showAdaptiveUIForResult(activity, requestCode, Navigator.getActivity(Navigator.STACK_ACTIVITY), OpenInFragment.class.getName(), null);
                     }
                 }
             }

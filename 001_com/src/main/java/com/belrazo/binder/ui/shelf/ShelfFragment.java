@@ -132,11 +132,11 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
                     // Item ids match those added below: 0 opens category creation, 1 opens
                     // category management.
                     case 0:
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 CreateCategoryFragment.class.getName(), null, CreateCategoryFragment.TAG);
                         break;
                     case 1:
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 CategoryMgrFragment.class.getName(), null, "category_mgr_fragment");
                         break;
                     default:
@@ -202,7 +202,7 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
             args.putParcelable("UserCategoryVO", Parcels.wrap(vo));
         }
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectCategoryBaseFragment.class.getName(),
                 args, "category_mgr_fragment");
     }

@@ -201,7 +201,7 @@ public class ShelfViewAdapter extends EnhancedArrayAdapter<ShelfInfo> implements
                 vo.copyFrom(category);
                 args.putParcelable("UserCategoryVO", Parcels.wrap(vo));
             }
-            UIDevice.showAdaptiveUI(context, Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     CategoryAddBindersFragment.class.getName(), args, "category_add_binders_fragment");
         }
     }

@@ -111,7 +111,7 @@ public class CreateTeamFragment extends MXFragment implements View.OnClickListen
     }
 
     public static void show(Context context) {
-        UIDevice.showAdaptiveUI(context, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 CreateTeamFragment.class.getName(), null);
     }
 
@@ -161,7 +161,7 @@ public class CreateTeamFragment extends MXFragment implements View.OnClickListen
         Bundle args = new Bundle();
         args.putInt("invite_type", 13);
         args.putString("team_name", topic);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), null, args, true);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, args, true);
     }
 
     @Subscribe

@@ -526,7 +526,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
         meetVO.copyFrom(meet);
         Bundle args = new Bundle();
         args.putParcelable(UserBinderVO.class.getSimpleName(), Parcels.wrap(meetVO));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetInfoFragment.class.getName(), args, "meet_info_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetInfoFragment.class.getName(), args, "meet_info_fragment");
     }
 
     @Override
@@ -534,13 +534,13 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
         Bundle args = AbsBinderSettingsFragment.getStartArgumentsForTimeline(userBinder);
         if (userBinder.isConversation()) {
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     ConversationSettingsFragment.class.getName(),
                     args,
                     "conversation_settings");
         } else {
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     BinderSettingsFragment.class.getName(),
                     args,
                     "binder_settings");
@@ -550,7 +550,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
     @Override
     public void showAddType() {
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 AddTypeFragment.class.getName(),
                 null,
                 AddTypeFragment.TAG);
@@ -880,7 +880,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
         args.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENALBE, false);
         args.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, meet.getSessionKey());
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 MeetJoinFragment.class.getName(),
                 args,
                 MeetJoinFragment.TAG);
@@ -926,7 +926,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
         Bundle args = new Bundle();
         args.putInt("invite_type", 1);
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(3),
+                Navigator.getActivity(Navigator.INVITE_ACTIVITY),
                 args);
     }
 
@@ -934,7 +934,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
         Bundle args = new Bundle();
         args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 1);
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 MeetJoinFragment.class.getName(),
                 args,
                 MeetJoinFragment.TAG);
@@ -944,7 +944,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
         Bundle args = new Bundle();
         args.putBoolean("start_direct_message", true);
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 DirectMessageFragment.class.getName(),
                 args);
     }

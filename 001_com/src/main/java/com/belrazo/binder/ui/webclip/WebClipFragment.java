@@ -103,13 +103,13 @@ public class WebClipFragment extends
             args.putParcelable("UserBinderVO", Parcels.wrap(vo));
         }
 
-        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(9), WebClipFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY), WebClipFragment.class.getName(), args);
     }
 
     public static void showForResult(Fragment fragment, int requestCode, String actionType) {
         Bundle args = new Bundle();
         args.putString("action_type", actionType);
-        UIDevice.showAdaptiveUIForResult(ApplicationDelegate.getContext(), fragment, requestCode, Navigator.getActivity(9), WebClipFragment.class.getName(), args, WebClipFragment.FRAGMENT_TAG);
+        UIDevice.showAdaptiveUIForResult(ApplicationDelegate.getContext(), fragment, requestCode, Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY), WebClipFragment.class.getName(), args, WebClipFragment.FRAGMENT_TAG);
     }
 
     @Override

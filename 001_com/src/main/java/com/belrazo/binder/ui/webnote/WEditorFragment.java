@@ -740,7 +740,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
             bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
         }
 
-        UIDevice.showAdaptiveUIForResult(context, fragment, reqCode, Navigator.getActivity(10),
+        UIDevice.showAdaptiveUIForResult(context, fragment, reqCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY),
                 WEditorFragment.class.getName(), bundle, FRAGMENT_TAG);
     }
 
@@ -762,7 +762,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
             bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
         }
 
-        UIDevice.showAdaptiveUIForResult(context, fragment, reqCode, Navigator.getActivity(10),
+        UIDevice.showAdaptiveUIForResult(context, fragment, reqCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY),
                 WEditorFragment.class.getName(), bundle, FRAGMENT_TAG);
     }
     public static void editWebNote(Context context, Fragment fragment, int reqCode, String title, String content, BinderPageVO pageVO) {
@@ -778,7 +778,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
             bundle.putParcelable("entity", Parcels.wrap(pageVO));
         }
 
-        UIDevice.showAdaptiveUIForResult(context, fragment, reqCode, Navigator.getActivity(10),
+        UIDevice.showAdaptiveUIForResult(context, fragment, reqCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY),
                 WEditorFragment.class.getName(), bundle, FRAGMENT_TAG);
     }
 

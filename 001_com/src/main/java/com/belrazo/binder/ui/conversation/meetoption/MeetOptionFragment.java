@@ -378,7 +378,7 @@ public class MeetOptionFragment extends MvpFragment<MeetOptionPresenter> impleme
         // interpret.
         args.putInt("invite_type", 8);
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
     }
 
     private void toggleItemChecked(ContactInfo<?> child) {
@@ -463,7 +463,7 @@ public class MeetOptionFragment extends MvpFragment<MeetOptionPresenter> impleme
         }
         arguments.putString("input_topic", meetTopic);
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ScheduleMeetFragment.class, arguments);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ScheduleMeetFragment.class, arguments);
 
         // The schedule screen is shown first and this screen is then closed.
         UIDevice.destroyAdaptiveUI(getActivity());

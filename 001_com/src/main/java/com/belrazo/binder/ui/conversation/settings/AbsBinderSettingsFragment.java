@@ -322,7 +322,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                 bundle.putInt("invite_type", getInviteType());
                 bundle.putBoolean("org_member_only", mUserBinder.isRestricted());
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(3), bundle);
+                        Navigator.getActivity(Navigator.INVITE_ACTIVITY), bundle);
             }
         }
     }
@@ -550,7 +550,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                     bundle.putParcelable("vo", Parcels.wrap(entityVO));
                     bundle.putBoolean("read_only", true);
                     UIDevice.showAdaptiveUI(getActivity(),
-                            Navigator.getActivity(8), TeamProfileFragment.class.getName(), bundle, "team_profile_fragment", false);
+                            Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), bundle, "team_profile_fragment", false);
                 }
             } else {
                 EntityVO entityVO = new EntityVO();
@@ -558,7 +558,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                 entityVO.setItemId(m.getId());
                 bundle.putParcelable("vo", Parcels.wrap(entityVO));
                 bundle.putInt("invite_type", getInviteType());
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderMemberProfileFragment.class.getName(), bundle);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderMemberProfileFragment.class.getName(), bundle);
             }
         }
     }

@@ -182,7 +182,7 @@ public class DialInFragment extends MXFragment implements
             UIDevice.showAdaptiveUIForResult(getActivity(),
                     this,
                     11,
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectRegionFragment.class.getName(),
                     bundle,
                     null);

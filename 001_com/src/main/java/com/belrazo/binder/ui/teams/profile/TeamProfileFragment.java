@@ -376,7 +376,7 @@ public class TeamProfileFragment extends MXListFragment implements TextWatcher, 
             if (listener != null) {
                 listener.showTeamMemberProfile(args);
             } else {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         TeamMemberProfileFragment.class.getName(), args, "member_profile_fragment");
             }
         }
@@ -418,7 +418,7 @@ public class TeamProfileFragment extends MXListFragment implements TextWatcher, 
     private void inviteMembers() {
         Bundle args = new Bundle();
         args.putInt("invite_type", 14);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), null, args, true);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, args, true);
     }
 
     private void showPopupMenu(View view) {

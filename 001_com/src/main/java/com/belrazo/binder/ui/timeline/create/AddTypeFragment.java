@@ -95,11 +95,11 @@ public class AddTypeFragment extends MXFragment implements View.OnClickListener,
         // The invite type value 1 is passed on as it stands; the opened screen reads it from the
         // arguments.
         args.putInt("invite_type", 1);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
     }
 
     @Override
     public void showContacts() {
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ContactsFragment.class.getName(), null);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ContactsFragment.class.getName(), null);
     }
 }

@@ -255,7 +255,7 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
         // The binder picker reports to the target fragment with request code 102, so this fragment
         // never sees the selection.
         UIDevice.showAdaptiveUIForResult(getActivity(), getTargetFragment(), 102,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
     }
 

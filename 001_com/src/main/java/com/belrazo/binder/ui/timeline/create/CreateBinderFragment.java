@@ -90,6 +90,6 @@ public class CreateBinderFragment extends MvpFragment<CreateBinderPresenter> imp
         // topic is kept there for any later reuse.
         Bundle args = getArguments();
         args.putString("initial_topic", topicInput.getText().toString());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ReviewFragment.class, args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ReviewFragment.class, args);
     }
 }

@@ -518,12 +518,12 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
             else
                 arg.putBoolean("openKeyboard", false);
 
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoCommentsFragment.class.getName(), arg);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoCommentsFragment.class.getName(), arg);
         } else if (R.id.tv_set_assignee == id) {
             if (todo.isCompleted()) {
                 return;
             }
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoAssigneeListFragment.class.getName(), createTodoArgs());
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoAssigneeListFragment.class.getName(), createTodoArgs());
 
         } else if (R.id.chk_task_completed == id) {
             // The checkbox has already toggled itself when this runs, so its new checked state is
@@ -540,7 +540,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         } else if (R.id.title_text == id) {
             enableTaskNameEdit();
         } else if (R.id.tv_task_note == id) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoDescriptionEditFragment.class.getName(), createTodoArgs());
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoDescriptionEditFragment.class.getName(), createTodoArgs());
         } else if (R.id.tv_task_copy_or_move == id) {
             showCopyOrMoveMenu(v);
         }
@@ -741,7 +741,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         // The start-from tag is passed on so the file chooser knows whether it was opened from My
         // To-Do or from a binder.
         arg.putInt("arg_start_from_tag", getStartFromTag());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFilesFragment.class, arg);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFilesFragment.class, arg);
 
     }
 
@@ -915,7 +915,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         arg.putInt("arg_start_from_tag", getStartFromTag());
         // The current binder is excluded from the destination list.
         arg.putBoolean("show_current_binder", false);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class, arg);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class, arg);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class BubblesFragment extends Fragment implements View.OnClickListener, S
         bundle.putParcelable("BubbleTagData", bubbleTagData);
         // FLAG_ACTIVITY_FORWARD_RESULT makes the editor's setResult go to whoever started this
         // picker, because this activity finishes right away.
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 fragmentName, bundle, fragmentName, false,
                 Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         getActivity().finish();
