@@ -29,6 +29,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBottomBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBottomBarConfigurationFactory;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
@@ -134,14 +135,14 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 112:
+            case AppDefs.REQUEST_CODE_WRITE_CALENDAR_PERMISSION:
                 // write calendar permission
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     updateEvent(mMeetInfo, needUpdateCalendar);
                 }
                 break;
 
-            case 113:
+            case AppDefs.REQUEST_CODE_READ_CALENDAR_PERMISSION:
                 // read calendar permission
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     updateAddToCalendarState(mUserBinder);
@@ -413,7 +414,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements
                 logger.info("Request <READ_CALENDAR> permission");
             }
             String permissions[] = {Manifest.permission.READ_CALENDAR};
-            requestPermissions(permissions, 113);
+            requestPermissions(permissions, AppDefs.REQUEST_CODE_READ_CALENDAR_PERMISSION);
         } else {
             updateAddToCalendarState(userBinder);
         }
@@ -1180,7 +1181,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements
                 logger.info("Request <WRITE_CALENDAR> permission");
             }
             String permissions[] = {Manifest.permission.WRITE_CALENDAR};
-            requestPermissions(permissions, 112);
+            requestPermissions(permissions, AppDefs.REQUEST_CODE_WRITE_CALENDAR_PERMISSION);
 
             return;
         }

@@ -27,6 +27,7 @@ import com.belrazo.binder.ui.app.IcalFactory;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.share.MXSchemeHandler;
 import com.belrazo.binder.ui.util.AndroidUtils;
@@ -720,7 +721,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
             // 112 must match the request code passed to requestPermissions in addToCalendar. An
             // empty grantResults array means the prompt was interrupted, and then nothing is
             // added.
-            case 112: {
+            case AppDefs.REQUEST_CODE_WRITE_CALENDAR_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted, add the pending meet to the calendar.
@@ -835,7 +836,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
                 logger.info("Request <WRITE_CALENDAR> permission");
             }
             super.requestPermissions(new String[]{android.Manifest.permission.WRITE_CALENDAR},
-                    112);
+                    AppDefs.REQUEST_CODE_WRITE_CALENDAR_PERMISSION);
         } else {
             long startMillis = meet.getScheduledStartTime();
             long endMillis = meet.getScheduledEndTime();

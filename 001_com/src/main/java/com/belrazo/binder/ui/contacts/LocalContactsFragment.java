@@ -28,6 +28,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.StackFragment;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -224,7 +225,7 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
                 logger.info("Request <READ_CONTACTS> permission");
             }
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
-                    108);
+                    AppDefs.REQUEST_CODE_READ_CONTACTS_PERMISSION);
         } else {
             //Read contacts to make the list
             presenter.readContacts();
@@ -235,7 +236,7 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
             // 108 must match the code passed to requestPermissions in onViewCreated.
-            case 108: {
+            case AppDefs.REQUEST_CODE_READ_CONTACTS_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -46,6 +46,7 @@ import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.chooser.local.LocalFileExplorerFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.meetoption.MeetOptionFragment;
 import com.belrazo.binder.ui.conversation.settings.AbsBinderSettingsFragment;
@@ -207,41 +208,41 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             filesFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         switch (requestCode) {
-            case 104:
+            case AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION:
                 // Each case acts only on a non-empty result whose first entry is granted. A denied
                 // or cancelled request does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 }
                 break;
-            case 105:
+            case AppDefs.REQUEST_CODE_TAKE_PHOTO_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                 }
                 break;
-            case 106:
+            case AppDefs.REQUEST_CODE_TAKE_VIDEO_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takeVideo();
                 }
                 break;
-            case 107:
+            case AppDefs.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION:
                 // 107 is the code openLocalStorage() uses when it asks for READ_EXTERNAL_STORAGE.
                 // After a grant, the method runs again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openLocalStorage();
                 }
                 break;
-            case 111:
+            case AppDefs.REQUEST_CODE_ACCESS_FINE_LOCATION_PERMISSION:
                 // 111 is the code openLocation() uses for ACCESS_FINE_LOCATION.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openLocation();
                 }
                 break;
-            case 115:
+            case AppDefs.REQUEST_CODE_PICK_VIDEO_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickVideos();
                 }
                 break;
-            case 120:
+            case AppDefs.REQUEST_CODE_PICK_PHOTOS_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickPhotos(false);
                 }
@@ -946,7 +947,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
 
         // Cancelled or failed results are dropped here, before PageSourceHelper runs.
         if (resultCode != Activity.RESULT_OK) {
-            if (requestCode == 3 || requestCode == 6) {
+            if (requestCode == AppDefs.REQUEST_CODE_TAKE_PHOTO || requestCode == AppDefs.REQUEST_CODE_TAKE_VIDEO) {
                 AndroidUtils.lockScreenRotation(false, getActivity());
             }
             return;
@@ -1035,28 +1036,28 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     private void takePhoto() {
         logger.debug("takePhoto()");
         AndroidUtils.lockScreenRotation(true, getActivity());
-        CameraUtil.takePhoto(getFragmentCallee(), 3);
+        CameraUtil.takePhoto(getFragmentCallee(), AppDefs.REQUEST_CODE_TAKE_PHOTO);
     }
 
     private void takeVideo() {
         logger.debug("takeVideo()");
         AndroidUtils.lockScreenRotation(true, getActivity());
-        CameraUtil.takeVideo(getFragmentCallee(), 6);
+        CameraUtil.takeVideo(getFragmentCallee(), AppDefs.REQUEST_CODE_TAKE_VIDEO);
     }
 
     private void pickPhotos(boolean useBelrazoGallery) {
         logger.debug("pickPhotos()");
         if (useBelrazoGallery) {
-            GalleryUtil.pickPhotos(getActivity(), getFragmentCallee(), 7);
+            GalleryUtil.pickPhotos(getActivity(), getFragmentCallee(), AppDefs.REQUEST_CODE_PICK_PHOTOS);
         } else {
-            GalleryUtil.pickPhoto(getFragmentCallee(), 2);
+            GalleryUtil.pickPhoto(getFragmentCallee(), AppDefs.REQUEST_CODE_PICK_PHOTO);
         }
     }
 
 
     private void pickVideos() {
         logger.debug("pickVideos()");
-        GalleryUtil.pickVideos(getFragmentCallee(), 5);
+        GalleryUtil.pickVideos(getFragmentCallee(), AppDefs.REQUEST_CODE_PICK_VIDEOS);
     }
 
 
@@ -1457,14 +1458,14 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 logger.info("Request <ACCESS_FINE_LOCATION> permission");
                 super.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        111);
+                        AppDefs.REQUEST_CODE_ACCESS_FINE_LOCATION_PERMISSION);
             } else {
                 super.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        111);
+                        AppDefs.REQUEST_CODE_ACCESS_FINE_LOCATION_PERMISSION);
             }
             return;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), getFragmentCallee(), 10, Navigator.getActivity(Navigator.STACK_ACTIVITY), LocationFragment.class.getName(), null, null);
+        UIDevice.showAdaptiveUIForResult(getActivity(), getFragmentCallee(), AppDefs.REQUEST_CODE_LOCATION, Navigator.getActivity(Navigator.STACK_ACTIVITY), LocationFragment.class.getName(), null, null);
     }
 
     /**
@@ -1523,10 +1524,10 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 logger.info("Request <READ_EXTERNAL_STORAGE> permission");
                 super.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        107);
+                        AppDefs.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION);
             } else {
                 super.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        107);
+                        AppDefs.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION);
             }
             return;
         }

@@ -34,6 +34,7 @@ import com.belrazo.binder.sdk.OpenChatEventListener;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.notification.MXNotificationHandler;
@@ -145,8 +146,8 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
             MXNotificationHandler.process(this, getIntent());
             // Request code 9 is what onActivityResult checks to open the binder picked by these
             // helpers.
-            OpenInHelper.selectBinder(this, 9, getIntent());
-            ShareReceiveHelper.selectBinder(this, 9, getIntent());
+            OpenInHelper.selectBinder(this, AppDefs.REQUEST_CODE_OPEN_IN, getIntent());
+            ShareReceiveHelper.selectBinder(this, AppDefs.REQUEST_CODE_OPEN_IN, getIntent());
             if (MXSchemeHandler.process(this, super.getIntent())) {
                 // Once the scheme handler takes the link, the intent is cleared so later
                 // getIntent() calls do not see it again.
@@ -588,8 +589,8 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
             return;
         }
         MXNotificationHandler.process(this, intent);
-        OpenInHelper.selectBinder(this, 9, intent);
-        ShareReceiveHelper.selectBinder(this, 9, intent);
+        OpenInHelper.selectBinder(this, AppDefs.REQUEST_CODE_OPEN_IN, intent);
+        ShareReceiveHelper.selectBinder(this, AppDefs.REQUEST_CODE_OPEN_IN, intent);
         MXSchemeHandler.process(this, intent);
     }
 
@@ -1046,7 +1047,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
     public void onActivityResult(int requestCode, int resultCode, Intent extras) {
         // 9 is the request code used by OpenInHelper and ShareReceiveHelper when selecting a
         // binder.
-        if (requestCode == 9 && resultCode == RESULT_OK) {
+        if (requestCode == AppDefs.REQUEST_CODE_OPEN_IN && resultCode == RESULT_OK) {
 
             if (MXUICustomizer.getOpenChatEventListener() != null) {
                 final UserBinderVO userBinderVO = Parcels.unwrap(extras.getExtras().getParcelable("extra_open_in_binder"));

@@ -41,6 +41,7 @@ import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
 import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedTextView;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -550,7 +551,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
             i.setType("image/*");
             // Request code 201 routes the chosen image to onActivityResult, which adds it to the
             // primary page.
-            startActivityForResult(i, 201);
+            startActivityForResult(i, AppDefs.ANNOTATION_PICK_IMAGE_REQUEST_CODE);
         }
     }
 
@@ -571,7 +572,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         if (getSignaturePath() == null) {
             signaturePending = true;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 202, Navigator.getActivity(Navigator.STACK_ACTIVITY), SignatureFragment.class.getName(), null);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.ANNOTATION_EDIT_SIGNATURE_REQUEST_CODE, Navigator.getActivity(Navigator.STACK_ACTIVITY), SignatureFragment.class.getName(), null);
     }
 
     @Override
@@ -584,7 +585,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         log.debug("createAudioBubble() called with: bubbleTagData = [" + bubbleTagData + "]");
         Bundle bundle = new Bundle();
         bundle.putParcelable("BubbleTagData", bubbleTagData);
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(Navigator.STACK_ACTIVITY), BubblesFragment.class.getName(), bundle, BubblesFragment.class.getName());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.ANNOTATION_EDIT_AUDIO_BUBBLE_REQUEST_CODE, Navigator.getActivity(Navigator.STACK_ACTIVITY), BubblesFragment.class.getName(), bundle, BubblesFragment.class.getName());
     }
 
     public void editAudioBubble(BubbleTagData bubbleTagData) {
@@ -594,7 +595,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         // mIsBubble selects the bubble editor. Otherwise the tag editor opens. Both return through
         // request code 203.
         Class clz = bubbleTagData.mIsBubble ? BubblesEditFragment.class : TagsEditFragment.class;
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(Navigator.STACK_ACTIVITY), clz.getName(), bundle, clz.getName());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.ANNOTATION_EDIT_AUDIO_BUBBLE_REQUEST_CODE, Navigator.getActivity(Navigator.STACK_ACTIVITY), clz.getName(), bundle, clz.getName());
     }
 
     public void showBubblePlayIndicator(boolean show, RectF rect) {
@@ -793,7 +794,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 201) {
+        if (requestCode == AppDefs.ANNOTATION_PICK_IMAGE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 String path = AndroidUtils.getPathForAnnotationImage(getContext(), data);
                 if (path != null) {
@@ -802,7 +803,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
                     log.error("The image path is null when add image annotation.");
                 }
             }
-        } else if (requestCode == 202) {
+        } else if (requestCode == AppDefs.ANNOTATION_EDIT_SIGNATURE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // The flag is cleared only after the image is added. A cancelled result leaves it
                 // set for the next successful save.
@@ -812,7 +813,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
                 }
                 getPrimaryFragment().onSignatureSaved();
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == AppDefs.ANNOTATION_EDIT_AUDIO_BUBBLE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // The result intent must carry a BubbleTagData extra under the same key used when
                 // the editor was launched.

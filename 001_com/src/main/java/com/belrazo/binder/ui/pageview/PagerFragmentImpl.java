@@ -47,6 +47,7 @@ import com.belrazo.binder.ui.clip.BelrazoClipClient;
 import com.belrazo.binder.ui.clip.BelrazoClipClientImpl;
 import com.belrazo.binder.ui.clip.BelrazoClipClientImplForL;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.customization.Branding;
@@ -243,7 +244,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         switch (requestCode) {
         // 104 is the request code toggleRecording uses for RECORD_AUDIO. A grant restarts
         // recording through toggleRecording(true).
-        case 104:
+        case AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // All good!
                 toggleRecording(true);
@@ -252,7 +253,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
 
         // 119 is the request code downloadPage uses for WRITE_EXTERNAL_STORAGE. A grant repeats
         // the download. A denial or an empty result array does nothing.
-        case 119:
+        case AppDefs.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION_IN_PAGE_VIEW:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // All good!
                 downloadPage();
@@ -1426,13 +1427,13 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 super.requestPermissions(new String[] {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 },
-                        119);
+                        AppDefs.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION_IN_PAGE_VIEW);
             } else {
                 // No explanation needed, we can request the permission.
                 super.requestPermissions(new String[] {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 },
-                        119);
+                        AppDefs.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION_IN_PAGE_VIEW);
             }
             return;
         }
@@ -1670,13 +1671,13 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                     super.requestPermissions(new String[] {
                             Manifest.permission.RECORD_AUDIO
                     },
-                            104);
+                            AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION);
                 } else {
                     // No explanation needed, we can request the permission.
                     super.requestPermissions(new String[] {
                             Manifest.permission.RECORD_AUDIO
                     },
-                            104);
+                            AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION);
                 }
                 return;
             }

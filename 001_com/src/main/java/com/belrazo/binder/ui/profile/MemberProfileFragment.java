@@ -33,6 +33,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXListFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -349,7 +350,7 @@ public abstract class MemberProfileFragment extends MXListFragment implements Vi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             // request code used for the CALL_PHONE permission
-            case 114:
+            case AppDefs.REQUEST_CODE_READ_CALL_PHONE_PERMISSION:
                 // The call is retried only if the permission was granted; a denial or an empty
                 // result does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -380,13 +381,13 @@ public abstract class MemberProfileFragment extends MXListFragment implements Vi
                 logger.info("Request <CALL_PHONE> permission");
                 super.requestPermissions(
                         new String[]{Manifest.permission.CALL_PHONE},
-                        114);
+                        AppDefs.REQUEST_CODE_READ_CALL_PHONE_PERMISSION);
             } else {
                 // Code 114 must match the case in onRequestPermissionsResult so that the call is
                 // resumed once granted.
                 super.requestPermissions(
                         new String[]{Manifest.permission.CALL_PHONE},
-                        114);
+                        AppDefs.REQUEST_CODE_READ_CALL_PHONE_PERMISSION);
             }
 
             return;

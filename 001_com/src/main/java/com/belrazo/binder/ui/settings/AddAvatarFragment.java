@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.billing.YourPlanActivity;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.util.BitmapHelper;
 import com.belrazo.binder.ui.util.CameraUtil;
 import com.belrazo.binder.ui.util.GalleryUtil;
@@ -142,14 +143,14 @@ public class AddAvatarFragment extends MvpFragment<AddAvatarPresenter>
 
         // 3 is the code takePhoto passes to the camera. The image is read from the file path saved
         // before launching, not from the result intent.
-        if (requestCode == 3) {
+        if (requestCode == AppDefs.REQUEST_CODE_TAKE_PHOTO) {
             // The path is empty if the file could not be created or state was not restored;
             // without this check the crop would get no source.
             if (TextUtils.isEmpty(mPhotoTakenPath)) {
                 return;
             }
             CameraUtil.cropImage(getActivity(), this, mPhotoTakenPath);
-        } else if (requestCode == 2) {
+        } else if (requestCode == AppDefs.REQUEST_CODE_PICK_PHOTO) {
             CameraUtil.cropImage(getActivity(), AddAvatarFragment.this, data.getData());
         } else if (requestCode == Crop.REQUEST_CROP) {
             logger.debug("crop completed");
@@ -172,7 +173,7 @@ public class AddAvatarFragment extends MvpFragment<AddAvatarPresenter>
             // the file.
             mPhotoTakenPath = f.getAbsolutePath();
             logger.info("clickOnTakePhoto(), mPhotoTakenPath={}", mPhotoTakenPath);
-            CameraUtil.takePhoto(this, 3, Uri.fromFile(f));
+            CameraUtil.takePhoto(this, AppDefs.REQUEST_CODE_TAKE_PHOTO, Uri.fromFile(f));
         } else {
             logger.error("Failed to call createPhotoFile()");
         }
@@ -180,7 +181,7 @@ public class AddAvatarFragment extends MvpFragment<AddAvatarPresenter>
 
     private void pickPhoto() {
         logger.debug("clickOnPickPhoto");
-        GalleryUtil.pickPhoto(this, 2);
+        GalleryUtil.pickPhoto(this, AppDefs.REQUEST_CODE_PICK_PHOTO);
     }
 
     /**
@@ -221,13 +222,13 @@ public class AddAvatarFragment extends MvpFragment<AddAvatarPresenter>
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 105: {
+            case AppDefs.REQUEST_CODE_TAKE_PHOTO_PERMISSION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                 }
                 break;
             }
-            case 120: {
+            case AppDefs.REQUEST_CODE_PICK_PHOTOS_PERMISSION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickPhoto();
                 }

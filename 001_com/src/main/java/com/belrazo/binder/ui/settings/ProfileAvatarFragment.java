@@ -20,6 +20,7 @@ import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.util.BitmapHelper;
 import com.belrazo.binder.ui.util.CameraUtil;
 import com.belrazo.binder.ui.util.GalleryUtil;
@@ -159,15 +160,15 @@ public class ProfileAvatarFragment extends MXFragment
         if (resultCode == Activity.RESULT_OK) {
             // Request code 3 is the camera request from takePhoto. The image is in the file at
             // mPhotoTakenPath, not in data, so nothing is cropped if that path was lost.
-            if (requestCode == 3) {
+            if (requestCode == AppDefs.REQUEST_CODE_TAKE_PHOTO) {
                 if (!TextUtils.isEmpty(mPhotoTakenPath)) {
                     CameraUtil.cropImage(getActivity(), this, mPhotoTakenPath);
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == AppDefs.REQUEST_CODE_PICK_PHOTO) {
                 // Request code 2 is the gallery request from pickPhoto. The picked image URI comes
                 // in data.
                 CameraUtil.cropImage(getActivity(), this, data.getData());
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 logger.debug("crop completed");
                 try {
                     Bitmap photo = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Crop.getOutput(data));
@@ -234,7 +235,7 @@ public class ProfileAvatarFragment extends MXFragment
 
     private void pickPhoto() {
         logger.debug("clickOnPickPhoto");
-        GalleryUtil.pickPhoto(this, 2);
+        GalleryUtil.pickPhoto(this, AppDefs.REQUEST_CODE_PICK_PHOTO);
     }
 
     private void takePhoto() {
@@ -245,7 +246,7 @@ public class ProfileAvatarFragment extends MXFragment
             // can find the output file.
             mPhotoTakenPath = photoFile.getAbsolutePath();
             logger.info("clickOnTakePhoto(), mPhotoTakenPath={}", mPhotoTakenPath);
-            CameraUtil.takePhoto(this, 3, Uri.fromFile(photoFile));
+            CameraUtil.takePhoto(this, AppDefs.REQUEST_CODE_TAKE_PHOTO, Uri.fromFile(photoFile));
         } else {
             logger.error("Failed to call createPhotoFile()");
         }
@@ -254,9 +255,9 @@ public class ProfileAvatarFragment extends MXFragment
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 105) {
+            if (requestCode == AppDefs.REQUEST_CODE_TAKE_PHOTO_PERMISSION) {
                 takePhoto();
-            } else if (requestCode == 120) {
+            } else if (requestCode == AppDefs.REQUEST_CODE_PICK_PHOTOS_PERMISSION) {
                 pickPhoto();
             }
         }

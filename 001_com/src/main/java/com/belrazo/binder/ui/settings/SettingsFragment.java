@@ -35,6 +35,7 @@ import com.belrazo.binder.ui.base.MXListFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -324,13 +325,13 @@ public class SettingsFragment extends MXListFragment implements
         // Request codes 105 and 120 map to camera and gallery. A denied or cancelled request,
         // which gives an empty grantResults, does nothing.
         switch (requestCode) {
-            case 105: {
+            case AppDefs.REQUEST_CODE_TAKE_PHOTO_PERMISSION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takePhotoFromCamera();
                 }
                 break;
             }
-            case 120: {
+            case AppDefs.REQUEST_CODE_PICK_PHOTOS_PERMISSION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickPhotoFromGallery();
                 }
@@ -348,13 +349,13 @@ public class SettingsFragment extends MXListFragment implements
             // Codes 3 and 2 must match those passed to CameraUtil.takePhoto and
             // GalleryUtil.pickPhoto. Both feed into cropping, and the crop result then drives the
             // avatar upload.
-            if (requestCode == 3) {
+            if (requestCode == AppDefs.REQUEST_CODE_TAKE_PHOTO) {
                 // The camera result carries no data; the image is read from the path saved before
                 // launch, and nothing happens when that path was lost.
                 if (!TextUtils.isEmpty(mPhotoTakenPath)) {
                     CameraUtil.cropImage(getActivity(), this, mPhotoTakenPath);
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == AppDefs.REQUEST_CODE_PICK_PHOTO) {
                 CameraUtil.cropImage(getActivity(), this, data.getData());
             } else if (requestCode == Crop.REQUEST_CROP) {
                 logger.debug("crop completed");
@@ -659,7 +660,7 @@ public class SettingsFragment extends MXListFragment implements
 
     private void pickPhotoFromGallery() {
         logger.debug("clickOnPickPhoto");
-        GalleryUtil.pickPhoto(this, 2);
+        GalleryUtil.pickPhoto(this, AppDefs.REQUEST_CODE_PICK_PHOTO);
     }
 
     private void takePhotoFromCamera() {
@@ -670,7 +671,7 @@ public class SettingsFragment extends MXListFragment implements
             // instance, can locate the captured file.
             mPhotoTakenPath = photoFile.getAbsolutePath();
             logger.info("clickOnTakePhoto(), mPhotoTakenPath={}", mPhotoTakenPath);
-            CameraUtil.takePhoto(this, 3, Uri.fromFile(photoFile));
+            CameraUtil.takePhoto(this, AppDefs.REQUEST_CODE_TAKE_PHOTO, Uri.fromFile(photoFile));
         } else {
             logger.error("Failed to call createPhotoFile()");
         }

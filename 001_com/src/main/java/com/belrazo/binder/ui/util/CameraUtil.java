@@ -13,6 +13,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
@@ -61,7 +62,7 @@ public class CameraUtil {
 			if (AndroidUtils.isAndroidM()) {
 				// Just request it
 				source.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						105);
+						AppDefs.REQUEST_CODE_TAKE_PHOTO_PERMISSION);
 			}
 			return;
 		}
@@ -101,7 +102,7 @@ public class CameraUtil {
 			}
 			// Just request it
 			fragment.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-					105);
+					AppDefs.REQUEST_CODE_TAKE_PHOTO_PERMISSION);
 			return;
 		}
 		Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -127,7 +128,7 @@ public class CameraUtil {
 			if (AndroidUtils.isAndroidM()) {
 				// Just request it
 				source.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						106);
+						AppDefs.REQUEST_CODE_TAKE_VIDEO_PERMISSION);
 			}
 
 			return;
@@ -156,7 +157,7 @@ public class CameraUtil {
 			if (AndroidUtils.isAndroidM()) {
 				// Just request it
 				fragment.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						106);
+						AppDefs.REQUEST_CODE_TAKE_VIDEO_PERMISSION);
 			}
 
 			return;

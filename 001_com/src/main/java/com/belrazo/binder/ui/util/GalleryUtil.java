@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.imagepicker.ChoosePhotosActivityIntentWrapper;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class GalleryUtil {
         // is still missing. When a rationale should be shown, it asks again without an explanation.
         if (AndroidUtils.isPermissionDenied(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // The result comes back with request code 120, not the caller's requestCode.
-            fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
+            fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, AppDefs.REQUEST_CODE_PICK_PHOTOS_PERMISSION);
         } else {
             Intent i = new Intent(Intent.ACTION_PICK);
             i.setType("image/*");
@@ -85,7 +86,7 @@ public class GalleryUtil {
 
         if (AndroidUtils.isPermissionDenied(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // The result comes back with request code 115, not the caller's requestCode.
-            fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 115);
+            fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, AppDefs.REQUEST_CODE_PICK_VIDEO_PERMISSION);
         } else {
             Intent i = null;
             i = new Intent(Intent.ACTION_GET_CONTENT);

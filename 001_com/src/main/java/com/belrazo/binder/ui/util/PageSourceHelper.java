@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.imagepicker.ChoosePhotosActivityIntentWrapper;
 import com.belrazo.binder.ui.task.ImageProcessor;
 
@@ -142,34 +143,34 @@ public class PageSourceHelper {
     public static void onActivityResult(Context context, PageSourceCallback callback, int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 2: {
+                case AppDefs.REQUEST_CODE_PICK_PHOTO: {
                     onImageCropRequest(context, data, callback);
                     break;
                 }
-                case 3: {
+                case AppDefs.REQUEST_CODE_TAKE_PHOTO: {
                     onTakePhotoRequest(context, data,callback);
                     // Cleared after handing off, so a stale path is never reused by a later
                     // capture.
                     PageSourceHelper.setCurrentPhotoPath(null);
                     break;
                 }
-                case 5: {
+                case AppDefs.REQUEST_CODE_PICK_VIDEOS: {
                     onRecordClipRequest(context, data, callback);
                     break;
                 }
-                case 6: {
+                case AppDefs.REQUEST_CODE_TAKE_VIDEO: {
                     onTakeVideoRequest(context, data, callback);
                     break;
                 }
-                case 7: {
+                case AppDefs.REQUEST_CODE_PICK_PHOTOS: {
                     onChoosePhotosRequest(context, data, callback);
                     break;
                 }
-                case 8: {
+                case AppDefs.REQUEST_CODE_INSERT_PICTURE: {
                     onInsertPictureRequest(context, data, callback);
                     break;
                 }
-                case 10: {
+                case AppDefs.REQUEST_CODE_LOCATION: {
                     onGeoLocationRequest(context, data, callback);
                     break;
                 }

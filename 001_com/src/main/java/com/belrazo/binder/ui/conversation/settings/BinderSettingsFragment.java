@@ -16,6 +16,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.category.SelectCategoryFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.timeline.create.ChooseCoverFragment;
 import com.belrazo.binder.ui.util.AndroidUtils;
@@ -297,8 +298,8 @@ public class BinderSettingsFragment extends AbsBinderSettingsFragment implements
         // 101 to 103 are the cover request codes; 103 is the one chooseCover sets on
         // ChooseCoverFragment. The picker page is popped before the URI is read, even when the URI
         // turns out to be null.
-        if (requestCode == 101 || requestCode == 102
-            || requestCode == 103) {// take the binder cover from other apps.
+        if (requestCode == AppDefs.REQUEST_CODE_CHOOSE_PHOTO || requestCode == AppDefs.REQUEST_CODE_CHOOSE_FROM_OTHER_BINDER
+            || requestCode == AppDefs.REQUEST_CODE_CHOOSE_FROM_TEMPLATES) {// take the binder cover from other apps.
             UIDevice.popFragment(getActivity());
             Uri uri = data.getData();
             if (uri == null) {

@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -160,7 +161,7 @@ public class DialInFragment extends MXFragment implements
         // Ask for the call permission; the callback runs when the result arrives
         callPermissionCallback = callback;
         // Request code 114 must match the case in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 114);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, AppDefs.REQUEST_CODE_READ_CALL_PHONE_PERMISSION);
     }
 
     @Override
@@ -181,7 +182,7 @@ public class DialInFragment extends MXFragment implements
             // Request code 11 must match the case in onActivityResult.
             UIDevice.showAdaptiveUIForResult(getActivity(),
                     this,
-                    11,
+                    AppDefs.REQUEST_CODE_SELECT_REGION,
                     Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectRegionFragment.class.getName(),
                     bundle,
@@ -243,7 +244,7 @@ public class DialInFragment extends MXFragment implements
         switch (requestCode) {
             // The callback runs whether or not the permission was granted, so the receiver must
             // cope with a denied call permission.
-            case 114: {
+            case AppDefs.REQUEST_CODE_READ_CALL_PHONE_PERMISSION: {
                 // call permission request finished
                 if (null != callPermissionCallback) {
                     callPermissionCallback.onCompleted(null);
@@ -264,7 +265,7 @@ public class DialInFragment extends MXFragment implements
             return;
         }
         switch (requestCode) {
-            case 11:
+            case AppDefs.REQUEST_CODE_SELECT_REGION:
                 // Reads the keys SelectRegionFragment puts into its result intent.
                 String location = (String)data.getExtras().get("extra_key_location");
                 String number = (String)data.getExtras().get("extra_key_number");

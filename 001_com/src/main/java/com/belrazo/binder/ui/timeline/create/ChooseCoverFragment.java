@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -143,7 +144,7 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
                                             // Delivered straight to the target with request code
                                             // 103, the same way a finished activity result would
                                             // arrive.
-                                            getTargetFragment().onActivityResult(103, Activity.RESULT_OK, intent);
+                                            getTargetFragment().onActivityResult(AppDefs.REQUEST_CODE_CHOOSE_FROM_TEMPLATES, Activity.RESULT_OK, intent);
                                         }
                                     }
                                 }
@@ -254,7 +255,7 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
         bundle.putBoolean("show_pages", true);
         // The binder picker reports to the target fragment with request code 102, so this fragment
         // never sees the selection.
-        UIDevice.showAdaptiveUIForResult(getActivity(), getTargetFragment(), 102,
+        UIDevice.showAdaptiveUIForResult(getActivity(), getTargetFragment(), AppDefs.REQUEST_CODE_CHOOSE_FROM_OTHER_BINDER,
                 Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
     }
@@ -271,11 +272,11 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
                 // onRequestPermissionsResult with code 107.
                 super.requestPermissions(
                         new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
-                        107);
+                        AppDefs.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION);
             } else {
                 super.requestPermissions(
                         new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
-                        107);
+                        AppDefs.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION);
             }
             return;
         }
@@ -283,7 +284,7 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
         Intent i = new Intent(Intent.ACTION_PICK);
         i.setType("image/*");
         // The gallery result, code 101, goes to the target fragment. A null target throws here.
-        getTargetFragment().startActivityForResult(i, 101);
+        getTargetFragment().startActivityForResult(i, AppDefs.REQUEST_CODE_CHOOSE_PHOTO);
     }
 
     @Override
@@ -291,7 +292,7 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
                                            @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 107: {
+            case AppDefs.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION: {
                 // An empty grantResults means the request was interrupted; that and a denial both
                 // end here without retrying.
                 if (grantResults.length > 0

@@ -30,6 +30,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.category.SelectCategoryFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.ui.customization.Branding;
@@ -389,7 +390,7 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter>
         }
         // Codes 101-103 are cover-picker results; 103 is the request code pickCoverImage sets. The
         // picker fragment is popped first, even when no URI follows.
-        if ((requestCode == 101) || (requestCode == 102) || (requestCode == 103)) {
+        if ((requestCode == AppDefs.REQUEST_CODE_CHOOSE_PHOTO) || (requestCode == AppDefs.REQUEST_CODE_CHOOSE_FROM_OTHER_BINDER) || (requestCode == AppDefs.REQUEST_CODE_CHOOSE_FROM_TEMPLATES)) {
             UIDevice.popFragment(getActivity());
             Uri origUri = data.getData();
             logger.debug("onActivityResult(), path = " + origUri);
