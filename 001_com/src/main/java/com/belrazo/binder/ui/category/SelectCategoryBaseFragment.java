@@ -313,7 +313,7 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
             // The view is looked up on the live dialog, so this must run while the dialog is
             // showing.
             EditText editText = (EditText) dialog.getDialog().findViewById(R.id.editText);
-            String newCategory = ((EditText) editText).getText().toString();
+            String newCategory = editText.getText().toString();
             if (!TextUtils.isEmpty(newCategory)) {
                 onCreateNewCategory(newCategory);
             }

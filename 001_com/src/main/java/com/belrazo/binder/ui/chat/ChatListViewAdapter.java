@@ -1726,7 +1726,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // load the page thumbnail keyed by the page, with a whiteboard placeholder
             RequestBuilder thumbRequest = Glide.with(ApplicationDelegate.getContext()).asDrawable().load(page);
             RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
-            thumbRequest.apply(((RequestOptions) RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerCrop()).placeholder(placeholder)).transition(DrawableTransitionOptions.withCrossFade())
+            thumbRequest.apply(RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerCrop().placeholder(placeholder)).transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.pic);
         }
 

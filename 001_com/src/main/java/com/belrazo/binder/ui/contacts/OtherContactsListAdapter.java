@@ -301,7 +301,7 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
         }
         ContactInfo c = null;
         for (int i = 0; i < getCount(); i++) {
-            c = (ContactInfo) getItem(i);
+            c = getItem(i);
             if (c == contact) {
                 return;
             }

@@ -284,7 +284,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         logger.info("Open binder: {}", binder.getBinderId());
 
         mPresenter = new BinderPresenterImpl();
-        ((BinderPresenter)mPresenter).initialize(binder);
+        mPresenter.initialize(binder);
 
         // On a fresh start, the initial tab comes from "arg_jump_to_tab" if present, otherwise
         // from the target-view argument. On recreation, Icepick has already restored mSelectedTab
@@ -1225,7 +1225,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             }
         } else {
             if (mPresenter != null) {
-                mPresenter.createImageFiles((List<ImageProcessor.BitmapInfo>) pics, folder);
+                mPresenter.createImageFiles(pics, folder);
             }
         }
     }

@@ -74,7 +74,7 @@ public class InvitationPresenterImpl implements InvitationPresenter {
     public void initialize(Void arg) {
         userTeamsInteractor = new UserTeamsInteractorImpl();
         myProfileInteractor = getMyProfileInteractor();
-        currentUser = ContactInfo.wrap((UserObject)myProfileInteractor.getCurrentUser());
+        currentUser = ContactInfo.wrap(myProfileInteractor.getCurrentUser());
         BusProvider.getInstance().register(this);
     }
 

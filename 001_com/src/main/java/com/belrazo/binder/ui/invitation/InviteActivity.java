@@ -240,7 +240,7 @@ public class InviteActivity extends MXStackActivity implements InvitationView, I
     @Override
     public void navToCreateNewBinder(ArrayList<Object> invitees, InviteesVO inviteesVO) {
         Bundle createBinderBundle = new Bundle();
-        Parcelable p = Parcels.wrap((ArrayList<Object>) invitees);
+        Parcelable p = Parcels.wrap(invitees);
         createBinderBundle.putParcelable("invitees", p);
         // This cast requires InviteesVO to implement Parcelable; the invitee list instead goes
         // through Parcels.wrap.

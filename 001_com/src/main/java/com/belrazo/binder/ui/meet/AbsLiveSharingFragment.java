@@ -370,7 +370,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                     logger.debug("onAnnotationToolSelected id=" + id);
                     // A style missing from the map, or one not listed below, sends
                     // MxAnnotationType.None to the provider.
-                    ShapeDrawStyle style = (ShapeDrawStyle) actionPanel.mAnnotationBtnIdShapeDrawStyleMap.get(id);
+                    ShapeDrawStyle style = actionPanel.mAnnotationBtnIdShapeDrawStyleMap.get(id);
                     MxAnnotationType type = MxAnnotationType.None;
                     if (style == ShapeDrawStyle.Points) {
                         type = MxAnnotationType.Handwriting;

@@ -688,7 +688,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
     public void onAnnotationStarted(int shapeDrawStyleResId) {
         PageFragment primaryFragment = getPrimaryFragment();
         primaryFragment.startEdit();
-        primaryFragment.setAnnotationTool((ShapeDrawStyle) actionPanel.mAnnotationBtnIdShapeDrawStyleMap
+        primaryFragment.setAnnotationTool(actionPanel.mAnnotationBtnIdShapeDrawStyleMap
                 .get(shapeDrawStyleResId));
     }
 
@@ -701,7 +701,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
     public void onAnnotationToolSelected(int shapeDrawStyleResId) {
         if (getPrimaryFragment() != null) {
             getPrimaryFragment().setAnnotationTool(
-                    (ShapeDrawStyle) actionPanel.mAnnotationBtnIdShapeDrawStyleMap
+                    actionPanel.mAnnotationBtnIdShapeDrawStyleMap
                             .get(shapeDrawStyleResId));
             if (shapeDrawStyleResId == R.id.annotation_signature) {
                 cacheSignature();

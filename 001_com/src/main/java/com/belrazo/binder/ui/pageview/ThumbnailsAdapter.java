@@ -149,7 +149,7 @@ public class ThumbnailsAdapter extends EnhancedArrayAdapter<EntityBase> {
 		ViewHolder holder = new ViewHolder();
 		holder.mIvThumbnail = (ImageView) view.findViewById(R.id.iv_thumbnail);
 		holder.mLoading = (ProgressBar) view.findViewById(R.id.loading);
-        holder.mColorIndicator = (View) view.findViewById(R.id.color_indicator);
+        holder.mColorIndicator = view.findViewById(R.id.color_indicator);
 		// Passes the row to ImageRecycler together with this adapter.
 		ImageRecycler.addAdapterView(this, view);
 		

@@ -319,7 +319,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
         if (page != null &&
                 page.getType() == 90) {
             // is Location Message
-            String geoLocation = (String) page.getPageTags().get("geo_location");
+            String geoLocation = page.getPageTags().get("geo_location");
 
             if (TextUtils.isEmpty(geoLocation)) {
                 log.error("getLocation() geoLocation null ");

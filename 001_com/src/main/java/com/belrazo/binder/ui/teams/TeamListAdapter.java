@@ -98,7 +98,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
     protected void bindView(View view, Context context, final int position) {
         ViewHolder holder = (ViewHolder) view.getTag();
 
-        ContactInfo teamGroup = (ContactInfo) getItem(position);
+        ContactInfo teamGroup = getItem(position);
         UserTeam team = (UserTeam) teamGroup.getUserObject();
 
         // title
@@ -163,7 +163,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
     public int getPositionForSection(int section) {
         ContactInfo userGroup = null;
         for (int i = 0; i < super.getCount(); i++) {
-            userGroup = (ContactInfo) super.getItem(i);
+            userGroup = super.getItem(i);
             String sortStr = userGroup.getSortLetters();
 
             char firstChar = sortStr.toUpperCase().charAt(0);
@@ -179,7 +179,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
      * {@inheritDoc}
      */
     public int getSectionForPosition(int position) {
-        ContactInfo userGroup = (ContactInfo) super.getItem(position);
+        ContactInfo userGroup = super.getItem(position);
         return (int) userGroup.getSortLetters().charAt(0);
     }
 
@@ -341,7 +341,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
 
     public void remove(UserTeam team) {
         for (int i = 0; i < getCount(); i++) {
-            if (((ContactInfo) getItem(i)).getUserObject().equals(team)) {
+            if (getItem(i).getUserObject().equals(team)) {
                 super.remove(getItem(i));
                 break;
             }

@@ -585,14 +585,14 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
             case 1: // Leave
                 AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (adapter != null) {
-                    UserBinder binder = adapter.getItem((int) menuInfo.position);
+                    UserBinder binder = adapter.getItem(menuInfo.position);
                     showLeaveConfirmDialog(binder);
                 }
                 break;
             case 3: // Mark As Read
                 menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (adapter != null) {
-                    UserBinder binder = adapter.getItem((int) menuInfo.position);
+                    UserBinder binder = adapter.getItem(menuInfo.position);
                     if (mPresenter != null) {
                         mPresenter.markAsRead(binder);
                         MXNotificationHelper.clearNotificationByBinderId(binder.getBinderId());
@@ -602,7 +602,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
             case 4: // Settings
                 menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (adapter != null) {
-                    UserBinder binder = adapter.getItem((int) menuInfo.position);
+                    UserBinder binder = adapter.getItem(menuInfo.position);
                     if (mPresenter != null) {
                         mPresenter.onMenuSettings(binder);
                     }
@@ -611,7 +611,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
             case 5: // Favorite
                 menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (adapter != null) {
-                    UserBinder binder = adapter.getItem((int) menuInfo.position);
+                    UserBinder binder = adapter.getItem(menuInfo.position);
                     if (mPresenter != null) {
                         // Both toggles send the inverse of the binder's current state, so the menu
                         // label built earlier and the action stay in step.
@@ -622,7 +622,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter>
             case 6: // mute or unmute
                 menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (adapter != null) {
-                    UserBinder binder = adapter.getItem((int) menuInfo.position);
+                    UserBinder binder = adapter.getItem(menuInfo.position);
                     if (mPresenter != null) {
                         mPresenter.mute(binder, !binder.isNotificationOff());
                     }

@@ -201,7 +201,7 @@ public class WebClipFragment extends
 
         // Nothing is loaded when no URL was saved before, so the page stays blank until the user
         // types an address.
-        String url = (String) GlobalSettings.read("WEB_CLIP_LAST_URL", "");
+        String url = GlobalSettings.read("WEB_CLIP_LAST_URL", "");
         if (!TextUtils.isEmpty(url)) {
             addressField.setText(url);
             webView.loadUrl(url);

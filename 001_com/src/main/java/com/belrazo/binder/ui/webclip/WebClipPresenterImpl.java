@@ -84,7 +84,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
             public void onCompleted(BinderFile result) {
                 // Success comes back as the BinderFile, which is passed on before
                 // being posted.
-                handleResponse((BinderFile) result);
+                handleResponse(result);
             }
         });
     }
@@ -108,7 +108,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
 
                     @Override
                     public void onCompleted(BinderFile result) {
-                        handleResponse((BinderFile) result);
+                        handleResponse(result);
                     }
                 }
         );

@@ -105,7 +105,7 @@ public class BinderCoverContainer extends FrameLayout {
         Pair<Uri, Boolean> data = BinderUtil.getCoverUri(packageName, binder);
         // The Boolean from getCoverUri says whether to crop to a circle; unboxing throws if it is
         // null.
-        showThumbnail((Uri) data.first, (boolean) data.second);
+        showThumbnail(data.first, (boolean) data.second);
     }
 
     public void showCover(List<Invitee> members, boolean isPrivateConversation) {

@@ -91,10 +91,10 @@ public class MXCalendarAdapter extends BaseAdapter {
 
             holder.layoutBackground = (RelativeLayout) convertView.findViewById(R.id.layoutBackground);
 
-            holder.indicatorView = (View) convertView.findViewById(R.id.indicator_view);
-            holder.leftShadowView = (View) convertView.findViewById(R.id.left_shadow_view);
-            holder.rightShadowView = (View) convertView.findViewById(R.id.right_shadow_view);
-            holder.rightBorderView = (View) convertView.findViewById(R.id.right_border_view);
+            holder.indicatorView = convertView.findViewById(R.id.indicator_view);
+            holder.leftShadowView = convertView.findViewById(R.id.left_shadow_view);
+            holder.rightShadowView = convertView.findViewById(R.id.right_shadow_view);
+            holder.rightBorderView = convertView.findViewById(R.id.right_border_view);
             
             convertView.setTag(holder);
         } else {

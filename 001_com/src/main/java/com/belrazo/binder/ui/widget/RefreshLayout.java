@@ -137,7 +137,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
                 setRefreshing(false);
             }
 
-            ((ListView) listView).setSelection(((ListView) listView).getAdapter().getCount() - 1);
+            listView.setSelection(listView.getAdapter().getCount() - 1);
 
             loadListener.onLoad();
 

@@ -133,7 +133,7 @@ public class BindersAdapter extends FilterableArrayAdapter<UserBinder> {
 
     @Override
     public int getItemViewType(int position) {
-        UserBinder binder = (UserBinder) super.getItem(position);
+        UserBinder binder = super.getItem(position);
         if (binder == null) {
             return 0;
         }

@@ -172,7 +172,7 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
 
         thumbnailBuilder = Glide.with(ApplicationDelegate.getContext())
                 .asDrawable()
-                .apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerCrop()).placeholder(R.drawable.file_unknownfile))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerCrop().placeholder(R.drawable.file_unknownfile))
                 .transition(DrawableTransitionOptions.withCrossFade());
 
         // Pending image loads are cancelled on recycled icons and thumbnails, so a late load

@@ -200,7 +200,7 @@ public class SelectFolderPresenterImpl
         // view.
         if (mView != null) {
             mView.hideProgress();
-            ((SelectFolderView) mView).setListItems(subFolders.get(), subFiles.get());
+            mView.setListItems(subFolders.get(), subFiles.get());
         }
     }
 
@@ -270,7 +270,7 @@ public class SelectFolderPresenterImpl
             // The view is notified even if filtering left the list empty; adding nothing is
             // harmless.
             if (mView != null) {
-                ((SelectFolderView) mView).notifyFolderItemsAdded(folders);
+                mView.notifyFolderItemsAdded(folders);
             }
         }
     }

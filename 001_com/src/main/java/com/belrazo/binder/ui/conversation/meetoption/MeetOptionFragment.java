@@ -200,7 +200,7 @@ public class MeetOptionFragment extends MvpFragment<MeetOptionPresenter> impleme
         // Presenter start-up runs after every view is bound, since its callbacks (setListItems,
         // updateMeetTopic) touch these views.
         if (mPresenter != null) {
-            ((MeetOptionPresenter) mPresenter).onViewCreate(this);
+            mPresenter.onViewCreate(this);
         }
         if (!MXUIFeatureConfig.hasVideo()) {
             view.findViewById(R.id.switch_video_container).setVisibility(View.GONE);

@@ -133,7 +133,7 @@ public class MeetOptionPresenterImpl extends MvpPresenterBase<MeetOptionView, Us
         // Only the first updated member is checked, so the editor view changes only when the
         // current user is first in the list.
         if (null != membersUpdated && membersUpdated.size() > 0 && null != membersUpdated.get(0)) {
-            BinderMember member = (BinderMember)membersUpdated.get(0);
+            BinderMember member = membersUpdated.get(0);
             if (member.isMyself() && null != this.mView) {
                 this.mView.showEditorView(member.getAccessType() >= 200);
             }

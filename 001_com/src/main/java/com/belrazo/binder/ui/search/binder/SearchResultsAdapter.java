@@ -122,8 +122,8 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
 			}
 			
 			if(u1.itemType == u2.itemType && u1.itemType == SearchResult.E_SearchItemType.ItemBinder) {
-				UserBinder b1 = (UserBinder)((UserBinder)u1.itemObject);
-				UserBinder b2 = (UserBinder)((UserBinder)u2.itemObject);
+				UserBinder b1 = (UserBinder)u1.itemObject;
+				UserBinder b2 = (UserBinder)u2.itemObject;
 				// Newest first by last feed time, using the updated time when the feed time is not
 				// positive.
 				long t1 = ((b1.getLastFeedTimestamp() > 0) ? b1.getLastFeedTimestamp() : b1.getUpdatedTime());

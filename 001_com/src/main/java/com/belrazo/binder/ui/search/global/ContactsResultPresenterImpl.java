@@ -55,7 +55,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
 
             @Override
             public void onCompleted(List<UserContact> response) {
-                onContactsResponse((List<UserContact>)response);
+                onContactsResponse(response);
             }
         });
 
@@ -73,7 +73,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
 
             @Override
             public void onCompleted(List<UserTeam> response) {
-                onTeamsResponse((List<UserTeam>)response);
+                onTeamsResponse(response);
             }
         });
 
@@ -105,7 +105,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
 
                 @Override
                 public void onCompleted(List<BizGroupMember> response) {
-                    onBusinessContactsResponse((List<BizGroupMember>) response);
+                    onBusinessContactsResponse(response);
                 }
             });
         }

@@ -408,7 +408,7 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
 
     @Override
     protected void bindView(View convertView, Context context, int position) {
-        SearchResult item = (SearchResult) getItem(position);
+        SearchResult item = getItem(position);
         logger.debug("bindView position=" + position + " type=" + item.itemType);
 
         // The item is already fetched and logged before this check, so a null view only skips
@@ -611,7 +611,7 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
 
     @Override
     protected View newView(Context context, int position, ViewGroup parent, int resource) {
-        SearchResult item = (SearchResult) getItem(position);
+        SearchResult item = getItem(position);
         logger.debug("newView position=" + position + " type=" + item.itemType);
         View convertView = null;
 
@@ -736,7 +736,7 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
 
     @Override
     public int getItemViewType(int position) {
-        int type = ((SearchResult)getItem(position)).itemType.getVal();
+        int type = getItem(position).itemType.getVal();
         logger.debug("getItemViewType position=" + position + " type=" + type);
         return type;
     }

@@ -63,7 +63,7 @@ public class TeamProfileAdapter extends FilterableArrayAdapter<TeamMember> imple
 
     @Override
     protected void bindView(View convertView, Context context, int position) {
-        TeamMember user = (TeamMember) getItem(position);
+        TeamMember user = getItem(position);
         ViewHolder holder = (ViewHolder) convertView.getTag();
 
         String name = user.getName();

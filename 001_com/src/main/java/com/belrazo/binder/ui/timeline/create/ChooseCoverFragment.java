@@ -98,10 +98,10 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View vChooseFromBinders = (View) view.findViewById(R.id.layout_choose_from_binder);
+        View vChooseFromBinders = view.findViewById(R.id.layout_choose_from_binder);
         vChooseFromBinders.setOnClickListener(this);
 
-        View vChooseFromPhotos = (View) view.findViewById(R.id.layout_choose_from_photos);
+        View vChooseFromPhotos = view.findViewById(R.id.layout_choose_from_photos);
         vChooseFromPhotos.setOnClickListener(this);
 
         // Only ImageViews that sit directly in a TableRow and have a non-empty string tag are

@@ -232,7 +232,7 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter>
             @Override
             public void onItemClick(LinearListView parent, View view, int position, long id) {
                 if (membersAdapter != null) {
-                    final Invitee invitee = (Invitee) membersAdapter.getItem(position);
+                    final Invitee invitee = membersAdapter.getItem(position);
                     confirmDeleteInvitee(invitee);
                 }
             }
@@ -594,7 +594,7 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter>
                 List<String> userIdList = externalInvitees.getUserIds();
                 int count = membersAdapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    Invitee invitee = (Invitee) membersAdapter.getItem(i);
+                    Invitee invitee = membersAdapter.getItem(i);
                     if (invitee == null) {
                         continue;
                     }
@@ -614,7 +614,7 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter>
             } else {
                 int count = membersAdapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    Invitee invitee = (Invitee) membersAdapter.getItem(i);
+                    Invitee invitee = membersAdapter.getItem(i);
                     if (invitee != null && invitee.isTeam()) {
                         invitee.setErrorIndication(false);
                     }

@@ -66,7 +66,7 @@ public class TodoCreationPresenterImpl extends MvpPresenterBase<TodoCreationView
 
             @Override
             public void onCompleted(BinderTodo o) {
-                onTodoCreated((BinderTodo) o);
+                onTodoCreated(o);
             }
         });
     }

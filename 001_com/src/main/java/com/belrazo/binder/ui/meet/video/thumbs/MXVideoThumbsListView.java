@@ -297,9 +297,9 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             MXVideoThumbItem item = (MXVideoThumbItem)getChildAt(i);
             int itemHalfWidth = item.getWidth()/2;
             if (item.getRight()-itemHalfWidth>0 && item.getLeft()+itemHalfWidth<this.getWidth())
-                itemChangedListener.onItemDisplay((MXVideoThumbItem)item);
+                itemChangedListener.onItemDisplay(item);
             else
-                itemChangedListener.onItemHidden((MXVideoThumbItem)item);
+                itemChangedListener.onItemHidden(item);
         }
     }
 

@@ -291,7 +291,7 @@ public class TodoActivitiesAdapter extends BaseAdapter {
 
     private void bindItem(CommentViewHolder holder, int position) {
         // Throws for positions past the end, unlike getItem.
-        BinderFeed feed = (BinderFeed) activities.get(position);
+        BinderFeed feed = activities.get(position);
         if (feed != null) {
             int type = feed.getType();
             if (type == 605) {
