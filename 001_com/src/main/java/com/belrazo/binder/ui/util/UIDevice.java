@@ -169,8 +169,7 @@ public class UIDevice {
         final float scale = context.getResources().getDisplayMetrics().density;
         float f = dpValue * scale;
         f += 0.5F;
-        int retVal = (int) f;
-        return retVal;
+        return (int) f;
     }
 
     /**
