@@ -860,7 +860,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
         }
         Bundle args = new Bundle();
         args.putBoolean("only_show_folders", true);
-        args.putInt("action_module", 1);
+        args.putInt("action_module", AppDefs.ModuleName.LIVE_MEET_PAGE_VIEW);
         if (base instanceof BinderFile) {
             BinderFileVO vo = new BinderFileVO();
             vo.setItemId(base.getId());
@@ -888,7 +888,7 @@ public class LiveMeetFragment extends MvpFragment<LiveMeetPresenter> implements 
     public void copyCurrentScreenTo(String type, String content) {
         Bundle args = new Bundle();
         args.putBoolean("only_show_folders", true);
-        args.putInt("action_module", 1);
+        args.putInt("action_module", AppDefs.ModuleName.LIVE_MEET_PAGE_VIEW);
         args.putInt("action_id", ActionEvent.ACTION_SNAP_SCREEN_TO);
         args.putString("action_type", SelectFolderFragment.ACTION_SNAP_SCREEN);
         args.putString(AppDefs.EXTRA_SCREEN_BMP_PATH, type);

@@ -28,6 +28,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
@@ -1462,7 +1463,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             int module = bundle.getInt("action_module");
             // Only events whose action_module is 1 are handled. getInt returns 0 when the key is
             // missing, so events without it are ignored.
-            if (module == 1) {
+            if (module == AppDefs.ModuleName.LIVE_MEET_PAGE_VIEW) {
                 BinderObject binderObject = null;
                 binderObject = LiveMeetManager.getInst().getBinderObject();
                 if (binderObject == null)
@@ -1514,7 +1515,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
         Bundle bundle = event.getArguments();
         if (bundle != null) {
             int module = bundle.getInt("action_module");
-            if (module == 1) {
+            if (module == AppDefs.ModuleName.LIVE_MEET_PAGE_VIEW) {
                 BinderObject binderObject = null;
                 binderObject = LiveMeetManager.getInst().getBinderObject();
                 if (binderObject == null)
@@ -1564,7 +1565,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
         Bundle bundle = event.getArguments();
         if (bundle != null) {
             int module = bundle.getInt("action_module");
-            if (module == 1) {
+            if (module == AppDefs.ModuleName.LIVE_MEET_PAGE_VIEW) {
                 UserBinder userBinder = (UserBinder) event.getSource();
                 // Unlike the page and file snaps, the target here is a new BinderObject built from
                 // the destination binder id, not the meet's binder object. The event source must

@@ -1372,7 +1372,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             args.putBoolean("only_show_folders", true);
             args.putString("action_type", "action_copy_pages");
             args.putInt("action_id", ActionEvent.ACTION_COPY_PAGE_TO);
-            args.putInt("action_module", 0);
+            args.putInt("action_module", AppDefs.ModuleName.PAGE_VIEW);
 
             BinderPageVO vo = new BinderPageVO();
             vo.setItemId(entity.getId());
@@ -1589,7 +1589,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         args.putBoolean("only_show_folders", true);
         args.putString("action_type", "action_copy");
         args.putInt("action_id", ActionEvent.ACTION_COPY_FILE_TO);
-        args.putInt("action_module", 0);
+        args.putInt("action_module", AppDefs.ModuleName.PAGE_VIEW);
 
         BinderFileVO vo = new BinderFileVO();
         vo.setItemId(file.getId());

@@ -28,6 +28,7 @@ import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.sdk.ShareResourceCallback;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
@@ -730,7 +731,7 @@ public class PagerPresenterImpl
             // Bundle.getInt returns 0 for a missing key, so a bundle without "action_module" is
             // treated as module 0.
             int module = args.getInt("action_module");
-            if (module == 0) {
+            if (module == AppDefs.ModuleName.PAGE_VIEW) {
                 // Only a BinderPageVO is copied. A null or different entity is ignored without
                 // telling the view.
                 Object entity = Parcels.unwrap(args.getParcelable("entity"));
@@ -783,7 +784,7 @@ public class PagerPresenterImpl
         Bundle args = event.getArguments();
         if (args != null) {
             int module = args.getInt("action_module");
-            if (module == 0) {
+            if (module == AppDefs.ModuleName.PAGE_VIEW) {
                 // Only a BinderFileVO is copied. A null or different entity is ignored without
                 // telling the view.
                 Object entity = Parcels.unwrap(args.getParcelable("entity"));
