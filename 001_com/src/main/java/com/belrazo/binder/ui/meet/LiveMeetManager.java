@@ -297,7 +297,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         Log.d(tag, "checkToJoinOrLeaveVideo");
         if (isOtherVideoStarted()) {
             if (!isVideoSessionJoined() && !isVideoSessionJoining()) {
-                MeetRosterEvent evt = new MeetRosterEvent(1030);
+                MeetRosterEvent evt = new MeetRosterEvent(MeetRosterEvent.Callback_onRequireToJoinVideo);
                 evt.roster = null;
                 MxMeetBusProvider.post(evt);
             }
@@ -307,7 +307,7 @@ public class LiveMeetManager implements AudioRouteCallback {
             if (isMyVideoStarted() == false) {
                 Log.w(tag, "checkToJoinOrLeaveVideo my video isn't started, leaveVideo");
                 if (isVideoSessionJoined()) {
-                    MeetRosterEvent evt = new MeetRosterEvent(1031);
+                    MeetRosterEvent evt = new MeetRosterEvent(MeetRosterEvent.Callback_onRequireToLeaveVideo);
                     evt.roster = null;
                     MxMeetBusProvider.post(evt);
                 }
@@ -582,7 +582,7 @@ public class LiveMeetManager implements AudioRouteCallback {
             MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = true;
         }
         voiceInMeetingDisabled = false;
-        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1798));
+        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioEnabled));
     }
 
     public void disableVoiceInMeeting() {
@@ -593,7 +593,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         savedTelephonyEnabled = MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled;
         MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().voiceIPEnabled = false;
         MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = false;
-        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1799));
+        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioDisabled));
     }
 
     public boolean isMeetUIActive() {
@@ -968,7 +968,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                     }
 
                     if (qualityOfParticipants != null && !qualityOfParticipants.isEmpty()) {
-                        AudioEvent evt = new AudioEvent(1797);
+                        AudioEvent evt = new AudioEvent(AudioEvent.onAudioQualityUpdated);
                         evt.setTag(qualityOfParticipants);
                         MxMeetBusProvider.post(evt);
                     }
@@ -983,13 +983,13 @@ public class LiveMeetManager implements AudioRouteCallback {
                 @Override
                 public void onCompleted(VoipProvider provider) {
                     voipProvider = (MxVoipProvider) provider;
-                    MxMeetBusProvider.post(new AudioEvent(1794));
+                    MxMeetBusProvider.post(new AudioEvent(AudioEvent.onAudioJoined));
 
                     // Audio goes to the speaker unless a wired headset is plugged in. The route
                     // watcher is started only after VoIP is joined, and leaveAudio stops it.
                     if (!audioManager.isWiredHeadsetOn()) {
                         AndroidUtils.turnOnSpeaker(ApplicationDelegate.getContext(),true);
-                        MxMeetBusProvider.post(new AudioEvent(1793));
+                        MxMeetBusProvider.post(new AudioEvent(AudioEvent.onSpeakerStatusChanged));
                     }
 
                     if (null != audioRouteUtil) {
@@ -1022,7 +1022,7 @@ public class LiveMeetManager implements AudioRouteCallback {
             }
 
             this.voipProvider = null;
-            MxMeetBusProvider.post(new AudioEvent(1795));
+            MxMeetBusProvider.post(new AudioEvent(AudioEvent.onAudioLeft));
         }
     }
 
@@ -1035,7 +1035,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         }
 
         AndroidUtils.turnOnSpeaker(ApplicationDelegate.getContext(),true);
-        MxMeetBusProvider.post(new AudioEvent(1793));
+        MxMeetBusProvider.post(new AudioEvent(AudioEvent.onSpeakerStatusChanged));
     }
 
     @Override
@@ -1047,7 +1047,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         }
 
         AndroidUtils.turnOnSpeaker(ApplicationDelegate.getContext(),false);
-        MxMeetBusProvider.post(new AudioEvent(1793));
+        MxMeetBusProvider.post(new AudioEvent(AudioEvent.onSpeakerStatusChanged));
     }
 
 
@@ -1081,7 +1081,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                         }
                     }
 
-                    MeetChatEvent evt = new MeetChatEvent(2058);
+                    MeetChatEvent evt = new MeetChatEvent(MeetChatEvent.Callback_onMessagesCreated);
                     evt.param1 = messages;
                     MxMeetBusProvider.post(evt);
                 }
@@ -1317,7 +1317,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                     Log.d(tag, "onSessionUpToDate");
 
                     MxMeetBusProvider.ParticipantEvent evt =
-                            new MxMeetBusProvider.ParticipantEvent(4097);
+                            new MxMeetBusProvider.ParticipantEvent(MxMeetBusProvider.ParticipantEvent.onShowVoiceOptionDialog);
                     MxMeetBusProvider.post(evt);
                 }
 
@@ -1377,7 +1377,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                             public void onCompleted(Void response) {
                                 MxLogger.d(tag, "End meet because of expiration successfully!");
                                 MeetSelfEvent evt =
-                                        new MeetSelfEvent(257);
+                                        new MeetSelfEvent(MeetSelfEvent.Callback_onMeetEnded);
                                 MxMeetBusProvider.post(evt);
                             }
 
@@ -1857,7 +1857,7 @@ public class LiveMeetManager implements AudioRouteCallback {
     }
 
     private void notifyFileShareStarted() {
-        MeetShareEvent evt = new MeetShareEvent(517);
+        MeetShareEvent evt = new MeetShareEvent(MeetShareEvent.Callback_onFileShareStarted);
         MxMeetBusProvider.post(evt);
     }
 
@@ -2037,7 +2037,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                 public void onScreenShareStopped(ScreenShareProvider provider) {
                     MxLogger.d(tag, "startScreenShare->onScreenShareStopped ");
                     screenShareProvider = null;
-                    MeetShareEvent event = new MeetShareEvent(520);
+                    MeetShareEvent event = new MeetShareEvent(MeetShareEvent.Callback_onScreenShareStopped);
                     MxMeetBusProvider.post(event);
 
                     if (MeetFloatingViewMgr.getInstance().isFloatMode()) {
@@ -2060,7 +2060,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                     if (null != callback) {
                         callback.onCompleted(null);
                     }
-                    MeetShareEvent event = new MeetShareEvent(519);
+                    MeetShareEvent event = new MeetShareEvent(MeetShareEvent.Callback_onScreenShareStarted);
                     MxMeetBusProvider.post(event);
 
                 }
@@ -2215,7 +2215,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                     MxLogger.d(tag, "screen share stopped!");
                     screenShareProvider = null;
                     MeetShareEvent event =
-                            new MeetShareEvent(520);
+                            new MeetShareEvent(MeetShareEvent.Callback_onScreenShareStopped);
                     MxMeetBusProvider.post(event);
 
                     if (LiveMeetManager.getInst().isPresenter() && MeetFloatingViewMgr.getInstance().isFloatMode()) {
@@ -2235,7 +2235,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                         callback.onCompleted(null);
                     }
                     MeetShareEvent event =
-                            new MeetShareEvent(519);
+                            new MeetShareEvent(MeetShareEvent.Callback_onScreenShareStarted);
                     MxMeetBusProvider.post(event);
                 }
 
@@ -3026,7 +3026,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                     // joins again.
                     filePresentingProvider = null;
                     MeetShareEvent event =
-                            new MeetShareEvent(518);
+                            new MeetShareEvent(MeetShareEvent.Callback_onFileShareStopped);
                     MxMeetBusProvider.post(event);
                 }
 
@@ -3068,7 +3068,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         @Override
         public void onPickImage(FilePresentingProvider provider) {
             MeetShareEvent event =
-                    new MeetShareEvent(521);
+                    new MeetShareEvent(MeetShareEvent.Callback_onFileSharePickImage);
             event.param1 = provider;
             MxMeetBusProvider.post(event);
         }
@@ -3076,7 +3076,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         @Override
         public void onEditSignature(FilePresentingProvider provider) {
             MeetShareEvent event =
-                    new MeetShareEvent(522);
+                    new MeetShareEvent(MeetShareEvent.Callback_onFileShareEditSignature);
             event.param1 = provider;
             MxMeetBusProvider.post(event);
         }
@@ -3084,7 +3084,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         @Override
         public void onShowSelectContextMenu(FilePresentingProvider provider, RectF rect, ShapeDrawStyle shapeType, boolean isMultipleSelect) {
             MeetShareEvent event =
-                    new MeetShareEvent(523);
+                    new MeetShareEvent(MeetShareEvent.Callback_onFileShareShowContextMenu);
             event.param1 = provider;
             event.param2 = rect;
             event.param3 = shapeType;
@@ -3095,7 +3095,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         @Override
         public void onHideSelectContextMenu(FilePresentingProvider provider) {
             MeetShareEvent event =
-                    new MeetShareEvent(524);
+                    new MeetShareEvent(MeetShareEvent.Callback_onFileShareHideContextMenu);
             event.param1 = provider;
             MxMeetBusProvider.post(event);
         }
@@ -3103,7 +3103,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         @Override
         public void onCreateAudioBubble(FilePresentingProvider provider, Object tag) {
             MeetShareEvent event =
-                    new MeetShareEvent(525);
+                    new MeetShareEvent(MeetShareEvent.Callback_onCreateBubble);
             event.param1 = provider;
             event.param2 = tag;
             MxMeetBusProvider.post(event);
@@ -3112,7 +3112,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         @Override
         public void onEditAudioBubble(FilePresentingProvider provider, Object tag) {
             MeetShareEvent event =
-                    new MeetShareEvent(526);
+                    new MeetShareEvent(MeetShareEvent.Callback_onEditBubble);
             event.param1 = provider;
             event.param2 = tag;
             MxMeetBusProvider.post(event);
@@ -3121,7 +3121,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         @Override
         public void onShowBubblePlayIndicator(FilePresentingProvider provider, boolean show, RectF rect) {
             MeetShareEvent event =
-                    new MeetShareEvent(527);
+                    new MeetShareEvent(MeetShareEvent.Callback_onShowBubbleIndicator);
             event.param1 = provider;
             event.param2 = show;
             event.param3 = rect;
@@ -3146,7 +3146,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
         public void onSharingPageSwitched() {
             MeetShareEvent event =
-                    new MeetShareEvent(514);
+                    new MeetShareEvent(MeetShareEvent.Callback_onPageSwitched);
             MxMeetBusProvider.post(event);
         }
     };
@@ -3237,7 +3237,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
         @Override
         public void onToolTypeChanged(AnnotationToolProvider provider, AnnotationToolType tool) {
-            MeetAnnotationEvent evt = new MeetAnnotationEvent(2305);
+            MeetAnnotationEvent evt = new MeetAnnotationEvent(MeetAnnotationEvent.Callback_onToolChanged);
             evt.param1 = provider;
             evt.param2 = tool;
             MxMeetBusProvider.post(evt);
@@ -3245,14 +3245,14 @@ public class LiveMeetManager implements AudioRouteCallback {
 
         @Override
         public void onToolUndoChanged(AnnotationToolProvider provider, boolean isEnableUndo) {
-            MeetAnnotationEvent evt = new MeetAnnotationEvent(2306);
+            MeetAnnotationEvent evt = new MeetAnnotationEvent(MeetAnnotationEvent.Callback_onUndoRedoChanged);
             evt.param1 = provider;
             MxMeetBusProvider.post(evt);
         }
 
         @Override
         public void onToolRedoChanged(AnnotationToolProvider provider, boolean isEnableRedo) {
-            MeetAnnotationEvent evt = new MeetAnnotationEvent(2306);
+            MeetAnnotationEvent evt = new MeetAnnotationEvent(MeetAnnotationEvent.Callback_onUndoRedoChanged);
             evt.param1 = provider;
             MxMeetBusProvider.post(evt);
         }
@@ -3264,7 +3264,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         @Override
         public void onPresenterChanged() {
             Log.d(tag, "onPresenterChanged isPresenter=" + isPresenter());
-            MeetRosterEvent evt = new MeetRosterEvent(1028);
+            MeetRosterEvent evt = new MeetRosterEvent(MeetRosterEvent.Callback_onPresenterChanged);
             MxMeetBusProvider.post(evt);
         }
 
@@ -3272,7 +3272,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         public void onHostChanged() {
             Log.d(tag, "onHostChanged isHost=" + isHost());
 
-            MeetRosterEvent evt = new MeetRosterEvent(1034);
+            MeetRosterEvent evt = new MeetRosterEvent(MeetRosterEvent.Callback_onHostChanged);
             MxMeetBusProvider.post(evt);
         }
     };
@@ -3289,7 +3289,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                 public void onCancelled() {
                     leaveMeet(null);
                     MeetSelfEvent evt =
-                            new MeetSelfEvent(257);
+                            new MeetSelfEvent(MeetSelfEvent.Callback_onMeetEnded);
                     MxMeetBusProvider.post(evt);
                 }
             });
@@ -3304,13 +3304,13 @@ public class LiveMeetManager implements AudioRouteCallback {
         @Override
         public void onSessionReconnectTimeout(MxSession session) {
             leaveMeet(null);
-            MeetSelfEvent evt = new MeetSelfEvent(257);
+            MeetSelfEvent evt = new MeetSelfEvent(MeetSelfEvent.Callback_onMeetEnded);
             MxMeetBusProvider.post(evt);
         }
 
         @Override
         public void onRecordingStatusChanged(MxSession session, RecordingStatus status) {
-            MeetRecordEvent evt = new MeetRecordEvent(1281);
+            MeetRecordEvent evt = new MeetRecordEvent(MeetRecordEvent.Callback_onRecordingStatusUpdated);
             evt.setTag(status);
             MxMeetBusProvider.post(evt);
         }
@@ -3331,7 +3331,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
             // The event is posted before resetMeetState, so subscribers handling it can still read
             // the meet id, roster and providers.
-            MeetSelfEvent evt = new MeetSelfEvent(257);
+            MeetSelfEvent evt = new MeetSelfEvent(MeetSelfEvent.Callback_onMeetEnded);
             MxMeetBusProvider.post(evt);
 
             resetMeetState();
@@ -3341,7 +3341,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         public void onParticipantJoined(MxSession session, Participant participant) {
             Log.d("mSessionEventsListener", "onRosterEnter RosterID=" + participant.getParticipantId());
 
-            MeetRosterEvent evt = new MeetRosterEvent(1025);
+            MeetRosterEvent evt = new MeetRosterEvent(MeetRosterEvent.Callback_onUserRosterEnter);
             evt.roster = (SessionRoster) participant;
             // The external status listener only hears about rosters in the JOINED state. The bus
             // event is posted for every roster.
@@ -3363,7 +3363,7 @@ public class LiveMeetManager implements AudioRouteCallback {
             Log.d("mSessionEventsListener", "onRosterUpdate RosterID="
                     + participant.getParticipantId() + ", the audio status is "
                     + participant.getVoipStatus());
-            MeetRosterEvent evt = new MeetRosterEvent(1026);
+            MeetRosterEvent evt = new MeetRosterEvent(MeetRosterEvent.Callback_onUserRosterUpdated);
             evt.roster = (SessionRoster) participant;
             MxMeetBusProvider.post(evt);
 
@@ -3388,7 +3388,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
         @Override
         public void onParticipantLeft(MxSession session, Participant participant) {
-            MeetRosterEvent evt = new MeetRosterEvent(1027);
+            MeetRosterEvent evt = new MeetRosterEvent(MeetRosterEvent.Callback_onUserRosterLeft);
             evt.roster = (SessionRoster) participant;
             MxMeetBusProvider.post(evt);
 

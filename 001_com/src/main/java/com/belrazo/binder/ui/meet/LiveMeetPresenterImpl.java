@@ -726,7 +726,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetSelfEvent evt) {
         switch (evt.getId()) {
-            case 257: {
+            case MxMeetBusProvider.MeetSelfEvent.Callback_onMeetEnded: {
                 if (MXUICustomizer.getOnEndMeetListener() != null) {
                     String meetId = null;
                     if (LiveMeetManager.getInst().isMeetInProgress()) {
@@ -748,7 +748,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetRosterEvent evt) {
         switch (evt.getId()) {
-            case 1026: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterUpdated: {
                 SessionRoster roster = evt.roster;
                 if (roster.isMyself()) {
                     if (view != null) {
@@ -758,7 +758,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
                 }
                 break;
             }
-            case 1028: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onPresenterChanged: {
                 if (view != null && LiveMeetManager.getInst().isMeetInProgress()) {
                     view.onPresenterChanged(LiveMeetManager.getInst().getPresenter());
                 }
@@ -766,7 +766,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             }
             // A request to join video is ignored while the app is in the background;
             // onBecameForeground joins later if others are still sending video.
-            case 1030: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onRequireToJoinVideo: {
                 if (foreground.isBackground()) {
                     return;
                 }
@@ -789,21 +789,21 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
                 });
                 break;
             }
-            case 1031: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onRequireToLeaveVideo: {
                 LiveMeetManager.getInst().leaveVideo();
                 if (view != null) {
                     view.onVideoSessionLeaveSuccess();
                 }
                 break;
             }
-            case 1034: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onHostChanged: {
                 if (view != null && LiveMeetManager.getInst().isMeetInProgress()) {
                     view.onHostChanged(LiveMeetManager.getInst().isHost());
                 }
 
                 break;
             }
-            case 1035: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onReclaimHostSuccess: {
                 if (view != null) {
                     view.onReclaimHostSuccess();
                 }
@@ -823,13 +823,13 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     @Subscribe
     public void onAudioEvent(MxMeetBusProvider.AudioEvent event) {
         switch (event.getId()) {
-            case 1793: {
+            case MxMeetBusProvider.AudioEvent.onSpeakerStatusChanged: {
                 if (view != null) {
                     view.setSpeakerButtonChecked(AndroidUtils.isSpeakerphoneOn(ApplicationDelegate.getContext()));
                 }
                 break;
             }
-            case 1794: {
+            case MxMeetBusProvider.AudioEvent.onAudioJoined: {
                 updateSpeakerButtonVisibility(View.VISIBLE);
 
                 if (view != null) {
@@ -838,19 +838,19 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
 
                 break;
             }
-            case 1795: {
+            case MxMeetBusProvider.AudioEvent.onAudioLeft: {
                 updateSpeakerButtonVisibility(View.INVISIBLE);
                 if (view != null) {
                     view.toggleAutoScreenOff(false);
                 }
                 break;
             }
-            case 1798: {
+            case MxMeetBusProvider.AudioEvent.onAudioEnabled: {
                 if (view != null)
                     view.enableVoice(true);
                 break;
             }
-            case 1799: {
+            case MxMeetBusProvider.AudioEvent.onAudioDisabled: {
                 if (view != null)
                     view.enableVoice(false);
                 break;
@@ -863,7 +863,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetRecordEvent evt) {
         switch (evt.getId()) {
-            case 1281: {
+            case MxMeetBusProvider.MeetRecordEvent.Callback_onRecordingStatusUpdated: {
                 if (view != null) {
                     view.setRecordingState((MxSession.RecordingStatus) evt.getTag());
                 }
@@ -877,25 +877,25 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetShareEvent evt) {
         switch (evt.getId()) {
-            case 514: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onPageSwitched: {
                 if (view != null) {
                     view.onSharingPageSwitched();
                 }
                 break;
             }
-            case 517: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStarted: {
                 if (view != null) {
                     view.onFileShareStarted();
                 }
                 break;
             }
-            case 518: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStopped: {
                 if (view != null) {
                     view.onFileShareEnded();
                 }
                 break;
             }
-            case 519: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStarted: {
                 if (view != null) {
                     // The presenter's own screen share switches the view to floating mode; other
                     // participants open the shared screen.
@@ -907,25 +907,25 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
                 }
                 break;
             }
-            case 520: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStopped: {
                 if (view != null) {
                     view.onScreenShareEnded();
                 }
                 break;
             }
-            case 521: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileSharePickImage: {
                 if (view != null) {
                     view.onPickImage();
                 }
                 break;
             }
-            case 522: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareEditSignature: {
                 if (view != null) {
                     view.onEditSignature();
                 }
                 break;
             }
-            case 523: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareShowContextMenu: {
                 // The casts assume this event id always carries a RectF, a ShapeDrawStyle and a
                 // Boolean in params 2 to 4.
                 if (view != null) {
@@ -935,25 +935,25 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
                 }
                 break;
             }
-            case 524: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareHideContextMenu: {
                 if (view != null) {
                     view.onHideAnnotSelectContextMenu();
                 }
                 break;
             }
-            case 525: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onCreateBubble: {
                 if (view != null) {
                     view.onCreateBubble(evt.param2);
                 }
                 break;
             }
-            case 526: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onEditBubble: {
                 if (view != null) {
                     view.onEditBubble(evt.param2);
                 }
                 break;
             }
-            case 527: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onShowBubbleIndicator: {
                 if (view != null) {
                     view.onShowBubblePlayIndicator((Boolean)evt.param2,
                             (RectF) evt.param3);
@@ -1030,7 +1030,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetChatEvent evt) {
         switch (evt.getId()) {
-            case 2058: {
+            case MxMeetBusProvider.MeetChatEvent.Callback_onMessagesCreated: {
                 // If the chat window is already showing, the unread count is reset instead of
                 // being shown as a badge.
                 try {
@@ -1049,11 +1049,11 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetAnnotationEvent event) {
         switch (event.getId()) {
-            case 2305: {
+            case MxMeetBusProvider.MeetAnnotationEvent.Callback_onToolChanged: {
                 AnnotationToolProvider toolProvider = (AnnotationToolProvider) event.param1;
                 break;
             }
-            case 2306: {
+            case MxMeetBusProvider.MeetAnnotationEvent.Callback_onUndoRedoChanged: {
                 AnnotationToolProvider toolProvider = (AnnotationToolProvider) event.param1;
                 if (view != null && toolProvider != null) {
                     // Refreshes the undo and redo controls from the tool provider carried in the
@@ -1068,7 +1068,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.ParticipantEvent event) {
         switch (event.getId()) {
-            case 4097:
+            case MxMeetBusProvider.ParticipantEvent.onShowVoiceOptionDialog:
                 if (view != null) {
                     view.showVoiceOptionDialog();
                 }

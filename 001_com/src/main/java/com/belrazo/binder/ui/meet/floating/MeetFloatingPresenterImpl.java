@@ -53,7 +53,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     public void onSubscribeEvent(MxMeetBusProvider.MeetRecordEvent evt) {
         int id = evt.getId();
         switch (id) {
-            case 1281:
+            case MxMeetBusProvider.MeetRecordEvent.Callback_onRecordingStatusUpdated:
                 if (view != null) {
                     view.setRecordingState(((MxSession.RecordingStatus) evt.getTag()));
                 }
@@ -65,7 +65,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     public void onSubscribeEvent(MxMeetBusProvider.MeetChatEvent evt) {
         int id = evt.getId();
         switch (id) {
-            case 2058:
+            case MxMeetBusProvider.MeetChatEvent.Callback_onMessagesCreated:
                 if (view != null) {
                     view.setChatBadge(LiveMeetManager.getInst().getUnreadMessageCount());
                 }
@@ -78,11 +78,11 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
         int id = evt.getId();
         switch (id) {
             // All of these share events rebuild the whole tile instead of patching it.
-            case 514:
-            case 517:
-            case 518:
-            case 519:
-            case 520:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onPageSwitched:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStarted:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStopped:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStarted:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStopped:
                 updateBriefView();
                 break;
         }
@@ -92,7 +92,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     public void onProcessMeetSelfEvent(MxMeetBusProvider.MeetSelfEvent evt) {
         int id = evt.getId();
         switch (id) {
-            case 257:
+            case MxMeetBusProvider.MeetSelfEvent.Callback_onMeetEnded:
                 if (view != null) {
                     view.onMeetEnd();
                 }

@@ -195,7 +195,7 @@ public abstract class AbsParticipantFragment extends MXFragment
                 return true;
             case 4:
                 // Joining audio is not handled here. It is posted on the meet bus as event 4097.
-                final MxMeetBusProvider.ParticipantEvent event = new MxMeetBusProvider.ParticipantEvent(4097);
+                final MxMeetBusProvider.ParticipantEvent event = new MxMeetBusProvider.ParticipantEvent(MxMeetBusProvider.ParticipantEvent.onShowVoiceOptionDialog);
                 MxMeetBusProvider.post(event);
                 return true;
             case 3:

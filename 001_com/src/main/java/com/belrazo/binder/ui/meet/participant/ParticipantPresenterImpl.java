@@ -70,28 +70,28 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     public void onSubscribeEvent(final MxMeetBusProvider.MeetRosterEvent event) {
         int id = event.getId();
         switch (id) {
-            case 1025:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterEnter:
                 if (view != null) {
                     view.onUserRosterEnter(event.roster);
                 }
                 break;
-            case 1026:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterUpdated:
                 if (view != null) {
                     view.onUserRosterUpdated(event.roster);
                 }
                 break;
-            case 1027:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterLeft:
                 if (view != null) {
                     view.onUserRosterLeft(event.roster);
                 }
                 break;
             // Both of these ids lead to the same view refresh.
-            case 1028:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onPresenterChanged:
                 if (view != null) {
                     view.onPresenterChanged();
                 }
                 break;
-            case 1034:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onHostChanged:
                 if (view != null) {
                     view.onPresenterChanged();
                 }
@@ -105,7 +105,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     public void onAudioEvent(MxMeetBusProvider.AudioEvent event) {
         int id = event.getId();
         switch (id) {
-            case 1797:
+            case MxMeetBusProvider.AudioEvent.onAudioQualityUpdated:
                 if (view != null) {
                     // The tag is cast unchecked to the quality list, so the sender must put that
                     // type in the tag.
