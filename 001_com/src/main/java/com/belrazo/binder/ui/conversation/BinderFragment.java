@@ -1122,7 +1122,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         // a picked video, 5 a taken video, 1 a taken photo, 2 a list of picked photos, 8 a
         // location.
         switch (msg.what) {
-            case 1012:
+            case AppDefs.MSG_PROCESS_BITMAP_COMPLETED:
                 Bundle data = msg.getData();
                 // A message with no data bundle is dropped, even if obj is set.
                 if (data == null) {

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.util.ImageResizer;
 import com.belrazo.binder.ui.location.MXPlace;
 import com.belrazo.binder.ui.util.BitmapHelper;
@@ -128,7 +129,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
         switch (message.arg1) {
             // Every early break leaves obj null, so the receiver must check obj before using it.
             case ACTION_TAKE_PHOTO: {
-                callback_msg.what = 1012;
+                callback_msg.what = AppDefs.MSG_PROCESS_BITMAP_COMPLETED;
                 if (message.obj == null) {
                     break;
                 }
@@ -140,7 +141,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 break;
             }
             case ACTION_PICK_PHOTOS: {
-                callback_msg.what = 1012;
+                callback_msg.what = AppDefs.MSG_PROCESS_BITMAP_COMPLETED;
                 Bundle data = message.getData();
                 if (data == null) {
                     break;
@@ -193,7 +194,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 break;
             }
             case ACTION_CREATE_RECORD: {
-                callback_msg.what = 1013;
+                callback_msg.what = AppDefs.MSG_RECORD_COMPLETED;
                 if (message.obj == null) {
                     break;
                 }
@@ -252,9 +253,9 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                         // Fits the frame inside 1024x1024 using the recorded width and height;
                         // info.width and height are then replaced with the size actually written.
                         int[] size = getSizeInFrameWithAspect(info.width, info.height, 1024, 1024);
-                        info.backgroupPath = ImageUtil.createScaledBitmap(src, background, size[0], size[1], 85);
+                        info.backgroupPath = ImageUtil.createScaledBitmap(src, background, size[0], size[1], AppDefs.PAGE_IMG_QUALITY);
                         File output = new File(f.getParentFile(), timeString + "thumbnail.jpg");
-                        info.thumbnailPath = ImageUtil.createThumbnail(src, output, 380, 336, 90);
+                        info.thumbnailPath = ImageUtil.createThumbnail(src, output, AppDefs.THUMBNAIL_WIDTH, AppDefs.THUMBNAIL_HEIGHT, AppDefs.THUMB_IMG_QUALITY);
                         BitmapFactory.Options opts = ImageUtil.getBitmapOptions(info.backgroupPath);
                         info.width = opts.outWidth;
                         info.height = opts.outHeight;
@@ -272,7 +273,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             }
             case ACTION_TAKE_VIDEO:
             case ACTION_PICK_VIDEO: {
-                callback_msg.what = 1012;
+                callback_msg.what = AppDefs.MSG_PROCESS_BITMAP_COMPLETED;
                 if (message.obj == null) {
                     break;
                 }
@@ -330,9 +331,9 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                         // rather than next to the source file.
                         File background = new File(ApplicationDelegate.getPicturesFolder(), timeString + "background.jpg");
                         int[] size = getSizeInFrameWithAspect(info.width, info.height, 1024, 1024);
-                        info.backgroupPath = ImageUtil.createScaledBitmap(src, background, size[0], size[1], 85);
+                        info.backgroupPath = ImageUtil.createScaledBitmap(src, background, size[0], size[1], AppDefs.PAGE_IMG_QUALITY);
                         File output = new File(ApplicationDelegate.getPicturesFolder(), timeString + "thumbnail.jpg");
-                        info.thumbnailPath = ImageUtil.createThumbnail(src, output, 380, 336, 90);
+                        info.thumbnailPath = ImageUtil.createThumbnail(src, output, AppDefs.THUMBNAIL_WIDTH, AppDefs.THUMBNAIL_HEIGHT, AppDefs.THUMB_IMG_QUALITY);
                     }
                 } catch (Exception e) {
                     logger.error("ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", e);
@@ -344,7 +345,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 break;
             }
             case ACTION_PICK_PHOTO: {
-                callback_msg.what = 1012;
+                callback_msg.what = AppDefs.MSG_PROCESS_BITMAP_COMPLETED;
                 if (message.obj == null) {
                     break;
                 }
@@ -370,7 +371,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 break;
             }
             case ACTION_INSERT_PICTURE: {
-                callback_msg.what = 1012;
+                callback_msg.what = AppDefs.MSG_PROCESS_BITMAP_COMPLETED;
                 if (message.obj == null) {
                     break;
                 }
@@ -398,7 +399,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             }
 
             case ACTION_GEO_LOCATION: {
-                callback_msg.what = 1012;
+                callback_msg.what = AppDefs.MSG_PROCESS_BITMAP_COMPLETED;
                 if (message.obj == null) {
                     break;
                 }

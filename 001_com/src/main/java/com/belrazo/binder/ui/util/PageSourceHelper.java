@@ -182,7 +182,7 @@ public class PageSourceHelper {
     private static void onImageCropRequest(Context context, Intent data, PageSourceCallback callback) {
         // 1011 is the message code every handler here posts, and arg1 tells ImageProcessor which
         // kind of source the message holds.
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = 6;
         msg.obj = new ImageProcessor.BitmapInfo();
         Bundle bundle = new Bundle();
@@ -201,7 +201,7 @@ public class PageSourceHelper {
             return;
         }
 
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = 1;
         ImageProcessor.BitmapInfo result = new ImageProcessor.BitmapInfo();
         result.originalPath = PageSourceHelper.getCurrentPhotoPath();
@@ -210,7 +210,7 @@ public class PageSourceHelper {
     }
 
     private static void onRecordClipRequest(Context context, Intent data, PageSourceCallback callback) {
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = 4;
         msg.obj = new ImageProcessor.BelrazoClipInfo();
         Bundle bundle = new Bundle();
@@ -230,7 +230,7 @@ public class PageSourceHelper {
             return;
         }
 
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = 5;
         msg.obj = new ImageProcessor.BelrazoClipInfo();
         Bundle bundle = new Bundle();
@@ -260,7 +260,7 @@ public class PageSourceHelper {
         }
 
         // pass the list to client
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = 2;
         Bundle bundle = new Bundle();
         // The cast works because ArrayList is Serializable.
@@ -281,7 +281,7 @@ public class PageSourceHelper {
             return;
         }
 
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = 7;
         msg.obj = new ImageProcessor.BitmapInfo();
         Bundle bundle = new Bundle();
@@ -296,7 +296,7 @@ public class PageSourceHelper {
             return;
         }
 
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = 8;
         msg.obj = new ImageProcessor.BitmapInfo();
         Bundle bundle = new Bundle();

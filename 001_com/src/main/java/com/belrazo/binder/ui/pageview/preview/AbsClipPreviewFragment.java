@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.task.ImageProcessor;
@@ -218,10 +219,10 @@ public abstract class AbsClipPreviewFragment extends MXFragment
                 File background = new File(parent, timeString + "background.jpg");
                 // Fits the frame inside 1024 by 1024 while keeping its aspect ratio.
                 final int sizes[] = ImageProcessor.getSizeInFrameWithAspect(info.getWidth(), info.getHeight(), 1024, 1024);
-                info.setBackgroundPath(ImageUtil.createScaledBitmap(bmp, background, sizes[0], sizes[1], 85));
+                info.setBackgroundPath(ImageUtil.createScaledBitmap(bmp, background, sizes[0], sizes[1], AppDefs.PAGE_IMG_QUALITY));
 
                 File thumb = new File(f.getParentFile(), timeString + "thumbnail.jpg");
-                info.setThumbnailPath(ImageUtil.createThumbnail(bmp, thumb, 380, 336, 90));
+                info.setThumbnailPath(ImageUtil.createThumbnail(bmp, thumb, AppDefs.THUMBNAIL_WIDTH, AppDefs.THUMBNAIL_HEIGHT, AppDefs.THUMB_IMG_QUALITY));
             }
 
         } catch (Exception e) {
