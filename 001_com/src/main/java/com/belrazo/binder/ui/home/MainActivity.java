@@ -1039,7 +1039,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
 
     private void showEmailVerification() {
         Bundle extras = new Bundle();
-        extras.putInt("extra_email_verify_from", 102);
+        extras.putInt("extra_email_verify_from", AppDefs.TYPE_EMAIL_VERIFY_FROM_SIGN_UP);
         EmailVerificationActivity.open(this, extras);
     }
 

@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.branding.widget.BrandingButton;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.provider.LoginServiceProvider;
 import com.belrazo.binder.ui.util.MXAlertDialog;
@@ -38,7 +39,7 @@ public class EmailVerificationFragment extends MvpFragment<EmailVerificationPres
     private TextView emailInfoView;
     private BrandingButton changeEmailButton;
     // 101: opened from joining a business org, 102: opened from a new business sign-up
-    private int verifyFrom = 101;
+    private int verifyFrom = AppDefs.TYPE_EMAIL_VERIFY_FROM_JOIN_ORG;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,12 +51,12 @@ public class EmailVerificationFragment extends MvpFragment<EmailVerificationPres
         // mode.
         if (getArguments().containsKey("extra_email_verify_from")) {
             verifyFrom = getArguments()
-                    .getInt("extra_email_verify_from", 101);
+                    .getInt("extra_email_verify_from", AppDefs.TYPE_EMAIL_VERIFY_FROM_JOIN_ORG);
         }
 
         // In the sign-up flow (102) no org name is read, so orgName stays null and is only used by
         // the join-org text in onViewCreated.
-        if (verifyFrom != 102) {
+        if (verifyFrom != AppDefs.TYPE_EMAIL_VERIFY_FROM_SIGN_UP) {
             orgName = (String) getArguments().get(JoinBusinessOrgActivity.ARG_ORG_NAME);
         }
     }
@@ -77,7 +78,7 @@ public class EmailVerificationFragment extends MvpFragment<EmailVerificationPres
 
         // Only the sign-up flow shows the email line, the trailing line and the change-email
         // button. Elsewhere changeEmailButton stays null.
-        if (verifyFrom == 102) {
+        if (verifyFrom == AppDefs.TYPE_EMAIL_VERIFY_FROM_SIGN_UP) {
             tvSentEmailInfo_1.setText(getString(R.string.the_account_confirmation_email_has_been_sent_to));
             emailInfoView.setVisibility(View.VISIBLE);
             tvSentEmailInfo_3.setVisibility(View.VISIBLE);
@@ -160,7 +161,7 @@ public class EmailVerificationFragment extends MvpFragment<EmailVerificationPres
     public void onClose() {
         // After a sign-up the user goes on to the avatar screen before this screen is torn down.
         // In the join-org flow the screen only closes.
-        if (verifyFrom == 102) {
+        if (verifyFrom == AppDefs.TYPE_EMAIL_VERIFY_FROM_SIGN_UP) {
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     AddAvatarFragment.class, null);
         }

@@ -12,6 +12,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
@@ -97,7 +98,7 @@ public class JoinBusinessOrgFragment extends MvpFragment<JoinBusinessOrgPresente
     @Override
     public void openEmailVerify() {
         // 101 marks the verification as opened from joining a business org
-        getArguments().putInt("extra_email_verify_from", 101);
+        getArguments().putInt("extra_email_verify_from", AppDefs.TYPE_EMAIL_VERIFY_FROM_JOIN_ORG);
         EmailVerificationActivity.open(getActivity(), getArguments());
     }
 
