@@ -44,8 +44,10 @@
 //   USER_CREATE_MARK   objectId user, data kind (favorite|mention), binder_id, feed_id -> the item; a favorite
 //                      shows on its feed, so the feed's binder hears the feed "updated" as a favorite comes or goes
 //   BINDER_COPY_ITEMS  objectId binder, data item_ids (files, pages, todos, ...), to_binder_id[, to_folder_id]
-//                      [, move] -> {item_ids: the copies}; a page is copied into a new file; the caller must be a
-//                      member of both binders (401); move deletes the originals
+//                      [, move, with_annotations, with_comments, name] -> {item_ids: the copies}; a page is copied
+//                      into a new file (named name, else as its file), with its annotation elements and comments
+//                      when those flags are true; the caller must be a member of both binders (401); move deletes
+//                      the originals
 //   BINDER_PUBLIC_VIEW_URL objectId binder, data item_ids -> {view_url, picture_url, download_url} under the
 //                      configured domain (download_url ends in "&t=" and the share's access token); the share is
 //                      kept as a "share" item of the binder
@@ -940,11 +942,19 @@ public class MxBinderSdk {
             if ("page".equals(item.get("kind"))) {
                 Map<String, Object> file = newNode("file", toBinderId);
                 Map<String, Object> source = nodes.get((String) item.get("file_id"));
-                file.put("name", source == null ? nz((String) item.get("name")) : source.get("name"));
+                file.put("name", !isEmpty(str(req, "name")) ? str(req, "name")
+                        : source == null ? nz((String) item.get("name")) : source.get("name"));
                 file.put("folder_id", toFolderId);
                 file.put("actor_id", currentUserId);
                 copy = copyNode(item, toBinderId);
                 copy.put("file_id", file.get("id"));
+                for (Map<String, Object> child : new ArrayList<>(nodes.values())) {
+                    if (id.equals(child.get("page_id")) && req.getObjectId().equals(child.get("object_id"))
+                            && (Boolean.TRUE.equals(req.getDataItem("with_annotations")) && "element".equals(child.get("kind"))
+                            || Boolean.TRUE.equals(req.getDataItem("with_comments")) && "comment".equals(child.get("kind")))) {
+                        copyNode(child, toBinderId).put("page_id", copy.get("id"));
+                    }
+                }
                 copy = file;
             } else {
                 copy = copyNode(item, toBinderId);

@@ -274,11 +274,20 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
     /** Copies (or moves) items of a binder into another binder's folder (null: its root). */
     static void copy(String binderId, List<String> ids, UserBinder toBinder, BinderFolder toFolder, boolean move,
                      Callback<Void> callback) {
+        copy(binderId, ids, toBinder, toFolder, move, true, true, null, callback);
+    }
+
+    /** As above; pages keep their annotations and comments as asked, and a name names their new file. */
+    static void copy(String binderId, List<String> ids, UserBinder toBinder, BinderFolder toFolder, boolean move,
+                     boolean withAnnotations, boolean withComments, String name, Callback<Void> callback) {
         JsonRequest req = Requests.request("BINDER_COPY_ITEMS", binderId, null);
         req.addDataItem("item_ids", new ArrayList<>(ids));
         req.addDataItem("to_binder_id", toBinder == null ? binderId : toBinder.getBinderId());
         req.addDataItem("to_folder_id", idOf(toFolder));
         req.addDataItem("move", move);
+        req.addDataItem("with_annotations", withAnnotations);
+        req.addDataItem("with_comments", withComments);
+        if (name != null) req.addDataItem("name", name);
         done(Requests.send(req), callback);
     }
 
@@ -290,7 +299,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
     @Override
     public void copyPages(List<BinderPage> pages, UserBinder toBinder, BinderFolder toFolder, boolean withAnnotations,
                           boolean withComments, Callback<Void> callback) {
-        copy(binderId(), ids(pages, null, null), toBinder, toFolder, false, callback);
+        copy(binderId(), ids(pages, null, null), toBinder, toFolder, false, withAnnotations, withComments, null, callback);
     }
 
     @Override
@@ -301,7 +310,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
     @Override
     public void movePages(List<BinderPage> pages, BinderFolder toFolder, UserBinder toBinder, boolean withAnnotations,
                           boolean withComments, String name, Callback<Void> callback) {
-        copy(binderId(), ids(pages, null, null), toBinder, toFolder, true, callback);
+        copy(binderId(), ids(pages, null, null), toBinder, toFolder, true, withAnnotations, withComments, name, callback);
     }
 
     @Override

@@ -576,15 +576,13 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             }
             case ActionEvent.ACTION_COPY_TODO_TO: {
                 UserBinder targetUserBinder = (UserBinder) event.getSource();
-                logger.debug("todo copy to binder: {}", targetUserBinder.getName());
-                // The target binder's name is logged before the null check below, so it is
-                // dereferenced first.
                 if (forwardTodo == null) {
                     break;
                 }
                 if (targetUserBinder == null) {
                     return;
                 }
+                logger.debug("todo copy to binder: {}", targetUserBinder.getName());
                 showProgress();
                 TodoProfileInteractor todoProfileInteractor = new TodoProfileInteractorImpl();
                 todoProfileInteractor.init(forwardTodo, null);

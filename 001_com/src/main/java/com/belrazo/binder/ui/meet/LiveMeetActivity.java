@@ -41,13 +41,11 @@ public class LiveMeetActivity extends MXActivity {
                                         int panalId, int oriMode) {
         Intent intent = new Intent(context, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
 
-        // The panel and orientation extras are put only when the context is an Application; from
-        // any other context the intent carries no extras.
         if(context instanceof Application) { // Start activity from application context is not allowed, add FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("panel_id",panalId);
-            intent.putExtra("floating_orientation", oriMode);
         }
+        intent.putExtra("panel_id",panalId);
+        intent.putExtra("floating_orientation", oriMode);
 
         return intent;
     }

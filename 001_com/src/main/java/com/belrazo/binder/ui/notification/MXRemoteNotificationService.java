@@ -30,6 +30,8 @@ public class MXRemoteNotificationService extends Service {
     public static final String ACTION_START_NOTIFICATION = "belrazo.intent.action.START_NOTIFICATION";
     public static final String EXTRA_INTENT_SERVICE = "belrazo.push.intentservice";
     public static final String ACTION_RECEIVE = "com.belrazo.push.intent.RECEIVE";
+    /** Held by this app alone (signature): the push broadcast is sent and received with it. */
+    public static final String PERMISSION_RECEIVE = "com.belrazo.binder.permission.RECEIVE_PUSH";
 
     /** Class name of the host's service that receives the pushes; null to show them here. */
     private String intentServiceClass;
@@ -66,7 +68,7 @@ public class MXRemoteNotificationService extends Service {
             // The broadcast is sent by this package only.
             registerReceiver(pushReceiver, filter, null, handler, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(pushReceiver, filter, null, handler);
+            registerReceiver(pushReceiver, filter, PERMISSION_RECEIVE, handler);
         }
     }
 

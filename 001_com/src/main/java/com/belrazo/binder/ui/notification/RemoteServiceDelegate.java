@@ -144,7 +144,7 @@ public class RemoteServiceDelegate implements MxBinderSdk.OnNotificationListener
 		entent.setPackage(context.getPackageName());
 		entent.putExtra("belrazo", "");
 		entent.putExtras(data);
-		context.sendBroadcast(entent);
+		context.sendBroadcast(entent, MXRemoteNotificationService.PERMISSION_RECEIVE);
 	}
 
 }

@@ -3,8 +3,8 @@ package com.belrazo.binder.ui.share;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.belrazo.binder.R;
@@ -241,7 +241,8 @@ public class OpenResourceInTask extends AsyncTask<Boolean, Integer, File> {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
 
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(localFile));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", localFile));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             shareIntent.setType(contentType);
             context.startActivity(Intent.createChooser(shareIntent,

@@ -56,9 +56,9 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     }
 
     /**
-     * Runs from onPreExecute, before processPages queues anything. Progress counts only for pages
-     * already queued as pending, so a download of a page that is already local is not counted
-     * twice.
+     * Runs after processPages has queued the pages still to download, so a download that ends at
+     * once still finds its page pending. Progress counts only for pending pages, so a download of
+     * a page that is already local is not counted twice.
      */
     private void downloadPages() {
         for (final BinderPage page : pages) {
@@ -145,7 +145,6 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
         logger.debug("onPreExecute(), total processing: " + totalCount);
         if (totalCount > 0) {
             showProgressDialog(totalCount);
-            downloadPages();
         }
     }
 
@@ -159,6 +158,9 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
         withAnnotation = b[0].booleanValue();
 
         processPages(withAnnotation);
+        if (totalCount > 0) {
+            downloadPages();
+        }
 
         try {
             // Polls every 500 ms until each pending page is completed or skipped by its download

@@ -295,6 +295,10 @@ public class RectDrawView extends View {
 
                 if (corners[0] == null) {
                     initRect();
+                    // The new box is dragged as a whole from this press.
+                    selectedBall = -1;
+                    lastTouchX = X;
+                    lastTouchY = Y;
                 } else {
                     selectedBall = -1;
 

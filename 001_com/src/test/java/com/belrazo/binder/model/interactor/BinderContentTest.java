@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.TestSupport;
+import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -71,6 +76,33 @@ public class BinderContentTest {
         AccountAndBindersTest.Result<Collection<BinderFeed>> all = new AccountAndBindersTest.Result<>();
         sender.retrieveAllFeeds(all);
         assertEquals(2, all.value.size());
+    }
+
+    @Test
+    public void aPageCopiedWithItsAnnotationsButNotItsCommentsKeepsOnlyTheAnnotations() {
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder.getInnerBinder());
+        BinderPage page = TestSupport.await((Interactor.Callback<BinderFile> cb) ->
+                importer.createWhiteboardFile(null, 800, 600, "Board", cb)).getFirstPage();
+        PageProfileInteractor profile = new PageProfileInteractorImpl();
+        profile.init(page, null);
+        TestSupport.await((Interactor.Callback<BinderPageElement> cb) -> profile.createElement("<path d=\"M0 0L9 9\"/>", cb));
+        TestSupport.await((Interactor.Callback<BinderComment> cb) -> profile.createComment("Nice", null, 0, cb));
+        AccountAndBindersTest.Result<UserBinder> archive = new AccountAndBindersTest.Result<>();
+        new UserBindersInteractorImpl().createBinder("Archive", archive);
+
+        // As the page viewer's Copy to asks.
+        BinderFileFolderInteractorImpl files = new BinderFileFolderInteractorImpl();
+        files.init(binder.getInnerBinder(), null);
+        TestSupport.await((Interactor.Callback<Void> cb) -> files.copyPages(Arrays.asList(page), archive.value, null, true, false, cb));
+
+        BinderFileFolderInteractorImpl copies = new BinderFileFolderInteractorImpl();
+        copies.init(archive.value.getInnerBinder(), null);
+        BinderPage copy = TestSupport.await((Interactor.Callback<List<BinderFile>> cb) -> copies.retrieveSubFiles(null, cb)).get(0).getFirstPage();
+        PageProfileInteractor copied = new PageProfileInteractorImpl();
+        copied.init(copy, null);
+        assertEquals(1, TestSupport.await((Interactor.Callback<List<BinderPageElement>> cb) -> copied.retrieveElements(cb)).size());
+        assertEquals(0, TestSupport.await((Interactor.Callback<List<BinderComment>> cb) -> copied.retrieveComments(cb)).size());
     }
 
     @Test

@@ -189,7 +189,15 @@ public class FilesImportJobsTest {
         FilesJobsTest.chooseInLatestDialog(R.string.Open_in);
         ShadowLooper.idleMainLooper();
         android.content.Intent chooser = shadowOf(files.getActivity()).getNextStartedActivity();
-        assertEquals("image/*", ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getType());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        // The other app gets the photo through the app's provider, allowed to read it: a file uri would be refused.
+        android.net.Uri stream = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = files.getActivity().getContentResolver().openInputStream(stream)) {
+            assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), org.apache.commons.io.IOUtils.toByteArray(in)));
+        }
     }
 
     /** Opens the binder's screen and picks an entry of its add-file panel, as from the Files tab. */

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -442,6 +444,31 @@ public class AnnotationJobsTest {
         editor.findViewById(R.id.btn_start_rec).performClick();
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
                 Shadows.shadowOf(editor).getLastRequestedPermission().requestedPermissions);
+    }
+
+    /** A recording started again at once, after one is deleted, counts one second a second. */
+    @Test
+    public void aRecordingStartedAgainRightAfterADeleteCountsOneSecondASecond() {
+        PagerActivity activity = open();
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity editor = Robolectric.buildActivity(MXStackActivity.class, voiceTagEditor(activity)).setup().get();
+        editor.findViewById(R.id.btn_start_rec).performClick();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        editor.findViewById(R.id.btn_stop_rec).performClick();
+        editor.findViewById(R.id.btn_delete_rec).performClick();
+        editor.findViewById(R.id.btn_start_rec).performClick();
+        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("00:01", ((TextView) editor.findViewById(R.id.tv_rec_time)).getText().toString());
+    }
+
+    /** The signature editor's pen-size slider stands at the size that its label shows. */
+    @Test
+    public void theSignatureEditorsPenSizeSliderStandsAtTheSizeItsLabelShows() {
+        Activity editor = Robolectric.buildActivity(MXStackActivity.class, tapWith(open(), R.id.annotation_signature)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View panel = editor.findViewById(R.id.mx_colorpanel);
+        SeekBar slider = com.belrazo.binder.ui.files.FilesJobsTest.find(panel, SeekBar.class);
+        assertTrue(TestSupport.texts(panel).contains(editor.getString(R.string.Pen_Size, slider.getProgress() + 1)));
     }
 
     /** The tag editor left at once, before its keyboard shows, closes without a crash. */

@@ -285,10 +285,10 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
         }
 
         /**
-         * Callers avoid stacking overlapping tick chains because onPlayClick returns early while
-         * playing. Recording, however, can be started again without clearing pending messages.
+         * A tick still pending from an earlier recording or playback is dropped, so one chain runs.
          */
         public void startTimer(int delay) {
+            removeMessages(0);
             Message msg = new Message();
             msg.what = 0;
             sendMessageDelayed(msg, delay);

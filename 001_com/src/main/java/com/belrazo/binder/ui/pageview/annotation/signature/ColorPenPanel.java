@@ -163,12 +163,11 @@ public class ColorPenPanel extends LinearLayout implements View.OnClickListener,
     }
 
     /**
-     * The value is passed straight to the slider, which holds size minus one, while the label
-     * shows it unchanged. A size of 5 therefore puts the slider at 5, which is later shown as 6.
+     * The slider holds size minus one, while the label shows the size.
      */
     public void setStrokeWidth(int defaultSize) {
         if (penSizeBar != null) {
-            penSizeBar.setProgress(defaultSize);
+            penSizeBar.setProgress(defaultSize - 1);
         }
         if (penSizeLabel != null) {
             penSizeLabel.setText(getContext().getString(R.string.Pen_Size, defaultSize));
